@@ -1,0 +1,9 @@
+package com.ibm.leakbot.bot;
+
+/**
+ * interestedIn is checked on every delivery, before handle.
+ */
+public interface LeakbotAnalysisDoneHandler {
+	public abstract void handle(LeakbotAnalysisDoneEvent aadf);
+	public boolean interestedIn(LeakbotAnalysisDoneEvent event);
+}

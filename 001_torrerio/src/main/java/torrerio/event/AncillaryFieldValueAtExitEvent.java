@@ -1,0 +1,63 @@
+package torrerio.event;
+
+import java.util.Vector;
+
+import torrerio.entities.JObject;
+import torrerio.entities.JThread;
+import torrerio.util.Registrar;
+import torrerio.values.Value;
+
+/**
+ * Value event without timestamp, depth, implementor or message: the constructor passes -1L, -1 and
+ * nulls for them.
+ */
+public class AncillaryFieldValueAtExitEvent extends ValueEvent {
+    static Vector _registry;
+
+    public AncillaryFieldValueAtExitEvent(JThread thread, JObject object,
+                                          Value value)
+    {
+        super(-1L, thread, -1, object, null, null, value);
+    }
+
+    public void deliver() {
+	deliver(this);
+    }
+
+    public static void deliver(AncillaryFieldValueAtExitEvent event) {
+        // The registry is only created by the first register, so until then delivery does nothing.
+        if (_registry == null) return;
+	for (int i = 0; i < _registry.size(); i++) {
+	    AncillaryFieldValueAtExitHandler handler =
+		(AncillaryFieldValueAtExitHandler) _registry.elementAt(i);
+	    if (handler.interestedIn(event))
+		handler.handle(event);
+	}
+    }
+
+    public String hash() {
+	return implementor().toString() + "." + object().toString();
+    }
+
+    public static void register(AncillaryFieldValueAtExitHandler handler) {
+	// Registrar may hand back a new Vector, created on first use, so the result replaces the
+	// field.
+	_registry = Registrar.register(handler, _registry);
+    }
+
+    public static boolean registered(AncillaryFieldValueAtExitHandler handler) {
+	return Registrar.registered(handler, _registry);
+    }
+
+    public static Object registrant(Class returnType) {
+	return Registrar.registrant(returnType, _registry);
+    }
+
+    public String toString() {
+        return "AncillaryFieldValueAtExitEvent: " + valueAsString();
+    }
+
+    public static void unregister(AncillaryFieldValueAtExitHandler handler) {
+	Registrar.unregister(handler, _registry);
+    }
+}

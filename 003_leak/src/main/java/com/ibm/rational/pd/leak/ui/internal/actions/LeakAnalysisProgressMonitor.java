@@ -1,0 +1,245 @@
+package com.ibm.rational.pd.leak.ui.internal.actions;
+
+import com.ibm.rational.pd.leak.analysis.AbstractLeakAnalysisProgressMonitor;
+import com.ibm.rational.pd.leak.analysis.LeakAnalysisUtil;
+import com.ibm.rational.pd.leak.ui.Messages;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Leak Analysis progress monitor
+ */
+public class LeakAnalysisProgressMonitor extends
+  AbstractLeakAnalysisProgressMonitor
+{
+  private boolean debug = false;
+  private PrintWriter logFilePrintWriter = null;
+  private boolean cancelRequested = false;
+
+  private String jobType;
+  
+  public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor)
+  {
+    // Default range is 1000 to 1000000000, with no log file, no job type and debug off.
+    super(progressMonitor, 1000, 1000000000);
+  }
+  
+  /**
+   * Creates a progress monitor
+   * 
+   * @param progressMonitor
+   * @param min
+   * @param max
+   */
+  public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor,
+      int min, int max, IPath logFilePath, String job)
+  { 
+    super(progressMonitor, min, max);
+    this.jobType = job;
+    // Log messages also go to standard out when the "A+" debug flag is set.
+    debug = LeakAnalysisUtil.isDebugFlagSet("A+");
+    if (logFilePath != null)
+	  {
+      File file = logFilePath.toFile();
+      
+      try {
+        // The log file is created if needed and appended to with autoflush, so each line is
+        // written at once. On IOException the trace is printed and the monitor runs without a log.
+        if (!file.exists()) 
+        {
+          file.createNewFile();
+        }
+        logFilePrintWriter = new PrintWriter(
+        		new FileWriter(file, true), true);
+      }
+      catch (IOException e) 
+      {
+        e.printStackTrace();
+      }
+	  }
+    
+  }
+  
+  public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor,
+    IPath logFilePath, String job)
+  {
+    this(progressMonitor, 1000, 1000000000,
+    		logFilePath, job);
+  }
+
+  public void start(String msg, int items)
+  {
+    // start tolerates a null wrapped monitor.
+    if (progressMonitor != null)
+    {
+	    progressMonitor.beginTask(msg,items);
+    }
+  }
+
+  /**
+   * @param leakAnalysisStepID
+   * 
+   * Starts monitor
+   */
+  public void beginProgressMonitor(short leakAnalysisStepID)
+  {
+    String workDescription = getTaskMessage(leakAnalysisStepID);
+    
+    beginProgressMonitor(workDescription);
+  }
+  
+  /**
+   * @param workDescription
+   * 
+   * Starts monitor with provided workDescription
+   */
+  public void beginProgressMonitor(String workDescription)
+  {
+    progressMonitor.subTask(workDescription);
+  }
+  
+  /**
+   * @return true if progress monitor or ltm job
+   * was cancelled, otherwise false
+   * 
+   * Gets flag indicating progress monitor or 
+   * leak tracker monitor was cancelled 
+   */
+  public boolean isOperationCanceled()
+  {
+    // Once cancelOperation has run this stays true: if the wrapped monitor is no longer canceled,
+    // it is canceled again.
+    boolean cancelled = progressMonitor.isCanceled();
+    
+    if (!cancelled && cancelRequested)
+    {
+      cancelOperation();
+      return true;
+    }
+    return cancelled;
+  }
+  
+  /**
+   * @param completed 
+   *
+   * Reports progress to managed progress monitor.
+   */
+  public void updateProgress(int completed)
+  {
+    // Work is reported in thousandths: 2500 gives 2 ticks of the wrapped monitor, and anything
+    // under 1000 reports nothing.
+    progressMonitor.worked(completed / 1000);
+  }
+  
+  public void endProgressMonitor(short leakAnalysisStepID)
+  {
+  }
+  
+  /**
+   * Cancels the operation
+   */
+  public void cancelOperation()
+  {
+	  String strcancel = null;
+	  // Job type "EXPAND" gets the reference-loading message; every other type, including null,
+	  // gets the not-responding message.
+	  if ("EXPAND".equals(jobType))
+	    strcancel = Messages.getString("HeapDumpLoadReferences.STR_CANCEL_OPERATION");
+	  else
+		strcancel = Messages.getString("LeakAnalyzeActionDelegate.STR_LEAK_ANALYSIS_NOT_RESPONDING_MSG");
+    progressMonitor.subTask(strcancel);
+    progressMonitor.setCanceled(true);
+    cancelRequested = true;
+  }
+  
+  public void writeToLog(String msg)
+  {
+	  if (logFilePrintWriter != null)
+	    this.logFilePrintWriter.println(msg);
+	  
+    if (this.debug)
+    {
+      System.out.println(msg);
+    }
+  }
+  
+  public void closeLogFile()
+  {
+	if (logFilePrintWriter != null)
+	{
+      logFilePrintWriter.flush();
+      logFilePrintWriter.close();
+	}
+  }
+  
+  public void setDebug(boolean debug)
+  {
+    this.debug = debug;
+  }
+
+  public void doingRACFileTransfer(String hppItemName) {
+	  String msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RAC_FILE_TRANSFER");
+	  beginProgressMonitor(msg+hppItemName);
+	  // Reports exactly one tick of the wrapped monitor.
+	  updateProgress(1000);
+	  }
+  
+  public static String getTaskMessage(short leakAnalysisStepID)
+  {
+    // Maps a step id to its subtask text; ids not listed, such as 4 and 7, get the unknown-step
+    // message.
+    String msg = null;
+    
+    // leak analysis step ids
+    switch (leakAnalysisStepID)
+    {
+      case 1:
+        msg = Messages
+                .getString("LeakAnalyzeActionDelegate.STR_CONVERT_HPROFDUMP_TO_INTERNAL");
+        break;
+      case 2:
+    	  //fall through
+      case 3:
+        msg = Messages
+                .getString("LeakAnalyzeActionDelegate.STR_CONVERT_IBMDUMP_TO_INTERNAL");
+        break;
+      case 0:
+        msg = Messages.getString("LeakAnalyzeActionDelegate.STR_SPLIT_HPROFDUMP");
+        break;
+      case 9:
+      	//fall through
+      case 11:
+        msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_FRINGER");
+        break;
+      case 10:
+      //fall through
+      case 12:
+      case 13:
+      case 14:
+        msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_LEAK_ANALYSIS");
+        break;
+      case 5:
+      //fall through
+	  case 6:
+		msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_DFS");
+		break;
+	  case 15:
+		msg = Messages.getString("ImportHeapDumpSelectFile.STR_STATUS_HEAP_DUMP_IMPORT_READING");
+		break;
+	  case 8:
+		msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_DOMINATOR");
+		break;
+      default:
+        msg = Messages.getString("LeakAnalyzeActionDelegate.STR_UNKNOWN_LEAK_ANALYSIS_STEP");
+      break;
+    }
+    
+    return msg;
+  }
+}

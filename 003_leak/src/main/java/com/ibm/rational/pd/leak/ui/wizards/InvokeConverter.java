@@ -1,0 +1,167 @@
+package com.ibm.rational.pd.leak.ui.wizards;
+
+import com.ibm.rational.pd.leak.analysis.LeakAnalysisUtil;
+import com.ibm.rational.pd.leak.analysis.leakbot.ConverterException;
+import com.ibm.rational.pd.leak.analysis.leakbot.ExpandHeapDumpInvoker;
+import com.ibm.rational.pd.leak.analysis.leakbot.LeakbotExecutor;
+import com.ibm.rational.pd.leak.analysis.leakbot.LeakbotOperationCancelledException;
+import com.ibm.rational.pd.leak.analysis.leakbot.LeakbotOperationException;
+import com.ibm.rational.pd.leak.ui.Messages;
+import com.ibm.rational.pd.leak.ui.internal.actions.ExpandHeapDumpXmlLoaderInvoker;
+import com.ibm.rational.pd.leak.ui.internal.actions.LeakAnalysisProgressMonitor;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.hyades.loaders.util.XMLLoader;
+
+/**
+ * InvokeConverter runs the Conversion logic 
+ * 
+ *
+ */
+public class InvokeConverter {
+
+	/**
+	 * runs the converter
+	 * @param xmlLoader
+	 * @param userTracePointFile
+	 * @param recursive
+	 * @param inputFiles
+	 * @param gcType
+	 * @param monitor
+	 * @throws IOException
+	 * @throws ConverterException
+	 */
+	public static void runMultipleFileArgs(XMLLoader xmlLoader, String userTracePointFile,
+			boolean recursive, List inputFiles, int gcType,
+			IProgressMonitor monitor) throws IOException, ConverterException{
+
+		// Elements must be Strings; anything else throws ClassCastException here.
+		String[] files = new String[inputFiles.size()];
+		for (int i = 0; i < inputFiles.size(); i++){
+			files[i]	= (String)inputFiles.get(i);
+		}
+		// Multi-file runs pass hdFlag 0 and no single file name.
+		runConverter(xmlLoader, userTracePointFile,
+				recursive, files, gcType,
+				monitor, 0, null);
+	}
+
+	/** Create a variation on the above code to support a single filename
+	 * 
+	 * @param xmlLoader
+	 * @param userTracePointFile
+	 * @param recursive
+	 * @param inputFile
+	 * @param gcType
+	 * @param monitor
+	 * @throws IOException
+	 * @throws ConverterException
+	 */
+	public static void runSingleFileArg(XMLLoader xmlLoader, String userTracePointFile,
+			boolean recursive, String inputFile, int gcType,
+			IProgressMonitor monitor) throws IOException, ConverterException{
+		
+		String[] files = new String[1];
+		files[0] = inputFile;
+		// The one file is also passed as the single file name, with hdFlag 0.
+		runConverter(xmlLoader, userTracePointFile,
+				recursive, files, gcType,
+				monitor, 0, inputFile);
+		
+	}
+	
+	/** For heap dump imports
+	 * @param xmlLoader
+	 * @param userTracePointFile
+	 * @param recursive
+	 * @param inputFile
+	 * @param gcType
+	 * @param monitor
+	 * @param hdFlag
+	 * @throws IOException
+	 * @throws ConverterException 
+	 */
+	public static void runSingleFileArg(XMLLoader xmlLoader, String userTracePointFile,
+			boolean recursive, String inputFile, int gcType,
+			IProgressMonitor monitor, int hdFlag) throws IOException, ConverterException{
+		
+		String[] files = new String[1];
+		files[0] = inputFile;
+		runConverter(xmlLoader, userTracePointFile,
+				recursive, files, gcType,
+				monitor, hdFlag, inputFile);		
+	}
+	
+	/** Runs the heap dump expansion on the given files
+	 * @param xmlLoader
+	 * @param userTracePointFile
+	 * @param recursive
+	 * @param files
+	 * @param gcType
+	 * @param monitor
+	 * @param hdFlag 
+	 * @param hdSingleFilename
+	 */
+	private static void runConverter(XMLLoader xmlLoader, String userTracePointFile,
+			boolean recursive, String[] files, int gcType,
+			IProgressMonitor monitor, int hdFlag, String hdSingleFilename){
+
+		// Stays null if the jar location cannot be found, and the executor is built with it
+		// anyway.
+		String rootPath = null;
+		try {
+			rootPath = LeakAnalysisUtil.determineLeakAnalysisJarLocation();
+		} catch (FileNotFoundException e) {
+			// Jar location unknown; continue with a null root path
+			e.printStackTrace();
+		}
+
+		// Translate to a Leakbot Monitor
+		LeakAnalysisProgressMonitor leakbotPM = new LeakAnalysisProgressMonitor(monitor);
+		// Build the Leakbot executor
+		LeakbotExecutor lbExecutor = new LeakbotExecutor(rootPath, leakbotPM);
+		lbExecutor.setDebug(LeakAnalysisUtil.isDebugFlagSet("C+")); //$NON-NLS-1$
+		
+		// Every failure, including cancellation, is swallowed here. runConverter therefore never
+		// throws, and the public methods never pass on IOException or ConverterException from it.
+		try {
+
+			ExpandHeapDumpXmlLoaderInvoker hdInvoker = new ExpandHeapDumpXmlLoaderInvoker(xmlLoader);
+			// The listener runs on its own thread and is started before expansion. Its port is
+			// handed to the invoker so the expanded output reaches that loader.
+			int portNumber = hdInvoker.getPort();
+			
+			// Start the xml loader listener
+			new Thread(hdInvoker).start();
+
+			// Build the heap dump statics
+			String hdHostName = Messages.getString("LeakbotConverter.STR_HD_IMPORT_HOST_NAME"); //$NON-NLS-1$
+			// These are the same placeholder strings that ImportLeakAnalysisPage1 writes onto the
+			// node, so both mark the host, address and node id the same way.
+			String hdIPAddr	  = Messages.getString("LeakbotConverter.STR_HD_IMPORT_IP_ADDRESS"); //$NON-NLS-1$
+			String hdProcessName = Messages.getString("LeakbotConverter.STR_HD_IMPORT_PROCESS_NAME");  //$NON-NLS-1$
+			String hdNodeId	     = Messages.getString("LeakbotConverter.STR_HD_IMPORT_NODE_ID"); //$NON-NLS-1$
+			ExpandHeapDumpInvoker ehd = new ExpandHeapDumpInvoker(lbExecutor, null, userTracePointFile,
+				recursive, gcType, portNumber, null,
+				hdHostName, hdIPAddr, hdNodeId, hdProcessName, "", "");  //$NON-NLS-1$//$NON-NLS-2$
+			// Hand files directly to the expand invoker
+			ehd.doImportHeap(files, hdFlag, hdSingleFilename);
+			
+		} catch (LeakbotOperationCancelledException e) {
+			// Cancelled by the user
+		} catch (LeakbotOperationException lbE){
+
+		} catch (FileNotFoundException e){
+
+		} catch (IOException e){
+
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+}
