@@ -47,7 +47,7 @@ public class InstanceJObject extends RankableJObject {
 		JField f = getFieldIncludingInherited(slot);
 		if (f.isArray()) return true;
 
-		JClass _class = instanceOf();
+		JClass _class = (JClass)instanceOf();
 
 		if (f.isSameType(_class)) return true;
 
@@ -57,7 +57,7 @@ public class InstanceJObject extends RankableJObject {
 	boolean isSlotUsedGenerically2(LBObject referencedObject) {
 		if (isArrayOfObjects()) return true;
 
-		JClass _class = instanceOf();
+		JClass _class = (JClass)instanceOf();
 
 		// Identity comparison: only a target of exactly this object's class matches, not a
 		// subclass.

@@ -3,8 +3,6 @@ package torrerio.trace;
 import java.io.IOException;
 import java.io.InputStream;
 
-import sun.io.ByteToCharConverter;
-
 /**
  * Decodes trace values from an InputStream a byte at a time. Byte order and id widths are mutable
  * state that affect every later read.
@@ -12,9 +10,6 @@ import sun.io.ByteToCharConverter;
 public class  FileReader
   implements Reader
 {
-
-    final ByteToCharConverter _btcConverter =
-        ByteToCharConverter.getDefault();
 
     final InputStream _in;
 
@@ -362,7 +357,7 @@ public class  FileReader
           } while (count != idNameSize);
 
           // Bytes are turned into chars with the platform default converter.
-          return new String(_btcConverter.convertAll(b));
+          return new String(b);
       }
       catch (java.io.IOException e)
       {

@@ -105,8 +105,8 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
         // Adjust our size to look good!
         Dimension screensize = window().getSize();
         int minWidth, minHeight, initWidth, initHeight;
-        if (UIManager.getLookAndFeel().getClass() ==
-            windowsLookAndFeelClass()) {
+        if (UIManager.getLookAndFeel().getClass().getName().equals(
+            "com.sun.java.swing.plaf.windows.WindowsLookAndFeel")) {
             minWidth = 400;
             minHeight = 140;
             initHeight = 1 * minHeight;
@@ -610,8 +610,8 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
     static Class windowsLookAndFeelClass;
 
     static Class windowsLookAndFeelClass() {
-        // Loaded once and cached. If the class is absent, loadClass throws NoClassDefFoundError,
-        // which escapes from displayGUI.
+        // Loaded once and cached. If the class is absent, loadClass throws NoClassDefFoundError;
+        // displayGUI therefore compares the class name instead of calling this.
         return windowsLookAndFeelClass ==
         null ? (windowsLookAndFeelClass =
         loadClass("com.sun.java.swing.plaf.windows.WindowsLookAndFeel")) :

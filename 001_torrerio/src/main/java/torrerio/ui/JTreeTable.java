@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
+import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.plaf.basic.BasicTreeUI;
@@ -168,6 +169,10 @@ public class JTreeTable extends JTable
 
         public void cancelCellEditing() {
             fireEditingCanceled();
+        }
+
+        public Object getCellEditorValue() {
+            return null;
         }
     }
 }

@@ -336,6 +336,9 @@ public abstract class StdDrawStrategy implements ActionListener, DrawStrategy, K
 		jcanvas.setArea(width(), height());
 	}
 
+	public void selected(double x, double y, boolean shift, boolean ctrl, boolean right) {
+	}
+
 	public void selected(double x, double y, double w, double h, boolean shift, boolean ctrl, boolean right) {
 	}
 

@@ -1,4 +1,4 @@
-package com.ibm.rational.pd.prof.loaders.heap;
+package com.ibm.leakbot.heapdump;
 
 /**
  * Record tags: the first character of each line in a converted heap text file.

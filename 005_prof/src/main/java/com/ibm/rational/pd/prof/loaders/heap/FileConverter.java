@@ -1,5 +1,10 @@
 package com.ibm.rational.pd.prof.loaders.heap;
 
+import com.ibm.leakbot.heapdump.ConverterConstants;
+import com.ibm.leakbot.heapdump.util.FileReader;
+import com.ibm.leakbot.heapdump.util.Parser;
+import com.ibm.leakbot.heapdump.util.Updater;
+
 /**
  * Reads a line-based file and passes each line, by its first character, to a hook; every hook does
  * nothing unless overridden.

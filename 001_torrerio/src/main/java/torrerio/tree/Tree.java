@@ -1,0 +1,9 @@
+package torrerio.tree;
+
+/**
+ * A tree of TreeNodes.
+ */
+public interface Tree {
+
+	public TreeNode getRoot();
+}

@@ -1,0 +1,12 @@
+package torrerio.util;
+
+/**
+ * An Enumeration over int values, without boxing them.
+ */
+public interface IntegerEnumeration {
+
+boolean hasMoreElements();
+
+int nextElement();
+
+}

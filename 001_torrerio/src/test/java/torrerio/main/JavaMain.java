@@ -1,0 +1,38 @@
+package torrerio.main;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs a program's main class in a child JVM, as a user starts it, and returns what it printed
+ * (stdout and stderr together). The programs end with System.exit, so they can't run in the
+ * test's own JVM.
+ */
+public class JavaMain {
+
+  public static String run(String[] properties, String mainClass, String... args) throws Exception {
+    List<String> cmd = new ArrayList<String>();
+    cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+    cmd.add("-Djava.awt.headless=true");
+    cmd.addAll(Arrays.asList(properties));
+    cmd.add("-cp");
+    cmd.add(System.getProperty("java.class.path"));
+    cmd.add(mainClass);
+    cmd.addAll(Arrays.asList(args));
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    p.getOutputStream().close();
+    InputStream in = p.getInputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    in.transferTo(out);
+    p.waitFor();
+    return out.toString();
+  }
+
+  public static String resource(String name) {
+    return new File(JavaMain.class.getResource(name).getFile()).getPath();
+  }
+}
