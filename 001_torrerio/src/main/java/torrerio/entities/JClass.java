@@ -235,7 +235,7 @@ public class JClass extends JType implements LBClass {
 		} else {
 			_instances = null;
 		}
-		_messages = null;
+		_messages = new JMessage[0];
 		_nb_messages = 0;
 		_fields = null;
 		_interfaces = new Vector(2, 1);
