@@ -13,6 +13,7 @@ import com.ibm.leakbot.heapdump.util.IntPair;
 import com.ibm.leakbot.heapdump.util.Marks;
 import com.ibm.leakbot.heapdump.util.Parser;
 import com.ibm.leakbot.heapdump.util.RefConverter;
+import com.ibm.leakbot.heapdump.util.SCCRootsProcessing;
 import com.ibm.leakbot.heapdump.util.TableMap;
 
 import java.io.BufferedOutputStream;
@@ -332,224 +333,6 @@ public class IbmDfs
       }
     }
 
-    /**
-     * A dfs node visitor
-     */
-    class CountVisitor implements DepthFirstSpanningTree.NodeVisitor
-    {
-      int count = 0;
-
-      /** Called right when a node index has started DFSing */
-      public void beginNode(int nodeindex) throws Exception
-      {
-        /* don't care */
-      }
-
-      /** Called right after a node index has finished DFSing */
-      public void finishNode(int nodeindex) throws Exception
-      {
-        count++;
-      }
-
-      /** Get's the total number of nodes counted through dfs search */
-      public int count()
-      {
-        return count;
-      }
-    }
-
-    /**
-     * Gets the total number of nodes numbers used.
-     */
-    private int countNodes() throws Exception
-    {
-      // count the nodes
-      visited.clear();
-      CountVisitor browser = new CountVisitor();
-      // The last slot is the sentinel slot and is not used as a start node. Only nodes with
-      // outgoing edges start a search; pure targets are reached through them.
-      for (int i = 0; i < fromTo.length-1; i++)
-      {
-        int node = IntPair.getKey(fromTo[i]);
-        if (!visited.marked(node))
-          DepthFirstSpanningTree.partialNodeSearch(fromTo, node, visited,
-              browser);
-      }
-      return browser.count();
-    }
-
-    /**
-     * A dfs node visitor
-     */
-    class PostOrderVisitor implements DepthFirstSpanningTree.NodeVisitor
-    {
-      int index = 0;
-
-      /** Called right when a node index has started DFSing */
-      public void beginNode(int nodeindex) throws Exception
-      {
-        // don't care
-      }
-
-      /** Called right after a node index has finished DFSing */
-      public void finishNode(int nodeindex) throws Exception
-      {
-        // postNumber holds nodes in finishing order. This loop uses the same start order as
-        // countNodes, so it fills exactly nodeCount entries.
-        postNumber[index] = nodeindex;
-        index++;
-      }
-    }
-
-    /**
-     * Attributes post number to the nodes
-     */
-    private void postOrderNodes() throws Exception
-    {
-      visited.clear();
-      PostOrderVisitor browser = new PostOrderVisitor();
-      for (int i = 0; i < fromTo.length-1; i++)
-      {
-        int node = IntPair.getKey(fromTo[i]);
-        if (!visited.marked(node))
-          DepthFirstSpanningTree.partialNodeSearch(fromTo, node, visited,
-              browser);
-      }
-    }
-
-    /**
-     * A dfs edge visitor
-     */
-    class GatherVisitor implements DepthFirstSpanningTree.EdgeVisitor
-    {
-      private final IntHashSet nodes = new IntHashSet(0.8F, 5);
-
-      private final IntHashSet tos = new IntHashSet(0.8F, 5);
-
-      private boolean isTop = true;
-
-      /**
-       * Counts the start node. Each tree edge adds the one new node it reaches, so size is the
-       * node count of the component.
-       */
-      private int size = 1; // the start of the tree is a node
-
-      /** Called each time tree edge is found */
-      public void treeEdge(int from, int to) throws Exception
-      {
-        nodes.put(to);
-        nodes.put(from);
-        size++;
-      }
-
-      /** Called each time forward edge is found */
-      public void forwardEdge(int from, int to) throws Exception
-      {
-        nodes.put(from);
-        tos.put(to);
-      }
-
-      /** Called each time back edge is found */
-      public void backEdge(int from, int to) throws Exception
-      {
-        nodes.put(from);
-        tos.put(to);
-      }
-
-      /** Called each time cross edge is found */
-      public void crossEdge(int from, int to) throws Exception
-      {
-        nodes.put(from);
-        tos.put(to);
-      }
-
-      /**
-       * A component is top when none of its non-tree edges leads to a node outside it. In the
-       * reversed graph, that means no edge of the original graph enters it from another component.
-       */
-      public boolean isTop()
-      {
-        return tos.containedIn(nodes);
-      }
-
-      public void reset()
-      {
-        nodes.clear();
-        tos.clear();
-        isTop = true;
-        size = 1;
-      }
-
-      public int size()
-      {
-        return size;
-      }
-    }
-
-    private int rootCount = 0;
-
-    private void addRoot(int node)
-    {
-      rootSet.put(node);
-      rootCount++;
-    }
-
-    /**
-     * Gather components
-     * 
-     * @throws Exception
-     */
-    private void gatherComponents() throws Exception
-    {
-      visited.clear();
-
-      // Sorted again after the reversal so that lookups by key find all edges of the new source
-      // together.
-      TableMap.sort(fromTo);
-
-      int sccCount = 0;
-      int coverage = 0;
-
-      BitMarks visitedEdges = new BitMarks(minRef, maxRef);
-
-      GatherVisitor browser = new GatherVisitor();
-      int max = 0;
-
-      // Visiting nodes by decreasing post number on the reversed graph is the second pass of
-      // Kosaraju's algorithm. Each search started here covers one strongly connected component.
-      for (int i = postNumber.length - 1; i >= 0; i--)
-      {
-        if (!visited.marked(postNumber[i]))
-        {
-          sccCount++;
-          browser.reset();
-          int postNumberI = postNumber[i];
-          DepthFirstSpanningTree.partialEdgeSearch(fromTo, visited,
-              visitedEdges, browser, postNumberI);
-          // The sum of component sizes. It equals nodeCount when every node fell into some
-          // component.
-          coverage += browser.size();
-          // Only the starting node of a top component becomes a root. One root is enough to reach
-          // the whole component.
-          if (browser.isTop())
-          {
-            addRoot(postNumber[i]);
-          }
-          // update statistics
-          int s = browser.size();
-          if (s > max)
-          {
-            max = s;
-          }
-        }
-      }
-
-      stepEnd();
-      System.err.println("\t\t|- SCC count: " + sccCount);
-      System.err.println("\t\t|- coverage count: " + coverage);
-      System.err.println("\t\t|- root count: " + rootCount);
-    }
-
     // count the nodes that have no parents
     private void countNoParents()
     {
@@ -610,7 +393,8 @@ public class IbmDfs
 
       // nodeCount sizes postNumber, so the count and the post-order pass must visit the same
       // nodes.
-      int nodeCount = countNodes();
+      SCCRootsProcessing components = new SCCRootsProcessing(visited, fromTo);
+      int nodeCount = components.orderEdges();
       stepEnd();
       System.err.println("\t\t|- ObjectCount/NodeCount : " + objectCount
           + "/" + nodeCount);
@@ -621,7 +405,7 @@ public class IbmDfs
       //
       stepStart("post order numbering");
       visited.clear();
-      postOrderNodes();
+      components.postOrderNodes(postNumber);
       stepEnd();
 
       //
@@ -638,8 +422,11 @@ public class IbmDfs
       //
       stepStart("gathering groups");
       visited.clear();
-      // gatherComponents calls stepEnd itself, closing the "gathering groups" line.
-      gatherComponents();
+      components.gatherComponents(minRef, maxRef, rootSet);
+      stepEnd();
+      System.err.println("\t\t|- SCC count: " + components.sccCount());
+      System.err.println("\t\t|- coverage count: " + components.coverage());
+      System.err.println("\t\t|- root count: " + rootSet.cardnality());
       postNumber = null;
 
       //

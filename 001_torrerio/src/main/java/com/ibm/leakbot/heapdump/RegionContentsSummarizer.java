@@ -515,7 +515,7 @@ public class RegionContentsSummarizer extends KeyMatcher {
                         char kind;
                         IntIntHashMap countHisto;
 
-                        public boolean apply(int classId, int count, int size) {
+                        public boolean apply(int slot, int classId, int size) {
                             // The same instance is reused for instances and then arrays. kind and
                             // countHisto must be set before each apply so that entries get the
                             // matching type and count.

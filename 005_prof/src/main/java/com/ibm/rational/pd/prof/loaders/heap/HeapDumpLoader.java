@@ -1,5 +1,8 @@
 package com.ibm.rational.pd.prof.loaders.heap;
 
+import com.ibm.leakbot.heapdump.util.AsciiFileReader;
+import com.ibm.leakbot.heapdump.util.FileReader;
+import com.ibm.leakbot.heapdump.util.Parser;
 import com.ibm.rational.pd.prof.directedgraph.util.Trace;
 import com.ibm.rational.pd.prof.models.heap.ORGClass;
 import com.ibm.rational.pd.prof.models.heap.ORGHeapDump;

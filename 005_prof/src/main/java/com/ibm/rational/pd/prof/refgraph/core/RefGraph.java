@@ -10,7 +10,7 @@ import com.ibm.rational.pd.prof.directedgraph.core.DirectedGraph;
 import com.ibm.rational.pd.prof.directedgraph.core.Filter;
 import com.ibm.rational.pd.prof.directedgraph.util.Log;
 import com.ibm.rational.pd.prof.directedgraph.util.Trace;
-import com.ibm.rational.pd.prof.loaders.heap.IntIntHashMap;
+import com.ibm.leakbot.heapdump.util.IntIntHashMap;
 import com.ibm.rational.pd.prof.loaders.traceext.TraceLoaderUtils;
 import com.ibm.rational.pd.prof.models.directedgraph.GRFArc;
 import com.ibm.rational.pd.prof.models.directedgraph.GRFNode;
