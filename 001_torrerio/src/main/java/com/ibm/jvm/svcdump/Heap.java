@@ -7,7 +7,7 @@ import com.ibm.jvm.findroots.Visitor;
 import java.util.BitSet;
 import java.util.Enumeration;
 
-import sun.misc.SoftCache;
+import torrerio.util.Cache;
 
 /**
  * Implementing the dump content handler lets jvm.scanHeap feed its callbacks straight into this
@@ -54,8 +54,8 @@ public class Heap extends Base
     return null;
   }
 
-  SoftCache objectCache = new SoftCache();
-  SoftCache classCache = new SoftCache();
+  Cache objectCache = new Cache( 4096 );
+  Cache classCache = new Cache( 4096 );
 
   /**
    * Each id maps to one HeapObject for as long as the cache keeps it, so repeated lookups usually

@@ -35,7 +35,7 @@ public abstract class AbstractHeapdumpConverter extends AbstractHeapdumpProcesso
 
     protected abstract OIDFactory makeOIDFactory();
 
-    void outputGenerationMarker() {
+    protected void outputGenerationMarker() {
         out().println('G');
     }
 

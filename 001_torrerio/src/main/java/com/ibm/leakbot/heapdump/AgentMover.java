@@ -151,7 +151,6 @@ public class AgentMover
         private AccumulateMoves(FileReader reader)
         {
             super(reader);
-            live = new BitMarks(minRef, maxRef);
         }
 
         private void moveOld(int oid, int newId)
