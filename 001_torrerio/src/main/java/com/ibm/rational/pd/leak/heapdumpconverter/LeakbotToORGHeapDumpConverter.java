@@ -677,7 +677,10 @@ public class LeakbotToORGHeapDumpConverter
       {
       HClass hc = (HClass) classes.get(i);
 
-      objOffMap.put(hc.id, offset);
+      // An object-array class carries its element class's id, which must keep pointing at the
+      // element class.
+      if (!hc.objArray)
+        objOffMap.put(hc.id, offset);
 
       offset++;
 
