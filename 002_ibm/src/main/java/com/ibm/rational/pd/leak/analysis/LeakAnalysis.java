@@ -144,7 +144,7 @@ public class LeakAnalysis {
 			hd1= hpDumps.getHeapDump(1);
 			hd2= hpDumps.getHeapDump(2);			
 		} else {
-			new LeakAnalysisValidationException(LeakAnalysisConstants.HEAP_DUMP_TYPE_NOT_DEFINED);
+			throw new LeakAnalysisValidationException(LeakAnalysisConstants.HEAP_DUMP_TYPE_NOT_DEFINED);
 		}
 		
 		// Start the leak region xml loader to load the leak regions from the agent

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.models.hierarchy.TRCConfiguration;
@@ -128,11 +128,11 @@ public class LeakAnalysisUtil {
 		}
 
 		// Try to find a jar file in the com.ibm.rational.pd.leak.analysis plugin directory first
-		URL entryPoint = LeakAnalysisPlugin.getDefault().getDescriptor()
-				.find(leakbotRelativePath);
+		URL entryPoint = FileLocator.find(LeakAnalysisPlugin.getDefault().getBundle(),
+				leakbotRelativePath, null);
 		if (entryPoint != null) {
 			try {
-				URL resolvedURL = Platform.resolve(entryPoint);
+				URL resolvedURL = FileLocator.toFileURL(entryPoint);
 				returnedPath = resolvedURL.getFile();
 
 				if (returnedPath != null) {

@@ -115,7 +115,7 @@ public class LeakbotExecutor
 	 * Build the command prefix for launching the java command with the leak
 	 * bot configuration.
 	 * 
-	 * @param leakbotJAR the leak bot JAR prepended to the boot class path
+	 * @param leakbotJAR the leak bot JAR, the class path of the child JVM
 	 */
 	public void buildJavaCommandPrefix(String leakbotJAR)
 	{
@@ -162,7 +162,7 @@ public class LeakbotExecutor
 		                               (regionDumpJvmProperty == null ? 0 : 1) +
 		                               (jvmProfilingPath == null ? 0 : 1)];
 
-		// Order: java command, vendor-specific arguments, heap size, boot class path, then the
+		// Order: java command, vendor-specific arguments, heap size, class path, then the
 		// optional property entries.
 		javaCommandPrefix[jvmCmdCount++] = javaCommand;
 
@@ -174,9 +174,9 @@ public class LeakbotExecutor
 		
 		javaCommandPrefix[jvmCmdCount++] = "-Xmx" + leakbotHeapSize;
 
-		// Prepending to the boot class path lets classes in the leakbot JAR take precedence over
-		// JDK classes with the same names.
-		javaCommandPrefix[jvmCmdCount++] = "-Xbootclasspath/p:" + leakbotJAR;
+		// The leakbot JAR is the class path of the child. (-Xbootclasspath/p: is refused since
+		// Java 9; the operations need no JDK class replaced, nor any other jar.)
+		javaCommandPrefix[jvmCmdCount++] = "--class-path=" + leakbotJAR;
 
 	    // Set regionDump property
         if( regionDumpJvmProperty != null )

@@ -1,0 +1,38 @@
+// Stand-in for the TPTP class org.eclipse.hyades.models.hierarchy.TRCCollectionMode: only the
+// members this project calls.
+package org.eclipse.hyades.models.hierarchy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * How a loader collects data. The stand-in knows no names: get(int) returns one shared instance
+ * per value.
+ */
+public final class TRCCollectionMode {
+	private static final Map VALUES = new HashMap();
+
+	private final int value;
+
+	private TRCCollectionMode(int value) {
+		this.value = value;
+	}
+
+	public static synchronized TRCCollectionMode get(int value) {
+		Integer key = Integer.valueOf(value);
+		TRCCollectionMode mode = (TRCCollectionMode) VALUES.get(key);
+		if (mode == null) {
+			mode = new TRCCollectionMode(value);
+			VALUES.put(key, mode);
+		}
+		return mode;
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public String toString() {
+		return Integer.toString(value);
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the TPTP class org.eclipse.hyades.models.trace.TRCHeapDump: only the members this
+// project calls.
+package org.eclipse.hyades.models.trace;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * One heap dump of a traced process. Its name is the dump file's path.
+ */
+public interface TRCHeapDump extends EObject {
+	int getId();
+
+	String getName();
+
+	TRCProcess getProcess();
+}
