@@ -15,6 +15,13 @@ import java.util.List;
 public class JavaMain {
 
   public static String run(String[] properties, String mainClass, String... args) throws Exception {
+    return runIn(null, properties, mainClass, args);
+  }
+
+  /**
+   * As run, with dir (null: this JVM's) as the child's working directory.
+   */
+  public static String runIn(File dir, String[] properties, String mainClass, String... args) throws Exception {
     List<String> cmd = new ArrayList<String>();
     cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
     cmd.add("-Djava.awt.headless=true");
@@ -23,7 +30,7 @@ public class JavaMain {
     cmd.add(System.getProperty("java.class.path"));
     cmd.add(mainClass);
     cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
     p.getOutputStream().close();
     InputStream in = p.getInputStream();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
