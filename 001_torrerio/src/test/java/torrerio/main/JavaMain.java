@@ -22,6 +22,24 @@ public class JavaMain {
    * As run, with dir (null: this JVM's) as the child's working directory.
    */
   public static String runIn(File dir, String[] properties, String mainClass, String... args) throws Exception {
+    Process p = new ProcessBuilder(command(properties, mainClass, args)).directory(dir).redirectErrorStream(true).start();
+    p.getOutputStream().close();
+    InputStream in = p.getInputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    in.transferTo(out);
+    p.waitFor();
+    return out.toString();
+  }
+
+  /**
+   * Starts the program as run does, for one that never ends by itself, without waiting: what it
+   * prints goes to log. The caller ends it (destroy).
+   */
+  public static Process start(File log, String[] properties, String mainClass, String... args) throws Exception {
+    return new ProcessBuilder(command(properties, mainClass, args)).redirectErrorStream(true).redirectOutput(log).start();
+  }
+
+  static List<String> command(String[] properties, String mainClass, String... args) {
     List<String> cmd = new ArrayList<String>();
     cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
     cmd.add("-Djava.awt.headless=true");
@@ -30,13 +48,7 @@ public class JavaMain {
     cmd.add(System.getProperty("java.class.path"));
     cmd.add(mainClass);
     cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-    p.getOutputStream().close();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    in.transferTo(out);
-    p.waitFor();
-    return out.toString();
+    return cmd;
   }
 
   public static String resource(String name) {

@@ -63,8 +63,8 @@ public class HPROFSplitGenerations extends AbstractHeapdumpProcessor {
 
     /**
      * Only BEGIN and END lines reach dispatch. Lines between them are copied here while output is
-     * enabled. The BEGIN and END lines themselves, the JAVA PROFILE line and anything between
-     * generations are not copied.
+     * enabled. The BEGIN and END lines themselves and anything between generations are not copied;
+     * the JAVA PROFILE line heads each output file.
      */
     public boolean interestedIn(final String line) {
       if (line.startsWith("HEAP DUMP BEGIN")) {
@@ -108,6 +108,7 @@ public class HPROFSplitGenerations extends AbstractHeapdumpProcessor {
           _out.close();
         }
         setOutputFile(out);
+        outputTraceHeader();
         _currentState = STATE_OUTPUT_ENABLED;
       } else if (_currentState == STATE_HEAP_DUMP_END) {
         _currentState = STATE_UNDEFINED;

@@ -77,14 +77,16 @@ public class HeapdumpToolsTest {
   }
 
   @Test
-  public void splitWritesOneFilePerHeapDumpWithoutItsMarkers() throws Exception {
+  public void splitWritesOneFilePerHeapDumpUnderTheProfileHeader() throws Exception {
     String base = new File(tmp.getRoot(), "gen").getPath();
     String log = run("HPROFSplitGenerations", JavaMain.resource("/heapdump/two.hprof.txt"), base);
     List<String> first = lines(new File(base + ".1"));
-    assertEquals(log, 18, first.size());
-    assertEquals("ROOT 50000200 (kind=<thread>, id=200001, trace=10)", first.get(0));
-    assertEquals("ARR 50000330 (sz=20, trace=0, nelems=4, elem type=char)", first.get(17));
+    assertEquals(log, 19, first.size());
+    assertEquals("JAVA PROFILE 1.0.1, created Thu Dec 17 00:00:00 2026", first.get(0));
+    assertEquals("ROOT 50000200 (kind=<thread>, id=200001, trace=10)", first.get(1));
+    assertEquals("ARR 50000330 (sz=20, trace=0, nelems=4, elem type=char)", first.get(18));
     assertEquals(Arrays.asList(
+        "JAVA PROFILE 1.0.1, created Thu Dec 17 00:00:00 2026",
         "ROOT 50000200 (kind=<thread>, id=200001, trace=10)",
         "CLS 50000110 (name=java.lang.Object, trace=1)",
         "CLS 50000120 (name=Holder, trace=1)",
