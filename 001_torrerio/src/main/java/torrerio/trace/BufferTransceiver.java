@@ -164,7 +164,7 @@ public class BufferTransceiver extends Transceiver {
     int _maxClasses;
     // options to trim certain types of arrays
     boolean _trimStrings = System.getProperty("TRIMSTRINGS") != null || (System.getProperty("KEEP_STRINGS") == null && LeakbotPreferences.inLeakbotMode());
-    boolean _trimPrimitiveArrays = System.getProperty("TRIMPRIMS") != null || (System.getProperty("KEEP_STRINGS") == null && LeakbotPreferences.inLeakbotMode());
+    boolean _trimPrimitiveArrays = System.getProperty("TRIMPRIMS") != null || (System.getProperty("KEEP_PRIMS") == null && LeakbotPreferences.inLeakbotMode());
     int _numGenerations = 0;
     int _maxThreads;
 

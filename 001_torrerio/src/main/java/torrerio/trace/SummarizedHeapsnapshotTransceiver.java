@@ -176,6 +176,7 @@ extends AbstractHPROFStyleTransceiver {
       JObject first = (JObject)allObjects.nextElement();
       first.calculateReferands();
     }
+    if (Torrerio.bot() != null) // no bot when Torrerio started without this trace (File > Open)
     SingleEntryRepository.lookup(Torrerio.bot(), new EdgePruner(){
       public boolean isPrunedEdge(LBObject fromVertex, LBObject toVertex)
       {

@@ -312,7 +312,7 @@ class Transceiver implements Runnable {
             // wait to be started or stepped
             try {
               synchronized(_waitToBegin) {
-                _waitToBegin.wait();
+                if (!_running && !_step) _waitToBegin.wait(); // start() may have notified already
                 setSteadyState(false);
               }
             } catch (InterruptedException e) { }

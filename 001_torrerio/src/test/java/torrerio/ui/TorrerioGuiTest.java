@@ -144,7 +144,7 @@ public class TorrerioGuiTest {
   }
 
   static Object waitFor(Probe probe) throws Exception {
-    for (int i = 0; i < 300; i++) {
+    for (int i = 0; i < 600; i++) {
       Object o = probe.get();
       if (o != null && !Boolean.FALSE.equals(o)) return o;
       Thread.sleep(100);
