@@ -219,6 +219,11 @@ public class BasicSingleEntryBlock implements SingleEntryBlock {
       // check for self loop
       seen.add(currentNode);
 
+      // An earlier walk already climbed from here: its head is this chain's head too, so a
+      // long chain is not climbed again from every node below it.
+      if (currentNode != start && currentNode.isMarked())
+        return currentNode.getEntryPoint();
+
       // must have a single referand, no pruned parents,
       // and must not be a class object
       if ( (currentNode.numReferands() == 1) &&

@@ -3,7 +3,6 @@ package com.ibm.rational.pd.prof;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Plugin;
 
 /**
@@ -19,8 +18,8 @@ public class GraphPlugin extends Plugin {
 	/**
 	 * The constructor.
 	 */
-	public GraphPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public GraphPlugin() {
+		super();
 		// The constructor stores this instance so getDefault and getResourceString can reach it;
 		// until a plugin has been constructed, getDefault returns null.
 		plugin = this;

@@ -11,4 +11,11 @@ public interface AbstractTRCProcess extends EObject {
 	int getPid();
 
 	TRCAgent getAgent();
+
+	void setPid(int value);
+
+	/**
+	 * The process is contained in its agent: this also sets the agent's process.
+	 */
+	void setAgent(TRCAgent value);
 }

@@ -11,4 +11,14 @@ public interface TRCAgent extends EObject {
 	TRCAgentProxy getAgentProxy();
 
 	AbstractTRCProcess getProcess();
+
+	/**
+	 * Also sets the proxy's agent.
+	 */
+	void setAgentProxy(TRCAgentProxy value);
+
+	/**
+	 * The agent contains its process: this also sets the process's agent.
+	 */
+	void setProcess(AbstractTRCProcess value);
 }

@@ -22,4 +22,17 @@ public interface TRCAgentProxy extends EObject {
 	TRCProcessProxy getProcessProxy();
 
 	String getType();
+
+	TRCCollectionMode getCollectionMode();
+
+	/**
+	 * Also sets the agent's proxy.
+	 */
+	void setAgent(TRCAgent value);
+
+	void setName(String value);
+
+	void setType(String value);
+
+	void setCollectionMode(TRCCollectionMode value);
 }

@@ -12,6 +12,11 @@ import java.util.Map;
 public final class TRCCollectionMode {
 	private static final Map VALUES = new HashMap();
 
+	/**
+	 * Heap statistics without heap dumps: neither the call graph nor the heap views take it.
+	 */
+	public static final TRCCollectionMode HEAP_STATISTICS_ONLY_LITERAL = get(0);
+
 	private final int value;
 
 	private TRCCollectionMode(int value) {

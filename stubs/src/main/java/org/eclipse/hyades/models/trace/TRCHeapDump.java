@@ -8,7 +8,11 @@ import org.eclipse.emf.ecore.EObject;
  * One heap dump of a traced process. Its name is the dump file's path.
  */
 public interface TRCHeapDump extends EObject {
-	int getId();
+	short getId();
+
+	void setId(short value);
+
+	void setName(String value);
 
 	String getName();
 

@@ -2,7 +2,9 @@
 // of the values this project reads.
 package org.eclipse.hyades.models.hierarchy.impl;
 
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.impl.EObjectImpl;
+import org.eclipse.hyades.models.hierarchy.HierarchyPackage;
 import org.eclipse.hyades.models.hierarchy.TRCNode;
 
 /**
@@ -19,6 +21,10 @@ public class TRCNodeImpl extends EObjectImpl implements TRCNode {
 		super();
 	}
 
+	protected EClass eStaticClass() {
+		return HierarchyPackage.eINSTANCE.getTRCNode();
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -33,5 +39,49 @@ public class TRCNodeImpl extends EObjectImpl implements TRCNode {
 
 	public void setPort(int newPort) {
 		port = newPort;
+	}
+
+	public Object eGet(int featureID, boolean resolve, boolean coreType) {
+		switch (featureID) {
+		case HierarchyPackage.TRC_NODE__NAME:
+			return getName();
+		case HierarchyPackage.TRC_NODE__PORT:
+			return Integer.valueOf(getPort());
+		}
+		return super.eGet(featureID, resolve, coreType);
+	}
+
+	public void eSet(int featureID, Object newValue) {
+		switch (featureID) {
+		case HierarchyPackage.TRC_NODE__NAME:
+			setName((String) newValue);
+			return;
+		case HierarchyPackage.TRC_NODE__PORT:
+			setPort(((Integer) newValue).intValue());
+			return;
+		}
+		super.eSet(featureID, newValue);
+	}
+
+	public void eUnset(int featureID) {
+		switch (featureID) {
+		case HierarchyPackage.TRC_NODE__NAME:
+			setName(NAME_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_NODE__PORT:
+			setPort(PORT_EDEFAULT);
+			return;
+		}
+		super.eUnset(featureID);
+	}
+
+	public boolean eIsSet(int featureID) {
+		switch (featureID) {
+		case HierarchyPackage.TRC_NODE__NAME:
+			return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
+		case HierarchyPackage.TRC_NODE__PORT:
+			return port != PORT_EDEFAULT;
+		}
+		return super.eIsSet(featureID);
 	}
 }

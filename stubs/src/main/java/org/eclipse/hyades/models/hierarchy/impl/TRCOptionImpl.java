@@ -2,7 +2,9 @@
 // holder of the values this project reads.
 package org.eclipse.hyades.models.hierarchy.impl;
 
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.impl.EObjectImpl;
+import org.eclipse.hyades.models.hierarchy.HierarchyPackage;
 import org.eclipse.hyades.models.hierarchy.TRCOption;
 
 /**
@@ -19,6 +21,10 @@ public class TRCOptionImpl extends EObjectImpl implements TRCOption {
 		super();
 	}
 
+	protected EClass eStaticClass() {
+		return HierarchyPackage.eINSTANCE.getTRCOption();
+	}
+
 	public String getKey() {
 		return key;
 	}
@@ -33,5 +39,49 @@ public class TRCOptionImpl extends EObjectImpl implements TRCOption {
 
 	public void setValue(String newValue) {
 		value = newValue;
+	}
+
+	public Object eGet(int featureID, boolean resolve, boolean coreType) {
+		switch (featureID) {
+		case HierarchyPackage.TRC_OPTION__KEY:
+			return getKey();
+		case HierarchyPackage.TRC_OPTION__VALUE:
+			return getValue();
+		}
+		return super.eGet(featureID, resolve, coreType);
+	}
+
+	public void eSet(int featureID, Object newValue) {
+		switch (featureID) {
+		case HierarchyPackage.TRC_OPTION__KEY:
+			setKey((String) newValue);
+			return;
+		case HierarchyPackage.TRC_OPTION__VALUE:
+			setValue((String) newValue);
+			return;
+		}
+		super.eSet(featureID, newValue);
+	}
+
+	public void eUnset(int featureID) {
+		switch (featureID) {
+		case HierarchyPackage.TRC_OPTION__KEY:
+			setKey(KEY_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_OPTION__VALUE:
+			setValue(VALUE_EDEFAULT);
+			return;
+		}
+		super.eUnset(featureID);
+	}
+
+	public boolean eIsSet(int featureID) {
+		switch (featureID) {
+		case HierarchyPackage.TRC_OPTION__KEY:
+			return KEY_EDEFAULT == null ? key != null : !KEY_EDEFAULT.equals(key);
+		case HierarchyPackage.TRC_OPTION__VALUE:
+			return VALUE_EDEFAULT == null ? value != null : !VALUE_EDEFAULT.equals(value);
+		}
+		return super.eIsSet(featureID);
 	}
 }

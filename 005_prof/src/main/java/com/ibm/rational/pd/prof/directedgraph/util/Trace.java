@@ -8,10 +8,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import org.eclipse.core.internal.runtime.CompatibilityHelper;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
@@ -22,6 +20,8 @@ import org.eclipse.hyades.models.trace.TRCHeapDump;
 import org.eclipse.hyades.models.trace.impl.TRCHeapDumpImpl;
 import org.eclipse.hyades.models.trace.impl.TRCProcessImpl;
 import org.eclipse.hyades.ui.extension.INavigatorItem;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * Static helpers that resolve agents, processes and heap dumps from navigator objects, and that
@@ -243,7 +243,7 @@ public class Trace
 		{
 			if (desc != null)
 			{
-				Plugin of = desc.getPlugin();
+				Object of = desc.getPlugin();
 				
 				Object o = null;
 				
@@ -273,7 +273,7 @@ public class Trace
 		{
 			if (desc != null)
 			{
-				Plugin of = desc.getPlugin();
+				Object of = desc.getPlugin();
 				
 				Object varargs[] = new Object[1];
 	    		varargs[0] = hd;
@@ -299,7 +299,7 @@ public class Trace
 		{
 			if (desc != null)
 			{
-				Plugin of = desc.getPlugin();
+				Object of = desc.getPlugin();
 				
 				Object o = null;
 				
@@ -335,7 +335,7 @@ public class Trace
 		{
 			if (desc != null)
 			{
-				Plugin of = desc.getPlugin();
+				Object of = desc.getPlugin();
 				
 				Object varargs[] = new Object[2];
 	    		varargs[0] = hd;
@@ -515,6 +515,52 @@ public class Trace
 
 	String leaf = fn.substring(last + 1);
 	return leaf;
+    }
+
+    /**
+     * Takes the place of the plug-in descriptor of the removed compatibility API: gives the plug-in
+     * object the methods above are invoked on.
+     */
+    interface IPluginDescriptor
+    {
+        Object getPlugin();
+    }
+
+    /**
+     * Takes the place of the removed compatibility API's descriptor lookup. The plug-in's class is
+     * named by the system property "&lt;id&gt;.class", by default the leak UI plug-in class
+     * com.ibm.rational.pd.leak.ui.LeakbotUIPlugin; it is loaded through the bundle of that id when a
+     * platform runs, from the class path otherwise. The plug-in is what the class's public static
+     * getDefault() returns (any object whose class declares the methods invoked above); no class,
+     * no getDefault, or null returned gives null.
+     */
+    static class CompatibilityHelper
+    {
+        static IPluginDescriptor getPluginDescriptor(String id)
+        {
+            try
+            {
+                String name = System.getProperty(id + ".class", "com.ibm.rational.pd.leak.ui.LeakbotUIPlugin");
+                // Platform is touched only inside a framework: outside, its package's classes come
+                // from two differently signed jars and loading it would break the others
+                Bundle bundle = FrameworkUtil.getBundle(Trace.class) != null ? Platform.getBundle(id) : null;
+                Class pluginClass = bundle != null ? bundle.loadClass(name) : Class.forName(name);
+                final Object plugin = pluginClass.getMethod("getDefault").invoke(null);
+                if (plugin == null)
+                    return null;
+                return new IPluginDescriptor()
+                {
+                    public Object getPlugin()
+                    {
+                        return plugin;
+                    }
+                };
+            }
+            catch (Exception | LinkageError e)
+            {
+                return null;
+            }
+        }
     }
 
 }

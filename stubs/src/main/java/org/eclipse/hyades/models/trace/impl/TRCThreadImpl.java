@@ -1,0 +1,177 @@
+// Stand-in for the TPTP class org.eclipse.hyades.models.trace.impl.TRCThreadImpl: a plain EMF
+// object with the members this project calls.
+package org.eclipse.hyades.models.trace.impl;
+
+import java.util.Collection;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.NotificationChain;
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.InternalEObject;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+import org.eclipse.emf.ecore.impl.EObjectImpl;
+import org.eclipse.emf.ecore.util.EObjectContainmentEList;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.ecore.util.InternalEList;
+import org.eclipse.hyades.models.trace.TRCMethodInvocation;
+import org.eclipse.hyades.models.trace.TRCProcess;
+import org.eclipse.hyades.models.trace.TRCThread;
+import org.eclipse.hyades.models.trace.TracePackage;
+
+/**
+ * Holds the name; the process is the container, and the thread contains the roots of its call
+ * trees.
+ */
+public class TRCThreadImpl extends EObjectImpl implements TRCThread {
+	protected static final String NAME_EDEFAULT = null;
+	protected String name = NAME_EDEFAULT;
+
+	protected EList initialInvocations = null;
+
+	public TRCThreadImpl() {
+		super();
+	}
+
+	protected EClass eStaticClass() {
+		return TracePackage.eINSTANCE.getTRCThread();
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String newName) {
+		String oldName = name;
+		name = newName;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, TracePackage.TRC_THREAD__NAME, oldName, name));
+	}
+
+	public TRCProcess getProcess() {
+		if (eContainerFeatureID() != TracePackage.TRC_THREAD__PROCESS)
+			return null;
+		return (TRCProcess) eInternalContainer();
+	}
+
+	public NotificationChain basicSetProcess(TRCProcess newProcess, NotificationChain msgs) {
+		return eBasicSetContainer((InternalEObject) newProcess, TracePackage.TRC_THREAD__PROCESS, msgs);
+	}
+
+	public void setProcess(TRCProcess newProcess) {
+		if (newProcess != eInternalContainer() || (eContainerFeatureID() != TracePackage.TRC_THREAD__PROCESS && newProcess != null)) {
+			if (EcoreUtil.isAncestor(this, newProcess))
+				throw new IllegalArgumentException("Recursive containment not allowed for " + toString());
+			NotificationChain msgs = null;
+			if (eInternalContainer() != null)
+				msgs = eBasicRemoveFromContainer(msgs);
+			if (newProcess != null)
+				msgs = ((InternalEObject) newProcess).eInverseAdd(this, TracePackage.TRC_PROCESS__THREADS, TRCProcess.class, msgs);
+			msgs = basicSetProcess(newProcess, msgs);
+			if (msgs != null)
+				msgs.dispatch();
+		} else if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, TracePackage.TRC_THREAD__PROCESS, newProcess, newProcess));
+	}
+
+	public EList getInitialInvocations() {
+		if (initialInvocations == null) {
+			initialInvocations = new EObjectContainmentEList(TRCMethodInvocation.class, this, TracePackage.TRC_THREAD__INITIAL_INVOCATIONS);
+		}
+		return initialInvocations;
+	}
+
+	public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, NotificationChain msgs) {
+		switch (featureID) {
+		case TracePackage.TRC_THREAD__PROCESS:
+			if (eInternalContainer() != null)
+				msgs = eBasicRemoveFromContainer(msgs);
+			return basicSetProcess((TRCProcess) otherEnd, msgs);
+		}
+		return super.eInverseAdd(otherEnd, featureID, msgs);
+	}
+
+	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, NotificationChain msgs) {
+		switch (featureID) {
+		case TracePackage.TRC_THREAD__INITIAL_INVOCATIONS:
+			return ((InternalEList) getInitialInvocations()).basicRemove(otherEnd, msgs);
+		case TracePackage.TRC_THREAD__PROCESS:
+			return basicSetProcess(null, msgs);
+		}
+		return super.eInverseRemove(otherEnd, featureID, msgs);
+	}
+
+	public NotificationChain eBasicRemoveFromContainerFeature(NotificationChain msgs) {
+		switch (eContainerFeatureID()) {
+		case TracePackage.TRC_THREAD__PROCESS:
+			return eInternalContainer().eInverseRemove(this, TracePackage.TRC_PROCESS__THREADS, TRCProcess.class, msgs);
+		}
+		return super.eBasicRemoveFromContainerFeature(msgs);
+	}
+
+	public Object eGet(int featureID, boolean resolve, boolean coreType) {
+		switch (featureID) {
+		case TracePackage.TRC_THREAD__NAME:
+			return getName();
+		case TracePackage.TRC_THREAD__PROCESS:
+			return getProcess();
+		case TracePackage.TRC_THREAD__INITIAL_INVOCATIONS:
+			return getInitialInvocations();
+		}
+		return super.eGet(featureID, resolve, coreType);
+	}
+
+	public void eSet(int featureID, Object newValue) {
+		switch (featureID) {
+		case TracePackage.TRC_THREAD__NAME:
+			setName((String) newValue);
+			return;
+		case TracePackage.TRC_THREAD__PROCESS:
+			setProcess((TRCProcess) newValue);
+			return;
+		case TracePackage.TRC_THREAD__INITIAL_INVOCATIONS:
+			getInitialInvocations().clear();
+			getInitialInvocations().addAll((Collection) newValue);
+			return;
+		}
+		super.eSet(featureID, newValue);
+	}
+
+	public void eUnset(int featureID) {
+		switch (featureID) {
+		case TracePackage.TRC_THREAD__NAME:
+			setName(NAME_EDEFAULT);
+			return;
+		case TracePackage.TRC_THREAD__PROCESS:
+			setProcess((TRCProcess) null);
+			return;
+		case TracePackage.TRC_THREAD__INITIAL_INVOCATIONS:
+			getInitialInvocations().clear();
+			return;
+		}
+		super.eUnset(featureID);
+	}
+
+	public boolean eIsSet(int featureID) {
+		switch (featureID) {
+		case TracePackage.TRC_THREAD__NAME:
+			return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
+		case TracePackage.TRC_THREAD__PROCESS:
+			return getProcess() != null;
+		case TracePackage.TRC_THREAD__INITIAL_INVOCATIONS:
+			return initialInvocations != null && !initialInvocations.isEmpty();
+		}
+		return super.eIsSet(featureID);
+	}
+
+	public String toString() {
+		if (eIsProxy())
+			return super.toString();
+
+		StringBuffer result = new StringBuffer(super.toString());
+		result.append(" (name: ");
+		result.append(name);
+		result.append(')');
+		return result.toString();
+	}
+}
