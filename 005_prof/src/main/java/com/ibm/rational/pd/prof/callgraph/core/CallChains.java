@@ -158,6 +158,14 @@ public class CallChains extends AbstractChains
 				" overhead=" +  mi.getOverhead()     +
 				" value="    +  value);
 
+			// The base time leaves out the time of the calls this one makes.
+			double base = value;
+			for (Iterator it = mi.getInvokes().iterator(); it.hasNext(); )
+			{
+				TRCFullMethodInvocationImpl callee = (TRCFullMethodInvocationImpl) it.next();
+				base -= callee.getExitTime() - callee.getEntryTime() - callee.getOverhead();
+			}
+
             //first run on that uccMi?
 
 			if(found)
@@ -168,16 +176,14 @@ public class CallChains extends AbstractChains
 					uccMi.setMinTime(value);
 				if(value > uccMi.getMaxTime())
 					uccMi.setMaxTime(value);
-				// Base and cumulative time receive the same amount, so they stay equal on every
-				// aggregate node.
-				uccMi.setBaseTime(uccMi.getBaseTime() + value);
+				uccMi.setBaseTime(uccMi.getBaseTime() + base);
 				uccMi.setCumulativeTime(uccMi.getCumulativeTime() + value);
 			}
 			else 
 			{
 				uccMi.setMinTime(value);
 				uccMi.setMaxTime(value); 
-				uccMi.setBaseTime(value);
+				uccMi.setBaseTime(base);
 				uccMi.setCumulativeTime(value);
 			}
 

@@ -140,8 +140,8 @@ public class HeapDumpLoader extends FileConverter
 
         noClasses = parser.getDecimal(1);
         noObjects = parser.getDecimal(2);
-        noObjArrayObjects = parser.getDecimal(3);
-        noPrimArrayObjects = parser.getDecimal(4);
+        noPrimArrayObjects = parser.getDecimal(3);
+        noObjArrayObjects = parser.getDecimal(4);
         noRefs = parser.getDecimal(5);
         noOverflowRefs = parser.getDecimal(6);
         noRoots = parser.getDecimal(7);

@@ -408,7 +408,7 @@ public class ORGHeapDumpImpl implements ORGHeapDump {
 			// index by read index
 			//
 			int refIdx		= objects[objectArrayIndex + 2] >> REF_INDEX_SHIFT;
-			if(refIdx == 0) {
+			if(objects[objectArrayIndex + 2] == 0) {
 				return 0;
 			}
 			return references[refIdx];
