@@ -113,7 +113,8 @@ public class RegionContentsSummarizer extends KeyMatcher {
                 if (diff > 0) {
                     return 1;
                 } else if (diff == 0) {
-                    return 0;
+                    // regions of equal size are all kept in the sorted sets
+                    return this.regionKey - other.regionKey;
                 } else {
                     return -1;
                 }
@@ -225,8 +226,9 @@ public class RegionContentsSummarizer extends KeyMatcher {
         public int compareTo(Object arg0) {
             if (arg0 instanceof RegionContentEntry) {
                 RegionContentEntry other = (RegionContentEntry) arg0;
-                // Larger size sorts first, so the entries print biggest contributor first.
-                return other.size - this.size;
+                // Larger size sorts first, so the entries print biggest contributor first; entries
+                // of equal size are all kept.
+                return other.size != this.size ? other.size - this.size : className.compareTo(other.className);
             }
             else return 0;                    
         } 
