@@ -176,8 +176,7 @@ public class HeapdumpToolsTest {
 
   /**
    * The loader numbers entries in output order, so a root or reference to class 200 must be the
-   * Entry class's offset. Fails today: Pass2.finish keys offsets by class id, and Entry[] shares
-   * Entry's id, so its offset (15) overwrites Entry's (12).
+   * Entry class's offset, not that of Entry[], which carries Entry's id.
    */
   @Test
   public void orgConverterRootOnAClassPointsAtThatClassNotAtItsArrayClass() throws Exception {

@@ -229,9 +229,8 @@ public class LeakAnalysisChainTest {
   }
 
   /**
-   * Fails today: RegionContents and RegionContentEntry compare by size alone, so the TreeSets
-   * holding them keep one of each size. Region 1's Strings (960 bytes, as its Entries) are not
-   * listed, and in the older dump region 5 (5 byte[], 320 bytes, as region 3's char[]) is lost.
+   * Region 1's Strings take 960 bytes, as its Entries do, and in the older dump region 5 (5 byte[],
+   * 320 bytes) is as large as region 3's char[]: all are listed.
    */
   @Test
   public void regionsAndContributorsOfEqualSizeAreAllPrinted() throws Exception {
