@@ -23,7 +23,6 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.help.WorkbenchHelp;
 
 public class CallGraphPreferencePage extends PreferencePage implements IWorkbenchPreferencePage {
 
@@ -46,7 +45,7 @@ public class CallGraphPreferencePage extends PreferencePage implements IWorkbenc
     
     protected Control createContents(Composite parent)
     {
-        WorkbenchHelp.setHelp(parent,
+        UiPlugin.setHelp(parent,
 			      IProfilingUIHelpContextIDs.CALL_GRAPH_PREFERENCE_PAGE);
 
         // Single column with no margins, so the tab folder fills the whole page.

@@ -10,6 +10,7 @@ import com.ibm.rational.pd.prof.models.callgraph.GRFCallNode;
 import com.ibm.rational.pd.prof.models.directedgraph.GRFNode;
 import com.ibm.rational.pd.prof.ui.IProfilingUIHelpContextIDs;
 import com.ibm.rational.pd.prof.ui.Messages;
+import com.ibm.rational.pd.prof.ui.UiPlugin;
 import com.ibm.rational.pd.prof.ui.views.adapter.AbstractNodeDetailViewerPage;
 import com.ibm.rational.pd.prof.ui.views.adapter.CHARTDATA;
 import com.ibm.rational.pd.prof.ui.views.adapter.NodeDetailTableSorter;
@@ -33,7 +34,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
 
 /**
  *  The viewer page assist the MethodDetailViewer with the display of the detail
@@ -230,7 +230,7 @@ public class MethodDetailViewerPage extends AbstractNodeDetailViewerPage
           node = graph.getRoot();   
        this.focusOnNode(node);     
        // now register the context id with the help
-       WorkbenchHelp.setHelp( this.getControl(), IProfilingUIHelpContextIDs.METHOD_DETAILS_VIEW);           
+       UiPlugin.setHelp( this.getControl(), IProfilingUIHelpContextIDs.METHOD_DETAILS_VIEW);           
        nodeTable.setFocus();
     }
     

@@ -25,7 +25,6 @@ import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
 
 /**
  * Reference graph page. It installs its own graph listener and fills the highlight combo with the
@@ -76,7 +75,7 @@ public class ReferenceGraphViewerPage extends AbstractNodeGraphViewerPage
 		changeHighlight(m_comboHighlight, RGCOMMAND.HIGHLIGHT_ROOTS_LITERAL.getName());
 		
 		//Set Help Context Id
-		WorkbenchHelp.setHelp(getControl(), IProfilingUIHelpContextIDs.REFERENCE_GRAPH_VIEW);
+		UiPlugin.setHelp(getControl(), IProfilingUIHelpContextIDs.REFERENCE_GRAPH_VIEW);
 	}
 	
 	/**

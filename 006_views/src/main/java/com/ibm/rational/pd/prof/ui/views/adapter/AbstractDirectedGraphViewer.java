@@ -15,6 +15,7 @@ import com.ibm.rational.pd.prof.ui.views.ReferenceGraphViewer;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.common.util.EList;
@@ -1328,6 +1329,18 @@ public abstract class AbstractDirectedGraphViewer extends TraceViewer implements
 				});
 			}
 		}
+	}
+
+	/** COMMAND -> the AbstractDirectedGraphAction made for it, filled by that action */
+	HashMap commandActions = new HashMap();
+
+	/**
+	 * Enables or disables the action of a command; a command without an action (SHOW_NEXT,
+	 * SHOW_PREVIOUS) is ignored.
+	 */
+	public void setActionUpdate(COMMAND command, boolean enabled) {
+		Action action = (Action) commandActions.get(command);
+		if (action != null) action.setEnabled(enabled);
 	}
 
 	/**

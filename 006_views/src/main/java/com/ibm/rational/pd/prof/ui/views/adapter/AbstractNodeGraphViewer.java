@@ -219,6 +219,34 @@ public abstract class AbstractNodeGraphViewer extends AbstractDirectedGraphViewe
     }
 
     /**
+     * @return the page shown, null while the default page is
+     */
+    public AbstractNodeGraphViewerPage getControl() {
+        return (AbstractNodeGraphViewerPage) getCurrentPage();
+    }
+
+    /**
+     * @return the preference key of the call graph's overview (type true)
+     */
+    public String getOverviewKeyFlow() {
+        return "CgShowOverview"; //$NON-NLS-1$
+    }
+
+    /**
+     * @return the preference key of the reference graph's overview (type false)
+     */
+    public String getOverviewKeyChrono() {
+        return "RgShowOverview"; //$NON-NLS-1$
+    }
+
+    /**
+     * @return the page whose colours DialogGraphColorPreferences shows and refreshes
+     */
+    public Object getShowPreferenceWithPage() {
+        return getControl();
+    }
+
+    /**
      * @param title
      */
     public AbstractNodeGraphViewer(String title) {

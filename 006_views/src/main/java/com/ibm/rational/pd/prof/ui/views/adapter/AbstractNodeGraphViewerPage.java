@@ -421,7 +421,7 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
                                                       if (i == -1) return;
                                                       
                                                       String strCommandName = m_comboHighlight.getItem(i);
-                                                      HighlightCommand hl = (HighlightCommand)(m_comboHighlight.getData(strCommandName));
+                                                      COMMAND hl = (COMMAND)(m_comboHighlight.getData(strCommandName));
                                                       // The command is looked up by its display name. A
                                                       // name with no data attached is ignored.
                                                       if (hl == null) return;
@@ -434,10 +434,10 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
                                                       graph.notifyListeners(4);
                               ((AbstractDirectedGraphViewer)_viewer).setActionUpdate  (COMMAND.SHOW_NEXT_LITERAL, 
                           			  // Should eventually be "grayed out" vs. grey
-                          			  hl.getMode() != COMMAND.HIGHLIGHT_NONE_LITERAL);
+                          			  hl != COMMAND.HIGHLIGHT_NONE_LITERAL);
                               ((AbstractDirectedGraphViewer)_viewer).setActionUpdate  (COMMAND.SHOW_PREVIOUS_LITERAL, 
                                         // Should eventually be "grayed out" vs. grey
-                                        hl.getMode() != COMMAND.HIGHLIGHT_NONE_LITERAL);
+                                        hl != COMMAND.HIGHLIGHT_NONE_LITERAL);
                                     }
                                 });
 
@@ -1081,6 +1081,82 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
         m_overview.redraw();
     }
     
+    //----- Requests of the viewer's actions -----//
+
+    /**
+     * Zooms in one step of the zoom scale, up to its maximum.
+     */
+    public void increaseAllZoom()
+    {
+        setZoom(prefs.fontHeight + m_zoom.getIncrement());
+    }
+
+    /**
+     * Zooms out one step of the zoom scale, down to its minimum.
+     */
+    public void decreaseAllZoom()
+    {
+        setZoom(prefs.fontHeight - m_zoom.getIncrement());
+    }
+
+    /**
+     * Draws the labels at the font height, kept within the zoom scale's range.
+     */
+    private void setZoom(int height)
+    {
+        height = Math.max(m_zoom.getMinimum(), Math.min(m_zoom.getMaximum(), height));
+        prefs.fontHeight = height;
+        m_zoom.setSelection(height);
+        // setPrefs makes the layout measure the labels again at the new height
+        graphLayout.setPrefs(prefs);
+        m_surface.redraw();
+        m_overview.redraw();
+    }
+
+    /**
+     * Follows the viewer's unweighted-lines action: checked draws every arc alike
+     * (LINETHICKNESS_NONE), unchecked by weight (LINETHICKNESS_LINEAR). The choice becomes the
+     * viewer's line scale factor and its preference, and the graph listeners are told (32).
+     */
+    public void setUnweightedArcs()
+    {
+        AbstractNodeGraphViewer viewer = (AbstractNodeGraphViewer)_viewer;
+        int factor = viewer.getLineWeightUnweightedAction().isChecked() ? COMMAND.LINETHICKNESS_NONE : COMMAND.LINETHICKNESS_LINEAR;
+        viewer.setLineScaleFactor(factor);
+        UiPlugin.getDefault().getPreferenceStore().setValue(viewer.getLineScaleKey(), factor);
+        graph.notifyListeners(32);
+    }
+
+    /**
+     * Lays the graph out again, as the viewer's redo-layout action asks.
+     *
+     * @param bInitializeViewer scroll to the current node afterwards
+     * @param bLayoutOnly lay out without repainting
+     * @param bReloadPreferences read the preferences (refresh) first
+     * @param bFullLayout place every node anew; false keeps the columns of the nodes placed
+     */
+    public void doLayout(boolean bInitializeViewer, boolean bLayoutOnly, boolean bReloadPreferences, boolean bFullLayout)
+    {
+        if (graphLayout == null) return;
+        if (bReloadPreferences) refresh();
+        graphLayout.doLayout(!bFullLayout);
+        if (bInitializeViewer) scrollToNode(graph.getCurrentNode());
+        if (!bLayoutOnly)
+        {
+            m_surface.redraw();
+            m_overview.redraw();
+        }
+    }
+
+    /**
+     * Shows the overview if it is hidden and hides it if it is shown, as the viewer's overview
+     * action asks; the frame is stacked again and the preference follows (OnToggleOverview).
+     */
+    public void setRestackRequired()
+    {
+        OnToggleOverview();
+    }
+
      /**
       * Toggle the overview map
       */

@@ -679,6 +679,15 @@ public class DirectedGraphLayout
 		return result;		
 	}
 	
+	/**
+	 * @return bounds of the given size centred on the primary monitor
+	 */
+	public Rectangle centerInPrimary(int width, int height)
+	{
+		Rectangle monitor = _canvas.getDisplay().getPrimaryMonitor().getBounds();
+		return new Rectangle(monitor.x + (monitor.width - width) / 2, monitor.y + (monitor.height - height) / 2, width, height);
+	}
+
 	public Rectangle getNodePos(GRFNode node)
 	{
 		GRFGridNodeViewInfo nvi = (GRFGridNodeViewInfo)node.getViewInfo();
