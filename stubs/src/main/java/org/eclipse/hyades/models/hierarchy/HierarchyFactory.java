@@ -23,5 +23,7 @@ public interface HierarchyFactory extends EFactory {
 
 	TRCOption createTRCOption();
 
+	TRCMonitor createTRCMonitor();
+
 	HierarchyPackage getHierarchyPackage();
 }

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * How a loader collects data. The stand-in knows no names: get(int) returns one shared instance
- * per value.
+ * How a loader collects data. The stand-in names two values (0 and 1); get(int) returns one shared
+ * instance per value.
  */
 public final class TRCCollectionMode {
 	private static final Map VALUES = new HashMap();
@@ -16,6 +16,12 @@ public final class TRCCollectionMode {
 	 * Heap statistics without heap dumps: neither the call graph nor the heap views take it.
 	 */
 	public static final TRCCollectionMode HEAP_STATISTICS_ONLY_LITERAL = get(0);
+
+	/**
+	 * The full heap, objects and their references: the mode of heap dumps that leak analysis can
+	 * use, and the one a loader is switched to while it takes a converted heap dump.
+	 */
+	public static final TRCCollectionMode HEAP_FULL_LITERAL = get(1);
 
 	private final int value;
 

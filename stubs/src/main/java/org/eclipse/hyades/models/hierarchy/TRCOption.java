@@ -10,5 +10,19 @@ import org.eclipse.emf.ecore.EObject;
 public interface TRCOption extends EObject {
 	String getKey();
 
+	void setKey(String value);
+
 	String getValue();
+
+	void setValue(String value);
+
+	/**
+	 * @return the configuration containing the option, null if none
+	 */
+	TRCConfiguration getConfiguration();
+
+	/**
+	 * Also adds the option to the configuration's options.
+	 */
+	void setConfiguration(TRCConfiguration value);
 }

@@ -34,4 +34,11 @@ public interface TRCProcess extends AbstractTRCProcess {
 	TRCClass getClassClass();
 
 	void setClassClass(TRCClass value);
+
+	/**
+	 * The runtime id of the process, as the agent controller or an imported file gives it.
+	 */
+	String getId();
+
+	void setId(String value);
 }

@@ -38,7 +38,9 @@ public interface TracePackage extends EPackage {
 
 	int TRC_PROCESS__CLASS_CLASS = HierarchyPackage.ABSTRACT_TRC_PROCESS_FEATURE_COUNT + 4;
 
-	int TRC_PROCESS_FEATURE_COUNT = HierarchyPackage.ABSTRACT_TRC_PROCESS_FEATURE_COUNT + 5;
+	int TRC_PROCESS__ID = HierarchyPackage.ABSTRACT_TRC_PROCESS_FEATURE_COUNT + 5;
+
+	int TRC_PROCESS_FEATURE_COUNT = HierarchyPackage.ABSTRACT_TRC_PROCESS_FEATURE_COUNT + 6;
 
 	int TRC_THREAD = 1;
 
@@ -128,7 +130,9 @@ public interface TracePackage extends EPackage {
 
 	int TRC_HEAP_DUMP__PROCESS = 2;
 
-	int TRC_HEAP_DUMP_FEATURE_COUNT = 3;
+	int TRC_HEAP_DUMP__ENTRY_TIME = 3;
+
+	int TRC_HEAP_DUMP_FEATURE_COUNT = 4;
 
 	EClass getTRCProcess();
 
@@ -141,6 +145,8 @@ public interface TracePackage extends EPackage {
 	EReference getTRCProcess_HeapDumps();
 
 	EReference getTRCProcess_ClassClass();
+
+	EAttribute getTRCProcess_Id();
 
 	EClass getTRCThread();
 
@@ -213,6 +219,8 @@ public interface TracePackage extends EPackage {
 	EAttribute getTRCHeapDump_Name();
 
 	EReference getTRCHeapDump_Process();
+
+	EAttribute getTRCHeapDump_EntryTime();
 
 	TraceFactory getTraceFactory();
 }

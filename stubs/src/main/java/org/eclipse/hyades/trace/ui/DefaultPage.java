@@ -33,6 +33,13 @@ public class DefaultPage extends Page {
 	}
 
 	/**
+	 * @return the message shown, "" if none
+	 */
+	public String getMessage() {
+		return message;
+	}
+
+	/**
 	 * Sets the message, shown at once if the page has its control.
 	 */
 	public void setMessage(String message) {

@@ -3,29 +3,50 @@
 package org.eclipse.hyades.trace.ui;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.hyades.loaders.trace.TString;
 import org.eclipse.hyades.models.hierarchy.AbstractTRCProcess;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.models.hierarchy.TRCProcessProxy;
 import org.eclipse.hyades.models.trace.TRCProcess;
-import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.hyades.ui.internal.navigator.INavigator;
 
 /**
- * Helpers of the trace views.
+ * Helpers of the trace views, and the model object they show: the one selected last in the
+ * profiling navigator, or set by a program showing the views without one.
  */
 public class HyadesUtil {
 
+	private static EObject mofObject;
+
 	/**
-	 * A navigator view, as far as the views use it: its viewer.
+	 * @return the profiling navigator shown (UIPlugin's), null if none
 	 */
-	public interface Navigator {
-		Viewer getViewer();
+	public static INavigator getActiveNavigator() {
+		return UIPlugin.getDefault().getViewer();
 	}
 
 	/**
-	 * @return the profiling navigator of the active window; this stand-in has none: null
+	 * @return the model object selected last in the profiling navigator, or set last by
+	 *         setMofObject; null if none
 	 */
-	public static Navigator getActiveNavigator() {
-		return null;
+	public static EObject getMofObject() {
+		return mofObject;
+	}
+
+	/**
+	 * Sets the model object the trace views show; the profiling navigator calls it each time its
+	 * selection changes.
+	 */
+	public static void setMofObject(EObject object) {
+		mofObject = object;
+	}
+
+	/**
+	 * @return the text with every occurrence of oldPart replaced by newPart
+	 */
+	public static String change(String text, String oldPart, String newPart) {
+		return TString.change(text, oldPart, newPart);
 	}
 
 	/**

@@ -14,6 +14,13 @@ public class ProfileEvent extends EventObject {
 
 	private int type;
 
+	/**
+	 * An event whose source is UIPlugin until setSource.
+	 */
+	public ProfileEvent() {
+		this(UIPlugin.getDefault());
+	}
+
 	public ProfileEvent(Object source) {
 		super(source);
 	}

@@ -6,7 +6,10 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.part.Page;
 
 /**
@@ -54,6 +57,17 @@ public abstract class TraceViewerPage extends Page {
 	 * Gives the canvas a context menu filled by fillContextMenu each time it opens.
 	 */
 	public void setContextMenu(Canvas canvas, TraceViewer viewer) {
+		setContextMenu((Control) canvas);
+	}
+
+	/**
+	 * Gives the table a context menu filled by fillContextMenu each time it opens.
+	 */
+	public void setContextMenu(Table table, TableViewer tableViewer) {
+		setContextMenu((Control) table);
+	}
+
+	private void setContextMenu(Control control) {
 		MenuManager menuManager = new MenuManager("#PopupMenu"); //$NON-NLS-1$
 		menuManager.setRemoveAllWhenShown(true);
 		menuManager.addMenuListener(new IMenuListener() {
@@ -61,6 +75,6 @@ public abstract class TraceViewerPage extends Page {
 				fillContextMenu(manager);
 			}
 		});
-		canvas.setMenu(menuManager.createContextMenu(canvas));
+		control.setMenu(menuManager.createContextMenu(control));
 	}
 }

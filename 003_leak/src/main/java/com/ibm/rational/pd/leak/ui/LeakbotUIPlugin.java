@@ -11,17 +11,27 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.hyades.models.hierarchy.impl.TRCAgentProxyImpl;
 import org.eclipse.hyades.models.trace.TRCHeapDump;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 /**
  * Plugin activator. Static helpers only act on TRCHeapDump objects and hand them to
  * HeapDumpLoadReferences. For anything else they return null or do nothing.
+ * <p>
+ * It also works outside a platform, as when a program shows the views in a shell of its own:
+ * getDefault() then makes the instance, the preferences live in memory (with the same defaults)
+ * and are not saved, the icons are looked for in the directory named by the system property
+ * {@link #HOME_PROPERTY} (default: the working directory), and there is no workbench window.
  */
 public class LeakbotUIPlugin extends AbstractUIPlugin
 {
@@ -39,18 +49,25 @@ public class LeakbotUIPlugin extends AbstractUIPlugin
     private static final String LEAKBOT_HELP_SEPARATOR = new String("."); //$NON-NLS-1$
 
 	/**
+	 * Outside a platform, the system property naming the plug-in's directory, the one holding
+	 * icons/.
+	 */
+	public static final String HOME_PROPERTY = "com.ibm.rational.pd.leak.ui.home"; //$NON-NLS-1$
+
+	private IPreferenceStore preferenceStore;
+
+	/**
 	 * The constructor.
 	 */
-	public LeakbotUIPlugin(IPluginDescriptor descriptor)
+	public LeakbotUIPlugin()
 	{
-		super(descriptor);
+		super();
 		// Only the first instance becomes the shared one. Later constructions do not replace it.
 		if(this._plugin == null)
 			this._plugin = this;
-		// statusMap is created after the bundle lookup in the same try, so a
-		// MissingResourceException leaves it unassigned as well as the bundle null.
+		// The resource bundle is read in start(), once the plug-in's bundle is known.
 		try {
-			this.resourceBundle = getDescriptor().getResourceBundle();
+			this.resourceBundle = null;
 			this.statusMap = new AgentToStatusMap();
 		} catch (MissingResourceException x) {
 			x.printStackTrace();
@@ -60,9 +77,11 @@ public class LeakbotUIPlugin extends AbstractUIPlugin
 	}
 
 	/**
-	 * Returns the shared instance.
+	 * Returns the shared instance; outside a platform the first call makes it.
 	 */
 	public static LeakbotUIPlugin getDefault() {
+		if (_plugin == null)
+			new LeakbotUIPlugin();
 		return _plugin;
 	}
 	
@@ -78,7 +97,45 @@ public class LeakbotUIPlugin extends AbstractUIPlugin
 	
 	public static IWorkbenchWindow getActiveWorkbenchWindow()
 	{	
-	   return getDefault().getWorkbench().getActiveWorkbenchWindow();
+	   IWorkbench workbench = getDefault().getWorkbench();
+	   return workbench == null ? null : workbench.getActiveWorkbenchWindow();
+	}
+
+	/**
+	 * @return the workbench, null when none runs
+	 */
+	public IWorkbench getWorkbench() {
+		return isWorkbenchRunning() ? super.getWorkbench() : null;
+	}
+
+	/**
+	 * @return true inside a platform whose workbench runs
+	 */
+	private static boolean isWorkbenchRunning() {
+		// Outside a platform the plug-in has no bundle, and the workbench classes must not even be
+		// asked: they need classes a plain class path does not have.
+		return getDefault().getBundle() != null && PlatformUI.isWorkbenchRunning();
+	}
+
+	/**
+	 * Sets the help context of an action; does nothing when no workbench runs.
+	 */
+	public static void setHelp(IAction action, String contextId) {
+		if (isWorkbenchRunning()) {
+			PlatformUI.getWorkbench().getHelpSystem().setHelp(action, contextId);
+		}
+	}
+
+	/**
+	 * Inside a platform the plug-in's preference store, outside one a store in memory; either way
+	 * with the defaults of initializeDefaultPluginPreferences.
+	 */
+	public IPreferenceStore getPreferenceStore() {
+		if (preferenceStore == null) {
+			preferenceStore = getBundle() != null ? super.getPreferenceStore() : new PreferenceStore();
+			initializeDefaultPluginPreferences();
+		}
+		return preferenceStore;
 	}
 	
     /**
@@ -93,10 +150,15 @@ public class LeakbotUIPlugin extends AbstractUIPlugin
      */
     public void start(BundleContext context) throws Exception {
 		super.start(context);
+		try {
+			this.resourceBundle = Platform.getResourceBundle(getBundle());
+		} catch (MissingResourceException x) {
+			this.resourceBundle = null;
+		}
 		
 		// Debug configuration is applied only when the plugin runs in debug mode.
 		if(isDebugging()) {
-			LeakbotDebugConfig.configure(getDescriptor().getUniqueIdentifier());		
+			LeakbotDebugConfig.configure(getBundle().getSymbolicName());		
 		} 
 	}
     
@@ -148,6 +210,15 @@ public class LeakbotUIPlugin extends AbstractUIPlugin
 	{
 		return statusMap;
 	}
+
+	/**
+	 * Returns the tracker of the agent, or the current tracker when the agent has none or is null.
+	 */
+	public static LeakStatusTracker findLeakStatusTracker(TRCAgentProxyImpl agent)
+	{
+		LeakStatusTracker tracker = getStatusMap().getTrackerFromMap(agent);
+		return tracker != null ? tracker : getStatusMap().getLeakStatusTracker();
+	}
  
 
 	/**
@@ -167,7 +238,7 @@ public class LeakbotUIPlugin extends AbstractUIPlugin
 	 * id>.pd_lb_mnu_capture_heap_dump".
 	 */
 	public static String makeHelpString(String idStr) {
-		return new String(new StringBuffer().append(((com.ibm.rational.pd.leak.ui.LeakbotUIPlugin)LeakbotUIPlugin.getDefault()).getDescriptor().getUniqueIdentifier()).append(LEAKBOT_HELP_SEPARATOR).append(idStr).toString());
+		return new String(new StringBuffer().append(LeakbotConstants.PLUGIN_ID).append(LEAKBOT_HELP_SEPARATOR).append(idStr).toString());
 		}
 
 	/**
@@ -177,7 +248,7 @@ public class LeakbotUIPlugin extends AbstractUIPlugin
 	 * @return the name of the actual file to open
 	 */
 	public static String expandHeapDump(Object heapDumpObj, String expandFileName) {
-		return expandHeapDump(heapDumpObj, expandFileName, false);
+		return expandHeapDumpWithParams(heapDumpObj, expandFileName, false);
 	}
 	
 	/**
@@ -187,7 +258,8 @@ public class LeakbotUIPlugin extends AbstractUIPlugin
 	 * @param params flag passed on to the heap dump loader
 	 * @return the name of the actual file to open
 	 */
-	public static String expandHeapDump(Object heapDumpObj, String expandFileName, boolean params ) {
+	// Not an overload of expandHeapDump: callers find that one by name alone (see 005's Trace).
+	public static String expandHeapDumpWithParams(Object heapDumpObj, String expandFileName, boolean params ) {
 		// Stays null when the object is not a heap dump or when an expand for it is already in
 		// progress.
 		String ret = null;

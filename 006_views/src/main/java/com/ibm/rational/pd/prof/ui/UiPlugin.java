@@ -128,7 +128,7 @@ public class UiPlugin extends AbstractUIPlugin {
 	 */
 	public IPreferenceStore getPreferenceStore() {
 		if (preferenceStore == null) {
-			preferenceStore = getBundle() != null ? super.getPreferenceStore() : new PreferenceStore();
+			preferenceStore = getBundle() != null ? super.getPreferenceStore() : new PreferenceStore() { public void save() { } }; // in memory, not saved
 			setDefaults(preferenceStore);
 		}
 		return preferenceStore;

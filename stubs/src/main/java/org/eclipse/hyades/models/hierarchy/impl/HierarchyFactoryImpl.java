@@ -13,6 +13,7 @@ import org.eclipse.hyades.models.hierarchy.TRCAgent;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.models.hierarchy.TRCCollectionMode;
 import org.eclipse.hyades.models.hierarchy.TRCConfiguration;
+import org.eclipse.hyades.models.hierarchy.TRCMonitor;
 import org.eclipse.hyades.models.hierarchy.TRCNode;
 import org.eclipse.hyades.models.hierarchy.TRCOption;
 import org.eclipse.hyades.models.hierarchy.TRCProcessProxy;
@@ -49,6 +50,8 @@ public class HierarchyFactoryImpl extends EFactoryImpl implements HierarchyFacto
 			return createTRCConfiguration();
 		case HierarchyPackage.TRC_OPTION:
 			return createTRCOption();
+		case HierarchyPackage.TRC_MONITOR:
+			return createTRCMonitor();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier");
 		}
@@ -99,6 +102,10 @@ public class HierarchyFactoryImpl extends EFactoryImpl implements HierarchyFacto
 
 	public TRCOption createTRCOption() {
 		return new TRCOptionImpl();
+	}
+
+	public TRCMonitor createTRCMonitor() {
+		return new TRCMonitorImpl();
 	}
 
 	public HierarchyPackage getHierarchyPackage() {

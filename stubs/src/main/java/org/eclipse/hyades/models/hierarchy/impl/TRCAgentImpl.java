@@ -12,15 +12,35 @@ import org.eclipse.hyades.models.hierarchy.AbstractTRCProcess;
 import org.eclipse.hyades.models.hierarchy.HierarchyPackage;
 import org.eclipse.hyades.models.hierarchy.TRCAgent;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
+import org.eclipse.hyades.models.hierarchy.TRCCollectionMode;
 
 /**
  * Holds the agent proxy and contains the process; each setter also sets the other side (the
- * proxy's agent, the process's agent).
+ * proxy's agent, the process's agent). Also holds the agent's name, type, runtime id, collection
+ * mode and start and stop times.
  */
 public class TRCAgentImpl extends EObjectImpl implements TRCAgent {
 	protected TRCAgentProxy agentProxy = null;
 
 	protected AbstractTRCProcess process = null;
+
+	protected static final String NAME_EDEFAULT = null;
+	protected String name = NAME_EDEFAULT;
+
+	protected static final String TYPE_EDEFAULT = null;
+	protected String type = TYPE_EDEFAULT;
+
+	protected static final String RUNTIME_ID_EDEFAULT = null;
+	protected String runtimeId = RUNTIME_ID_EDEFAULT;
+
+	protected static final TRCCollectionMode COLLECTION_MODE_EDEFAULT = null;
+	protected TRCCollectionMode collectionMode = COLLECTION_MODE_EDEFAULT;
+
+	protected static final double START_TIME_EDEFAULT = 0.0;
+	protected double startTime = START_TIME_EDEFAULT;
+
+	protected static final double STOP_TIME_EDEFAULT = 0.0;
+	protected double stopTime = STOP_TIME_EDEFAULT;
 
 	public TRCAgentImpl() {
 		super();
@@ -30,7 +50,20 @@ public class TRCAgentImpl extends EObjectImpl implements TRCAgent {
 		return HierarchyPackage.eINSTANCE.getTRCAgent();
 	}
 
+	/**
+	 * The proxy is kept in the resource of its process proxy: a proxy of it is resolved here.
+	 */
 	public TRCAgentProxy getAgentProxy() {
+		if (agentProxy != null && agentProxy.eIsProxy()) {
+			InternalEObject oldAgentProxy = (InternalEObject) agentProxy;
+			agentProxy = (TRCAgentProxy) eResolveProxy(oldAgentProxy);
+			if (agentProxy != oldAgentProxy && eNotificationRequired())
+				eNotify(new ENotificationImpl(this, Notification.RESOLVE, HierarchyPackage.TRC_AGENT__AGENT_PROXY, oldAgentProxy, agentProxy));
+		}
+		return agentProxy;
+	}
+
+	public TRCAgentProxy basicGetAgentProxy() {
 		return agentProxy;
 	}
 
@@ -116,10 +149,70 @@ public class TRCAgentImpl extends EObjectImpl implements TRCAgent {
 		return super.eInverseRemove(otherEnd, featureID, msgs);
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String newName) {
+		name = newName;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String newType) {
+		type = newType;
+	}
+
+	public String getRuntimeId() {
+		return runtimeId;
+	}
+
+	public void setRuntimeId(String newRuntimeId) {
+		runtimeId = newRuntimeId;
+	}
+
+	public TRCCollectionMode getCollectionMode() {
+		return collectionMode;
+	}
+
+	public void setCollectionMode(TRCCollectionMode newCollectionMode) {
+		collectionMode = newCollectionMode;
+	}
+
+	public double getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(double newStartTime) {
+		startTime = newStartTime;
+	}
+
+	public double getStopTime() {
+		return stopTime;
+	}
+
+	public void setStopTime(double newStopTime) {
+		stopTime = newStopTime;
+	}
+
 	public Object eGet(int featureID, boolean resolve, boolean coreType) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_AGENT__NAME:
+			return getName();
+		case HierarchyPackage.TRC_AGENT__TYPE:
+			return getType();
+		case HierarchyPackage.TRC_AGENT__RUNTIME_ID:
+			return getRuntimeId();
+		case HierarchyPackage.TRC_AGENT__COLLECTION_MODE:
+			return getCollectionMode();
+		case HierarchyPackage.TRC_AGENT__START_TIME:
+			return Double.valueOf(getStartTime());
+		case HierarchyPackage.TRC_AGENT__STOP_TIME:
+			return Double.valueOf(getStopTime());
 		case HierarchyPackage.TRC_AGENT__AGENT_PROXY:
-			return getAgentProxy();
+			return resolve ? getAgentProxy() : basicGetAgentProxy();
 		case HierarchyPackage.TRC_AGENT__PROCESS:
 			return getProcess();
 		}
@@ -128,6 +221,24 @@ public class TRCAgentImpl extends EObjectImpl implements TRCAgent {
 
 	public void eSet(int featureID, Object newValue) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_AGENT__NAME:
+			setName((String) newValue);
+			return;
+		case HierarchyPackage.TRC_AGENT__TYPE:
+			setType((String) newValue);
+			return;
+		case HierarchyPackage.TRC_AGENT__RUNTIME_ID:
+			setRuntimeId((String) newValue);
+			return;
+		case HierarchyPackage.TRC_AGENT__COLLECTION_MODE:
+			setCollectionMode((TRCCollectionMode) newValue);
+			return;
+		case HierarchyPackage.TRC_AGENT__START_TIME:
+			setStartTime(((Double) newValue).doubleValue());
+			return;
+		case HierarchyPackage.TRC_AGENT__STOP_TIME:
+			setStopTime(((Double) newValue).doubleValue());
+			return;
 		case HierarchyPackage.TRC_AGENT__AGENT_PROXY:
 			setAgentProxy((TRCAgentProxy) newValue);
 			return;
@@ -140,6 +251,24 @@ public class TRCAgentImpl extends EObjectImpl implements TRCAgent {
 
 	public void eUnset(int featureID) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_AGENT__NAME:
+			setName(NAME_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT__TYPE:
+			setType(TYPE_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT__RUNTIME_ID:
+			setRuntimeId(RUNTIME_ID_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT__COLLECTION_MODE:
+			setCollectionMode(COLLECTION_MODE_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT__START_TIME:
+			setStartTime(START_TIME_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT__STOP_TIME:
+			setStopTime(STOP_TIME_EDEFAULT);
+			return;
 		case HierarchyPackage.TRC_AGENT__AGENT_PROXY:
 			setAgentProxy((TRCAgentProxy) null);
 			return;
@@ -152,6 +281,18 @@ public class TRCAgentImpl extends EObjectImpl implements TRCAgent {
 
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_AGENT__NAME:
+			return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
+		case HierarchyPackage.TRC_AGENT__TYPE:
+			return TYPE_EDEFAULT == null ? type != null : !TYPE_EDEFAULT.equals(type);
+		case HierarchyPackage.TRC_AGENT__RUNTIME_ID:
+			return RUNTIME_ID_EDEFAULT == null ? runtimeId != null : !RUNTIME_ID_EDEFAULT.equals(runtimeId);
+		case HierarchyPackage.TRC_AGENT__COLLECTION_MODE:
+			return collectionMode != COLLECTION_MODE_EDEFAULT;
+		case HierarchyPackage.TRC_AGENT__START_TIME:
+			return startTime != START_TIME_EDEFAULT;
+		case HierarchyPackage.TRC_AGENT__STOP_TIME:
+			return stopTime != STOP_TIME_EDEFAULT;
 		case HierarchyPackage.TRC_AGENT__AGENT_PROXY:
 			return agentProxy != null;
 		case HierarchyPackage.TRC_AGENT__PROCESS:

@@ -23,7 +23,8 @@ import org.eclipse.hyades.models.hierarchy.TRCConfiguration;
 import org.eclipse.hyades.models.hierarchy.TRCProcessProxy;
 
 /**
- * Holds name, type, collection mode and agent (setting it also sets the agent's proxy), and
+ * Holds name, type, collection mode, runtime id, the live agent's state (active, attached,
+ * monitored), start and stop times and agent (setting it also sets the agent's proxy), and
  * contains its configurations. The process proxy is the container (the processProxy field is not
  * used).
  */
@@ -43,6 +44,24 @@ public class TRCAgentProxyImpl extends EObjectImpl implements TRCAgentProxy {
 	protected static final TRCCollectionMode COLLECTION_MODE_EDEFAULT = null;
 	protected TRCCollectionMode collectionMode = COLLECTION_MODE_EDEFAULT;
 
+	protected static final String RUNTIME_ID_EDEFAULT = null;
+	protected String runtimeId = RUNTIME_ID_EDEFAULT;
+
+	protected static final boolean ACTIVE_EDEFAULT = false;
+	protected boolean active = ACTIVE_EDEFAULT;
+
+	protected static final boolean ATTACHED_EDEFAULT = false;
+	protected boolean attached = ATTACHED_EDEFAULT;
+
+	protected static final boolean MONITORED_EDEFAULT = false;
+	protected boolean monitored = MONITORED_EDEFAULT;
+
+	protected static final double START_TIME_EDEFAULT = 0.0;
+	protected double startTime = START_TIME_EDEFAULT;
+
+	protected static final double STOP_TIME_EDEFAULT = 0.0;
+	protected double stopTime = STOP_TIME_EDEFAULT;
+
 	public TRCAgentProxyImpl() {
 		super();
 	}
@@ -51,7 +70,20 @@ public class TRCAgentProxyImpl extends EObjectImpl implements TRCAgentProxy {
 		return HierarchyPackage.eINSTANCE.getTRCAgentProxy();
 	}
 
+	/**
+	 * The agent is kept in a resource of its own: a proxy of it is resolved here.
+	 */
 	public TRCAgent getAgent() {
+		if (agent != null && agent.eIsProxy()) {
+			InternalEObject oldAgent = (InternalEObject) agent;
+			agent = (TRCAgent) eResolveProxy(oldAgent);
+			if (agent != oldAgent && eNotificationRequired())
+				eNotify(new ENotificationImpl(this, Notification.RESOLVE, HierarchyPackage.TRC_AGENT_PROXY__AGENT, oldAgent, agent));
+		}
+		return agent;
+	}
+
+	public TRCAgent basicGetAgent() {
 		return agent;
 	}
 
@@ -180,8 +212,68 @@ public class TRCAgentProxyImpl extends EObjectImpl implements TRCAgentProxy {
 		return super.eBasicRemoveFromContainerFeature(msgs);
 	}
 
+	public String getRuntimeId() {
+		return runtimeId;
+	}
+
+	public void setRuntimeId(String newRuntimeId) {
+		runtimeId = newRuntimeId;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean newActive) {
+		active = newActive;
+	}
+
+	public boolean isAttached() {
+		return attached;
+	}
+
+	public void setAttached(boolean newAttached) {
+		attached = newAttached;
+	}
+
+	public boolean isMonitored() {
+		return monitored;
+	}
+
+	public void setMonitored(boolean newMonitored) {
+		monitored = newMonitored;
+	}
+
+	public double getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(double newStartTime) {
+		startTime = newStartTime;
+	}
+
+	public double getStopTime() {
+		return stopTime;
+	}
+
+	public void setStopTime(double newStopTime) {
+		stopTime = newStopTime;
+	}
+
 	public Object eGet(int featureID, boolean resolve, boolean coreType) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_AGENT_PROXY__RUNTIME_ID:
+			return getRuntimeId();
+		case HierarchyPackage.TRC_AGENT_PROXY__ACTIVE:
+			return Boolean.valueOf(isActive());
+		case HierarchyPackage.TRC_AGENT_PROXY__ATTACHED:
+			return Boolean.valueOf(isAttached());
+		case HierarchyPackage.TRC_AGENT_PROXY__MONITORED:
+			return Boolean.valueOf(isMonitored());
+		case HierarchyPackage.TRC_AGENT_PROXY__START_TIME:
+			return Double.valueOf(getStartTime());
+		case HierarchyPackage.TRC_AGENT_PROXY__STOP_TIME:
+			return Double.valueOf(getStopTime());
 		case HierarchyPackage.TRC_AGENT_PROXY__NAME:
 			return getName();
 		case HierarchyPackage.TRC_AGENT_PROXY__TYPE:
@@ -189,7 +281,7 @@ public class TRCAgentProxyImpl extends EObjectImpl implements TRCAgentProxy {
 		case HierarchyPackage.TRC_AGENT_PROXY__COLLECTION_MODE:
 			return getCollectionMode();
 		case HierarchyPackage.TRC_AGENT_PROXY__AGENT:
-			return getAgent();
+			return resolve ? getAgent() : basicGetAgent();
 		case HierarchyPackage.TRC_AGENT_PROXY__PROCESS_PROXY:
 			return getProcessProxy();
 		case HierarchyPackage.TRC_AGENT_PROXY__CONFIGURATIONS:
@@ -200,6 +292,24 @@ public class TRCAgentProxyImpl extends EObjectImpl implements TRCAgentProxy {
 
 	public void eSet(int featureID, Object newValue) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_AGENT_PROXY__RUNTIME_ID:
+			setRuntimeId((String) newValue);
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__ACTIVE:
+			setActive(((Boolean) newValue).booleanValue());
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__ATTACHED:
+			setAttached(((Boolean) newValue).booleanValue());
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__MONITORED:
+			setMonitored(((Boolean) newValue).booleanValue());
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__START_TIME:
+			setStartTime(((Double) newValue).doubleValue());
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__STOP_TIME:
+			setStopTime(((Double) newValue).doubleValue());
+			return;
 		case HierarchyPackage.TRC_AGENT_PROXY__NAME:
 			setName((String) newValue);
 			return;
@@ -225,6 +335,24 @@ public class TRCAgentProxyImpl extends EObjectImpl implements TRCAgentProxy {
 
 	public void eUnset(int featureID) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_AGENT_PROXY__RUNTIME_ID:
+			setRuntimeId(RUNTIME_ID_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__ACTIVE:
+			setActive(ACTIVE_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__ATTACHED:
+			setAttached(ATTACHED_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__MONITORED:
+			setMonitored(MONITORED_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__START_TIME:
+			setStartTime(START_TIME_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_AGENT_PROXY__STOP_TIME:
+			setStopTime(STOP_TIME_EDEFAULT);
+			return;
 		case HierarchyPackage.TRC_AGENT_PROXY__NAME:
 			setName(NAME_EDEFAULT);
 			return;
@@ -249,6 +377,18 @@ public class TRCAgentProxyImpl extends EObjectImpl implements TRCAgentProxy {
 
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_AGENT_PROXY__RUNTIME_ID:
+			return RUNTIME_ID_EDEFAULT == null ? runtimeId != null : !RUNTIME_ID_EDEFAULT.equals(runtimeId);
+		case HierarchyPackage.TRC_AGENT_PROXY__ACTIVE:
+			return active != ACTIVE_EDEFAULT;
+		case HierarchyPackage.TRC_AGENT_PROXY__ATTACHED:
+			return attached != ATTACHED_EDEFAULT;
+		case HierarchyPackage.TRC_AGENT_PROXY__MONITORED:
+			return monitored != MONITORED_EDEFAULT;
+		case HierarchyPackage.TRC_AGENT_PROXY__START_TIME:
+			return startTime != START_TIME_EDEFAULT;
+		case HierarchyPackage.TRC_AGENT_PROXY__STOP_TIME:
+			return stopTime != STOP_TIME_EDEFAULT;
 		case HierarchyPackage.TRC_AGENT_PROXY__NAME:
 			return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
 		case HierarchyPackage.TRC_AGENT_PROXY__TYPE:

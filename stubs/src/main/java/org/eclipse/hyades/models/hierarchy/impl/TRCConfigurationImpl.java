@@ -10,17 +10,24 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.InternalEObject;
 import org.eclipse.emf.ecore.impl.EObjectImpl;
-import org.eclipse.emf.ecore.util.EObjectContainmentEList;
+import org.eclipse.emf.ecore.util.EObjectContainmentWithInverseEList;
 import org.eclipse.emf.ecore.util.InternalEList;
 import org.eclipse.hyades.models.hierarchy.HierarchyPackage;
 import org.eclipse.hyades.models.hierarchy.TRCConfiguration;
 import org.eclipse.hyades.models.hierarchy.TRCOption;
 
 /**
- * Contains a modifiable list of options.
+ * Holds a name and whether it is active, and contains a modifiable list of options; adding one
+ * sets its configuration.
  */
 public class TRCConfigurationImpl extends EObjectImpl implements TRCConfiguration {
 	protected EList options = null;
+
+	protected static final String NAME_EDEFAULT = null;
+	protected String name = NAME_EDEFAULT;
+
+	protected static final boolean ACTIVE_EDEFAULT = false;
+	protected boolean active = ACTIVE_EDEFAULT;
 
 	public TRCConfigurationImpl() {
 		super();
@@ -32,9 +39,18 @@ public class TRCConfigurationImpl extends EObjectImpl implements TRCConfiguratio
 
 	public EList getOptions() {
 		if (options == null) {
-			options = new EObjectContainmentEList(TRCOption.class, this, HierarchyPackage.TRC_CONFIGURATION__OPTIONS);
+			options = new EObjectContainmentWithInverseEList(TRCOption.class, this, HierarchyPackage.TRC_CONFIGURATION__OPTIONS,
+					HierarchyPackage.TRC_OPTION__CONFIGURATION);
 		}
 		return options;
+	}
+
+	public NotificationChain eInverseAdd(InternalEObject otherEnd, int featureID, NotificationChain msgs) {
+		switch (featureID) {
+		case HierarchyPackage.TRC_CONFIGURATION__OPTIONS:
+			return ((InternalEList) getOptions()).basicAdd(otherEnd, msgs);
+		}
+		return super.eInverseAdd(otherEnd, featureID, msgs);
 	}
 
 	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, NotificationChain msgs) {
@@ -45,8 +61,28 @@ public class TRCConfigurationImpl extends EObjectImpl implements TRCConfiguratio
 		return super.eInverseRemove(otherEnd, featureID, msgs);
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String newName) {
+		name = newName;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean newActive) {
+		active = newActive;
+	}
+
 	public Object eGet(int featureID, boolean resolve, boolean coreType) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_CONFIGURATION__NAME:
+			return getName();
+		case HierarchyPackage.TRC_CONFIGURATION__ACTIVE:
+			return Boolean.valueOf(isActive());
 		case HierarchyPackage.TRC_CONFIGURATION__OPTIONS:
 			return getOptions();
 		}
@@ -55,6 +91,12 @@ public class TRCConfigurationImpl extends EObjectImpl implements TRCConfiguratio
 
 	public void eSet(int featureID, Object newValue) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_CONFIGURATION__NAME:
+			setName((String) newValue);
+			return;
+		case HierarchyPackage.TRC_CONFIGURATION__ACTIVE:
+			setActive(((Boolean) newValue).booleanValue());
+			return;
 		case HierarchyPackage.TRC_CONFIGURATION__OPTIONS:
 			getOptions().clear();
 			getOptions().addAll((Collection) newValue);
@@ -65,6 +107,12 @@ public class TRCConfigurationImpl extends EObjectImpl implements TRCConfiguratio
 
 	public void eUnset(int featureID) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_CONFIGURATION__NAME:
+			setName(NAME_EDEFAULT);
+			return;
+		case HierarchyPackage.TRC_CONFIGURATION__ACTIVE:
+			setActive(ACTIVE_EDEFAULT);
+			return;
 		case HierarchyPackage.TRC_CONFIGURATION__OPTIONS:
 			getOptions().clear();
 			return;
@@ -74,6 +122,10 @@ public class TRCConfigurationImpl extends EObjectImpl implements TRCConfiguratio
 
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
+		case HierarchyPackage.TRC_CONFIGURATION__NAME:
+			return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
+		case HierarchyPackage.TRC_CONFIGURATION__ACTIVE:
+			return active != ACTIVE_EDEFAULT;
 		case HierarchyPackage.TRC_CONFIGURATION__OPTIONS:
 			return options != null && !options.isEmpty();
 		}

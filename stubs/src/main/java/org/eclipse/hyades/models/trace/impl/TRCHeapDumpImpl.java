@@ -4,6 +4,8 @@ package org.eclipse.hyades.models.trace.impl;
 
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.NotificationChain;
+import org.eclipse.emf.common.util.BasicEList;
+import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.InternalEObject;
 import org.eclipse.emf.ecore.impl.ENotificationImpl;
@@ -14,8 +16,9 @@ import org.eclipse.hyades.models.trace.TRCProcess;
 import org.eclipse.hyades.models.trace.TracePackage;
 
 /**
- * Holds id and name; the process is the container, so setting it also adds the dump to the
- * process's heap dumps (the process field is not used).
+ * Holds id, name and entry time; the process is the container, so setting it also adds the dump to
+ * the process's heap dumps (the process field is not used). References and GC roots are plain
+ * lists outside the model.
  */
 public class TRCHeapDumpImpl extends EObjectImpl implements TRCHeapDump {
 	protected static final short ID_EDEFAULT = 0;
@@ -25,6 +28,13 @@ public class TRCHeapDumpImpl extends EObjectImpl implements TRCHeapDump {
 	protected String name = NAME_EDEFAULT;
 
 	protected TRCProcess process = null;
+
+	protected EList references = null;
+
+	protected EList gcRoots = null;
+
+	protected static final double ENTRY_TIME_EDEFAULT = 0.0;
+	protected double entryTime = ENTRY_TIME_EDEFAULT;
 
 	public TRCHeapDumpImpl() {
 		super();
@@ -47,6 +57,20 @@ public class TRCHeapDumpImpl extends EObjectImpl implements TRCHeapDump {
 	 */
 	public void setId(int newId) {
 		id = (short) newId;
+	}
+
+	public EList getReferences() {
+		if (references == null) {
+			references = new BasicEList();
+		}
+		return references;
+	}
+
+	public EList getGcRoots() {
+		if (gcRoots == null) {
+			gcRoots = new BasicEList();
+		}
+		return gcRoots;
 	}
 
 	public String getName() {
@@ -109,8 +133,18 @@ public class TRCHeapDumpImpl extends EObjectImpl implements TRCHeapDump {
 		return super.eBasicRemoveFromContainerFeature(msgs);
 	}
 
+	public double getEntryTime() {
+		return entryTime;
+	}
+
+	public void setEntryTime(double newEntryTime) {
+		entryTime = newEntryTime;
+	}
+
 	public Object eGet(int featureID, boolean resolve, boolean coreType) {
 		switch (featureID) {
+		case TracePackage.TRC_HEAP_DUMP__ENTRY_TIME:
+			return Double.valueOf(getEntryTime());
 		case TracePackage.TRC_HEAP_DUMP__ID:
 			return Short.valueOf(getId());
 		case TracePackage.TRC_HEAP_DUMP__NAME:
@@ -123,6 +157,9 @@ public class TRCHeapDumpImpl extends EObjectImpl implements TRCHeapDump {
 
 	public void eSet(int featureID, Object newValue) {
 		switch (featureID) {
+		case TracePackage.TRC_HEAP_DUMP__ENTRY_TIME:
+			setEntryTime(((Double) newValue).doubleValue());
+			return;
 		case TracePackage.TRC_HEAP_DUMP__ID:
 			setId(((Short) newValue).shortValue());
 			return;
@@ -138,6 +175,9 @@ public class TRCHeapDumpImpl extends EObjectImpl implements TRCHeapDump {
 
 	public void eUnset(int featureID) {
 		switch (featureID) {
+		case TracePackage.TRC_HEAP_DUMP__ENTRY_TIME:
+			setEntryTime(ENTRY_TIME_EDEFAULT);
+			return;
 		case TracePackage.TRC_HEAP_DUMP__ID:
 			setId(ID_EDEFAULT);
 			return;
@@ -153,6 +193,8 @@ public class TRCHeapDumpImpl extends EObjectImpl implements TRCHeapDump {
 
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
+		case TracePackage.TRC_HEAP_DUMP__ENTRY_TIME:
+			return entryTime != ENTRY_TIME_EDEFAULT;
 		case TracePackage.TRC_HEAP_DUMP__ID:
 			return id != ID_EDEFAULT;
 		case TracePackage.TRC_HEAP_DUMP__NAME:

@@ -22,8 +22,8 @@ import org.eclipse.hyades.models.trace.TRCThread;
 import org.eclipse.hyades.models.trace.TracePackage;
 
 /**
- * Adds the name and the class class to the pid and agent, and contains the process's heap dumps,
- * threads and packages; adding one sets its process.
+ * Adds the name, the runtime id and the class class to the pid and agent, and contains the
+ * process's heap dumps, threads and packages; adding one sets its process.
  */
 public class TRCProcessImpl extends AbstractTRCProcessImpl implements TRCProcess {
 	protected EList heapDumps = null;
@@ -36,6 +36,9 @@ public class TRCProcessImpl extends AbstractTRCProcessImpl implements TRCProcess
 	protected EList packages = null;
 
 	protected TRCClass classClass = null;
+
+	protected static final String ID_EDEFAULT = null;
+	protected String id = ID_EDEFAULT;
 
 	public TRCProcessImpl() {
 		super();
@@ -113,8 +116,18 @@ public class TRCProcessImpl extends AbstractTRCProcessImpl implements TRCProcess
 		return super.eInverseRemove(otherEnd, featureID, msgs);
 	}
 
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String newId) {
+		id = newId;
+	}
+
 	public Object eGet(int featureID, boolean resolve, boolean coreType) {
 		switch (featureID) {
+		case TracePackage.TRC_PROCESS__ID:
+			return getId();
 		case TracePackage.TRC_PROCESS__NAME:
 			return getName();
 		case TracePackage.TRC_PROCESS__THREADS:
@@ -131,6 +144,9 @@ public class TRCProcessImpl extends AbstractTRCProcessImpl implements TRCProcess
 
 	public void eSet(int featureID, Object newValue) {
 		switch (featureID) {
+		case TracePackage.TRC_PROCESS__ID:
+			setId((String) newValue);
+			return;
 		case TracePackage.TRC_PROCESS__NAME:
 			setName((String) newValue);
 			return;
@@ -155,6 +171,9 @@ public class TRCProcessImpl extends AbstractTRCProcessImpl implements TRCProcess
 
 	public void eUnset(int featureID) {
 		switch (featureID) {
+		case TracePackage.TRC_PROCESS__ID:
+			setId(ID_EDEFAULT);
+			return;
 		case TracePackage.TRC_PROCESS__NAME:
 			setName(NAME_EDEFAULT);
 			return;
@@ -176,6 +195,8 @@ public class TRCProcessImpl extends AbstractTRCProcessImpl implements TRCProcess
 
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
+		case TracePackage.TRC_PROCESS__ID:
+			return ID_EDEFAULT == null ? id != null : !ID_EDEFAULT.equals(id);
 		case TracePackage.TRC_PROCESS__NAME:
 			return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
 		case TracePackage.TRC_PROCESS__THREADS:

@@ -96,6 +96,10 @@ public class TracePackageImpl extends EPackageImpl implements TracePackage {
 		return (EReference) trcProcessEClass.getEStructuralFeatures().get(4);
 	}
 
+	public EAttribute getTRCProcess_Id() {
+		return (EAttribute) trcProcessEClass.getEStructuralFeatures().get(5);
+	}
+
 	public EClass getTRCThread() {
 		return trcThreadEClass;
 	}
@@ -240,6 +244,10 @@ public class TracePackageImpl extends EPackageImpl implements TracePackage {
 		return (EReference) trcHeapDumpEClass.getEStructuralFeatures().get(2);
 	}
 
+	public EAttribute getTRCHeapDump_EntryTime() {
+		return (EAttribute) trcHeapDumpEClass.getEStructuralFeatures().get(3);
+	}
+
 	public TraceFactory getTraceFactory() {
 		return (TraceFactory) getEFactoryInstance();
 	}
@@ -260,6 +268,7 @@ public class TracePackageImpl extends EPackageImpl implements TracePackage {
 		createEReference(trcProcessEClass, TRC_PROCESS__PACKAGES);
 		createEReference(trcProcessEClass, TRC_PROCESS__HEAP_DUMPS);
 		createEReference(trcProcessEClass, TRC_PROCESS__CLASS_CLASS);
+		createEAttribute(trcProcessEClass, TRC_PROCESS__ID);
 
 		trcThreadEClass = createEClass(TRC_THREAD);
 		createEAttribute(trcThreadEClass, TRC_THREAD__NAME);
@@ -305,6 +314,7 @@ public class TracePackageImpl extends EPackageImpl implements TracePackage {
 		createEAttribute(trcHeapDumpEClass, TRC_HEAP_DUMP__ID);
 		createEAttribute(trcHeapDumpEClass, TRC_HEAP_DUMP__NAME);
 		createEReference(trcHeapDumpEClass, TRC_HEAP_DUMP__PROCESS);
+		createEAttribute(trcHeapDumpEClass, TRC_HEAP_DUMP__ENTRY_TIME);
 	}
 
 	private boolean isInitialized = false;
@@ -333,6 +343,7 @@ public class TracePackageImpl extends EPackageImpl implements TracePackage {
 		initEReference(getTRCProcess_Packages(), getTRCPackage(), getTRCPackage_Process(), "packages", null, 0, -1, TRCProcess.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEReference(getTRCProcess_HeapDumps(), getTRCHeapDump(), getTRCHeapDump_Process(), "heapDumps", null, 0, -1, TRCProcess.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEReference(getTRCProcess_ClassClass(), getTRCClass(), null, "classClass", null, 0, 1, TRCProcess.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getTRCProcess_Id(), ecorePackage.getEString(), "id", null, 0, 1, TRCProcess.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
 		initEClass(trcThreadEClass, TRCThread.class, "TRCThread", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
 		initEAttribute(getTRCThread_Name(), ecorePackage.getEString(), "name", null, 0, 1, TRCThread.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
@@ -378,6 +389,7 @@ public class TracePackageImpl extends EPackageImpl implements TracePackage {
 		initEAttribute(getTRCHeapDump_Id(), ecorePackage.getEShort(), "id", null, 0, 1, TRCHeapDump.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEAttribute(getTRCHeapDump_Name(), ecorePackage.getEString(), "name", null, 0, 1, TRCHeapDump.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEReference(getTRCHeapDump_Process(), getTRCProcess(), getTRCProcess_HeapDumps(), "process", null, 0, 1, TRCHeapDump.class, IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getTRCHeapDump_EntryTime(), ecorePackage.getEDouble(), "entryTime", null, 0, 1, TRCHeapDump.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
 		createResource(eNS_URI);
 	}

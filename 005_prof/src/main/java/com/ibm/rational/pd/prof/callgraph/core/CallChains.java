@@ -170,19 +170,19 @@ public class CallChains extends AbstractChains
 
 			if(found)
 			{
-				// Min and max were seeded from the first value in the else branch, so these
+				// Min and max were seeded from the first base time in the else branch, so these
 				// comparisons are always against real data.
-				if(value < uccMi.getMinTime())	
-					uccMi.setMinTime(value);
-				if(value > uccMi.getMaxTime())
-					uccMi.setMaxTime(value);
+				if(base < uccMi.getMinTime())	
+					uccMi.setMinTime(base);
+				if(base > uccMi.getMaxTime())
+					uccMi.setMaxTime(base);
 				uccMi.setBaseTime(uccMi.getBaseTime() + base);
 				uccMi.setCumulativeTime(uccMi.getCumulativeTime() + value);
 			}
 			else 
 			{
-				uccMi.setMinTime(value);
-				uccMi.setMaxTime(value); 
+				uccMi.setMinTime(base);
+				uccMi.setMaxTime(base); 
 				uccMi.setBaseTime(base);
 				uccMi.setCumulativeTime(value);
 			}

@@ -2,6 +2,8 @@
 // this project calls.
 package org.eclipse.hyades.trace.ui.internal.util;
 
+import java.text.NumberFormat;
+
 import org.eclipse.emf.common.util.URI;
 
 /**
@@ -17,5 +19,16 @@ public class TString {
 			return uri.toPlatformString(true);
 		}
 		return URI.decode(uri.path());
+	}
+
+	/**
+	 * @return the fraction as a percentage with two decimals in the default locale, as "12.50%"
+	 *         for 0.125
+	 */
+	public static String formatAsPercentage(double fraction) {
+		NumberFormat format = NumberFormat.getPercentInstance();
+		format.setMinimumFractionDigits(2);
+		format.setMaximumFractionDigits(2);
+		return format.format(fraction);
 	}
 }

@@ -4,6 +4,7 @@ package org.eclipse.hyades.trace.views.actions.internal;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.hyades.trace.ui.HyadesUtil;
+import org.eclipse.hyades.ui.internal.navigator.INavigator;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
@@ -20,7 +21,7 @@ public class OpenTraceViewAction extends Action {
 	 * @return the model object selected in the active navigator, null if there is none
 	 */
 	public EObject getMofObject() {
-		HyadesUtil.Navigator navigator = HyadesUtil.getActiveNavigator();
+		INavigator navigator = HyadesUtil.getActiveNavigator();
 		if (navigator == null || navigator.getViewer() == null
 				|| !(navigator.getViewer().getSelection() instanceof IStructuredSelection)) {
 			return null;

@@ -16,7 +16,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.help.WorkbenchHelp;
 
 /**
  * Leakbot's action to capture a heapdump for the selected heap dumps.
@@ -48,7 +47,7 @@ public class HeapDumpCaptureAction extends Action
         _captureAction = new LeakCaptureHeapDumpAction();
         // All four constructors set the same image and help id. Keep them in step.
         LBPluginImages.setImageDescriptors(this, "lcl16", "capthdump_menu.gif"); //$NON-NLS-1$ //$NON-NLS-2$
-        WorkbenchHelp.setHelp(this, LeakbotUIPlugin.makeHelpString("pd_lb_mnu_capture_heap_dump")); //$NON-NLS-1$
+        LeakbotUIPlugin.setHelp(this, LeakbotUIPlugin.makeHelpString("pd_lb_mnu_capture_heap_dump")); //$NON-NLS-1$
     }
 
     public HeapDumpCaptureAction(String text)
@@ -56,7 +55,7 @@ public class HeapDumpCaptureAction extends Action
         super(text);
         _captureAction = new LeakCaptureHeapDumpAction();
         LBPluginImages.setImageDescriptors(this, "lcl16", "capthdump_menu.gif"); //$NON-NLS-1$ //$NON-NLS-2$
-        WorkbenchHelp.setHelp(this, LeakbotUIPlugin.makeHelpString("pd_lb_mnu_capture_heap_dump")); //$NON-NLS-1$
+        LeakbotUIPlugin.setHelp(this, LeakbotUIPlugin.makeHelpString("pd_lb_mnu_capture_heap_dump")); //$NON-NLS-1$
     }
 
     public HeapDumpCaptureAction(String text, int style)
@@ -64,7 +63,7 @@ public class HeapDumpCaptureAction extends Action
         super(text, style);
         _captureAction = new LeakCaptureHeapDumpAction();
         LBPluginImages.setImageDescriptors(this, "lcl16", "capthdump_menu.gif"); //$NON-NLS-1$ //$NON-NLS-2$
-        WorkbenchHelp.setHelp(this, LeakbotUIPlugin.makeHelpString("pd_lb_mnu_capture_heap_dump")); //$NON-NLS-1$
+        LeakbotUIPlugin.setHelp(this, LeakbotUIPlugin.makeHelpString("pd_lb_mnu_capture_heap_dump")); //$NON-NLS-1$
     }
 
     public HeapDumpCaptureAction(String text, ImageDescriptor image)
@@ -72,7 +71,7 @@ public class HeapDumpCaptureAction extends Action
         super(text, image);
         _captureAction = new LeakCaptureHeapDumpAction();
         LBPluginImages.setImageDescriptors(this, "lcl16", "capthdump_menu.gif"); //$NON-NLS-1$ //$NON-NLS-2$
-        WorkbenchHelp.setHelp(this, LeakbotUIPlugin.makeHelpString("pd_lb_mnu_capture_heap_dump")); //$NON-NLS-1$
+        LeakbotUIPlugin.setHelp(this, LeakbotUIPlugin.makeHelpString("pd_lb_mnu_capture_heap_dump")); //$NON-NLS-1$
     }
     
     /**

@@ -12,6 +12,7 @@ import com.ibm.rational.pd.leak.analysis.leakbot.LeakbotExecutor;
 import com.ibm.rational.pd.leak.analysis.leakbot.LeakbotOperationCancelledException;
 import com.ibm.rational.pd.leak.analysis.leakbot.LeakbotOperationFailedException;
 import com.ibm.rational.pd.leak.analysis.leakbot.OptHeapDumps;
+import com.ibm.rational.pd.leak.ui.LeakbotConstants;
 import com.ibm.rational.pd.leak.ui.LeakbotUIPlugin;
 import com.ibm.rational.pd.leak.ui.Messages;
 import com.ibm.rational.pd.leak.ui.wizards.ReportErrorDialog;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -60,7 +62,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.help.WorkbenchHelp;
 
 public class HeapDumpLoadReferences extends Action implements IObjectActionDelegate {
 
@@ -227,7 +228,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 			String theKey = makeExpandKey(hd);
 			HeapDumpLoadReferences obj = new HeapDumpLoadReferences();
 			HeapDumpInProgressItem item =  obj.CreateHeapDumpInProgressItem(theKey);
-			String name = LeakbotUIPlugin.getDefault().getDescriptor().getUniqueIdentifier();
+			String name = LeakbotConstants.PLUGIN_ID;
 			item.theStatus = new Status(IStatus.INFO,  name, 0, 
 					"", null); //$NON-NLS-1$
 			
@@ -269,7 +270,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 				s.append(theKey);
 				msg = s.toString();		        	
 			}
-			String name = LeakbotUIPlugin.getDefault().getDescriptor().getUniqueIdentifier();
+			String name = LeakbotConstants.PLUGIN_ID;
 			item.theStatus =  new Status(sev,  name, code, msg, e);
 
 			// set the status
@@ -842,7 +843,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 				String leakbotJar = LeakAnalysisUtil.determineLeakAnalysisJarLocation();
 				String theType = references.getHeapDumpType();
 	    		String theTypeArg = "-"+theType; //$NON-NLS-1$
-				String logLocation = LeakAnalysisUtil.getLogFileLocation(_hd);
+				IPath logLocation = LeakAnalysisUtil.getLogFileLocation(_hd);
 				LeakAnalysisProgressMonitor eMonitor = new LeakAnalysisProgressMonitor(monitor, logLocation, "EXPAND");
 				_mon = eMonitor;
 	    		LeakbotExecutor executor = new LeakbotExecutor(leakbotJar, eMonitor);
@@ -1462,7 +1463,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
     }
     
     public HeapDumpLoadReferences() {
-    	WorkbenchHelp.setHelp(this, LeakbotUIPlugin.makeHelpString("load_object_references")); //$NON-NLS-1$
+    	LeakbotUIPlugin.setHelp(this, LeakbotUIPlugin.makeHelpString("load_object_references")); //$NON-NLS-1$
     }
     
     

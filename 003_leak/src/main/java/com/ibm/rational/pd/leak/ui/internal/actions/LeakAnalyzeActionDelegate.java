@@ -93,7 +93,7 @@ public class LeakAnalyzeActionDelegate extends LeakAbstractListenerActionDelegat
 		final IStructuredSelection structuredSelection = getSelection();
 		final int selSize = structuredSelection.size();
 		final Iterator iterator = structuredSelection.iterator();
-		LeakbotUIPlugin.getDefault().getDescriptor().getUniqueIdentifier();
+		LeakbotUIPlugin.getDefault();
 		// Each selected item is handled in turn, and an exception only prints its stack trace
 		// without stopping the loop.
 		BusyIndicator.showWhile(Display.getCurrent(), new Runnable() {

@@ -23,6 +23,7 @@ import org.eclipse.hyades.trace.internal.ui.PDProjectExplorer;
 import org.eclipse.hyades.trace.internal.ui.PDProjectViewer;
 import org.eclipse.hyades.trace.ui.UIPlugin;
 import org.eclipse.hyades.trace.ui.internal.piclient.PIProcessListener;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
@@ -388,6 +389,13 @@ public class LeakStatusTracker {
 	}
 	public void set_agent(TRCAgentProxyImpl _agent) {
 		this._agent = _agent;
+	}
+	/**
+	 * The capture, analyze or stop tracking action last run for this tracker's agent.
+	 */
+	private IAction _action = null;
+	public void set_action(IAction action) {
+		_action = action;
 	}
 	/**
 	 * Only the manual and automatic subclasses count as collecting, and only while their agent is

@@ -25,6 +25,7 @@ import org.eclipse.hyades.models.hierarchy.TRCAgent;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.models.hierarchy.TRCCollectionMode;
 import org.eclipse.hyades.models.hierarchy.TRCConfiguration;
+import org.eclipse.hyades.models.hierarchy.TRCNode;
 import org.eclipse.hyades.models.hierarchy.TRCOption;
 import org.eclipse.hyades.models.hierarchy.TRCProcessProxy;
 import org.eclipse.hyades.models.hierarchy.impl.TRCAgentProxyImpl;
@@ -553,7 +554,7 @@ public class LeakTraceUtil
 	}
 	
 	
-	public static String createHeapDumpItemId(int i, String dumpName, short traceAgentId )
+	public static String createHeapDumpItemId(int i, String dumpName, int traceAgentId )
 	{
 	    // E.g. (2, "dump", 5) gives "2_@_dump_@_5".
 	    return new StringBuffer().append(new Integer(i).toString()). append(LeakTraceUtil.ITEM_ID_SEPARATOR).
@@ -648,6 +649,76 @@ public class LeakTraceUtil
 		return mofAgentProxy;
 	}
 	
+	/**
+	 * The process proxy an agent, agent proxy or node belongs to: for a node, its first resolved
+	 * process proxy that is monitored, else its first resolved one; a process proxy is returned
+	 * as it is. Null for anything else, or when there is none.
+	 */
+	public static EObject findProcessForAgentOrNode(EObject mofObj)
+	{
+		if (mofObj instanceof TRCAgent)
+			mofObj = ((TRCAgent) mofObj).getAgentProxy();
+		if (mofObj instanceof TRCAgentProxy)
+			return ((TRCAgentProxy) mofObj).getProcessProxy();
+		if (mofObj instanceof TRCProcessProxy)
+			return mofObj;
+		if (mofObj instanceof TRCNode) {
+			TRCProcessProxy first = null;
+			Iterator iter = ((TRCNode) mofObj).getProcessProxies().iterator();
+			while (iter.hasNext()) {
+				TRCProcessProxy process = (TRCProcessProxy) iter.next();
+				if (process == null || process.eIsProxy())
+					continue;
+				if (isMonitoredProcess(process))
+					return process;
+				if (first == null)
+					first = process;
+			}
+			return first;
+		}
+		return null;
+	}
+	
+	/**
+	 * The profiler agent of the process, the one that captures its heap dumps: the first
+	 * resolved "Profiler" agent proxy that is monitored, else the first resolved one. Null for a
+	 * null process or one without a profiler agent.
+	 */
+	public static TRCAgentProxyImpl findAgent(TRCProcessProxy process)
+	{
+		if (process == null)
+			return null;
+		TRCAgentProxyImpl first = null;
+		Iterator iter = process.getAgentProxies().iterator();
+		while (iter.hasNext()) {
+			TRCAgentProxy agentProxy = (TRCAgentProxy) iter.next();
+			if (!(agentProxy instanceof TRCAgentProxyImpl) || agentProxy.eIsProxy()
+					|| !"Profiler".equals(agentProxy.getType()))
+				continue;
+			if (agentProxy.isMonitored())
+				return (TRCAgentProxyImpl) agentProxy;
+			if (first == null)
+				first = (TRCAgentProxyImpl) agentProxy;
+		}
+		return first;
+	}
+	
+	/**
+	 * A process is monitored while one of its resolved agents is, that is while its data is being
+	 * collected, so heap dumps can be asked for.
+	 */
+	public static boolean isMonitoredProcess(TRCProcessProxy process)
+	{
+		if (process == null)
+			return false;
+		Iterator iter = process.getAgentProxies().iterator();
+		while (iter.hasNext()) {
+			TRCAgentProxy agentProxy = (TRCAgentProxy) iter.next();
+			if (agentProxy != null && !agentProxy.eIsProxy() && agentProxy.isMonitored())
+				return true;
+		}
+		return false;
+	}
 
 	public static void trace ( String msg )
 	{

@@ -115,6 +115,24 @@ public class LeakCandidatesPage extends TraceViewerPage {
 	public LeakCandidatesViewer getViewer() {
 		return (LeakCandidatesViewer) _viewer;
 	}
+
+	/**
+	 * -1 until processSocketInformation has run; then 1 if the page's agent is attached and
+	 * active, so that a heap dump can be asked of it through the agent controller, else 0.
+	 */
+	private int socketInfoStatus = -1;
+
+	/**
+	 * Reads again whether the agent of the page's object can be reached.
+	 */
+	public void processSocketInformation() {
+		TRCAgentProxyImpl agent = findAgentObject(getMOFObject());
+		socketInfoStatus = (agent != null && agent.isAttached() && agent.isActive()) ? 1 : 0;
+	}
+
+	public int getSocketInfoStatus() {
+		return socketInfoStatus;
+	}
 	
 	/**
 	 * @return the current selection for this page, which could be null, or any MOF object instance

@@ -1,0 +1,40 @@
+package com.ibm.rational.pd.prof.ui.views;
+
+import static org.junit.Assert.*;
+import com.ibm.rational.pd.prof.TraceFixture;
+import com.ibm.rational.pd.prof.callgraph.core.CallGraph;
+import com.ibm.rational.pd.prof.models.directedgraph.GRFNode;
+import java.util.*;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.hyades.trace.ui.TraceViewerPage;
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+
+public class CallGraphViewerTest {
+
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+  ViewFixture host = new ViewFixture();
+
+  @After public void close() { host.dispose(); }
+
+  @Test
+  public void methodsAndCallsAreDrawnAndTheNodeClickedIsShownInTheMethodDetails() throws Exception {
+    EObject agent = ViewFixture.agent(tmp.getRoot());
+    CallGraphViewer viewer = host.open(new CallGraphViewer(), agent);
+    CallGraphViewerPage page = (CallGraphViewerPage) viewer.getCurrentPage();
+    final CallGraph graph = (CallGraph) page.getGraph();
+    assertEquals(new TreeSet<String>(Arrays.asList("Process 42", "Thread main", "Thread worker", "Main.main", "Main.run", "Main.work")),
+        ViewFixture.drawn(page));
+    assertEquals("the calls: process to threads, threads to main and run, main to run, run to work", 6, graph.getNumArcs());
+    // the details view works on the call graph view's graph, as a workbench's finds it
+    MethodDetailViewer details = host.open(new MethodDetailViewer() {
+      protected TraceViewerPage createPage(EObject object) { return new MethodDetailViewerPage(object, this, graph); }
+    }, agent);
+    MethodDetailViewerPage detail = (MethodDetailViewerPage) details.getCurrentPage();
+    GRFNode work = TraceFixture.node(graph, "Main.work");
+    host.click(page, work);
+    assertSame(work, graph.getCurrentNode());
+    assertSame(work, detail.currentNode);
+    assertEquals("Main.work", detail.nodeTableViewer.getTable().getItem(0).getText(1));
+  }
+}
