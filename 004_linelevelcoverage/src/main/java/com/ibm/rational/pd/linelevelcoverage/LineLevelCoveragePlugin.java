@@ -25,20 +25,25 @@ import java.util.ResourceBundle;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.hyades.trace.ui.HyadesUtil;
 import org.eclipse.hyades.trace.ui.UIPlugin;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 public class LineLevelCoveragePlugin extends AbstractUIPlugin
 {
@@ -50,18 +55,84 @@ public class LineLevelCoveragePlugin extends AbstractUIPlugin
      * getDefault, getPluginId and getResourceString depend on the static instance set here. A
      * missing bundle leaves resourceBundle null, and getResourceString then returns the key.
      */
-    public LineLevelCoveragePlugin( IPluginDescriptor descriptor )
+    public LineLevelCoveragePlugin(  )
     {
-      super( descriptor );
+      super(  );
       plugin = this;
+      // The resource bundle is read in start(), once the plug-in's bundle is known.
+      resourceBundle = null;
+    }
+
+    /**
+     * Inside a platform reads the plug-in's resource bundle (plugin.properties).
+     */
+    public void start( BundleContext context ) throws Exception
+    {
+      super.start( context );
       try
       {
-        resourceBundle = getDescriptor(  ).getResourceBundle(  );
+        resourceBundle = Platform.getResourceBundle( getBundle(  ) );
       }
       catch ( MissingResourceException e )
       {
         resourceBundle = null;
       }
+    }
+
+    /**
+     * The plug-in's id, the symbolic name of its bundle.
+     */
+    public static final String PLUGIN_ID = "com.ibm.rational.pd.linelevelcoverage"; //$NON-NLS-1$
+
+    /**
+     * Outside a platform, the system property naming the plug-in's directory, the one holding
+     * icons/.
+     */
+    public static final String HOME_PROPERTY = "com.ibm.rational.pd.linelevelcoverage.home"; //$NON-NLS-1$
+
+    private IPreferenceStore preferenceStore;
+
+    /**
+     * @return the workbench, null when none runs
+     */
+    public IWorkbench getWorkbench()
+    {
+      return isWorkbenchRunning(  ) ? super.getWorkbench(  ) : null;
+    }
+
+    /**
+     * @return true inside a platform whose workbench runs
+     */
+    private static boolean isWorkbenchRunning()
+    {
+      // Outside a platform the plug-in has no bundle, and the workbench classes must not even be
+      // asked: they need classes a plain class path does not have.
+      return getDefault(  ).getBundle(  ) != null && PlatformUI.isWorkbenchRunning(  );
+    }
+
+    /**
+     * Sets the help context of a control; does nothing when no workbench runs.
+     */
+    public static void setHelp( Control control, String contextId )
+    {
+      if ( isWorkbenchRunning(  ) )
+      {
+        PlatformUI.getWorkbench(  ).getHelpSystem(  ).setHelp( control, contextId );
+      }
+    }
+
+    /**
+     * Inside a platform the plug-in's preference store, outside one a store in memory; either way
+     * with the defaults of initializeDefaultPreferences.
+     */
+    public IPreferenceStore getPreferenceStore()
+    {
+      if ( preferenceStore == null )
+      {
+        preferenceStore = getBundle(  ) != null ? super.getPreferenceStore(  ) : new PreferenceStore(  );
+        initializeDefaultPreferences( preferenceStore );
+      }
+      return preferenceStore;
     }
     
     public void shutdown() throws CoreException{
@@ -81,6 +152,9 @@ public class LineLevelCoveragePlugin extends AbstractUIPlugin
      */
     public static LineLevelCoveragePlugin getDefault()
     {
+      // Outside a platform the first call makes the instance.
+      if ( plugin == null )
+        new LineLevelCoveragePlugin(  );
       return plugin;
     }
     
@@ -98,7 +172,7 @@ public class LineLevelCoveragePlugin extends AbstractUIPlugin
      */
     public static String getPluginId()
     {
-      return getDefault().getDescriptor().getUniqueIdentifier();
+      return getDefault().getBundle() != null ? getDefault().getBundle().getSymbolicName() : PLUGIN_ID;
     }
 
     ///////////////////////////////////

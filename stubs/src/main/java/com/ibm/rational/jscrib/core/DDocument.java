@@ -3,7 +3,28 @@
 package com.ibm.rational.jscrib.core;
 
 /**
- * The root of a document: its children are paragraphs, shown one below the other.
+ * The root of a document. Its children are shown one below the other: paragraphs, titles, tables
+ * and graphics as blocks, texts, images and links in lines that end at each "\n". The title is
+ * kept but not drawn.
  */
-public class DDocument extends DItem {
+public class DDocument extends DItem implements IDDocument {
+	private String title;
+
+	public DDocument() {
+	}
+
+	/**
+	 * @param alignment alignment bits, kept
+	 */
+	public DDocument(int alignment) {
+		setAlignment(alignment);
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
 }

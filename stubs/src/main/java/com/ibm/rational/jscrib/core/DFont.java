@@ -4,7 +4,7 @@ package com.ibm.rational.jscrib.core;
 
 /**
  * A font of a document: family name, size in points and style bits as SWT has them (0 normal,
- * SWT.BOLD, SWT.ITALIC).
+ * SWT.BOLD, SWT.ITALIC). The family is the second argument, or the first when the second is null.
  */
 public class DFont {
 	private final String family;
@@ -12,10 +12,10 @@ public class DFont {
 	private final int style;
 
 	/**
-	 * @param id not kept
+	 * @param id kept as the family when family is null
 	 */
 	public DFont(String id, String family, int size, int style) {
-		this.family = family;
+		this.family = family != null ? family : id;
 		this.size = size;
 		this.style = style;
 	}

@@ -3,12 +3,17 @@
 package com.ibm.rational.jscrib.core;
 
 /**
- * A paragraph of a document, holding texts or a graphic.
+ * A paragraph of a document, holding texts, images, links, tables or a graphic. The viewer
+ * centres the lines of every paragraph.
  */
 public class DParagraph extends DItem {
+	public DParagraph() {
+	}
+
 	/**
-	 * @param layout not kept: the viewer centres every paragraph
+	 * @param alignment alignment bits, kept
 	 */
-	public DParagraph(int layout) {
+	public DParagraph(int alignment) {
+		setAlignment(alignment);
 	}
 }

@@ -3,31 +3,64 @@
 package com.ibm.rational.jscrib.core;
 
 /**
- * A style: font, fore colour and back colour.
+ * A style: name, font, fore colour and back colour, all of which can be changed.
  */
 public class DStyle implements IDStyle {
-	private final DFont font;
-	private final DColor foreColor;
-	private final DColor backColor;
+	private final String name;
+	private DFont font;
+	private DColor foreColor;
+	private DColor backColor;
+	private String numberingFormat;
+	private String wallpaper;
 
-	/**
-	 * @param id not kept
-	 */
-	public DStyle(String id, DFont font, DColor foreColor, DColor backColor) {
+	public DStyle(String name, DFont font, DColor foreColor, DColor backColor) {
+		this.name = name;
 		this.font = font;
 		this.foreColor = foreColor;
 		this.backColor = backColor;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public DFont getFont() {
 		return font;
 	}
 
+	public void setFont(DFont font) {
+		this.font = font;
+	}
+
 	public DColor getForeColor() {
 		return foreColor;
 	}
 
+	public void setForeColor(DColor color) {
+		foreColor = color;
+	}
+
 	public DColor getBackColor() {
 		return backColor;
+	}
+
+	public void setBackColor(DColor color) {
+		backColor = color;
+	}
+
+	public String getNumberingFormat() {
+		return numberingFormat;
+	}
+
+	public void setNumberingFormat(String format) {
+		numberingFormat = format;
+	}
+
+	public String getWallpaper() {
+		return wallpaper;
+	}
+
+	public void setWallpaper(String path) {
+		wallpaper = path;
 	}
 }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
  */
 public class DStackCreator {
 	private final ArrayList stack = new ArrayList();
+	private DItem last;
 
 	/**
 	 * Adds the item to the current one (if any) and makes it current.
@@ -23,11 +24,22 @@ public class DStackCreator {
 
 	/**
 	 * Adds the item to the current one; with none the item is left alone.
+	 *
+	 * @return the item
 	 */
-	public void add(DItem item) {
+	public DItem add(DItem item) {
 		DItem current = get();
 		if (current != null)
 			current.addChild(item);
+		last = item;
+		return item;
+	}
+
+	/**
+	 * @return the item last added or pushed, null with none
+	 */
+	public DItem getLast() {
+		return last;
 	}
 
 	/**

@@ -29,4 +29,11 @@ public interface TRCClass extends EObject {
 	 * @return containment list of TRCObject, whose class this is
 	 */
 	EList getObjects();
+
+	/**
+	 * @return the source file the class was compiled from, null if not recorded
+	 */
+	TRCSourceInfo getSourceInfo();
+
+	void setSourceInfo(TRCSourceInfo value);
 }

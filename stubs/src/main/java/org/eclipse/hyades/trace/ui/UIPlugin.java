@@ -9,11 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.hyades.models.hierarchy.HierarchyFactory;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.trace.internal.ui.PDProjectExplorer;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -73,6 +75,17 @@ public class UIPlugin {
 			}
 		}
 		return hostWindow;
+	}
+
+	/**
+	 * @return the running workbench, else the workbench of the window set by
+	 *         setActiveWorkbenchWindow, else null
+	 */
+	public IWorkbench getWorkbench() {
+		if (isWorkbenchRunning()) {
+			return PlatformUI.getWorkbench();
+		}
+		return hostWindow == null ? null : hostWindow.getWorkbench();
 	}
 
 	/**
@@ -148,6 +161,19 @@ public class UIPlugin {
 
 	public void removeViewSelectionChangedListener(IViewSelectionChangedListener listener) {
 		selectionListeners.remove(listener);
+	}
+
+	/**
+	 * @return the selection of a node of the hierarchy (monitor, node, process or agent), made
+	 *         empty on first use
+	 */
+	public ITraceSelection getSelectionModel(EObject node) {
+		ITraceSelection model = (ITraceSelection) selectionModels.get(node);
+		if (model == null) {
+			model = new TraceSelection();
+			selectionModels.put(node, model);
+		}
+		return model;
 	}
 
 	/**

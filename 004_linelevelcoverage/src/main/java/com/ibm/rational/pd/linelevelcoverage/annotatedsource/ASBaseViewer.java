@@ -10,6 +10,7 @@ import com.ibm.rational.jscrib.drivers.ui.layout.TLineLayout;
 import com.ibm.rational.pd.linelevelcoverage.internal.core.LLCResourceText;
 
 import org.eclipse.jface.window.ApplicationWindow;
+import org.eclipse.swt.accessibility.ACC;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
@@ -240,7 +241,7 @@ public class ASBaseViewer extends SWTViewer {
 	 * focus.
 	 */
 	public boolean setFocus(){
-		getAccessible().setFocus(handle);
+		getAccessible().setFocus(ACC.CHILDID_SELF);
 		return super.setFocus();
 	}
 	

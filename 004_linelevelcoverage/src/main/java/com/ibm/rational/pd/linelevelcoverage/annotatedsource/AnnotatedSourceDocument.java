@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.hyades.models.trace.TRCLineCoverageData;
 import org.eclipse.hyades.models.trace.TRCSourceInfoWithLLData;
@@ -299,7 +299,7 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 								
 								DLink w = new DLink("jscrib-tooltip","mytooltip"+lineCount);
 								URL imgURL = LLCResourceImages.makeIconFileURL("obj16", "partially_covered_obj.gif");
-								w.addChild(new DImage(Platform.resolve(imgURL).getPath()));
+								w.addChild(new DImage(FileLocator.toFileURL(imgURL).getPath()));
 								creator.add(w);
 							}
 							createDTextForLine(nextLine);
@@ -340,7 +340,7 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 								
 								DLink z = new DLink("jscrib-tooltip","mytooltip"+lineCount);
 								URL imgURL = LLCResourceImages.makeIconFileURL("obj16", "covered_obj.gif");
-								z.addChild(new DImage(Platform.resolve(imgURL).getPath()));
+								z.addChild(new DImage(FileLocator.toFileURL(imgURL).getPath()));
 								creator.add(z);
 							}
 							createDTextForLine(nextLine);
@@ -378,7 +378,7 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 							
 							DLink w = new DLink("jscrib-tooltip","mytooltip"+lineCount);
 							URL imgURL = LLCResourceImages.makeIconFileURL("obj16", "uncovered_obj.gif");
-							w.addChild(new DImage(Platform.resolve(imgURL).getPath()));
+							w.addChild(new DImage(FileLocator.toFileURL(imgURL).getPath()));
 							creator.add(w);
 						}
 						createDTextForLine(nextLine);
@@ -403,7 +403,7 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 						
 						DLink y = new DLink("jscrib-tooltip","mytooltip"+lineCount);
 						URL imgURL = LLCResourceImages.makeIconFileURL("obj16", "default_as_obj.gif");
-						y.addChild(new DImage(Platform.resolve(imgURL).getPath()));
+						y.addChild(new DImage(FileLocator.toFileURL(imgURL).getPath()));
 						creator.add(y);
 					}
 					// Blank lines are padded to a single space only in the no-data branch.

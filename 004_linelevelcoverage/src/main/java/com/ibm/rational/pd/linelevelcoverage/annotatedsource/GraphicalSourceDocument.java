@@ -30,7 +30,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.hyades.models.trace.TRCClass;
 import org.eclipse.hyades.models.trace.TRCMethod;
 import org.eclipse.hyades.trace.ui.internal.util.TString;
@@ -209,7 +209,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 				DImage image = null;
 				try {
 					URL url = LLCResourceImages.makeIconFileURL("obj16","uncovered_obj.gif");
-					image = new DImage(Platform.resolve(url).getPath());
+					image = new DImage(FileLocator.toFileURL(url).getPath());
 				} catch (final MalformedURLException e) {
 					e.printStackTrace();
 				} catch (final IOException io_e) {
@@ -370,7 +370,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 								row_.setStyle(cell_g);
 								try {
 									URL url = LLCResourceImages.makeIconFileURL("obj16","covered_obj.gif");
-									image = new DImage(Platform.resolve(url).getPath());
+									image = new DImage(FileLocator.toFileURL(url).getPath());
 									coverage_info = LLCResourceText.getString("STR_TABLECOV")+" ";
 								} catch (final MalformedURLException e) {
 									e.printStackTrace();
@@ -382,7 +382,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 								row_.setStyle(cell_r);
 								try {
 									URL url = LLCResourceImages.makeIconFileURL("obj16","uncovered_obj.gif");
-									image = new DImage(Platform.resolve(url).getPath());
+									image = new DImage(FileLocator.toFileURL(url).getPath());
 									coverage_info = LLCResourceText.getString("STR_TABLEUNCOV")+" ";
 								} catch (final MalformedURLException e) {
 									e.printStackTrace();
@@ -394,7 +394,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 								row_.setStyle(cell_o);
 								try {
 									URL url = LLCResourceImages.makeIconFileURL("obj16","partially_covered_obj.gif");
-									image = new DImage(Platform.resolve(url).getPath());
+									image = new DImage(FileLocator.toFileURL(url).getPath());
 									coverage_info = LLCResourceText.getString("STR_TABLEPACOV")+" ";
 								} catch (final MalformedURLException e) {
 									e.printStackTrace();
@@ -404,7 +404,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 							}else{
 								try {
 									URL url = LLCResourceImages.makeIconFileURL("obj16","default_as_obj.gif");
-									image = new DImage(Platform.resolve(url).getPath());
+									image = new DImage(FileLocator.toFileURL(url).getPath());
 								} catch (final MalformedURLException e) {
 									e.printStackTrace();
 								} catch (final Exception exc) {

@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionBars;
-import org.eclipse.ui.help.WorkbenchHelp;
 import org.eclipse.ui.part.ViewPart;
 
 public class ObservedObjectTreeViewPart extends ViewPart implements IDeleteListener {
@@ -120,7 +119,7 @@ public class ObservedObjectTreeViewPart extends ViewPart implements IDeleteListe
 
 		LineLevelCoveragePlugin.debugMsg("ObservedObjectTreeViewPart.createPartControl()");
         ooparent = new Composite(parent, SWT.NONE);
-	    WorkbenchHelp.setHelp(parent, LLCContextIds.OBSERVED_OBJECT_VIEW);
+	    LineLevelCoveragePlugin.setHelp(parent, LLCContextIds.OBSERVED_OBJECT_VIEW);
 
 	    ooparent.setLayout(new PrivateLayout(this));
 	    		

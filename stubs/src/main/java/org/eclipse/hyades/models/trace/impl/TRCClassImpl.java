@@ -18,6 +18,7 @@ import org.eclipse.hyades.models.trace.TRCClass;
 import org.eclipse.hyades.models.trace.TRCMethod;
 import org.eclipse.hyades.models.trace.TRCObject;
 import org.eclipse.hyades.models.trace.TRCPackage;
+import org.eclipse.hyades.models.trace.TRCSourceInfo;
 import org.eclipse.hyades.models.trace.TracePackage;
 
 /**
@@ -35,12 +36,23 @@ public class TRCClassImpl extends EObjectImpl implements TRCClass {
 
 	protected EList objects = null;
 
+	/** a plain reference, not an EMF feature */
+	protected TRCSourceInfo sourceInfo = null;
+
 	public TRCClassImpl() {
 		super();
 	}
 
 	protected EClass eStaticClass() {
 		return TracePackage.eINSTANCE.getTRCClass();
+	}
+
+	public TRCSourceInfo getSourceInfo() {
+		return sourceInfo;
+	}
+
+	public void setSourceInfo(TRCSourceInfo value) {
+		sourceInfo = value;
 	}
 
 	public String getName() {

@@ -55,7 +55,7 @@ public class LeakAnalysisChainTest {
    * Object[8], alike in both dumps. 10 Entries and 5 Nodes first, then entries (in a new array if
    * more) and nodes.
    */
-  static String hprof(int entries, int nodes) {
+  public static String hprof(int entries, int nodes) {
     Formatter f = new Formatter(new StringBuilder("JAVA PROFILE 1.0.1, created Thu Dec 17 00:00:00 2026\n\n"));
     for (int d = 1; d <= 2; d++) {
       int ne = d == 1 ? 10 : entries, nn = d == 1 ? 5 : nodes, arr = ne == 10 ? 0x50200000 : 0x50200100;
