@@ -436,7 +436,9 @@ public abstract class AbstractImportSelectFile extends WizardPage {
 	 * Gives the page its help context when a workbench runs.
 	 */
 	private void setHelp(Composite composite) {
-		IWorkbench workbench = LeakbotUIPlugin.getDefault().getWorkbench();
+		// Only inside a platform, as LeakbotUIPlugin.setHelp: outside one, a workbench given by
+		// the host has no help system (that needs org.eclipse.help)
+		IWorkbench workbench = LeakbotUIPlugin.getDefault().getBundle() != null ? LeakbotUIPlugin.getDefault().getWorkbench() : null;
 		if (workbench != null && helpId != null) {
 			workbench.getHelpSystem().setHelp(composite, LeakbotUIPlugin.makeHelpString(helpId));
 		}
