@@ -13,6 +13,9 @@ import java.util.*;
 import java.util.List;
 import java.util.stream.*;
 import org.eclipse.hyades.models.trace.TRCClass;
+import org.eclipse.hyades.trace.ui.UIPlugin;
+import org.eclipse.swt.SWT;
+import org.eclipse.ui.*;
 import org.eclipse.swt.widgets.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -80,5 +83,25 @@ public class CoverageViewsTest {
     java.lang.reflect.Field highlighted = source.getClass().getSuperclass().getSuperclass().getDeclaredField("selectedLine");
     highlighted.setAccessible(true);
     assertSame(first, highlighted.get(source));
+  }
+
+  @Test
+  public void aClassDoubleClickedInTheNavigatorHasTheWorkbenchShowTheAnnotatedSourceView() throws Exception {
+    List<Object> shown = new ArrayList<Object>();
+    IWorkbenchPage page = (IWorkbenchPage) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IWorkbenchPage.class },
+        (self, m, a) -> m.getName().equals("showView") && shown.add(a[0]) ? null : null);
+    Object[] answers = { "getActivePage", page, "getWorkbench", null };
+    IWorkbenchWindow window = (IWorkbenchWindow) stub(IWorkbenchWindow.class, answers);
+    answers[3] = stub(IWorkbench.class, "getActiveWorkbenchWindow", window);
+    UIPlugin.setActiveWorkbenchWindow(window);
+    try {
+      TreeItem sample = host.open(demo.getItems(), "Sample", true);
+      Event e = new Event();
+      e.item = sample;
+      sample.getParent().notifyListeners(SWT.DefaultSelection, e);
+    } finally {
+      UIPlugin.setActiveWorkbenchWindow(null);
+    }
+    assertEquals(List.of(AnnotatedSourceViewer.ID), shown);
   }
 }

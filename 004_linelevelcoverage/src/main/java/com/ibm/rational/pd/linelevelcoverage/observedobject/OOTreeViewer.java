@@ -5,6 +5,7 @@ import com.ibm.rational.pd.linelevelcoverage.internal.model.LLCData;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,21 +56,27 @@ public class OOTreeViewer extends TreeViewer {
 		 * @return the numbers of lines {covered, partially covered, uncovered} over all runs
 		 */
 		public int[] getLineCounts() {
-			if (lineCounts == null)
-				lineCounts = LLCData.getLineCounts(kind == METHOD ? tracenodes.toArray() : leaves());
-			return lineCounts;
-		}
-
-		private Object[] leaves() {
-			List classes = new ArrayList();
-			for (Iterator i = tracenodes.iterator(); i.hasNext();) {
-				Object node = i.next();
-				if (node instanceof TRCPackage)
-					classes.addAll(((TRCPackage) node).getClasses());
-				else
-					classes.add(node);
+			if (lineCounts == null && kind == METHOD)
+				lineCounts = LLCData.getLineCounts(tracenodes.toArray());
+			if (lineCounts == null) {
+				// a class over several runs is merged line by line; the classes of a package are added
+				Map byName = new LinkedHashMap();
+				for (Iterator i = tracenodes.iterator(); i.hasNext();) {
+					Object node = i.next();
+					List classes = node instanceof TRCPackage ? ((TRCPackage) node).getClasses() : Collections.singletonList(node);
+					for (Iterator j = classes.iterator(); j.hasNext();) {
+						TRCClass cls = (TRCClass) j.next();
+						ContentProvider.add(byName, cls.getName(), cls);
+					}
+				}
+				lineCounts = new int[3];
+				for (Iterator i = byName.values().iterator(); i.hasNext();) {
+					int[] counts = LLCData.getLineCounts(((List) i.next()).toArray());
+					for (int k = 0; k < 3; k++)
+						lineCounts[k] += counts[k];
+				}
 			}
-			return classes.toArray();
+			return lineCounts;
 		}
 
 		public boolean equals(Object other) {
@@ -115,7 +122,7 @@ public class OOTreeViewer extends TreeViewer {
 				if (node.kind == PACKAGE) {
 					for (Iterator j = ((TRCPackage) trace).getClasses().iterator(); j.hasNext();) {
 						TRCClass cls = (TRCClass) j.next();
-						add(byName, cls.getName(), cls);
+						ContentProvider.add(byName, cls.getName(), cls);
 					}
 				} else if (node.kind == CLASS) {
 					for (Iterator j = ((TRCClass) trace).getMethods().iterator(); j.hasNext();) {

@@ -2,18 +2,14 @@
 // profiling host, which no registry serves: only the members this project calls.
 package com.ibm.rational.pd.probekit.launchpad;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.hyades.internal.execution.local.control.Agent;
 
 /**
- * Sends classes to the process an agent runs in, before it starts. This stand-in has no agent
- * controller to send them through: it keeps the classes it is given.
+ * Sends classes to the process an agent runs in, before it starts: here, with no agent controller
+ * between them, straight to the agent.
  */
 public class LaunchPad {
 	private Agent agent;
-	private final List deployed = new ArrayList();
 
 	public void setAgent(Agent agent) {
 		this.agent = agent;
@@ -26,13 +22,6 @@ public class LaunchPad {
 	public void deployClass(byte[] bytes, String name) {
 		if (agent == null)
 			throw new IllegalStateException("no agent to deploy " + name + " to"); //$NON-NLS-1$ //$NON-NLS-2$
-		deployed.add(name);
-	}
-
-	/**
-	 * @return the names of the classes deployed, in order
-	 */
-	public List getDeployedClasses() {
-		return deployed;
+		agent.deployClass(name, bytes);
 	}
 }

@@ -143,10 +143,10 @@ public class PDProjectExplorer extends ViewPart implements INavigator, IProfileE
 	}
 
 	/**
-	 * @return whether the navigator follows the editors: never here
+	 * @return whether the trace views follow the navigator's selection: always here
 	 */
 	public boolean isLinkingEnabled() {
-		return false;
+		return true;
 	}
 
 	/**

@@ -2,7 +2,9 @@ package com.ibm.rational.pd.linelevelcoverage.internal.model;
 
 import static com.ibm.rational.pd.linelevelcoverage.CoverageFixture.sample;
 import static org.junit.Assert.*;
+import com.ibm.rational.pd.linelevelcoverage.observedobject.OOTreeViewer;
 import java.util.Arrays;
+import java.util.List;
 import org.eclipse.hyades.models.trace.TRCClass;
 import org.junit.Test;
 
@@ -23,5 +25,16 @@ public class LLCDataTest {
     assertEquals(5, LLCData.getTotalLines(both));
     assertEquals("one run alone: 3 is partly covered", "[1, 2, 2]", Arrays.toString(LLCData.getLineCounts(new Object[] { first })));
     assertEquals("a method: its lines only", "[0, 0, 1]", Arrays.toString(LLCData.getLineCounts(new Object[] { first.getMethods().get(1), second.getMethods().get(1) })));
+  }
+
+  /** Two classes of a package whose methods have the same name and lines: the package has the lines of both. */
+  @Test
+  public void aPackageInTheNavigatorAddsUpTheLinesOfItsClasses() {
+    TRCClass sample = sample("1", "run", "()V", new int[] { 3, 4 }, new boolean[] { true, false });
+    TRCClass other = sample("1", "run", "()V", new int[] { 3, 4 }, new boolean[] { true, true });
+    other.setName("Other");
+    sample.getPackage().getClasses().add(other);
+    OOTreeViewer.NodeItem demo = new OOTreeViewer.NodeItem(null, OOTreeViewer.PACKAGE, "demo", List.of(sample.getPackage()));
+    assertEquals("[3, 0, 1]", Arrays.toString(demo.getLineCounts()));
   }
 }

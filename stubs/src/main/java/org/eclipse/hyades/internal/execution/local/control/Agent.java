@@ -4,7 +4,9 @@
 package org.eclipse.hyades.internal.execution.local.control;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.hyades.internal.execution.local.common.CommandElement;
 import org.eclipse.hyades.internal.execution.local.common.CustomCommand;
@@ -41,6 +43,9 @@ public class Agent {
 
 	private Runnable heapDumpAction;
 
+	/** class name (slash separated) -> its bytes, in the order deployed */
+	private final Map deployedClasses = new LinkedHashMap();
+
 	public Agent(String name) {
 		this.name = name;
 	}
@@ -75,6 +80,20 @@ public class Agent {
 	 */
 	public void setHeapDumpAction(Runnable action) {
 		heapDumpAction = action;
+	}
+
+	/**
+	 * Takes a class to define in the agent's process before it starts.
+	 */
+	public synchronized void deployClass(String name, byte[] bytes) {
+		deployedClasses.put(name, bytes);
+	}
+
+	/**
+	 * @return the classes deployed to the agent: name (slash separated) -> bytes, in order
+	 */
+	public synchronized Map getDeployedClasses() {
+		return new LinkedHashMap(deployedClasses);
 	}
 
 	/**
