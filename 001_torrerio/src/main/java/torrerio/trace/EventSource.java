@@ -1,6 +1,7 @@
 package torrerio.trace;
 
 import com.ibm.leakbot.entities.LBEventSource;
+import com.ibm.leakbot.entities.LeakbotPreferences;
 import com.ibm.leakbot.exceptions.LeakbotException;
 import com.ibm.leakbot.regions.RegionChangeDetector;
 
@@ -300,9 +301,9 @@ public final class EventSource
             closeTorrerioPASocket();
             closeWSADConnection();
             if (_in != null) {
-				if (_in instanceof TeeInputStream) {
-					// Only a tee stream needs an end-of-trace marker added. This relies on _reader
-					// being set, which readStreamHeader does only for type codes 'o' and 'b'. The
+				if (_in instanceof TeeInputStream && _reader != null) {
+					// Only a binary tee stream needs an end-of-trace marker added: readStreamHeader
+					// sets _reader only for type codes 'o' and 'b', and text traces just close. The
 					// cast below requires the transceiver to be a BufferTransceiver; a
 					// ClassCastException is not caught here.
 					if (!_reader.getReadEndOfTrace()) {
@@ -1225,11 +1226,13 @@ public final class EventSource
 	}
 	
 	/**
-	 * Must be called before loadTraceFile or any generation wait, since both use _slice.
+	 * Must be called before loadTraceFile or any generation wait, since both use _slice. Only the
+	 * leakbot validates explicitly; otherwise the slice validates itself when a burst, a live
+	 * generation or the trace ends, so the views see the new data.
 	 */
 	public void setSlice(Slice slice) {
 		_slice = slice;
-		_slice.setExplicitValidation(true);
+		_slice.setExplicitValidation(LeakbotPreferences.inLeakbotMode());
 	}
 
     /**

@@ -139,11 +139,11 @@ public class TorrerioGuiTest {
     SwingUtilities.invokeAndWait(() -> button.doClick());
   }
 
-  interface Probe {
+  public interface Probe {
     Object get() throws Exception;
   }
 
-  static Object waitFor(Probe probe) throws Exception {
+  public static Object waitFor(Probe probe) throws Exception {
     for (int i = 0; i < 600; i++) {
       Object o = probe.get();
       if (o != null && !Boolean.FALSE.equals(o)) return o;
