@@ -141,7 +141,7 @@ public class LineCoverage {
 		page.setLayout(new FillLayout());
 		type.createControl(page, sets);
 		panes.layout(true, true);
-		List<Button> buttons = find(page, Button.class);
+		List<Button> buttons = LeakPlugin.all(page, Button.class);
 		if (show) {
 			click(buttons.get(0), false);
 			click(buttons.get(1), true); // coverage written at the methods listed
@@ -158,8 +158,8 @@ public class LineCoverage {
 			again.setLayout(new FillLayout());
 			type.createControl(again, sets);
 			panes.layout(true, true);
-			System.out.println("reopened: at methods " + find(again, Button.class).get(1).getSelection());
-			for (TableItem row : find(again, Table.class).get(0).getItems())
+			System.out.println("reopened: at methods " + LeakPlugin.all(again, Button.class).get(1).getSelection());
+			for (TableItem row : LeakPlugin.all(again, Table.class).get(0).getItems())
 				System.out.println("reopened: " + row.getText(0) + " " + row.getText(1) + " " + row.getText(2) + " " + row.getText(3) + " " + row.getText(4));
 		}
 		LeakPlugin.pump(300);
@@ -168,12 +168,12 @@ public class LineCoverage {
 
 	/** Chooses entry (0) or exit (1), types the patterns and presses Add. */
 	static void addMethod(Composite page, int event, String... patterns) {
-		Combo combo = find(page, Combo.class).get(0);
+		Combo combo = LeakPlugin.all(page, Combo.class).get(0);
 		combo.select(event);
-		List<Text> texts = find(page, Text.class);
+		List<Text> texts = LeakPlugin.all(page, Text.class);
 		for (int i = 0; i < patterns.length; i++)
 			texts.get(i).setText(patterns[i]);
-		click(find(page, Button.class).stream().filter(b -> b.getText().equals("Add")).findFirst().get(), true);
+		LeakPlugin.press(LeakPlugin.shell, "Add");
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class LineCoverage {
 		navigator.selectObject(proxy);
 		LeakPlugin.pump(500);
 
-		Tree tree = find(panes, Tree.class).get(1);
+		Tree tree = LeakPlugin.all(panes, Tree.class).get(1);
 		TreeItem shop = expand(expand(tree.getItems()[0]).getItems()[1]); // demo, then Shop (by name: Receipt, Shop)
 		tree.setSelection(shop);
 		Event e = new Event();
@@ -259,10 +259,10 @@ public class LineCoverage {
 		tree.notifyListeners(SWT.Selection, e);
 		tree.notifyListeners(SWT.DefaultSelection, e);
 		LeakPlugin.pump(800);
-		for (TreeItem item : find(panes, Tree.class).get(1).getItems())
+		for (TreeItem item : LeakPlugin.all(panes, Tree.class).get(1).getItems())
 			printCoverage(item, "");
 
-		List<ASBaseViewer> viewers = find(panes, ASBaseViewer.class);
+		List<ASBaseViewer> viewers = LeakPlugin.all(panes, ASBaseViewer.class);
 		if (viewers.isEmpty()) {
 			System.out.println("annotated source: not open");
 			return;
@@ -311,10 +311,10 @@ public class LineCoverage {
 		Composite page = new Composite(panes, SWT.NONE);
 		page.setLayout(new FillLayout());
 		type.createControl(page, sets);
-		click(find(page, Button.class).get(0), false);
-		click(find(page, Button.class).get(1), true);
+		click(LeakPlugin.all(page, Button.class).get(0), false);
+		click(LeakPlugin.all(page, Button.class).get(1), true);
 		addMethod(page, 0, "", " ", "", "");
-		TableItem row = find(page, Table.class).get(0).getItem(0);
+		TableItem row = LeakPlugin.all(page, Table.class).get(0).getItem(0);
 		System.out.println("added: " + row.getText(0) + " " + row.getText(1) + " " + row.getText(2) + " " + row.getText(3) + " " + row.getText(4));
 		panes.layout(true, true);
 	}
@@ -347,15 +347,5 @@ public class LineCoverage {
 	static void click(Button button, boolean selected) {
 		button.setSelection(selected);
 		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	static <T> List<T> find(Control control, Class<T> type) {
-		List<T> all = new ArrayList<>();
-		if (type.isInstance(control))
-			all.add(type.cast(control));
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				all.addAll(find(child, type));
-		return all;
 	}
 }

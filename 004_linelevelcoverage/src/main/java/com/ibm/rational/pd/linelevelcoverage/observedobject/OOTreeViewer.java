@@ -5,7 +5,6 @@ import com.ibm.rational.pd.linelevelcoverage.internal.model.LLCData;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,15 +55,13 @@ public class OOTreeViewer extends TreeViewer {
 		 * @return the numbers of lines {covered, partially covered, uncovered} over all runs
 		 */
 		public int[] getLineCounts() {
-			if (lineCounts == null && kind == METHOD)
+			if (lineCounts == null && kind != PACKAGE)
 				lineCounts = LLCData.getLineCounts(tracenodes.toArray());
 			if (lineCounts == null) {
-				// a class over several runs is merged line by line; the classes of a package are added
+				// the classes of a package are added up; a class over several runs is merged line by line
 				Map byName = new LinkedHashMap();
 				for (Iterator i = tracenodes.iterator(); i.hasNext();) {
-					Object node = i.next();
-					List classes = node instanceof TRCPackage ? ((TRCPackage) node).getClasses() : Collections.singletonList(node);
-					for (Iterator j = classes.iterator(); j.hasNext();) {
+					for (Iterator j = ((TRCPackage) i.next()).getClasses().iterator(); j.hasNext();) {
 						TRCClass cls = (TRCClass) j.next();
 						ContentProvider.add(byName, cls.getName(), cls);
 					}
