@@ -19,6 +19,7 @@ import java.util.*;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.jobs.*;
 import org.eclipse.emf.common.util.URI;
@@ -48,9 +49,9 @@ import org.osgi.framework.*;
 /**
  * Stand-in for the profiling workbench that hosts the leak analysis plug-in (003), doing the
  * host's part and no more. It makes the display and a window with the profiling navigator and
- * room for a view; starts the plug-ins as the platform would (the leak UI plug-in with a workbench
- * answering for that window, the leak analysis plug-in with a bundle: the folder holding
- * leakAnalysis.jar); builds the monitor, node, process, agent and heap dumps of real heap-dump
+ * room for a view; starts the platform and the plug-ins as the workbench would (EclipsePlatform),
+ * and sets that window as the profiling platform's active one, the plug-ins' workbench window;
+ * builds the monitor, node, process, agent and heap dumps of real heap-dump
  * files; and triggers the jobs as the workbench would: a menu item clicked on the navigator's
  * selection, a view opened, its buttons pressed, a wizard in a dialog. It answers the dialogs the
  * plug-in opens as a user would: prints them, then OK.
@@ -72,10 +73,6 @@ import org.osgi.framework.*;
  * Sample inputs: examples/growing.hprof.txt, two heap dumps of a program whose array of entries
  * and list of nodes grow (LeakAnalysisChainTest.hprof(40, 25) of 002's tests), and
  * examples/holder.ibm.txt, an IBM text heap dump (SampleDumps.IBM_TEXT of 001's tests).
- *
- * Outside the platform there is no open workspace: the plug-in's own load and analysis jobs stop
- * where the leak analysis API asks it for a folder. The example then does their remaining steps
- * with the classes they call (see load and analyze).
  */
 public class LeakPlugin {
 
@@ -87,15 +84,7 @@ public class LeakPlugin {
 	static Object workbench, window, page;
 	static final List<ISelectionListener> selectionListeners = new ArrayList<>();
 	static String png, typeIntoDialog; // what the user types into the next dialog
-	static boolean shootDialog; // the screenshot is taken when the next dialog opens
 	static int processes;
-
-	/** The leak UI plug-in, whose workbench is this window's. */
-	static class UiPlugin extends LeakbotUIPlugin {
-		public IWorkbench getWorkbench() {
-			return (IWorkbench) workbench;
-		}
-	}
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
@@ -107,6 +96,7 @@ public class LeakPlugin {
 		boolean shoot = png != null;
 		if (System.getProperty(PDCoreUtil.WORKSPACE_PROPERTY) == null)
 			System.setProperty(PDCoreUtil.WORKSPACE_PROPERTY, Files.createTempDirectory("workspace").toString());
+		EclipsePlatform.start();
 		openWindow();
 		switch (args[0]) {
 		case "load" -> load(files.get(0));
@@ -143,14 +133,7 @@ public class LeakPlugin {
 		workbench = host(IWorkbench.class);
 		window = host(IWorkbenchWindow.class);
 		page = host(IWorkbenchPage.class);
-		new UiPlugin(); // before anything asks for LeakbotUIPlugin.getDefault()
 		UIPlugin.setActiveWorkbenchWindow((IWorkbenchWindow) window);
-		File home = new File(LeakAnalysisPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-		Object bundle = stub(Bundle.class, (m, a) -> m.getName().equals("getEntry") && new File(home, (String) a[0]).exists()
-				? new File(home, (String) a[0]).toURI().toURL() : null);
-		new LeakAnalysisPlugin().start((BundleContext) stub(BundleContext.class, (m, a) -> m.getName().equals("getBundle") ? bundle : null));
-		// 005's reference graph finds the leak UI plug-in's statics by its class's own methods
-		System.setProperty("com.ibm.rational.pd.leak.ui.class", ConvertedHeaps.class.getName());
 
 		PDProjectExplorer.addNavigatorContribution(new HeapDumpNavigatorExtension());
 		navigator = new PDProjectExplorer();
@@ -180,6 +163,7 @@ public class LeakPlugin {
 	static Object host(Class<?> type) {
 		return stub(type, (m, a) -> switch (m.getName()) {
 		case "getActiveWorkbenchWindow", "getWorkbenchWindow" -> window;
+		case "getWorkbench" -> workbench;
 		case "getWorkbenchWindows" -> new IWorkbenchWindow[] { (IWorkbenchWindow) window };
 		case "getWorkbenchWindowCount" -> 1;
 		case "getShell" -> shell;
@@ -286,86 +270,32 @@ public class LeakPlugin {
 
 	/**
 	 * L1: the first heap dump's item is selected in the navigator and Load Object References
-	 * clicked. The plug-in's job stops at the workspace and reports it; then its expansion (the
-	 * same converter arguments, into a folder of the stand-in workspace) and its reference graph
-	 * phase are run.
+	 * clicked; the plug-in's job expands the dump in the workspace and loads it into the reference
+	 * graph's model, which is printed.
 	 */
 	static void load(String file) throws Exception {
 		TRCAgentProxy agent = agent(file, false);
 		TRCHeapDump dump = heapDumps(agent).get(0);
 		((TreeViewer) navigator.getViewer()).expandAll(); // the navigator makes its heap dump items
 		select(HeapDumpNavigatorExtension.findNavItem(dump));
-		shootDialog = true;
 		clickMenuItem("Load Object References", new HeapDumpLoadReferences());
-		File work = Files.createTempDirectory(PDCoreUtil.getWorkspaceDirectory().toPath(), "expand").toFile();
-		LeakbotExecutor executor = new LeakbotExecutor(LeakAnalysisUtil.determineLeakAnalysisJarLocation(), new SimpleLeakbotProgressMonitor(false));
-		TRCProcessProxy process = agent.getProcessProxy();
-		TRCNode node = process.getNode();
-		ExpandHeapDumpInvoker expand = new ExpandHeapDumpInvoker(executor, new HPROFHeapDumps(executor, dump.getName(), work.getPath()).getHeapDump(dump.getId()),
-				"-hprof", false, process.getPid(), 0, work.getPath(), node.getName(), node.getIpAddress(), node.getRuntimeId(), process.getName(),
-				process.getRuntimeId(), agent.getRuntimeId());
-		expand.doExpandHeapDump();
-		ConvertedHeaps.file = expand.getLbFileName();
-		System.out.println("expanded to " + ConvertedHeaps.file + ".hd");
-		new RefGraphExpandAction(dump, null, false).run();
 		ORGHeapDump heap = Trace.getConvertedHeap(dump);
-		System.out.println("heap dump " + dump.getId() + " in the reference graph's model: " + heap.getNumObjects() + " objects, " + heap.getNumRefs() + " references, "
-				+ heap.getGcRoots().length + " GC roots");
-	}
-
-	/**
-	 * What the reference graph (005) asks the leak UI plug-in (property
-	 * com.ibm.rational.pd.leak.ui.class): the plug-in's answers, but for the file expanded here.
-	 */
-	public static class ConvertedHeaps {
-		static String file;
-
-		public static ConvertedHeaps getDefault() {
-			return new ConvertedHeaps();
-		}
-
-		public String getConvertedHeapFileName(Object heapDump) {
-			return file != null ? file : LeakbotUIPlugin.getConvertedHeapFileName(heapDump);
-		}
-
-		public void removedConvertedHeapFileName(Object heapDump) {
-			file = null;
-			LeakbotUIPlugin.removedConvertedHeapFileName(heapDump);
-		}
-
-		public Object checkExpandHeapDump(Object heapDump) {
-			return LeakbotUIPlugin.checkExpandHeapDump(heapDump);
-		}
+		System.out.println("heap dump " + dump.getId() + " in the reference graph's model: " + (heap == null ? "none"
+				: heap.getNumObjects() + " objects, " + heap.getNumRefs() + " references, " + heap.getGcRoots().length + " GC roots"));
 	}
 
 	/**
 	 * L2 and L3: the agent is selected in the navigator and Analyze for Leaks clicked; the dialog
-	 * choosing the two heap dumps is answered OK and the plug-in's job scheduled, which stops at
-	 * the workspace. Then the analysis it runs: the leak stages on the two dumps, their regions
-	 * loaded into the model by LeakRegionXmlLoaderInvoker; and what it does when done: the leak
-	 * candidates view opens on the agent, the model's listeners are told.
+	 * choosing the two heap dumps is answered OK and the plug-in's job analyses them, then opens
+	 * the leak candidates view on the agent, whose rows are printed.
 	 */
 	static void analyze(String file, String leaks) throws Exception {
 		TRCAgentProxy agent = agent(file, false);
 		select(agent);
 		clickMenuItem("Analyze for Leaks...", new LeakAnalyzeActionDelegate());
-		List<TRCHeapDump> dumps = heapDumps(agent);
-		File work = Files.createTempDirectory(PDCoreUtil.getWorkspaceDirectory().toPath(), "analysis").toFile();
-		LeakbotExecutor executor = new LeakbotExecutor(LeakAnalysisUtil.determineLeakAnalysisJarLocation(), new SimpleLeakbotProgressMonitor(false));
-		HPROFHeapDumps hprof = new HPROFHeapDumps(executor, dumps.get(0).getName(), work.getPath());
-		LeakRegionXmlLoaderInvoker loader = new LeakRegionXmlLoaderInvoker(agent.getAgent());
-		Thread loading = new Thread(loader);
-		loading.start();
-		int first = dumps.get(0).getId(), second = dumps.get(1).getId();
-		LeakbotStage1LeakAnalyser analyser = new LeakbotStage1LeakAnalyser(executor, hprof.getHeapDump(first), hprof.getHeapDump(second),
-				work.getPath(), loader.getHostName(), loader.getPort());
-		analyser.doAnalysis(LeakThresholdControl.computeThresholdValue(new LeakAnalyzeActionDelegate().getThresholdValue()), first, second,
-				agent.getProcessProxy().getPid(), agent.getAgent().eResource().getURI().toString());
-		analyser.cleanup();
-		loading.join();
-		LeakbotUIPlugin.showLeakCandidatesView();
-		UIPlugin.getDefault().notifyProfileEventListener(UIPlugin.getDefault().getUpdateModelEvent(agent));
-		navigator.refresh();
+		if (candidatesView != null && candidatesView.getCurrentPage() instanceof LeakCandidatesPage)
+			for (TableItem row : ((LeakCandidatesPage) candidatesView.getCurrentPage()).getView().getTable().getItems())
+				System.out.println("leak candidate: " + String.join(" | ", IntStream.range(0, row.getParent().getColumnCount()).mapToObj(row::getText).toList()));
 		if (leaks != null) { // the process's agents (with their data) and the process proxy, agents first
 			List<EObject> saved = new ArrayList<>();
 			agent.getProcessProxy().getAgentProxies().forEach(p -> saved.add(((TRCAgentProxy) p).getAgent()));
@@ -618,8 +548,6 @@ public class LeakPlugin {
 					for (TableItem i : all(dialog, Table.class).stream().flatMap(t -> Arrays.stream(t.getItems())).toList())
 						texts.append(" | " + (i.getChecked() ? "[x] " : "[ ] ") + i.getText(0) + " " + i.getText(1));
 					System.out.println("dialog \"" + dialog.getText() + "\"" + texts);
-					if (shootDialog && png != null)
-						screenshot();
 					if (typeIntoDialog != null) {
 						Text field = find(dialog, Text.class);
 						field.setText(field.getText() + ";" + typeIntoDialog);

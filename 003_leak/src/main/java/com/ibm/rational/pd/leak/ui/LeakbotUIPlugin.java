@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.hyades.models.hierarchy.impl.TRCAgentProxyImpl;
 import org.eclipse.hyades.models.trace.TRCHeapDump;
+import org.eclipse.hyades.trace.ui.UIPlugin;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -31,7 +32,8 @@ import org.osgi.framework.BundleContext;
  * It also works outside a platform, as when a program shows the views in a shell of its own:
  * getDefault() then makes the instance, the preferences live in memory (with the same defaults)
  * and are not saved, the icons are looked for in the directory named by the system property
- * {@link #HOME_PROPERTY} (default: the working directory), and there is no workbench window.
+ * {@link #HOME_PROPERTY} (default: the working directory), and the workbench window is the one the
+ * host set in the profiling platform's UIPlugin.
  */
 public class LeakbotUIPlugin extends AbstractUIPlugin
 {
@@ -102,10 +104,11 @@ public class LeakbotUIPlugin extends AbstractUIPlugin
 	}
 
 	/**
-	 * @return the workbench, null when none runs
+	 * @return the workbench; when none runs, the one of the window the profiling platform's host
+	 *         set (UIPlugin), else null
 	 */
 	public IWorkbench getWorkbench() {
-		return isWorkbenchRunning() ? super.getWorkbench() : null;
+		return isWorkbenchRunning() ? super.getWorkbench() : UIPlugin.getDefault().getWorkbench();
 	}
 
 	/**

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.hyades.trace.ui.UIPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -26,7 +27,8 @@ import org.osgi.framework.BundleContext;
  * It also works outside a platform, as when a program shows a view in a shell of its own:
  * getDefault() then makes the instance, the preferences live in memory (with the same defaults)
  * and are not saved, the icons are looked for in the directory named by the system property
- * {@link #HOME_PROPERTY} (default: the working directory), and there is no workbench window.
+ * {@link #HOME_PROPERTY} (default: the working directory), and the workbench window is the one the
+ * host set in the profiling platform's UIPlugin.
  */
 public class UiPlugin extends AbstractUIPlugin {
 
@@ -64,20 +66,21 @@ public class UiPlugin extends AbstractUIPlugin {
 	}
 
 	/**
-	 * @return the active workbench window, null if there is none or no workbench runs
+	 * @return the active workbench window, null if there is none; when no workbench runs, the
+	 *         window the profiling platform's host set (UIPlugin)
 	 */
 	public static IWorkbenchWindow getActiveWorkbenchWindow() {
 		if (!isWorkbenchRunning()) {
-			return null;
+			return UIPlugin.getActiveWorkbenchWindow();
 		}
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 	}
 
 	/**
-	 * @return the workbench, null when none runs
+	 * @return the workbench; when none runs, the one of the window the host set, else null
 	 */
 	public IWorkbench getWorkbench() {
-		return isWorkbenchRunning() ? super.getWorkbench() : null;
+		return isWorkbenchRunning() ? super.getWorkbench() : UIPlugin.getDefault().getWorkbench();
 	}
 
 	/**

@@ -527,12 +527,11 @@ public class Trace
     }
 
     /**
-     * Takes the place of the removed compatibility API's descriptor lookup. The plug-in's class is
-     * named by the system property "&lt;id&gt;.class", by default the leak UI plug-in class
-     * com.ibm.rational.pd.leak.ui.LeakbotUIPlugin; it is loaded through the bundle of that id when a
-     * platform runs, from the class path otherwise. The plug-in is what the class's public static
-     * getDefault() returns (any object whose class declares the methods invoked above); no class,
-     * no getDefault, or null returned gives null.
+     * Takes the place of the removed compatibility API's descriptor lookup. The plug-in's class,
+     * the leak UI plug-in class com.ibm.rational.pd.leak.ui.LeakbotUIPlugin, is loaded through the
+     * bundle of that id when a platform runs, from the class path otherwise. The plug-in is what
+     * the class's public static getDefault() returns; no class, no getDefault, or null returned
+     * gives null.
      */
     static class CompatibilityHelper
     {
@@ -540,7 +539,7 @@ public class Trace
         {
             try
             {
-                String name = System.getProperty(id + ".class", "com.ibm.rational.pd.leak.ui.LeakbotUIPlugin");
+                String name = "com.ibm.rational.pd.leak.ui.LeakbotUIPlugin";
                 // Platform is touched only inside a framework: outside, its package's classes come
                 // from two differently signed jars and loading it would break the others
                 Bundle bundle = FrameworkUtil.getBundle(Trace.class) != null ? Platform.getBundle(id) : null;
