@@ -133,6 +133,7 @@ public class LeakPlugin {
 		workbench = host(IWorkbench.class);
 		window = host(IWorkbenchWindow.class);
 		page = host(IWorkbenchPage.class);
+		new LeakbotUIPlugin(); // as the platform makes it, before anything asks for LeakbotUIPlugin.getDefault()
 		UIPlugin.setActiveWorkbenchWindow((IWorkbenchWindow) window);
 
 		PDProjectExplorer.addNavigatorContribution(new HeapDumpNavigatorExtension());

@@ -15,6 +15,7 @@ import org.eclipse.hyades.internal.execution.local.control.*;
 import org.eclipse.hyades.loaders.util.*;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.models.trace.*;
+import org.eclipse.hyades.trace.internal.ui.PDProjectExplorer;
 import org.eclipse.hyades.trace.ui.UIPlugin;
 import org.eclipse.hyades.trace.ui.internal.util.PDCoreUtil;
 import org.eclipse.jface.action.*;
@@ -26,8 +27,9 @@ import org.eclipse.ui.*;
 import org.osgi.framework.*;
 
 /**
- * The host's part in the tests, as examples.LeakPlugin does it: a shell; the plug-ins started (this
- * one with a workbench for the shell, whose page's showView opens the leak candidates view there);
+ * The host's part in the tests, as examples.LeakPlugin does it: the platform on a workspace; a
+ * shell with the profiling navigator, the profiling platform's active window (whose page's showView opens the leak candidates
+ * view there); the leak analysis plug-in, whose bundle holds the project's classes;
  * models of heap-dump files; dialogs recorded and answered OK, jobs' ends recorded.
  */
 public class LeakHost {
@@ -53,16 +55,17 @@ public class LeakHost {
       dir = Files.createTempDirectory("leakhost").toFile();
       System.setProperty(PDCoreUtil.WORKSPACE_PROPERTY, dir.getPath());
       System.setProperty(LeakbotUIPlugin.HOME_PROPERTY, "003_leak");
+      examples.EclipsePlatform.start();
+      new LeakbotUIPlugin(); // as the platform makes it, before anything asks for it
       window = host(IWorkbenchWindow.class);
-      Object workbench = host(IWorkbench.class);
-      new LeakbotUIPlugin() {
-        public IWorkbench getWorkbench() { return (IWorkbench) workbench; }
-      };
       UIPlugin.setActiveWorkbenchWindow((IWorkbenchWindow) window);
       File classes = new File(LeakAnalysisPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI());
       Object bundle = stub(Bundle.class, (n, a) -> n.equals("getEntry") ? classes.toURI().toURL() : null);
       new LeakAnalysisPlugin().start((BundleContext) stub(BundleContext.class, (n, a) -> n.equals("getBundle") ? bundle : null));
       shell.setLayout(new FillLayout());
+      PDProjectExplorer navigator = new PDProjectExplorer(); // the trace perspective's, refreshed by the jobs
+      navigator.init((IViewSite) host(IViewSite.class));
+      navigator.createPartControl(shell);
       shell.setBounds(0, 0, 900, 600);
       shell.open();
       answerDialogs();
@@ -87,6 +90,7 @@ public class LeakHost {
   static Object host(Class<?> type) {
     return stub(type, (n, a) -> switch (n) {
       case "getActiveWorkbenchWindow", "getWorkbenchWindow" -> window;
+      case "getWorkbench" -> host(IWorkbench.class);
       case "getWorkbenchWindows" -> new IWorkbenchWindow[] { (IWorkbenchWindow) window };
       case "getWorkbenchWindowCount" -> 1;
       case "getShell" -> shell;
@@ -107,16 +111,18 @@ public class LeakHost {
 
   /**
    * The monitor, node, process, profiling agent and heap dumps 1 to dumps of an HPROF text file,
-   * heap.hprof.txt, from the events an import loads; a live agent is attached to a stand-in agent
-   * controller launched for manual collection, whose heap dumps are new ones of the process.
+   * heap.hprof.txt (LeakAnalysisChainTest's growing heap), from the events an import loads; a live
+   * agent is attached to a stand-in agent controller launched for manual collection, whose heap
+   * dumps are new ones of the process.
    */
   public static TRCAgentProxy agent(int dumps, boolean live) throws Exception {
-    File file = file("heap.hprof.txt", com.ibm.leakbot.heapdump.SampleDumps.HPROF);
+    File file = file("heap.hprof.txt", com.ibm.rational.pd.leak.analysis.leakbot.LeakAnalysisChainTest.hprof(40, 25));
     XMLLoader loader = new XMLLoader(PDCoreUtil.createMonitor(PDCoreUtil.createContainer(new Path("/P")), "M"));
     int pid = 4000 + processes++;
     List<String> events = new ArrayList<>(List.of("<node nodeId=\"n\" hostname=\"localhost\" ipaddress=\"127.0.0.1\"/>",
         "<processCreate processId=\"p" + pid + "\" name=\"" + file.getName() + "\" pid=\"" + pid + "\"/>",
-        "<agentCreate agentId=\"a" + pid + "\" agentName=\"Java Profiling Agent\" agentType=\"Profiler\"/>", "<option key=\"HEAP_FILE_TYPE\" value=\"hprof\"/>"));
+        "<agentCreate agentId=\"a" + pid + "\" agentName=\"Java Profiling Agent\" agentType=\"Profiler\"/>", "<option key=\"HEAP_FILE_TYPE\" value=\"hprof\"/>",
+        "<option key=\"HEAP_FILE_SOURCE\" value=\"IMPORT\"/>"));
     for (int i = 1; i <= dumps; i++)
       events.add("<heapDumpDef heapDumpId=\"" + i + "\" name=\"" + file.getAbsolutePath() + "\" time=\"" + i + "\"/>");
     for (String event : events)

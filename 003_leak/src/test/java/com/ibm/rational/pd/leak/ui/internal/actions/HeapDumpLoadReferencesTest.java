@@ -3,23 +3,24 @@ package com.ibm.rational.pd.leak.ui.internal.actions;
 import static org.junit.Assert.*;
 
 import com.ibm.rational.pd.leak.ui.*;
-import org.eclipse.core.runtime.IStatus;
+import com.ibm.rational.pd.prof.directedgraph.util.Trace;
+import com.ibm.rational.pd.prof.models.heap.ORGHeapDump;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.models.trace.TRCHeapDump;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 
-/** L1, Load Object References, outside the platform. */
+/** L1, Load Object References, on the platform's workspace. */
 public class HeapDumpLoadReferencesTest {
 
   /**
-   * The menu item on a heap dump item starts the expand job; it stops where the leak analysis API
-   * asks for the workspace, says so, and marks the expand failed: the reference graph finds no
-   * converted heap, and the dump no references.
+   * The menu item on a heap dump item starts the expand job, which expands the dump in the
+   * workspace and loads it into the reference graph's model: the objects, references and roots of
+   * the first dump of the growing heap.
    */
   @Test
-  public void theExpandStopsAtTheWorkspaceAndIsMarkedFailed() throws Exception {
+  public void theExpandLoadsTheDumpIntoTheReferenceGraphModel() throws Exception {
     TRCAgentProxy agent = LeakHost.agent(1, false);
     TRCHeapDump dump = LeakHost.dumps(agent).get(0);
     HeapDumpLoadReferences delegate = new HeapDumpLoadReferences();
@@ -28,11 +29,9 @@ public class HeapDumpLoadReferencesTest {
     assertTrue(item.isEnabled());
     delegate.run(item);
     LeakHost.waitForJobs();
-    assertTrue(LeakHost.dialogs.toString(), LeakHost.dialogs.get(0).matches("(?s)Loading Object References .*The object references could not be"
-        + " loaded.*Workspace is already closed.*"));
-    IStatus status = (IStatus) LeakbotUIPlugin.checkExpandHeapDump(dump);
-    assertEquals(IStatus.ERROR, status.getSeverity());
-    assertTrue(status.getException() instanceof IllegalStateException);
-    assertEquals("0 null", dump.getReferences().size() + " " + LeakbotUIPlugin.getConvertedHeapFileName(dump));
+    assertTrue(LeakHost.jobs + " " + LeakHost.dialogs,
+        LeakHost.jobs.contains("Loading Object References: Status OK: unknown code=0 OK") && LeakHost.dialogs.isEmpty());
+    ORGHeapDump heap = Trace.getConvertedHeap(dump);
+    assertEquals("67 54 3", heap.getNumObjects() + " " + heap.getNumRefs() + " " + heap.getGcRoots().length);
   }
 }
