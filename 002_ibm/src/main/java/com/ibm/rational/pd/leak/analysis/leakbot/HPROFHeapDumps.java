@@ -366,5 +366,7 @@ public class HPROFHeapDumps
 					hprofDumps, writerThread, tmpDir, leakbotCmdExecutor);
 
 		}
+		// A full expand or a failed run never connects, so the writer stops waiting here.
+		writerThread.close();
 	}
 }

@@ -207,6 +207,8 @@ public class IBMHeapDump implements IHeapDump
     	{
     		testExpandedHeapDump( snapshot1, leakRegionWriter, tmpDir, leakbotCmdExecutor );
     	}
+    	// A full expand or a failed run never connects, so the writer stops waiting here.
+    	leakRegionWriter.close();
     }
 
     

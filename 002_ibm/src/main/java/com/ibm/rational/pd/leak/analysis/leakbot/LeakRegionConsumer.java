@@ -40,8 +40,9 @@ public abstract class LeakRegionConsumer implements Runnable
     }
 
     /**
-     * Blocks until one client connects. finish runs once start has, even if a line fails; an
-     * IOException is printed, not thrown.
+     * Blocks until one client connects or close is called. finish runs once start has, even if a
+     * line fails; an IOException is printed, not thrown, except the one ending a wait that close
+     * has stopped.
      */
     public void run()
     {
@@ -71,7 +72,8 @@ public abstract class LeakRegionConsumer implements Runnable
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            if (!this.serverSocket.isClosed())
+                e.printStackTrace();
         }
         finally
         {
@@ -82,6 +84,21 @@ public abstract class LeakRegionConsumer implements Runnable
             catch (IOException e)
             {
             }
+        }
+    }
+
+    /**
+     * Stops waiting for a client, so run ends; a client that has connected is still read to its
+     * end.
+     */
+    public void close()
+    {
+        try
+        {
+            this.serverSocket.close();
+        }
+        catch (IOException e)
+        {
         }
     }
 

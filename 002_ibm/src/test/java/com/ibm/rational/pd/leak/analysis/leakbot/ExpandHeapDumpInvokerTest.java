@@ -8,6 +8,7 @@ import com.ibm.leakbot.heapdump.SampleDumps;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,18 +78,17 @@ public class ExpandHeapDumpInvokerTest {
   }
 
   @Test
-  public void hprofTestMainExpandsTheFirstDumpToLbAndHdFiles() throws Exception {
+  public void hprofTestMainExpandsTheFirstDumpToLbAndHdFilesAndEnds() throws Exception {
     File hprof = new File(tmp.getRoot(), "two.hprof.txt"), out = new File(tmp.getRoot(), "regions.xml");
     Files.copy(new File(JavaMain.resource("/heapdump/two.hprof.txt")).toPath(), hprof.toPath());
     File lb = new File(tmp.getRoot(), "two.hprof.txt.1.lb"), hd = new File(lb.getPath() + ".hd");
     File split = new File(tmp.getRoot(), "two.hprof.txt.HPROFGEN.1"), log = new File(tmp.getRoot(), "main.log");
-    // The main's region writer waits for a connection that a full expand never makes, so the main
-    // does not end: it is done once cleanup has deleted the split files.
+    // A full expand never connects to the main's region writer; the main still ends once done.
     Process main = JavaMain.start(log, new String[0], HPROFHeapDumps.class.getName(), LeakbotExecutorTest.classes(),
         tmp.getRoot().getPath(), hprof.getPath(), out.getPath(), "expand");
     try {
-      for (long end = System.currentTimeMillis() + 60000; !(hd.exists() && !split.exists()); Thread.sleep(100))
-        assertTrue(Files.readString(log.toPath()), System.currentTimeMillis() < end && main.isAlive());
+      boolean ended = main.waitFor(60, TimeUnit.SECONDS);
+      assertTrue(Files.readString(log.toPath()), ended && main.exitValue() == 0 && !split.exists());
     } finally {
       main.destroy();
     }
