@@ -569,6 +569,8 @@ public class Slice implements FilterChangeHandler, Data, TraceProgressHandler {
 
                 dataSet.getObject(d).reset(this);
         }
+        for (Enumeration m=JMessage.all().elements(); m.hasMoreElements();)
+            ((JMessage)m.nextElement()).reset(this);
         
         // Recompute time on stacks.
         TreeModel treeModel = (TreeModel)Torrerio.getComponent(

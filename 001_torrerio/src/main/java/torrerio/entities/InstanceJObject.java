@@ -2,6 +2,8 @@ package torrerio.entities;
 
 import com.ibm.leakbot.entities.LBObject;
 
+import torrerio.data.Slice;
+
 public class InstanceJObject extends RankableJObject {
 	public InstanceJObject(int index) {
 		super(index);
@@ -10,6 +12,25 @@ public class InstanceJObject extends RankableJObject {
 	InstanceJObject(int index, JClass type, int time) {
 		super(index, type, time);
 	}
+
+	// Calls and times per slice, as JClass keeps them for classes; made on first use.
+	private JObjectSliceData[] _sliceData;
+
+	private JObjectSliceData sliceData(int sliceId) {
+		if (_sliceData == null)
+			_sliceData = new JObjectSliceData[Slice.MAX_SLICES];
+		if (_sliceData[sliceId] == null)
+			_sliceData[sliceId] = new JObjectSliceData();
+		return _sliceData[sliceId];
+	}
+
+	public void incrCalls(int count, int sliceId) { sliceData(sliceId).incrCalls(count); }
+	public void incrCpuTime(long time, int sliceId) { sliceData(sliceId).incrCpuTime(time); }
+	public void incrTimeOnStack(long time, int sliceId) { sliceData(sliceId).incrTimeOnStack(time); }
+	public int numCalls(Slice slice) { return _sliceData == null ? 0 : sliceData(slice.id()).numCalls(); }
+	public long cpuTime(Slice slice) { return _sliceData == null ? 0 : sliceData(slice.id()).cpuTime(); }
+	public long timeOnStack(Slice slice) { return _sliceData == null ? 0 : sliceData(slice.id()).timeOnStack(); }
+	public void reset(Slice slice) { if (_sliceData != null) sliceData(slice.id()).reset(); }
 
 	// //////////////////////////////////////////////////////////////////
 	// Ref information

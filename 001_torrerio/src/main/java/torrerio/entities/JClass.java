@@ -1060,7 +1060,7 @@ public class JClass extends JType implements LBClass {
 	 * Returns the number of instances that have been created for this class.
 	 * @return the number of instances that have been created for this class.
 	 */
-	public int numberOfInstances() { return (_nrInstances) + 1; }
+	public int numberOfInstances() { return _nrInstances; }
 
 	/**
 	 * Returns the number of instances recorded for a specific slice.

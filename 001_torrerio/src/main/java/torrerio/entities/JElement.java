@@ -18,13 +18,13 @@ public abstract class JElement implements Data {
 	public void reset(Slice s) {
 	} // do nothing
 
+	protected int _sliceMembershipInfo;
+
 	public void setSliceMembershipInfo(int smi) {
+		_sliceMembershipInfo = smi;
 	}
 
-	/**
-	 * Setting is a no-op, so this always reports Integer.MAX_VALUE.
-	 */
 	public int sliceMembershipInfo() {
-		return Integer.MAX_VALUE;
+		return _sliceMembershipInfo;
 	}
 }

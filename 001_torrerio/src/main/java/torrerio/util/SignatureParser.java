@@ -283,6 +283,8 @@ public class SignatureParser {
 
 		// Example: "[[I" gives "int[][]" and "Lpacka.ge.Channel;" gives "packa.ge.Channel". A '('
 		// returns the argument list unchanged with its parentheses, so "(I)V" gives "(I)".
+		if (index >= sig.length())
+			throw new ParseException( "Type signature bad form: " + sig );
 		switch (sig.charAt(index)) {
 		case SIGNATURE_ARRAY:
 			String arraySpec = "";

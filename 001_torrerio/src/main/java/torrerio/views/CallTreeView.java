@@ -608,6 +608,11 @@ setDataSetFromSelection (Transformation transformation) {
 	updateShowMenu();
 }
 public void
+setDataSetFromSlice (Slice slice) {
+	_sourceSlice = slice;
+	setDataSet (slice.evaluate (InvocationDataAdapter.type().all()));
+}
+public void
 setDepth (int depth) {
 	_currentDepth = depth;
 

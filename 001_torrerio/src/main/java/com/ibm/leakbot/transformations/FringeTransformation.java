@@ -31,7 +31,7 @@ public class FringeTransformation {
   /**
    * Find the fringe of the current leakbot: live objects of the newest generation that are
    * referenced by older live objects (or by object arrays on the fringe). Fringe objects are
-   * handed to h, all other inspected objects to n.
+   * handed to h, all other inspected objects to n unless it is null.
    */
   
   public static void findFringe(
@@ -65,7 +65,7 @@ public class FringeTransformation {
             return true;
           }
         }
-        n.handle(referand);
+        if (n != null) n.handle(referand);
         return false;
       }
     }
@@ -79,7 +79,7 @@ public class FringeTransformation {
       
       // These go to n here, and the same object may reach h or n again below as the referand of
       // another object.
-      if (candidate.numReferands() == 0) 
+      if (candidate.numReferands() == 0 && n != null) 
         n.handle(candidate);
       
       // Only old, live referrers are scanned, so the fringe is where old objects point into the
