@@ -1,5 +1,6 @@
 package com.ibm.rational.pd.prof;
 
+import com.ibm.rational.pd.leak.ui.internal.actions.HeapDumpLoadReferences;
 import com.ibm.rational.pd.prof.callgraph.util.TraceLoader;
 import com.ibm.rational.pd.prof.directedgraph.core.DirectedGraph;
 import com.ibm.rational.pd.prof.loaders.traceext.TraceLoaderUtils;
@@ -14,7 +15,7 @@ import org.eclipse.hyades.models.trace.*;
 
 /**
  * Test inputs: a trace built through the trace model's factories and saved as XMI by project code,
- * and the leak UI plug-in Trace asks for the converted heap file. The trace: process 42, class
+ * and the converted heap file recorded in the leak UI plug-in. The trace: process 42, class
  * app.Main (main, run, work); thread "main": main [0,100] calls run [10,60] (work [20,30], work
  * [35,50]) and run [65,90] (work [70,80]); thread "worker": run [0,40] calls work [5,15]; one heap
  * dump.
@@ -99,10 +100,8 @@ public class TraceFixture {
     return all;
   }
 
-  /** Found by -Dcom.ibm.rational.pd.leak.ui.class: any heap dump's converted heap is -Dtest.heapbase + ".hd". */
-  public static class LeakUi {
-    public static LeakUi getDefault() { return new LeakUi(); }
-    public String getConvertedHeapFileName(Object hd) { return System.getProperty("test.heapbase"); }
-    public void removedConvertedHeapFileName(Object hd) { }
+  /** Records base + ".hd" as the converted heap of the trace's heap dump, as the leak plug-in's Load Object References does. */
+  public static void converted(String base) {
+    new HeapDumpLoadReferences.HeapDumpInProgressMgr() {{ _hdsExpanded.put("42@@@1", base); }}; // pid@@@heap dump id
   }
 }

@@ -138,6 +138,16 @@ public class UiPlugin extends AbstractUIPlugin {
 	}
 
 	/**
+	 * Saves the preferences inside a platform; outside one (no bundle) they are in memory and not
+	 * saved.
+	 */
+	public void savePreferences() {
+		if (getBundle() != null) {
+			savePluginPreferences();
+		}
+	}
+
+	/**
 	 * The defaults: "Cg" keys are the call graph's, "Rg" keys the reference graph's; colours of
 	 * nodes and arcs, of the overview (Foreground: its nodes, Background, Viewport: the visible
 	 * part, Selection: its current and highlighted nodes), label contents and width, overview

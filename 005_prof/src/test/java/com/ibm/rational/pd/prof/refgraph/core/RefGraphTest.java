@@ -2,7 +2,6 @@ package com.ibm.rational.pd.prof.refgraph.core;
 
 import static com.ibm.rational.pd.prof.TraceFixture.*;
 import static org.junit.Assert.*;
-import com.ibm.rational.pd.prof.TraceFixture;
 import com.ibm.rational.pd.prof.refgraph.command.RGCOMMAND;
 import java.io.File;
 import java.nio.file.Files;
@@ -10,12 +9,10 @@ import java.util.*;
 import java.util.stream.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
-import torrerio.main.JavaMain;
 
 public class RefGraphTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
-  static final String PLUGIN = "-Dcom.ibm.rational.pd.leak.ui.class=" + TraceFixture.LeakUi.class.getName();
 
   @Test
   public void mainSavesClassRowsWithCountsAndSizesAndReferenceRows() throws Exception {
@@ -23,12 +20,11 @@ public class RefGraphTest {
     // Root#2 -> Node#4, Node#5; Node#4 -> Node#5; root: Root#2
     File hd = write(tmp.newFile("heap.hd"), "h 2 3 0 0 3 0 1", "C 1000 O app/Root 1 16 16 1 0", "O 2000 2",
         "C 1100 O app/Node 2 24 48 3 0", "O 2100 65", "O 2200 0", "R 3 4 5 5", "J 1 2", "G");
-    String base = hd.getPath().replaceAll("\\.hd$", "");
-    String log = JavaMain.run(new String[] { PLUGIN, "-Dtest.heapbase=" + base },
-        "com.ibm.rational.pd.prof.refgraph.core.RefGraph", trace.getPath(), out.getPath());
+    converted(hd.getPath().replaceAll("\\.hd$", "")); // as Load Object References does before RefGraph runs
+    RefGraph.main(new String[] { trace.getPath(), out.getPath() });
     List<String> rows = Files.readAllLines(out.toPath()).stream().filter(r -> r.matches("(class|reference)\t.*")).collect(Collectors.toList());
     // label, count, size, references, referers; from, to, propagated memory
-    assertEquals(log, Arrays.asList("class\tProcess 42\t0\t0\t1\t0", "class\tapp.Root\t1\t16\t2\t1", "class\tapp.Node\t2\t48\t1\t3",
+    assertEquals(Arrays.asList("class\tProcess 42\t0\t0\t1\t0", "class\tapp.Root\t1\t16\t2\t1", "class\tapp.Node\t2\t48\t1\t3",
         "reference\tProcess 42\tapp.Root\t16", "reference\tapp.Root\tapp.Node\t48", "reference\tapp.Node\tapp.Node\t24"), rows);
     assertFalse("the converted heap is removed once loaded", hd.exists());
   }
@@ -49,8 +45,7 @@ public class RefGraphTest {
       }
     }
     hd.add(roots.toString());
-    System.setProperty("com.ibm.rational.pd.leak.ui.class", TraceFixture.LeakUi.class.getName());
-    System.setProperty("test.heapbase", write(tmp.newFile("k.hd"), hd.toArray(new String[0])).getPath().replaceAll("\\.hd$", ""));
+    converted(write(tmp.newFile("k.hd"), hd.toArray(new String[0])).getPath().replaceAll("\\.hd$", ""));
     RefGraph g = new RefGraph(proxy(saveTrace(tmp.newFile("t.trcaxmi"))));
     g.setPreferences(true, true, 1024);
     g.buildGraph();

@@ -165,7 +165,7 @@ public class CallGraphOptions
 		_store.setValue("ShowGrouping", _btnGrouping.getSelection()); //$NON-NLS-1$
 		_store.setValue("CgLineThickness", _btnUnweighted.getSelection() ? COMMAND.LINETHICKNESS_NONE : COMMAND.LINETHICKNESS_LINEAR); //$NON-NLS-1$
 		_store.setValue("CgShowOverview", _btnOverview.getSelection()); //$NON-NLS-1$
-		UiPlugin.getDefault().savePluginPreferences();
+		UiPlugin.getDefault().savePreferences();
 		return ok;
 	}
 }

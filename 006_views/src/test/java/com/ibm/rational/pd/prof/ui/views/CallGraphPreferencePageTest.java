@@ -8,6 +8,7 @@ import com.ibm.rational.pd.prof.ui.UiPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.*;
 import org.eclipse.swt.SWT;
+import java.util.*;
 import java.util.List;
 import org.eclipse.swt.widgets.*;
 import org.junit.*;
@@ -32,6 +33,7 @@ public class CallGraphPreferencePageTest {
     PreferenceDialog dialog = new PreferenceDialog(host.shell, pages);
     dialog.setBlockOnOpen(false);
     dialog.open();
+    ViewFixture.window(Map.of("com.ibm.rational.pd.prof.ui.views.CallGraphViewer", viewer));
     List<Button> buttons = ViewFixture.find(dialog.getShell(), Button.class);
     buttons.stream().filter(b -> b.getText().equals(Messages.getString("VIEWER.STR_BUTTON_SHOW_PACKAGE_NAME"))).forEach(b -> b.setSelection(true));
     buttons.stream().filter(b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())).findFirst().get() // Apply and Close
@@ -40,10 +42,6 @@ public class CallGraphPreferencePageTest {
     assertNull("closed", dialog.getShell());
     assertArrayEquals("no error saving the preferences", new Shell[] { host.shell }, host.display.getShells());
     assertTrue(UiPlugin.getDefault().getPreferenceStore().getBoolean("CgShowPackageName"));
-
-    // what the page's updateCGViews has the workbench's open call graph views do
-    viewer.refresh();
-    host.pump();
-    assertEquals("app.Main.run", run.getLabel());
+    assertEquals("the open call graph view is refreshed", "app.Main.run", run.getLabel());
   }
 }

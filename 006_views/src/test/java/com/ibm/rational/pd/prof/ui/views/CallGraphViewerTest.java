@@ -6,7 +6,6 @@ import com.ibm.rational.pd.prof.callgraph.core.CallGraph;
 import com.ibm.rational.pd.prof.models.directedgraph.GRFNode;
 import java.util.*;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.hyades.trace.ui.TraceViewerPage;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
@@ -26,10 +25,9 @@ public class CallGraphViewerTest {
     assertEquals(new TreeSet<String>(Arrays.asList("Process 42", "Thread main", "Thread worker", "Main.main", "Main.run", "Main.work")),
         ViewFixture.drawn(page));
     assertEquals("the calls: process to threads, threads to main and run, main to run, run to work", 6, graph.getNumArcs());
-    // the details view works on the call graph view's graph, as a workbench's finds it
-    MethodDetailViewer details = host.open(new MethodDetailViewer() {
-      protected TraceViewerPage createPage(EObject object) { return new MethodDetailViewerPage(object, this, graph); }
-    }, agent);
+    // the details view works on the graph of the call graph view it finds in the window
+    ViewFixture.window(Map.of("com.ibm.rational.pd.prof.ui.views.CallGraphViewer", viewer));
+    MethodDetailViewer details = host.open(new MethodDetailViewer(), agent);
     MethodDetailViewerPage detail = (MethodDetailViewerPage) details.getCurrentPage();
     GRFNode work = TraceFixture.node(graph, "Main.work");
     host.click(page, work);

@@ -15,14 +15,14 @@ import java.util.List;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.models.hierarchy.TRCCollectionMode;
+import org.eclipse.hyades.trace.ui.UIPlugin;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.*;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.*;
-import org.eclipse.ui.IActionBars;
-import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.*;
 
 /**
  * The host's part in the view tests, as examples.GraphViews does it: a shell, views opened in it
@@ -47,12 +47,18 @@ public class ViewFixture {
     return agent;
   }
 
-  /** Every heap dump's converted heap: these leakbot heap dump lines, converted to the folder's h.hd. */
+  /** The heap dump's converted heap: these leakbot heap dump lines, converted to the folder's h.hd. */
   public static void heap(File folder, List<String> lb) throws Exception {
     File in = Files.write(new File(folder, "h.lb").toPath(), lb).toFile();
     LeakbotToORGHeapDumpConverter.main(new String[] { in.getPath(), new File(folder, "h.hd").getPath() });
-    System.setProperty("com.ibm.rational.pd.leak.ui.class", TraceFixture.LeakUi.class.getName());
-    System.setProperty("test.heapbase", new File(folder, "h").getPath());
+    TraceFixture.converted(new File(folder, "h").getPath());
+  }
+
+  /** Sets the profiling platform's active window, whose page, in the profiling perspective, finds these views by id. */
+  public static void window(Map<String, ?> views) {
+    Object page = Proxy.newProxyInstance(ViewFixture.class.getClassLoader(), new Class<?>[] { IWorkbenchPage.class }, (self, m, a) -> m.getName().equals("findView")
+        ? views.get(a[0]) : m.getName().equals("getPerspective") ? stub(IPerspectiveDescriptor.class, "getId", "org.eclipse.hyades.trace.internal.ui.tracePerspective") : null);
+    UIPlugin.setActiveWorkbenchWindow((IWorkbenchWindow) stub(IWorkbenchWindow.class, "getActivePage", page, "getPages", new IWorkbenchPage[] { (IWorkbenchPage) page }));
   }
 
   /** Makes the view beside the others in the shell and shows its page of the agent. */

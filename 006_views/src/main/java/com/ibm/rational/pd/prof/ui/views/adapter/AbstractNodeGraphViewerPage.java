@@ -1194,7 +1194,7 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
         // The key is chosen by graph type 1 for the Cg preference, and the new state is saved at
         // once.
         store.setValue(graph.getType() == 1 ? "CgShowOverview" : "RgShowOverview", m_bShowOverview ? true : false);
-        UiPlugin.getDefault().savePluginPreferences();
+        UiPlugin.getDefault().savePreferences();
     }
     
     /**

@@ -78,7 +78,7 @@ public class DialogGraphColorPreferences extends Dialog {
 
     protected void okPressed() {
         colors.performOk();
-        UiPlugin.getDefault().savePluginPreferences();
+        UiPlugin.getDefault().savePreferences();
         if (page instanceof AbstractDirectedGraphViewerPage)
             ((AbstractDirectedGraphViewerPage) page).refresh();
         super.okPressed();

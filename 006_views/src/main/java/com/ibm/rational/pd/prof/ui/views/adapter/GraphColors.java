@@ -67,7 +67,7 @@ public class GraphColors {
         _colors.performOk();
 
         // Finally
-        UiPlugin.getDefault().savePluginPreferences();
+        UiPlugin.getDefault().savePreferences();
 
         // Always true, so saving never keeps the page open.
         return true;
