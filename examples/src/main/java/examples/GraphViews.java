@@ -41,10 +41,6 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -182,7 +178,8 @@ public class GraphViews {
 			}
 		}
 		if (png != null) {
-			screenshot(display, shell.getBounds(), png);
+			LeakPlugin.png = png;
+			LeakPlugin.screenshot();
 			System.exit(0);
 		}
 		while (!shell.isDisposed())
@@ -280,22 +277,5 @@ public class GraphViews {
 			Class result = method.getReturnType();
 			return result == boolean.class ? (Object) false : result == int.class ? (Object) 0 : null;
 		});
-	}
-
-	/**
-	 * Saves the area of the screen as PNG, once the events waiting (the paints) are done.
-	 */
-	static void screenshot(Display display, Rectangle area, String png) throws Exception {
-		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end;)
-			if (!display.readAndDispatch())
-				Thread.sleep(20);
-		Image image = new Image(display, area.width, area.height);
-		GC gc = new GC(display);
-		gc.copyArea(image, area.x, area.y);
-		gc.dispose();
-		ImageLoader saver = new ImageLoader();
-		saver.data = new ImageData[] { image.getImageData() };
-		saver.save(png, SWT.IMAGE_PNG);
-		image.dispose();
 	}
 }
