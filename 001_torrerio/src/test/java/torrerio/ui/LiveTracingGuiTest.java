@@ -14,6 +14,7 @@ import java.util.Set;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -60,13 +61,21 @@ public class LiveTracingGuiTest {
     waitFor(() -> Torrerio.eventSource().operative());
 
     Slice base = ((Workspace) Workspace.workspaces().nextElement()).base();
-    click((JButton) waitFor(() -> find(main, JButton.class, "Start One Burst")));
+    JButton burst = (JButton) waitFor(() -> find(main, JButton.class, "Start One Burst"));
+    waitFor(() -> burst.isEnabled()); // relabelled before it is enabled
+    click(burst);
     waitFor(() -> JClass.lookup("Entry") != null && JClass.lookup("Entry").numberOfLiveInstances(base) == 3);
     Set<Window> before = windows();
     click(menuItem(main, "Views", "Histogram", "Objects"));
     assertTrue(((Window) waitFor(() -> newWindow(before))).isShowing());
-    waitFor(() -> menuItem(main, "Tracing", "Mark Generation").isEnabled());
-    click(menuItem(main, "Tracing", "Mark Generation"));
+    click((JMenuItem) waitFor(() -> { // each progress event rebuilds the Tracing menu
+      try {
+        JMenuItem mark = menuItem(main, "Tracing", "Mark Generation");
+        return mark.isEnabled() ? mark : null;
+      } catch (AssertionError | RuntimeException rebuilding) {
+        return null;
+      }
+    }));
     waitFor(() -> JClass.lookup("Entry").numberOfLiveInstances(base) == 12);
 
     waitFor(() -> saved.length() == new File(trace).length());

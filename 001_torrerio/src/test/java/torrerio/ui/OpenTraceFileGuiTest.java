@@ -33,6 +33,7 @@ public class OpenTraceFileGuiTest {
     File ascii = new File(JavaMain.resource("/traces/method.trc"));
     SwingUtilities.invokeLater(() -> menuItem(main, "File", "Open a Trace File...").doClick());
     FileDialog dialog = (FileDialog) waitFor(() -> fileDialog());
+    SwingUtilities.invokeAndWait(() -> {}); // runs once show() waits for the dialog to close
     dialog.setDirectory(ascii.getParent() + File.separator);
     dialog.setFile(ascii.getName());
     dialog.setVisible(false);

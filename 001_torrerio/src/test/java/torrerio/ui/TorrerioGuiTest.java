@@ -50,6 +50,7 @@ public class TorrerioGuiTest {
 
   static void load(JFrame main) throws Exception {
     JButton load = (JButton) find(main, JButton.class, "Load");
+    waitFor(() -> load.isEnabled()); // enabled on the event thread after the trace is set
     click(load);
     JLabel progress = (JLabel) waitFor(() -> {
       Object l = findLabel(main, "end of trace");
