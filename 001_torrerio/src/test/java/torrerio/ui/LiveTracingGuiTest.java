@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static torrerio.ui.TorrerioGuiTest.*;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.net.InetAddress;
@@ -14,6 +15,7 @@ import java.util.Set;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -68,13 +70,13 @@ public class LiveTracingGuiTest {
     Set<Window> before = windows();
     click(menuItem(main, "Views", "Histogram", "Objects"));
     assertTrue(((Window) waitFor(() -> newWindow(before))).isShowing());
-    click((JMenuItem) waitFor(() -> { // each progress event rebuilds the Tracing menu
-      try {
-        JMenuItem mark = menuItem(main, "Tracing", "Mark Generation");
-        return mark.isEnabled() ? mark : null;
-      } catch (AssertionError | RuntimeException rebuilding) {
-        return null;
+    // the click and the burst's end rebuild the Tracing menu from two threads: it may hold Mark
+    // Generation twice, disabled as read before the burst ended and enabled after
+    click((JMenuItem) waitFor(() -> {
+      for (Component item : ((JMenu) menuItem(main, "Tracing")).getMenuComponents()) {
+        if (item instanceof JMenuItem && ((JMenuItem) item).getText().equals("Mark Generation") && item.isEnabled()) return item;
       }
+      return null;
     }));
     waitFor(() -> JClass.lookup("Entry").numberOfLiveInstances(base) == 12);
 
