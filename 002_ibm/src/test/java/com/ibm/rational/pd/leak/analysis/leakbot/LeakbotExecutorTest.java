@@ -33,7 +33,7 @@ public class LeakbotExecutorTest {
   /** Records what the executor tells it; cancels itself once the child has run timeoutMs. */
   static class RecordingMonitor extends AbstractLeakbotProgressMonitor {
     final List<String> events = new CopyOnWriteArrayList<String>();
-    int workedMs;
+    volatile int workedMs;
     boolean cancelled;
 
     RecordingMonitor(int pollMs, int timeoutMs) { super(null, pollMs, timeoutMs); }
@@ -57,9 +57,10 @@ public class LeakbotExecutorTest {
   @Test
   public void runsAnOperationInAChildJvmAndReportsItsProgress() throws Exception {
     File in = fifo("two.hprof");
+    RecordingMonitor monitor = new RecordingMonitor(50, 0);
     Thread feeder = new Thread(() -> {
       try {
-        Thread.sleep(300);
+        for (int i = 0; i < 200 && monitor.workedMs < 200; i++) Thread.sleep(50); // the child waits for the pipe
         Files.write(in.toPath(), Files.readAllBytes(new File(JavaMain.resource("/heapdump/two.hprof.txt")).toPath()));
       } catch (Exception e) {
         throw new RuntimeException(e);
@@ -67,7 +68,6 @@ public class LeakbotExecutorTest {
     });
     feeder.setDaemon(true);
     feeder.start();
-    RecordingMonitor monitor = new RecordingMonitor(50, 0);
     String base = new File(tmp.getRoot(), "gen").getPath();
     new LeakbotExecutor(classes(), monitor).execute(LeakbotExecutor.LEAKBOT_HPROF_SPLIT_GENERATIONS,
         new String[] { in.getPath(), base });
