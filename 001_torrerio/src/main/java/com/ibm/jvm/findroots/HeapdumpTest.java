@@ -37,9 +37,10 @@ public class HeapdumpTest {
 	  
       for (int i = 0; i < files.length; i++) {
 	System.out.println("found dump file " + files[i]);
-	// With several dumps, the last one listed wins; with none, phdFile stays null and the print
+	// With several dumps, the most recently modified one wins; with none, phdFile stays null and the print
 	// call throws.
-	if (files[i].getName().endsWith("phd")) {
+	if (files[i].getName().endsWith("phd")
+	    && (phdFile == null || files[i].lastModified() >= phdFile.lastModified())) {
 	  phdFile = files[i];
 	}
       }
@@ -48,10 +49,13 @@ public class HeapdumpTest {
       FileOutputStream fos = new FileOutputStream(outputFile);
       BufferedOutputStream bos = new BufferedOutputStream(fos);
       PrintStream ps = new PrintStream(bos);
-      System.out.println("now do the print to " + outputFile.getPath());
-      new PrintHeapdump(phdFile.getName(), ps);
-      // Closing flushes the buffer; without it the output can be cut short.
-      ps.close();
+      try {
+        System.out.println("now do the print to " + outputFile.getPath());
+        new PrintHeapdump(phdFile.getName(), ps);
+      } finally {
+        // Closing flushes the buffer; without it the output can be cut short.
+        ps.close();
+      }
     }
     catch (Exception e) {
       System.out.println ("Unexpected exception: " + e);
