@@ -167,14 +167,19 @@ public class Heap extends Base
     // complete() runs only after every vertex is in.
     if ( graph == null ) {
       graph = new SimpleGraph();
+      boolean scanned = false;
       try {
 	log( "begin scan heap" );
 	jvm.scanHeap( this, false );
 	log( "end scan heap" );
+	scanned = true;
       }
       catch ( Exception e ) {
 	// Checked scan failures become an unchecked Error, so callers need no throws clause.
 	throw new Error( "uh oh: " + e );
+      }
+      finally {
+	if ( ! scanned ) graph = null;
       }
       graph.complete();
     }
