@@ -573,8 +573,7 @@ public class DefaultLeakroot implements Leakroot, RCDUpdateDetectedHandler {
 	 * @return the owner proxy for this region, or <code>null</code> if none exists.
 	 */
 	public LBObject findRegionOwnerProxy(final Path shortPath, final PossibleHistoricChangeProxySet changeProxies, final LBClass changeProxyClass)	{
-		// Needs a path of at least two objects. With two, the loop runs zero times and null is
-		// returned.
+		// With a path of one object, the loop runs zero times and null is returned.
 		int maxIndex = shortPath.size();
 
 		int last = maxIndex - 1;
@@ -587,8 +586,8 @@ public class DefaultLeakroot implements Leakroot, RCDUpdateDetectedHandler {
 		LBObject child = (LBObject)shortPath.get(last);
 
 
-		// The first previous() yields index size - 3; iteration then moves toward the root object.
-		for (ListIterator i = shortPath.listIterator(maxIndex - 2); i.hasPrevious();) {
+		// The first previous() yields index size - 2; iteration then moves toward the root object.
+		for (ListIterator i = shortPath.listIterator(last); i.hasPrevious();) {
 			LBObject obj = (LBObject)i.previous();
 
 			LBClass cls = obj.instanceOf();
