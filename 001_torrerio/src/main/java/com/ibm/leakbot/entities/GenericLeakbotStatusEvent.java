@@ -34,7 +34,11 @@ public class GenericLeakbotStatusEvent {
     // this event.
     for(int i=0; i<_registry.size(); i++) {
       GenericLeakbotStatusHandler h = (GenericLeakbotStatusHandler)_registry.elementAt(i);
-      if(h.interestedIn(event))h.handle(event);
+      if(h.interestedIn(event)){
+        h.handle(event);
+        // If the handler unregistered itself, the next handler now sits at this index.
+        if(i >= _registry.size() || _registry.elementAt(i) != h)i--;
+      }
     }
   }
 
