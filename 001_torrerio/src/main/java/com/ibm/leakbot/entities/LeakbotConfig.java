@@ -4,6 +4,7 @@ import com.ibm.leakbot.io.ObjectPrinter;
 import com.ibm.leakbot.regions.RegionKey;
 import com.ibm.leakbot.regions.RegionView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,8 +49,9 @@ public class LeakbotConfig {
   private Map _discountedRegions = new HashMap();
 
   private LeakbotConfig() {
+    InputStream in = null;
     try {
-      InputStream in = ClassLoader.getSystemClassLoader().getResourceAsStream(FILE_NAME);
+      in = ClassLoader.getSystemClassLoader().getResourceAsStream(FILE_NAME);
       if (in != null) {
         // Only handlers already registered when the singleton is first built receive this message.
         new GenericLeakbotStatusEvent("Reading LeakBot configuration from file: " + FILE_NAME).deliver();
@@ -92,6 +94,15 @@ public class LeakbotConfig {
       // A failure partway through leaves whatever was loaded before it and keeps defaults for the
       // rest.
       System.err.println("Error while reading LeakBot configuration file: " + e.getMessage());
+    }
+    finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException ioe) {
+          // nothing more to do
+        }
+      }
     }
   }
 
