@@ -99,7 +99,7 @@ public abstract class DominatorsHelper implements Dominators {
   public static long dataStructureSize(Dominators helper, 
 				       LBObject obj, 
 				       boolean includeStatics) {
-      return sizeDominatedBy(helper, obj, false, includeStatics, true, true);
+      return sizeDominatedBy(helper, obj, includeStatics, false, true, true);
   }
 
   public static long numDominatedBy(Dominators helper, LBObjectSet nodeSet,
