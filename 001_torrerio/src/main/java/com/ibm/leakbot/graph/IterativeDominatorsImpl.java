@@ -869,8 +869,9 @@ public class IterativeDominatorsImpl extends FlowComputation
 		if (! noSelfEdges) {
 		    h.handle(o0);
 		}
-		// This break leaves the whole loop, so rows after an object with no refs are not visited.
-		break;
+		// Move on to the next row; an object with no refs dominates nothing else.
+		ndx++;
+		continue;
 	    }
 
 
