@@ -388,6 +388,7 @@ public class Reachability extends FlowComputation implements SingleEntryRecomput
 		LBObject _from;
 		public void start(LBObject it) {
 			_me = it;
+			_yup = false;
 		}
 		
 		public void stop() {
