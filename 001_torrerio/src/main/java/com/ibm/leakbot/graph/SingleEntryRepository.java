@@ -33,7 +33,8 @@ public class SingleEntryRepository {
     }
     
     public static FullSingleEntryBlock lookup(Leakbot leakbot){
-        // Throws ClassCastException if the cached block was built with collectRootedness true.
+        // Rebuilds the cached block if it was built with collectRootedness true.
+        if (!(_singleton._cached instanceof FullSingleEntryBlock)) _singleton._cached = null;
         return (FullSingleEntryBlock)lookup(leakbot, null, false);
     }
     
