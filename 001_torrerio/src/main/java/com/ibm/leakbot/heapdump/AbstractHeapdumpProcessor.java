@@ -66,8 +66,11 @@ public abstract class AbstractHeapdumpProcessor implements ConverterConstants, H
      */
     public void doit(boolean use_binary_headers, String input_file_pattern) throws java.io.IOException, Exception {
         startAllProcessing();
-        process(use_binary_headers, input_file_pattern);
-        finishAllProcessing();
+        try {
+            process(use_binary_headers, input_file_pattern);
+        } finally {
+            finishAllProcessing();
+        }
     }
 
     /**
@@ -81,7 +84,12 @@ public abstract class AbstractHeapdumpProcessor implements ConverterConstants, H
         if (input_file_name.endsWith(".gz")) {
             try {
                 FileInputStream fis = new java.io.FileInputStream(input_file_name);
-                reader = new InputStreamReader(new GZIPInputStream(fis), "UTF-8");
+                try {
+                    reader = new InputStreamReader(new GZIPInputStream(fis), "UTF-8");
+                } catch (java.io.IOException e) {
+                    fis.close();
+                    throw e;
+                }
             } catch (java.io.IOException ioe) {
                 // Couldn't gunzip, so maybe it's not a gz file, even though it ends with .gz
                 FileInputStream fis = new java.io.FileInputStream(input_file_name);
@@ -101,8 +109,11 @@ public abstract class AbstractHeapdumpProcessor implements ConverterConstants, H
     protected void onePass(String fileName, EventHandler eventHandler) throws Exception {
         Reader reader = getBaseInputReader(fileName);
         BufferedReader breader = new BufferedReader(reader);
-        onePass(breader, eventHandler);
-        breader.close(); // Will also close reader
+        try {
+            onePass(breader, eventHandler);
+        } finally {
+            breader.close(); // Will also close reader
+        }
     }
 
     /**
