@@ -369,8 +369,8 @@ public class DFS {
 
         /** Output pure-dfs-ordered from. */
         private void dfsOut(DataOutputStream out) throws Exception {
-    		BitMarks mark = new BitMarks(0,objectCount);
-    		BitMarks stack = new BitMarks(0,objectCount);
+    		BitMarks mark = new BitMarks(0,liveCount);
+    		BitMarks stack = new BitMarks(0,liveCount);
     		class Outputer implements DepthFirstSpanningTree.EdgeVisitor {
     			public void treeEdge(int from, int to) throws IOException { writeEdge(out,from,to); }
     			public void forwardEdge(int from, int to)throws IOException  { writeEdge(out,from,to); }
@@ -762,7 +762,7 @@ public class DFS {
             String infile = null;
             String outfile = null;
             if (args.length>=1) infile = args[0];
-            if (args.length>=2) outfile = args[1];
+            outfile = (args.length>=2) ? args[1] : infile;
             int mode = 0;
             int generationNumber		= 0;
             if (args.length>=3){
@@ -780,6 +780,7 @@ public class DFS {
             
             if (args.length==0){
             	System.err.println(errMsg);
+            	System.exit(-1);
             }
 
             DFS dfs = new DFS(infile, outfile, mode, generationNumber);
