@@ -54,10 +54,12 @@ implements MatchSummary, ConverterConstants {
       throws IOException
   {
     BufferedReader lbrin = new BufferedReader(new FileReader(s));
+    try {
     Parser parser = new Parser();
     for (String line=lbrin.readLine(); line!=null; line=lbrin.readLine()) {
-      // Dispatch is on the first character. Each line must be non-empty, and lines starting with
+      // Dispatch is on the first character. Empty lines are skipped, and lines starting with
       // any other character are ignored.
+      if (line.length() == 0) continue;
       switch (line.charAt(0)) {
 	case '#':
 	  parser.parse(line);
@@ -151,6 +153,9 @@ implements MatchSummary, ConverterConstants {
 	  break;
       }
     }
+    } finally {
+      lbrin.close();
+    }
   }
 
   /* Hook for subclasses that want to handle the matched instances of a key; their
@@ -179,8 +184,7 @@ implements MatchSummary, ConverterConstants {
   }
 
   /**
-   * Returns null for a key with no matched digest. Otherwise it is the stored set itself, which
-   * isInteriorChanging mutates.
+   * Returns null for a key with no matched digest. Otherwise it is the stored set itself.
    */
   public Collection getDigests(int key) {
     return ((Collection) _key2digests.get(new Integer(key)));
@@ -284,17 +288,17 @@ implements MatchSummary, ConverterConstants {
     return false;
   }
 
-  // removes the new digests from the old collection; true if more than 1% of the old ones remain
+  // removes the new digests from a copy of the old collection; true if more than 1% of the old ones remain
   boolean isInteriorChanging(Collection pcollection, Collection ncollection) {
 
     if (ncollection==null||pcollection==null) return false;
 
     final int osize = pcollection.size();
-    // When lhs is a DefaultMatchSummaryImpl, getDigests hands out its stored set itself, so this
-    // removal shrinks the past summary's digests for good. For example, with 200 old digests the
-    // limit is 2.0, so 3 survivors give true and 2 give false.
-    pcollection.removeAll(ncollection);
-    return osize*0.01 < pcollection.size();
+    // The removal works on a copy, so the past summary's stored digests stay intact. For example,
+    // with 200 old digests the limit is 2.0, so 3 survivors give true and 2 give false.
+    final Collection remaining = new HashSet(pcollection);
+    remaining.removeAll(ncollection);
+    return osize*0.01 < remaining.size();
   }
 
   void printFinishUp(PrintStream out,
@@ -802,7 +806,9 @@ implements MatchSummary, ConverterConstants {
 	  out.println(
 	      (shouldPrintStar? "     **** " : " ")
 	      +
-	      ((hasEnmasseChanged || isSoftOrWeak || showS || isCacheByName || isProbablyGarbage)? "[" : "")
+	      ((hasInteriorChanged || hasEnmasseChanged || isSoftOrWeak || showS || isCacheByName || isProbablyGarbage)? "[" : "")
+	      +
+	      (hasInteriorChanged ? INTERIOR_CHANGER : "")
 	      +
 	      (hasEnmasseChanged ? ENMASSE_CHANGER : "")
 	      +
@@ -814,7 +820,7 @@ implements MatchSummary, ConverterConstants {
 	      +
 	      (isProbablyGarbage? PROBABLY_GARBAGE : "")
 	      +
-	      ((hasEnmasseChanged || isSoftOrWeak || showS || isCacheByName || isProbablyGarbage)? "]" : "")
+	      ((hasInteriorChanged || hasEnmasseChanged || isSoftOrWeak || showS || isCacheByName || isProbablyGarbage)? "]" : "")
 	      +
 	      " region key: "+currentKey
 	      +
@@ -839,18 +845,24 @@ implements MatchSummary, ConverterConstants {
     printFinishUp(out, countShown, countSmallIt, countMiddleIt, countTooSmallToNotIt,
 	smallthreshold, middlethreshold, shownthreshold, countCache, bytesElidedCache, countSofts, bytesElidedSofts);
 
-    // repeat the above, but for new keys, reusing portions of the domain
+    // repeat the above, but for new keys
 
     int deltaCountCacheIt = 0, deltaCountSoftsIt = 0;
     int deltaCountSmallIt = 0, deltaCountMiddleIt = 0, deltaCountTooSmallToNotIt = 0;
     int countShownNew = 0;
     long deltaBytesElidedSofts = 0, deltaBytesElidedCache = 0;
 
-    // The domain is reused, and its pairs still carry depths, parents and shown-children marks
-    // from the grown pass.
-    precomputeElided(domain, chains, lhs, rhs, elideCache, elideSofts, newthreshold, new EntirelyNewOnlyElidingPolicy());
+    // Fresh pairs are built from all keys, so new keys are present and no depths, parents or
+    // shown-children marks carry over from the grown pass.
+    final KeySizePair[] newdomain = new KeySizePair[unsorted.length];
+    for (int i=0; i<unsorted.length; ++i) {
+      newdomain[i] = new KeySizePair(unsorted[i].key(), unsorted[i].newCount(), unsorted[i]._oldByteSize, unsorted[i]._newByteSize);
+    }
+    Arrays.sort(newdomain);
+    treeify(newdomain);
+    precomputeElided(newdomain, chains, lhs, rhs, elideCache, elideSofts, newthreshold, new EntirelyNewOnlyElidingPolicy());
     final KeySizePair newroot = new RootKeySizePair();
-    attachToRoot(domain, newroot);
+    attachToRoot(newdomain, newroot);
 
     out.println();
     out.println("these regions are entirely new:");
@@ -881,8 +893,8 @@ implements MatchSummary, ConverterConstants {
       } else {
 	final long ncountcontets = rhs.getCountContained(currentKey);
 	final long ototalbytes = ntotalbytes;
-	// For new keys the tiers are compared against total bytes, not a growth product.
-	final long range = ototalbytes;
+	// For new keys the whole total is growth, so the tiers are compared against growth times size.
+	final long range = ototalbytes*ototalbytes;
 	if (range < smallthreshold) {
 	  ++deltaCountSmallIt;
 	  ksp.setElided();
