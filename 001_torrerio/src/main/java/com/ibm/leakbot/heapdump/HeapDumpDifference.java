@@ -189,6 +189,7 @@ public class HeapDumpDifference {
     } else {
       out =  new PrintStream(new FileOutputStream(outputFile));
     }
+    try {
     final Step step = new Step(display);
 
     // get class list
@@ -237,6 +238,11 @@ public class HeapDumpDifference {
     // Object arrays and primitive arrays share the "[" prefix.
     output(out,"[", primCount);
     step.endStep();
+    } finally {
+      if (out != System.out) {
+        out.close();
+      }
+    }
   }
 
   public static void main(String args[]) {
