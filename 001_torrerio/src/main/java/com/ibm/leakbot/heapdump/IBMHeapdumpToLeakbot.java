@@ -322,9 +322,9 @@ public class IBMHeapdumpToLeakbot
 				// Unlike ProcessObjects, zero ids are not filtered out here.
 				_refs.addRef(_OIDFactory.parseOID(t));
 			}
-			// Returning to STATE_UNDEFINED means only the first line after a class header is read
+			// Staying in STATE_CLASS_REFS means every line up to the next "0x" header is read
 			// as references.
-			this._currentState = STATE_UNDEFINED;
+			this._currentState = STATE_CLASS_REFS;
 		}
 
 		protected void handleClass(MyStringTokenizer mst)
