@@ -229,8 +229,17 @@ public class IBMHeapdumpToLeakbot2
 		step.beginStep("Converting");
 		// The input is reopened because the second pass reads it again from the start.
 		fileReader=new AsciiFileReader(fromLocation,bufferSize,"UTF-8");
-		BufferedWriter outWriter=new BufferedWriter(
-			new FileWriter(toLocation),bufferSize);
+		BufferedWriter outWriter;
+		try
+		{
+			outWriter=new BufferedWriter(
+				new FileWriter(toLocation),bufferSize);
+		}
+		catch(IOException e)
+		{
+			fileReader.close();
+			throw e;
+		}
 		try
 		{
 			Rest rest=new Rest(fileReader,outWriter);
