@@ -943,6 +943,7 @@ public class IbmDfs
     //
     private void outputRoots() throws IOException
     {
+      final IOException[] failure = new IOException[1];
       rootSet.apply(
         new IntHashSet.Apply()
         {
@@ -953,7 +954,7 @@ public class IbmDfs
             // Negative entries produce no E line.
             if (dfsAddr >= 0)
             {
-              // A failed write is dropped so the remaining roots are still written.
+              // A failed write stops the iteration and is passed on to the caller.
               try
               {
                 objects.write("E "
@@ -963,12 +964,16 @@ public class IbmDfs
               }
               catch (IOException e)
               {
-                // ignored, keep writing the other roots
+                // kept and rethrown once the iteration stops
+                failure[0] = e;
+                return false;
               }
             }
             return true; // continue iterating
           }
         });
+      if (failure[0] != null)
+        throw failure[0];
     }
 
     protected void finish() throws Exception
@@ -1045,6 +1050,11 @@ public class IbmDfs
     try
     {
       String usage = "Usage: IbmDfs <in-file> <out-file-root>";
+      if (args.length < 2)
+      {
+        System.err.println(usage);
+        System.exit(-2);
+      }
       String inFilename = null;
       String outFilenameRoot = null;
       if (args.length >= 1)
