@@ -228,7 +228,11 @@ public class RegionContentsSummarizer extends KeyMatcher {
                 RegionContentEntry other = (RegionContentEntry) arg0;
                 // Larger size sorts first, so the entries print biggest contributor first; entries
                 // of equal size are all kept.
-                return other.size != this.size ? other.size - this.size : className.compareTo(other.className);
+                int byName = className.compareTo(other.className);
+                if (other.size != this.size) return other.size - this.size;
+                if (byName != 0) return byName;
+                if (classId != other.classId) return classId < other.classId ? -1 : 1;
+                return type - other.type;
             }
             else return 0;                    
         } 
@@ -492,11 +496,13 @@ public class RegionContentsSummarizer extends KeyMatcher {
                             }
                         };
                         summary._onehopInstanceTypes.apply(addCPinstance);
+                    }
 
+                    if (summary._onehopArrayTypes.size() > 0) {
                         IntHashSet.Apply addCParray = new IntHashSet.Apply() {
                             public boolean apply(int keyId, int oId) {
                                 RegionContentEntry e = 
-                                    new RegionContentEntry(seedKey.keyId(), snapshotInfos.objectString(oId), 'A');
+                                    new RegionContentEntry(oId, snapshotInfos.objectString(oId), 'A');
 
                                 region.addOneHopAwayEntry(e);
                                 return true;
@@ -541,7 +547,7 @@ public class RegionContentsSummarizer extends KeyMatcher {
                     
                     
                     for (int pti = 0; pti < summary.numPrimitiveArrayTypes(); pti++) 
-                        if (summary._primSizes[pti] > threshold) {
+                        if (summary._primSizes[pti] >= threshold && summary._primSizes[pti] > 0) {
                             RegionContentEntry e =
                                 new RegionContentEntry(0, summary._primNames[pti], summary._primCounts[pti], summary._primSizes[pti], 'P');
 
