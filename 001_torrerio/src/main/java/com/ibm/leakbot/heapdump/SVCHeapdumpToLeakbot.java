@@ -60,12 +60,12 @@ public class SVCHeapdumpToLeakbot extends AbstractHeapdumpProcessor
 
         Dump dump;
 
-        // If the dump cannot be opened, the method returns without writing any class, object or
-        // reference record.
+        // If the dump cannot be opened, the method throws an IOException without writing any class,
+        // object or reference record.
         try {
             dump = new Dump(svcdumpfile);
         } catch (Exception e) {
-            return;
+            throw (IOException) new IOException("Cannot open dump " + svcdumpfile).initCause(e);
         }
         
         Heap heap = dump.getDefaultJvm().getHeap();
