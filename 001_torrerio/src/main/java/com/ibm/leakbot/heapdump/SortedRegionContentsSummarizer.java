@@ -251,9 +251,9 @@ public class SortedRegionContentsSummarizer extends RegionContentsSummarizer{
         System.err.println("*** Leakbot Region Contents Summarization " + 
                            "Tool- sorted by size");
         
-        // Exactly five arguments are accepted, in fixed positions: key file, two snapshots, then
-        // two match files.
-        if (args.length != 5) {
+        // At least five arguments are required, in fixed positions: key file, two snapshots, then
+        // two match files; options may follow them.
+        if (args.length < 5) {
           System.err.println("USAGE:: " + SortedRegionContentsSummarizer.class.getName() + " <keys> " +
 			     "<snapshot1> <snapshot2> <matches1> " + 
 			     "<matches2>");
