@@ -304,7 +304,13 @@ public class SunIBMHeapdumpToLeakbot
         step.beginStep("Converting");
         FileReader fr1 = new AsciiFileReader(inputFilePath, bufferSize);
         Updater updater = makeUpdater(fr1, step);
-        BufferedWriter writer = new BufferedWriter(new FileWriter(outputFilePath), bufferSize);
+        BufferedWriter writer;
+        try {
+            writer = new BufferedWriter(new FileWriter(outputFilePath), bufferSize);
+        } catch (IOException e) {
+            fr1.close();
+            throw e;
+        }
         
         try {
          new Rest(fr1, writer).doit(updater);
