@@ -449,7 +449,7 @@ public class BinaryFileReader extends FileReader implements ConverterConstants {
 		long cid = in.readPointer();
 		int numObjectBytes = in.readInt();
 		lines.add(OBJECT + " " + hex(oid) + " " + numObjectBytes + " " + hex(cid));
-		int numRefs = numObjectBytes / pointerNumBytes;
+		int numRefs = numObjectBytes / ID_READ_BYTES;
 		StringBuffer refs = new StringBuffer();
 		for (int i = 0; i < numRefs; i++) {
 			long ref = in.readPointer();
