@@ -109,6 +109,7 @@ public abstract class EdgeReader {
     // Trailing bytes that cannot fill a whole long are dropped: 20 bytes give 2 longs.
     long[] ans = new long[(int) (length/8)];
     for (int i = 0; i < ans.length; i++) {
+      cursor = (long) i * 8;
       ans[i] = readLong();
     }
     // The file is closed here, so the reader cannot be used after this.
@@ -119,6 +120,7 @@ public abstract class EdgeReader {
   public int[] intArray() throws IOException {
 	    int[] ans = new int[(int) (length/4)];
 	    for (int i = 0; i < ans.length; i++) {
+	      cursor = (long) i * 4;
 	      ans[i] = readInt();
 	    }
 	    close();
@@ -128,6 +130,7 @@ public abstract class EdgeReader {
   public byte[] byteArray() throws IOException {
 	    byte[] ans = new byte[(int) (length)];
 	    for (int i = 0; i < ans.length; i++) {
+	      cursor = i;
 	      ans[i] = readByte();
 	    }
 	    close();
