@@ -209,7 +209,7 @@ public class HeapdumpReader {
 	private void readLongPrimitiveArray(PortableHeapDumpListener listener) throws IOException {
 		int flags = in.readUnsignedByte();
 		boolean words = (flags & 0x10) != 0;
-		long id = nextAddress(words ? readWord() : in.readByte());
+		long id = nextAddress(words ? readNumber(is64Bit ? 3 : 2) : in.readByte());
 		int length = (int) (words ? readWord() : in.readByte());
 		int hashCode = readHashCode((flags & 2) != 0);
 		if (version >= 6)
