@@ -62,7 +62,7 @@ public class BarIcon implements Icon {
 		try {
 			// Scales the value's position within [min, max] to the icon width. For example, value
 			// 5 in [0, 10] with width 32 fills 16 pixels.
-			width = (int)((_value - _minimum) * _width / (_maximum - _minimum));
+			width = (_maximum == _minimum) ? 0 : (int)((_value - _minimum) * _width / (_maximum - _minimum));
 		}
 		catch(ArithmeticException ae) {
 			width = 0;
