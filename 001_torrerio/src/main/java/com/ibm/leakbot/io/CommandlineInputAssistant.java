@@ -2,11 +2,14 @@ package com.ibm.leakbot.io;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class CommandlineInputAssistant
   implements LeakbotInputAssistant {
+
+    private static final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
     public CommandlineInputAssistant() {}
 
@@ -16,25 +19,27 @@ public class CommandlineInputAssistant
     public void holdTillConfirmation(String message) {
 	System.out.println("<<leakbot INPUT>> "+message+", press enter to proceed.");
 	try {
-	    BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+	    BufferedReader br = stdin;
 	    br.readLine();
 	} catch(Exception e) {}
     }
 
     public int promptForInput(String message) throws IOException {
 	System.out.println("<<leakbot INPUT>> "+message);
-	DataInputStream dis = new DataInputStream(System.in);
-	// readInt takes four raw bytes as a big-endian int, not typed digits. It throws EOFException
+	// Reads one typed line and parses it as a decimal int. It throws EOFException
 	// if input ends first.
-	int i = dis.readInt();
+	String line = stdin.readLine();
+	if (line == null) throw new EOFException();
+	int i = Integer.parseInt(line.trim());
 	return i;
 
     }
 
     public boolean promptForBooleanInput(String message) throws IOException {
 	System.out.println("<<leakbot INPUT (enter yes/no)>> "+message);
-	BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+	BufferedReader br = stdin;
 	String s = br.readLine();
+	if (s == null) throw new EOFException();
 System.err.println("GOT LINE: <<<"+s+">>>");
 	// Only "yes" or "y", in any case, count as true.
 	return (s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("y"));
