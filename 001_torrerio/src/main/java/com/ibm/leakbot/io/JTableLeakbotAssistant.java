@@ -323,7 +323,11 @@ public class JTableLeakbotAssistant
 		_regions.add(e.regionView());
 		// The index array is rebuilt to match the new row count. Before analysis completes, that
 		// count is still 0.
-		_sorter.initIndexes();
+		if (_analysisComplete) {
+			_sorter.sort();
+		} else {
+			_sorter.initIndexes();
+		}
 		_tm.fireTableDataChanged();
 	}
 	public void handle(PossibleLeakrootEvent e) {
@@ -724,7 +728,8 @@ public class JTableLeakbotAssistant
 				// This renderer is installed only on columns whose handler reports isNumeric(), so
 				// the cast holds. Only RegionLikelihood turns on renderBar(), which is why the
 				// tooltip speaks of likelihood.
-				final NumericHandler nh = (NumericHandler) getColumnHandler(column);
+				final NumericHandler nh =
+					(NumericHandler) getColumnHandler(table.convertColumnIndexToModel(column));
 				if (nh.renderBar()) {
 					final Rectangle cellRect =  table.getCellRect(row, column,false);
 					// The bar spans the handler's range. For likelihood, that runs from the bot's
