@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 public class SwingInputAssistant implements LeakbotInputAssistant {
   // prompt with a dialog box
   public void holdTillConfirmation(String msg) {
-    JOptionPane.showMessageDialog(null, msg+", click OK to continue.", "Click OK to continue", JOptionPane.OK_OPTION);
+    JOptionPane.showMessageDialog(null, msg+", click OK to continue.", "Click OK to continue", JOptionPane.INFORMATION_MESSAGE);
   }
   public int promptForInput(String msg) throws IOException {
     // A cancelled dialog or non-numeric text makes parseInt throw NumberFormatException.
