@@ -319,7 +319,7 @@ public abstract class AbstractMetricsBasedContainerMetric
       }
       if (_owner.pointsTo(p))
       { _numOwnedOneHopAway++;
-        _sizeOwnedOneHopAway += 0;
+        _sizeOwnedOneHopAway += size;
       } 
       // Only counted when the owner is not itself from the newest generation. Application objects
       // are counted before arrays, so an object adds to at most one of the two sub-counts.
@@ -357,10 +357,10 @@ public abstract class AbstractMetricsBasedContainerMetric
         if (!_fringeclasses.get(classID))
         { _numDifferentTypesOnFringe++;
           _fringeclasses.set(classID);
-        } else
-          if (p.isArrayObject())
-          { _numArrayOnFringe++;
-          }
+        }
+        if (p.isArrayObject())
+        { _numArrayOnFringe++;
+        }
       }
       
       // Distinct types exclude object arrays but include primitive arrays.
