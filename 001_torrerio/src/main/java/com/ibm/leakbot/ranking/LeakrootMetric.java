@@ -228,9 +228,9 @@ public class LeakrootMetric extends ContainerMetric implements ElidedObjectsFilt
     
     public static void setIgnoreTemporal(boolean flag)
     {
-	// Only ever switches the mode on; passing false leaves an earlier true in place, including one
-	// set by NOTEMPORAL.
-	_ignoreTemporalMode |= flag;
+	// Sets the mode to the given value, replacing an earlier setting, including one set by
+	// NOTEMPORAL.
+	_ignoreTemporalMode = flag;
     }
     
     //----- component inflection logic
