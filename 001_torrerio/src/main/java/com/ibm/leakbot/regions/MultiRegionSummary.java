@@ -170,7 +170,7 @@ public class MultiRegionSummary implements RegionView {
 		if (initial == 0) {
 			return 0;   // avoid 0/0.
 		} else {
-			return (int)currentChangeProxySize()/initial;
+			return (double)currentChangeProxySize()/initial;
 		}
 	}
 	
