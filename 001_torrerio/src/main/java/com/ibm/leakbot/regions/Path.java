@@ -63,6 +63,9 @@ public class Path extends LinkedList {
 	 */
 	public static Path findShortestPath(LBObject x, LBObject y, LBObject z) {
 		Path p1 = findShortestPath(x, y);
+		if (p1 == null) {
+			return null;
+		}
 		p1.remove(p1.size() - 1); // y is added again by the second search.
 		return findShortestPath(y, z, p1);
 	}	
