@@ -99,6 +99,10 @@ public class BinaryHeapdumpToLeakbotXML extends AbstractXMLHeapdumpConverter {
 			db.close();
 		} catch (Exception e) {
 			System.err.println("Error reading header");
+			try {
+				db.close();
+			} catch (Exception e2) {
+			}
 			ret = 0;
 		}
 		return ret;
@@ -180,6 +184,9 @@ public class BinaryHeapdumpToLeakbotXML extends AbstractXMLHeapdumpConverter {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				throw e1;
+			} finally {
+				if (reader != null) reader.close();
 			}
 		}
 	}
@@ -197,21 +204,24 @@ public class BinaryHeapdumpToLeakbotXML extends AbstractXMLHeapdumpConverter {
 		reader.open(fileName);
 		String buf = "";
 		int gcCount = 0;
-		while ((buf = reader.readLine()) != null) {
-			if (proc.interestedIn(buf)) {
-				// Each dispatched line counts as half its length plus one for the terminator,
-				// rounded down: a 9-character line counts as 5.
-				bytesRead += ((buf.length() + 1) / 2);
-				// report progress once enough bytes have been read
-				if (bytesRead > maxProgress) {
-					informProgress();
+		try {
+			while ((buf = reader.readLine()) != null) {
+				if (proc.interestedIn(buf)) {
+					// Each dispatched line counts as half its length plus one for the terminator,
+					// rounded down: a 9-character line counts as 5.
+					bytesRead += ((buf.length() + 1) / 2);
+					// report progress once enough bytes have been read
+					if (bytesRead > maxProgress) {
+						informProgress();
+					}
+					// This counts the lines this handler dispatched, not garbage collections.
+					gcCount++;
+					proc.dispatch(new MyStringTokenizer(buf, 0));
 				}
-				// This counts the lines this handler dispatched, not garbage collections.
-				gcCount++;
-				proc.dispatch(new MyStringTokenizer(buf, 0));
 			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return gcCount;
 	}
 
@@ -484,9 +494,12 @@ public class BinaryHeapdumpToLeakbotXML extends AbstractXMLHeapdumpConverter {
 			
 			//call bincat
 			BinCat.main(finalArray);
-			driver.doit(doGC, mergeFile.getAbsolutePath());
-			//delete the merged file at the end
-			mergeFile.delete();
+			try {
+				driver.doit(doGC, mergeFile.getAbsolutePath());
+			} finally {
+				//delete the merged file at the end
+				mergeFile.delete();
+			}
 		} catch (Throwable ex) {
 			System.out.println("Unknown Exception: " + ex);
 			ex.printStackTrace();
