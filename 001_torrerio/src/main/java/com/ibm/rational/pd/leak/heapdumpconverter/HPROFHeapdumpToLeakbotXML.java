@@ -87,10 +87,8 @@ public class HPROFHeapdumpToLeakbotXML extends HPROFHeapdumpToLeakbot {
         	r = getBaseInputReader(aFileName);
          buffReader = new BufferedReader(r);
          fileLength = (new java.io.File(aFileName)).length();
-         // The mark limit spans the whole file so the reader can be rewound to this point. In
-         // abbreviated mode the reader stays open, so each later pass continues from where the
+         // In abbreviated mode the reader stays open, so each later pass continues from where the
          // previous one stopped.
-         buffReader.mark((int) fileLength);
          // Progress is reported about every 3% of the file. For example, a 1,000,000-byte file
          // gives maxProgress 30,000.
          maxProgress = (fileLength*3)/100L;
@@ -155,7 +153,6 @@ public class HPROFHeapdumpToLeakbotXML extends HPROFHeapdumpToLeakbot {
 			// Adds the lines consumed by the last pass and by this scan, so error messages in
 			// later dumps report line numbers counted from the start of the file.
 			baseLinenum += (j+linesRead);
-			buffReader.mark((int) fileLength);
 			return true;
 		}
 		else {
@@ -603,7 +600,7 @@ public class HPROFHeapdumpToLeakbotXML extends HPROFHeapdumpToLeakbot {
 	 * The read may return fewer than 20 bytes.
 	 */
 	String checkFileFormat(String fileName) {
-	 InputStream is;
+	 InputStream is = null;
 	 byte buff[] = new byte[20];
 	 String buffStr;
 	 int cnt = 0;
@@ -618,7 +615,9 @@ public class HPROFHeapdumpToLeakbotXML extends HPROFHeapdumpToLeakbot {
 	  return "File Error : Error opening file";
 	 } catch (IOException e2) {
 	  return "File Error : Error opening file";
-	 } 
+	 } finally {
+	  if (is != null) try { is.close(); } catch (IOException e3) {}
+	 }
 	 return null;
 	}
 	 
@@ -712,6 +711,7 @@ public class HPROFHeapdumpToLeakbotXML extends HPROFHeapdumpToLeakbot {
 				_errOut = new PrintStream(new BufferedOutputStream(new FileOutputStream(errName)));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				_errOut = System.err;
 			}
 		}
 	}
