@@ -185,8 +185,11 @@ AbstractXMLHeapdumpConverter
 				_errOut = new PrintStream(new BufferedOutputStream(new FileOutputStream(fileName)));
 			} catch (FileNotFoundException e) {
 				// If the file cannot be opened, the stack trace goes to System.err and _errOut
-				// keeps its previous value.
+				// keeps its previous value, or becomes System.err if it has none.
 				e.printStackTrace();
+				if (_errOut == null) {
+					_errOut = System.err;
+				}
 			}
 		
 		}

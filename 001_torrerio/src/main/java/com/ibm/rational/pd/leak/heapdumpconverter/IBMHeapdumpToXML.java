@@ -456,7 +456,7 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 			if (token.equals("primitive")) {
 				primitiveTypeName = "unknown";
 			} else {
-				primitiveTypeName = token.substring(0, token.length() - 3);
+				primitiveTypeName = token.substring(0, token.length() - 2);
 
 			}
 			computeMinandMaxRef(ownerId);
@@ -678,13 +678,16 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 	public void setErrorFile(String errorfilename) {
 		PrintStream stream = null;
 		// A null or empty name sends errors to System.err. If the file cannot be opened, the
-		// previous error stream is kept.
+		// previous error stream is kept, or System.err if there is none.
 		if (errorfilename != null && !errorfilename.equals("")){
 		try {
 			stream = new PrintStream(new BufferedOutputStream(new FileOutputStream(errorfilename)));
 			_errOut = stream;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (_errOut == null) {
+				_errOut = System.err;
+			}
 		}
 		} else {
 			_errOut = System.err;
@@ -727,10 +730,9 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 			while (mst.hasMoreTokens()) {
 				String refAddr = mst.nextToken();
 				refOwnerId = Long.parseLong(refAddr.substring(2), 16);
-				// Edges are written top-down, one slot per non-zero reference. The ProcessXMLRefs
-				// pass counts with a long comparison and this pass with an int one, so each counts
-				// non-zero ids by its own rule.
-				if ((int) refOwnerId != 0) {
+				// Edges are written top-down, one slot per non-zero reference. This pass and the
+				// ProcessXMLRefs pass count non-zero ids with the same long comparison.
+				if (refOwnerId != 0l) {
 					--edgeCount;
 					to = RefConverter.convert((int) refOwnerId);
 					from = RefConverter.convert((int) ownerId);

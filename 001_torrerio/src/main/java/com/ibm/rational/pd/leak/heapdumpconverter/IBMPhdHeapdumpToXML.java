@@ -346,7 +346,7 @@ public class IBMPhdHeapdumpToXML extends IbmPhdHeapdumpToLeakbot {
 
     public void setErrorFile(String fileName) {
         // A null or empty name sends error output to System.err. If the file cannot be opened,
-        // _errOut keeps its previous value.
+        // _errOut keeps its previous value, or becomes System.err if it has none.
         if (fileName == null || fileName.equals(""))
             _errOut = System.err;
         else {
@@ -354,6 +354,8 @@ public class IBMPhdHeapdumpToXML extends IbmPhdHeapdumpToLeakbot {
                 _errOut = new PrintStream(new BufferedOutputStream(new FileOutputStream(fileName)));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (_errOut == null)
+                    _errOut = System.err;
             }
         }
     }
