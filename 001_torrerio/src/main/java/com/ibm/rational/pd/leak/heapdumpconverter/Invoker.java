@@ -77,9 +77,12 @@ public class Invoker {
             SVCHeapdumpToLeakbot.main(new String[] { args[args.length - 2], args[args.length - 1] });
         else if (args[0].equals("-optHeap")) {
             File f = catBinFiles(args[args.length - 2]);
-            BinaryFileReader.main(new String[] { f.getPath(), "-1", args[args.length - 1] });
-            // The concatenated temp file is removed once converted.
-            f.delete();
+            try {
+                BinaryFileReader.main(new String[] { f.getPath(), "-1", args[args.length - 1] });
+            } finally {
+                // The concatenated temp file is removed once converted.
+                f.delete();
+            }
         } else if (args[0].equals("-orgHD"))
             LeakbotToORGHeapDumpConverter.main(new String[] { args[args.length - 2], args[args.length - 1] });
         else {
