@@ -147,6 +147,9 @@ public class LeakbotToORGHeapDumpConverter
               break;
           switch (id.charAt(x))
             {
+            case 'L':
+              rc = id.substring(x + 1, id.endsWith(";") ? id.length() - 1 : id.length()) + rc;
+              break;
             case 'I':
             case 'i':
               rc = "int" + rc;
@@ -282,6 +285,8 @@ public class LeakbotToORGHeapDumpConverter
     BufferedWriter bw = null;
 
     bw = new BufferedWriter(new FileWriter(outFile), bufferSize);
+    try
+      {
 
     bw.write(";v ORGhd 1.0");
     bw.newLine();
@@ -363,7 +368,11 @@ public class LeakbotToORGHeapDumpConverter
     bw.newLine();
 
     bw.flush();
-    bw.close();
+      }
+    finally
+      {
+      bw.close();
+      }
     }
 
   class HClass
@@ -702,7 +711,8 @@ public class LeakbotToORGHeapDumpConverter
         {
           // need to update the class/object id's
           // to point to the appropriate offsets
-        xlateIds(hc.id, hc);
+        if (!hc.objArray || getHClass(hc.id) == null)
+          xlateIds(hc.id, hc);
         for (int n = 0; n < hc.count; n++)
           {
           xlateIds(hc.objects.get(n), hc);
