@@ -220,7 +220,7 @@ public class SVCHeapdumpToLeakbotXML extends SVCHeapdumpToLeakbot{
 
 	public void setErrorFile(String filename) {
 		// A null or empty name means System.err. If the file cannot be opened, _errOut keeps its
-		// previous value.
+		// previous value, or becomes System.err if it has none.
 		if ((filename == null) || filename.equals("")) {
 			_errOut = System.err;
 			return;
@@ -229,6 +229,9 @@ public class SVCHeapdumpToLeakbotXML extends SVCHeapdumpToLeakbot{
 			_errOut = new PrintStream(new BufferedOutputStream(new FileOutputStream(filename)));
 		} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				if (_errOut == null) {
+					_errOut = System.err;
+				}
 		}
 	}
 
