@@ -9,6 +9,9 @@ import java.io.IOException;
 public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpConverter
 {
 
+    // Agent id written by the last GenerateHeader call, referenced by GenerateFooter.
+    private static String footerAgentId = "";
+
     static void PrintLine(java.io.PrintStream ps, String str)
     {
         ps.println(str);
@@ -39,6 +42,7 @@ public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpC
      */
     static void GenerateHeader(java.io.PrintStream ps, int pid, String agentName, String ipaddr, String nodeId, String prcName, String processId, String agentId)
     {
+        footerAgentId = agentId;
         PrintLine(ps, "<?xml version=\"1.0\"?>");
         PrintLine(ps, "<TRACE>");
         PrintLine(ps, "<node nodeId=\"" + nodeId + "\" hostname=\"" + agentName + "\" ipaddress=\"" + ipaddr + "\" timezone=\"0\" time=\"0\"/>");
@@ -50,11 +54,12 @@ public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpC
     }
 
     /**
-     * This form leaves nodeId, processId and agentId empty. Only this form matches the empty
-     * agentIdRef written by GenerateFooter.
+     * This form leaves nodeId, processId and agentId empty, so GenerateFooter writes an empty
+     * agentIdRef after it.
      */
     static void GenerateHeader(java.io.PrintStream ps, int pid)
     {
+        footerAgentId = "";
         String nodeId = "";
         String hostname = "";
         String ipaddr = "";
@@ -80,7 +85,7 @@ public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpC
     static void GenerateFooter(java.io.PrintStream ps)
     {
         PrintLine(ps, "<traceEnd time=\"0\"/>");
-        PrintLine(ps, "<agentDestroy agentIdRef=\"\" time=\"0\"/>");
+        PrintLine(ps, "<agentDestroy agentIdRef=\"" + footerAgentId + "\" time=\"0\"/>");
         PrintLine(ps, "</TRACE>");
     }
 

@@ -106,7 +106,7 @@ public class InvokerTest {
       String where = c[0] + " " + c[1] + ":\n" + xml;
       assertTrue(where, xml.startsWith("<?xml version=\"1.0\"?>\n<TRACE>\n<node "));
       assertTrue(where, xml.contains("\" pid=\"4242\" "));
-      assertTrue(where, xml.endsWith("<traceEnd time=\"0\"/>\n<agentDestroy agentIdRef=\"\" time=\"0\"/>\n</TRACE>\n"));
+      assertTrue(where, xml.endsWith("<traceEnd time=\"0\"/>\n<agentDestroy agentIdRef=\"null\" time=\"0\"/>\n</TRACE>\n"));
       for (String line : xml.split("\n"))
         assertTrue(where, line.startsWith("<") || line.matches("HeapProgress \\d+"));
       for (int i = 2; i < c.length; i++)

@@ -74,7 +74,7 @@ public class ExpandHeapDumpInvokerTest {
     assertTrue(xml, xml.contains("\n<classDef threadIdRef=\"0\" name=\"int\" sourceName=\"\" classId=\"1\" time=\"0\"/>\n"));
     String defs = xml.replaceAll("HeapProgress \\d+\n", "");
     assertTrue(xml, defs.endsWith("\n<heapDumpDef heapDumpId=\"5\" time=\"0\" name=\"" + hprof + "\" basetime=\"0\"/>\n"
-        + "<heapDumpDef heapDumpId=\"6\" time=\"0\" name=\"" + hprof + "\" basetime=\"0\"/>\n" + FOOTER));
+        + "<heapDumpDef heapDumpId=\"6\" time=\"0\" name=\"" + hprof + "\" basetime=\"0\"/>\n" + FOOTER.replace("agentIdRef=\"\"", "agentIdRef=\"agent-9\"")));
   }
 
   @Test
