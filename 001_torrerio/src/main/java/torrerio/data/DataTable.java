@@ -246,12 +246,12 @@ public void exportCSVFile (String filename) {
 			for (cc = 0; cc < columnCount; cc++) {
 				// Uses sorted positions, so the file follows the current sort order.
 				value = getValueAt(r, cc);
-				if (getColumn(cc).percentOfBase()) {
+				if (value != null && getColumn(cc).percentOfBase()) {
 					// Percent-of-base values are built as Double in getValueAtUnsorted.
-					out.printField(nf.format(((Double) value).doubleValue()) + "%");
+					out.printField(nf.format(((Double) value).doubleValue() * 100.0) + "%");
 					}
 				else {
-					out.printField(value.toString());
+					out.printField(value == null ? "" : value.toString());
 					}
 				if (cc != columnCount - 1) {
 					out.printSeparator();
@@ -260,14 +260,14 @@ public void exportCSVFile (String filename) {
 			out.println();
 			}
 		} catch (IOException e) {
-			// The error is only printed. The writer is still closed below, since the close is
-			// outside the try.
+			// The error is only printed. The writer is still closed in the finally block.
 			System.err.println(e);
 			}
-
-	if (out != null) {
-		out.close();
-		}
+		finally {
+			if (out != null) {
+				out.close();
+				}
+			}
 	}
 
 /**
@@ -390,6 +390,7 @@ private Object getValueAtUnsorted (int rowIndex, int columnIndex) {
 					}
 				} catch (QueryEvaluationException e) {
 					System.err.println(e);
+					result = null;
 					}
 			}
 		else {
@@ -465,10 +466,10 @@ public void insertColumn (int columnIndex, int attribute, Slice slice, boolean p
 		}
 	_columns.insertElementAt(column, columnIndex);
 	
-	// change any sorting columns that refer to columns to the right of the new column
+	// change any sorting columns that refer to columns at or to the right of the new column
 	for (ii = 0; ii < _sortingColumns.size(); ii++) {
 		int sortingIndex = ((Integer) _sortingColumns.elementAt(ii)).intValue();
-		if (sortingIndex > columnIndex) {
+		if (sortingIndex >= columnIndex) {
 			_sortingColumns.setElementAt(new Integer(sortingIndex + 1), ii);
 			}
 		}

@@ -386,7 +386,7 @@ exportCSVFile (String fileName) {
 				if (_model.getColumnDescription(column).percentOfTotal()) {
 					outputWriter.printSeparator();
 					outputWriter.printField (
-						normalFormatter.format (((Double)value).doubleValue()) +
+						normalFormatter.format (((Double)value).doubleValue() * 100.0) +
 						"%");
 				} else {
 					outputWriter.printSeparator();
