@@ -178,9 +178,10 @@ public class DataTree extends DefaultTreeTableModel
             }
         }
         catch (QueryEvaluationException e) {
-            // On a query failure the error is printed and the cell shows null. If only the
-            // denominator lookup failed, the cell shows the raw value instead of a ratio.
+            // On a query failure the error is printed and the cell shows null, so a percent
+            // column never holds a raw non-ratio value.
             System.err.println(e);
+            val = null;
         }
         return val;
     }
