@@ -143,6 +143,7 @@ public class Expression implements Predicate
         expression = new Expression(_query, _type, _attribute, _operator, copyValue(_value1), copyValue(_value2));
         // Revalidate this expression, since parameter values may have changed.
         validate();
+        expression.validate();
         return expression;
     }
 
