@@ -40,6 +40,8 @@ public class FilterOptions
         newFo = new FilterOptions();
         newFo._includeCallees = _includeCallees;
         newFo._includeCallers = _includeCallers;
+        newFo._filterInvocationsBasedOnObjectClass = _filterInvocationsBasedOnObjectClass;
+        newFo._filterInvocationsBasedOnMethodClass = _filterInvocationsBasedOnMethodClass;
         return newFo;
     }
 
@@ -54,7 +56,9 @@ public class FilterOptions
         // throws ClassCastException and null throws NullPointerException.
         otherFo = (FilterOptions) other;
         return otherFo._includeCallees == _includeCallees
-                && otherFo._includeCallers == _includeCallers;
+                && otherFo._includeCallers == _includeCallers
+                && otherFo._filterInvocationsBasedOnObjectClass == _filterInvocationsBasedOnObjectClass
+                && otherFo._filterInvocationsBasedOnMethodClass == _filterInvocationsBasedOnMethodClass;
     }
 
     /**
