@@ -114,6 +114,9 @@ public class PredicateList implements Predicate {
         if (i > 0) {
             _operators.removeElementAt(i-1);
         }
+        else if (_operators.size() > 0) {
+            _operators.removeElementAt(0);
+        }
         _negations.removeElementAt(i);
     }
 	
