@@ -68,7 +68,7 @@ public boolean equals(Object other) {
 		// predicate
 		&& (_predicate == null ? true : _predicate.equals(q.predicate()))
 		// variable
-		&& (_variable == null ? true : _variable.equals(q.variable()));
+		&& (_variable == null ? q.variable() == null : _variable.equals(q.variable()));
 }
 
 public boolean evaluate(Data datum, Slice slice) throws QueryEvaluationException {
