@@ -282,6 +282,8 @@ public class Slice implements FilterChangeHandler, Data, TraceProgressHandler {
         if (_nextId==MAX_SLICES) _nextId=0;
         
         for (;_nextId<MAX_SLICES && _slices.elementAt(_nextId)!=null; _nextId++);
+        if (_nextId == MAX_SLICES)
+            for (_nextId=0; _nextId<MAX_SLICES && _slices.elementAt(_nextId)!=null; _nextId++);
         // When every slot is taken, the dialog is shown and the rest of setup is skipped. The
         // slice then has no slot, no schema, options or queries, and no event registrations.
         if (_nextId == MAX_SLICES) {
@@ -930,12 +932,18 @@ public class Slice implements FilterChangeHandler, Data, TraceProgressHandler {
 	  // The lock is static, so validations of different slices never run at the same time.
 	  synchronized(this._validationLock)
            {	_validationInProgress=true;
+            try {
             updateMembershipInfo();
             updateComputedAttributes(doOverheadStuff);
              new FilterChangeEvent(this, 3).deliver();  
              if (Torrerio.bot() != null)
                  Torrerio.bot().fireReferenceGraphChanged();         
+            } finally {
 	     _validationInProgress=false;	
+	     synchronized(_validationNotifyLock)
+	       { this._validationNotifyLock.notifyAll();
+	       }
+            }
            }
 	  // Waiters in waitTillValidationCompletes are woken only after _validationInProgress is
 	  // cleared.
