@@ -67,7 +67,7 @@ public abstract class AbstractNonleafJObject extends JObject
 	{
 		boolean ignoreFinalizer = _ignoreFinalizerRefs && instanceOf() == JClass.javaLangRefFinalizer();
 		boolean ignoreJdkRoot = _ignoreRefsToJDKRoots && generationModel().isUnknownRoot(ref);
-		boolean ignoreClassObject = _ignoreRefsToClassObjects && ref.isClassObject();
+		boolean ignoreClassObject = _ignoreRefsToClassObjects && ref != null && ref.isClassObject();
 		if (ignoreClassObject) {
 			// The class object is still touched here even though the ref itself is discarded
 			// below.
