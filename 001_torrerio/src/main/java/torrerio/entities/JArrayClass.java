@@ -130,7 +130,7 @@ public class JArrayClass extends JClass implements LBArrayClass {
 	public JObject createJObjectWithSize(int loadOrder,
 	JThread thread,
 	int size) {
-		JObject jobj = makeFromSize(loadOrder, _nrInstances, size);
+		JObject jobj = makeFromSize(loadOrder, _nrInstances++, size);
 		// Instances are kept for liveSize and totalSize only outside pop-lite mode.
 		if (!Torrerio.inPopLiteMode())
 			_instances.addElement(jobj);
