@@ -1000,11 +1000,10 @@ public class JClass extends JType implements LBClass {
 		_isInnerClass = computeIsInnerClass();
 
 		// Each slot takes only the first class whose name matches, because the test requires the
-		// slot to still hold unknown. Most slots accept both slash and dot forms; ArrayList
-		// matches only the slash form and SoftCache$ValueCell only the dot form.
+		// slot to still hold unknown. Every slot accepts both slash and dot forms.
 		if (_javaUtilVector == unknown && (name.equals("java/util/Vector") || name.equals("java.util.Vector"))) {
 			_javaUtilVector = this;  
-		} else if (_javaUtilArrayList == unknown && name.equals("java/util/ArrayList")) {
+		} else if (_javaUtilArrayList == unknown && (name.equals("java/util/ArrayList") || name.equals("java.util.ArrayList"))) {
 			_javaUtilArrayList = this;  
 		} else if (_javaLangString == unknown && (name.equals("java/lang/String") || name.equals("java.lang.String"))) {
 			_javaLangString = this;
@@ -1012,7 +1011,7 @@ public class JClass extends JType implements LBClass {
 			_javaLangStringBuffer = this;
 		} else if (_javaLangRefFinalizer == unknown && (name.equals("java/lang/ref/Finalizer") || name.equals("java.lang.ref.Finalizer"))) {
 			_javaLangRefFinalizer = this;  
-		} else if (_sunMiscSoftCacheValueCell == unknown && name.equals("sun.misc.SoftCache$ValueCell")) {
+		} else if (_sunMiscSoftCacheValueCell == unknown && (name.equals("sun/misc/SoftCache$ValueCell") || name.equals("sun.misc.SoftCache$ValueCell"))) {
 			_sunMiscSoftCacheValueCell = this;  
 		} else if (_javaLangRefSoftReference == unknown && (name.equals("java/lang/ref/SoftReference") || name.equals("java.lang.ref.SoftReference"))) {
 			_javaLangRefSoftReference = this;  
@@ -1086,7 +1085,7 @@ public class JClass extends JType implements LBClass {
 			if (gen >= _numInstancesInGeneration.length) {
 				synchronized (_numInstancesInGeneration) {
 					if (gen >= _numInstancesInGeneration.length) {
-						int[] tmp = new int[_numInstancesInGeneration.length * 2];
+						int[] tmp = new int[Math.max(_numInstancesInGeneration.length * 2, gen + 1)];
 						for (int i = 0; i < _numInstancesInGeneration.length; i++) {
 							tmp[i] = _numInstancesInGeneration[i];
 						}
@@ -1106,7 +1105,7 @@ public class JClass extends JType implements LBClass {
 		int numInstances = 0;
 		// Generations 0 to n-2 are old, and the newest, n-1, is excluded. With 3 generations this
 		// sums slots 0 and 1; with 1 generation it returns 0.
-		for (int i = 0; i < generationModel.numberOfGenerations() - 1; i++) {
+		for (int i = 0; i < generationModel.numberOfGenerations() - 1 && i < _numInstancesInGeneration.length; i++) {
 			numInstances += _numInstancesInGeneration[i];
 		}
 		return numInstances;
@@ -1120,7 +1119,7 @@ public class JClass extends JType implements LBClass {
 		// With a single generation there is no separate newest generation, so 0 is returned and
 		// both counters report 0.
 		if (generationModel.numberOfGenerations() > 1) { 
-			return _numInstancesInGeneration[generationModel.numberOfGenerations() - 1];
+			return numberOfInstancesInGeneration(generationModel.numberOfGenerations() - 1);
 		} else {
 			return 0;
 		}
@@ -1253,6 +1252,7 @@ public class JClass extends JType implements LBClass {
 		_fields = null;
 		_interfaces = new Vector(2, 1);
 		_numInstancesInGeneration = new int[10];
+		_numStaticFields = 0;
 	}
 
 	/**
