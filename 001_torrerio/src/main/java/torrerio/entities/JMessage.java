@@ -143,7 +143,9 @@ public abstract class JMessage extends JElement {
 		return _index;
 	}
 	public Vector invocationsIn(Slice s) {
-		DataSet set = new DataSet(MessageDataAdapter.type(), JMessage.all());
+		Vector self = new Vector();
+		self.addElement(this);
+		DataSet set = new DataSet(MessageDataAdapter.type(), self);
 		return Cast
 			.cast(set, s, InvocationDataAdapter.type())
 			.toVector();
