@@ -899,10 +899,10 @@ printRootTypes() {
     { return numReferands() == 0 || onlySelfReferential(); }
 
     boolean onlySelfReferential() {
-        // A single self-reference gives false here, so such an object is not a root of the
-        // reference graph. Two or more entries all equal to this give true; this is possible
+        // A single self-reference gives true here, so such an object is a root of the
+        // reference graph. Two or more entries all equal to this also give true; this is possible
         // because lists keep duplicates.
-        if ( numReferands() < 2 )
+        if ( numReferands() < 1 )
             return false;
         for ( Iterator iter = referands(); iter.hasNext(); ) {
             JObject jo = (JObject)iter.next();
