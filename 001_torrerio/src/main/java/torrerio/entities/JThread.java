@@ -211,14 +211,14 @@ public class JThread extends JElement {
    * Null is returned if no such thread exists.
    */
   public static JThread lookup(String name) {
-   // Threads are scanned in creation order; each one reached must have a non-null name.
+   // Threads are scanned in creation order; threads without a name are skipped.
    JThread thread = null;
 
    Enumeration Threads = all();
 
   while (Threads.hasMoreElements()) {
     thread = (JThread) Threads.nextElement();
-    if (thread.getName().equals(name))
+    if (thread.getName() != null && thread.getName().equals(name))
 	break;
     // Clearing the variable here makes a scan that finds nothing return null instead of the last
     // thread.
