@@ -57,8 +57,10 @@ public abstract class RankableJObject extends AbstractNonleafJObject {
     _step2leakrootRank-=10;
 
     // Don't allow this object's rank to go lower than the Step2 rank reduction point.
+    // A computed rank already below that point is kept as it was.
     if(_step2leakrootRank < MIN_REDUCIBLE_RANK_AS_BYTE) {
-      _step2leakrootRank = MIN_REDUCIBLE_RANK_AS_BYTE;
+      _step2leakrootRank = (old >= MIN_RANK_AS_BYTE && old < MIN_REDUCIBLE_RANK_AS_BYTE)
+          ? old : MIN_REDUCIBLE_RANK_AS_BYTE;
     }
 
     return _step2leakrootRank != old;
