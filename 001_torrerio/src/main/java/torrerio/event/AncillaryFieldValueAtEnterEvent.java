@@ -36,7 +36,7 @@ public class AncillaryFieldValueAtEnterEvent extends ValueEvent {
     }
 
     public String hash() {
-	return implementor().toString() + "." + object().toString();
+	return String.valueOf(implementor()) + "." + object().toString();
     }
 
     public static void register(AncillaryFieldValueAtEnterHandler handler) {
