@@ -36,7 +36,7 @@ public class AncillaryFieldValueAtExitEvent extends ValueEvent {
     }
 
     public String hash() {
-	return implementor().toString() + "." + object().toString();
+	return implementor() + "." + object().toString();
     }
 
     public static void register(AncillaryFieldValueAtExitHandler handler) {
