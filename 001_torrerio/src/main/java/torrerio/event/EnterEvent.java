@@ -27,7 +27,7 @@ public class EnterEvent extends TimestampedEvent {
     static final Vector _registry = new Vector();
     /**
      * Must match the registry's size. deliver reads exactly this many entries, and register and
-     * unregister change it without checking what Registrar did.
+     * unregister reset it from the registry's size after Registrar has acted.
      */
     static int _numRegistered = 0;
 
@@ -93,9 +93,9 @@ public class EnterEvent extends TimestampedEvent {
     }
 
     public static void register(EnterHandler handler) {
-	_numRegistered++;
 	// The result is ignored because the registry is final and always this same Vector.
 	Registrar.register(handler, _registry);
+	_numRegistered = _registry.size();
     }
 
     public static boolean registered(EnterHandler handler) {
@@ -120,7 +120,7 @@ public class EnterEvent extends TimestampedEvent {
     }
 
     public static void unregister(EnterHandler handler) {
-	_numRegistered--;
 	Registrar.unregister(handler, _registry);
+	_numRegistered = _registry.size();
     }
 }

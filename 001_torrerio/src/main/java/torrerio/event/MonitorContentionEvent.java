@@ -50,7 +50,7 @@ public abstract class MonitorContentionEvent implements Event {
      */
     public static void deliver(final MonitorContentionEvent event) {
 	// Bounded by _numRegistered rather than the vector size, so the count must match the
-	// registry's entries. Each register needs exactly one matching unregister.
+	// registry's entries. unregister resets it from the registry's size.
 	for (int i = 0; i < _numRegistered; i++) {
 	    // Both tracing and non-tracing subclasses are delivered through this one registry.
 	    // Handlers that care must split them with whileTracing().
@@ -120,10 +120,10 @@ public abstract class MonitorContentionEvent implements Event {
      * @param handler the demultiplexer to no longer handle events of this type
      */
     public static void unregister(final MonitorContentionHandler handler) {
-	// Mirrors register. An extra unregister would make the count disagree with the entries deliver
-	// indexes.
-	_numRegistered--;
+	// Mirrors register: the count is reset from the registry's size, so an extra unregister
+	// leaves it in step with the entries deliver indexes.
 	Registrar.unregister(handler, _registry);
+	_numRegistered = _registry.size();
     }
 
     /**

@@ -44,7 +44,7 @@ public class ObjectCreatedEvent extends TimestampedEvent {
      */
     public static void deliver(final ObjectCreatedEvent event) {
 	// Bounded by _numRegistered rather than the vector size, so the count must match the
-	// registry's entries. Each register needs exactly one matching unregister.
+	// registry's entries. unregister resets it from the registry's size.
 	for (int i = 0; i < _numRegistered; i++) {
 	    ObjectCreatedHandler handler = (ObjectCreatedHandler)_registry.elementAt(i);
 	    if (handler.interestedIn(event)) {
@@ -104,10 +104,10 @@ public class ObjectCreatedEvent extends TimestampedEvent {
      * @param handler the demultiplexer to no longer handle events of this type
      */
     public static void unregister(final ObjectCreatedHandler handler) {
-	// Mirrors register. An extra unregister would make the count disagree with the entries deliver
-	// indexes.
-	_numRegistered--;
+	// Mirrors register: the count is reset from the registry's size, so an extra unregister
+	// leaves it in step with the entries deliver indexes.
 	Registrar.unregister(handler, _registry);
+	_numRegistered = _registry.size();
     }
 
     final JObject _object;
