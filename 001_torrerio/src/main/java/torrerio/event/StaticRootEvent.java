@@ -9,8 +9,8 @@ import torrerio.entities.JObject;
 public class StaticRootEvent extends RootEvent {
   
   /**
-   * These fields hide RootEvent's own _objs and _class, which is why clazz() is overridden to read
-   * them.
+   * These fields hide RootEvent's own _objs and _class, which is why clazz() and objs() are
+   * overridden to read them.
    */
   private JObject[] _objs;
   private JClass _class;
@@ -22,6 +22,8 @@ public class StaticRootEvent extends RootEvent {
   }
   
   public JClass clazz() { return _class; }
+  
+  public JObject[] objs() { return _objs; }
   
   /**
    * A null array counts as zero objects.
