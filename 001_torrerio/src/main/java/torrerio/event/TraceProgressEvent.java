@@ -46,7 +46,8 @@ public class TraceProgressEvent implements Event {
                                               "Loading events from one burst (while sampling)",
                                               "Waiting for next burst to start (while sampling)",
                                               "End burst sampling",
-                                              "Pending trace open" };
+                                              "Pending trace open",
+                                              "End of report" };
   
   /**
    * How _eventnumber is read depends on this type.
@@ -165,10 +166,10 @@ public class TraceProgressEvent implements Event {
   public static void waitFor(int eventType) throws InterruptedException {
     // Set up for notification
     Object o = new Object();
-    waitForAsync(o, eventType);
-    
-    // Wait for that to happen
     synchronized(o) {
+      waitForAsync(o, eventType);
+      
+      // Wait for that to happen
       // Interruption leaves the Waiter registered, and it is removed only when a matching event
       // arrives.
       o.wait();
