@@ -26,6 +26,11 @@ public abstract class AbstractFilterProperty implements FilterProperty {
     // ignored.
     return getName().equals(that.getName()) && getClass().equals(that.getClass());
   }
+
+  // from Object
+  public int hashCode() {
+    return 31 * getName().hashCode() + getClass().hashCode();
+  }
   
   // accessing component values
   public Class getClazz() {
