@@ -33,6 +33,9 @@ public class MultiValueFilterProperty extends DefaultComboBoxModel implements Fi
     // classes differ.
     return getName().equals(impl.getName()) && getClass().equals(impl.getClass());
   }
+  public int hashCode() {
+    return getName().hashCode();
+  }
   /**
    * Returns the class associated with this FilterProperty
    * @return the Class associated with this FilterProperty
