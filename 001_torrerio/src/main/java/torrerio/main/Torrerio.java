@@ -279,12 +279,17 @@ public static final boolean isRunningJava2()
    // For "1.3.1", majorversion is 1 and subversion 3, giving true; "1.1.8" gives false.
    String version = System.getProperty("java.version");
    int firstDot = version.indexOf(".");
+   if (firstDot < 0)
+      firstDot = version.length();
    int lastDot = version.lastIndexOf(".");
+   if (lastDot <= firstDot)
+      lastDot = version.length();
    int majorversion =  Integer.parseInt(version.substring(0, firstDot));
-   int subversion = Integer.parseInt(version.substring(firstDot + 1, lastDot));
 
    if (majorversion > 1)
       return true;
+
+   int subversion = Integer.parseInt(version.substring(firstDot + 1, lastDot));
 
    if (majorversion < 1 || subversion < 2)
       return false;
@@ -344,7 +349,7 @@ Torrerio(String[] arg) throws Exception {
     System.err.println("(c) Copyright Example Corp. 1998-2003 All rights Reserved.");
     System.err.println("Example Corp is a Trademark of Example Holdings");
 
-    if (arg.length > 1) {
+    if (arg.length > 5 || arg.length == 2 || arg.length == 3) {
       System.out.println("usage: torrerio.main.Torrerio <trace>");
       return;
     }
