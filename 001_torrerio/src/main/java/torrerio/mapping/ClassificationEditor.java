@@ -127,6 +127,7 @@ public ClassificationEditor(Workspace workspace) {
 	_getValues.addActionListener(this);
 	_createOneSlice.addActionListener(this);
 	_createManySlices.addActionListener(this);
+	this.updateButtons();
 
 	JMenuBar jMenuBar = this.getJFrame().getJMenuBar();
 	// Creates _classificationMenu, so it must run before the menu is added to the bar.
@@ -162,7 +163,7 @@ public void actionPerformed(ActionEvent e) {
 	} else if (e.getSource() == _getValues) {
 		// Only a ValuesListEditor can populate its values; for other selections this button does
 		// nothing.
-		if (_currentSelection.getUserObject() instanceof ValuesListEditor) {
+		if (_currentSelection != null && _currentSelection.getUserObject() instanceof ValuesListEditor) {
 			((ValuesListEditor) _currentSelection.getUserObject()).populate();
 		}
 	} else {
