@@ -57,12 +57,15 @@ private float getColorComponent(Vector v, float t) {
 public void importColors(String colorFileName) throws IOException, NumberFormatException {
 	FileInputStream stream = new FileInputStream(colorFileName);
 	BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-	float min = Float.valueOf(reader.readLine()).floatValue();
-	float max = Float.valueOf(reader.readLine()).floatValue();
-	readControlPoints(reader, _h, min, max);
-	readControlPoints(reader, _s, min, max);
-	readControlPoints(reader, _v, min, max);
-	reader.close();
+	try {
+		float min = Float.valueOf(reader.readLine()).floatValue();
+		float max = Float.valueOf(reader.readLine()).floatValue();
+		readControlPoints(reader, _h, min, max);
+		readControlPoints(reader, _s, min, max);
+		readControlPoints(reader, _v, min, max);
+	} finally {
+		reader.close();
+	}
 }
 private void readControlPoints(BufferedReader reader, Vector v, float min, float max) throws IOException {
 	int n = Integer.parseInt(reader.readLine());
