@@ -32,6 +32,7 @@ public Color color(int n, int size) {
 public void importColors(String colorFileName) throws IOException, NumberFormatException {
 	FileInputStream stream = new FileInputStream(colorFileName);
 	BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+	try {
 	String line = null;
 	while ((line = reader.readLine()) != null) {
 		StringTokenizer st = new StringTokenizer(line);
@@ -40,7 +41,9 @@ public void importColors(String colorFileName) throws IOException, NumberFormatE
 		int b = Integer.parseInt(st.nextToken());
 		this.add(new Color((float) r / 256, (float) g / 256, (float) b / 256));
 	}
-	reader.close();
+	} finally {
+		reader.close();
+	}
 }
 public void remove(int n) {
 	_colors.removeElementAt(n);
