@@ -252,7 +252,7 @@ public class LegendCanvas extends Canvas {
       
       int maxTextWidth = 0;
       int newMax;
-      for(int i=0; i<numColors; i++) {
+      for(int i=0; i<_numBuckets; i++) {
         newMax = _fontMetrics.stringWidth(itemLabel(i));
         if(newMax > maxTextWidth) maxTextWidth = newMax;
       }
