@@ -93,6 +93,7 @@ public void actionPerformed(ActionEvent ae)
 				catch (QuerySpecificationException e)
 				{
 					System.err.println(e);
+					return;
 				}
 			}
 			// The dialog is disposed before the change event is delivered for the slice.
