@@ -184,6 +184,6 @@ public class InvocationTree implements Tree {
 	}
 
 	public String toString() {
-		return _root.toString();
+		return String.valueOf(_root);
 	}
 }
