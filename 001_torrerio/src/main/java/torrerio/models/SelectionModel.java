@@ -54,6 +54,8 @@ public class SelectionModel {
         }
         for (int e = 0; set.hasElement(e); e++) {
             Data object = set.getObject(e);
+            if (_selections.containsKey(object))
+                continue;
             _selections.put(object, object);
             _elements.addElement(object);
         }
@@ -156,7 +158,7 @@ public class SelectionModel {
     }
 
     public void removeSelection(Data object) {
-        if (object == null)
+        if (object == null || _elements == null)
             return;
         _selections.remove(object);
         _elements.removeElement(object);
