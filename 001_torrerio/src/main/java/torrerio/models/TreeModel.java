@@ -66,8 +66,8 @@ public class TreeModel implements
     static int      _maxstackdepth;
     static boolean  _recordall;
 
-    static JThread      _cachedThread;
-    static InvocationTree _cachedTree;
+    JThread      _cachedThread;
+    InvocationTree _cachedTree;
 
     static final Vector _all = new Vector();
 
@@ -156,7 +156,7 @@ protected InvocationTree getTree ( JThread thread, int depth ) {
     return result;
 }
 /**
- * Single-entry cache, stored in static fields and so shared by every model. Only hits are cached,
+ * Single-entry cache, kept per model. Only hits are cached,
  * so a thread without a tree is looked up again next time instead of being remembered as null.
  */
 private synchronized InvocationTree getTreeFromThread ( JThread thread ) {
@@ -368,6 +368,7 @@ public void                 handleValuesAtExit ( JThread thread, Invocation inv 
             && (returnValue.object() == inv.object()) ) {
             Value rv = returnValue.value();
             _valueBucket.addReturnValueAssociation(inv,rv);
+            _returnValue.remove(thread);
         }
     }
 }
