@@ -105,6 +105,7 @@ public abstract class AbstractStatistic extends Number implements Statistic, Tab
 				_total += stats[i].total();
 				_totalOfSquares += stats[i].totalOfSquares();
 			}
+			_first = _num == 0;
 		}
 	}
 
