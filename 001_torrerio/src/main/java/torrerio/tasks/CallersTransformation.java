@@ -37,7 +37,7 @@ public class CallersTransformation implements Transformation {
 			StdInvocation caller = (StdInvocation)inv.caller();
 			// Several callees of one invocation contribute that caller only once. Vector.contains
 			// uses equals and makes the scan linear per row.
-			if (!callerInvocations.contains(caller)) {
+			if (caller != null && !callerInvocations.contains(caller)) {
 				 callerInvocations.addElement(caller);
 			}
 		}
