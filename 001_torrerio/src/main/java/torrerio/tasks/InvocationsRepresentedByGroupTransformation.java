@@ -14,7 +14,7 @@ import torrerio.tree.StdInvocation;
 public class InvocationsRepresentedByGroupTransformation implements
 		Transformation {
 	public boolean canTransform(DataAdapter dataType) {
-		return Cast.isCastAllowed(dataType, InvocationDataAdapter.type());
+		return Cast.isCastAllowed(dataType, InvocationGroupDataAdapter.type());
 	}
 
 	public String name() {
