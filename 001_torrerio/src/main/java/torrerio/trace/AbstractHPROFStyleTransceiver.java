@@ -678,8 +678,8 @@ public abstract class AbstractHPROFStyleTransceiver extends Transceiver implemen
 			JObject source = (JObject) objIter.next();
 			for (Iterator idIter = ((ArrayList) _refsToRemember.get(source)).iterator(); idIter.hasNext();) {
 				MyLong tmpid = (MyLong) idIter.next();
-				JObject destination = findObject(tmpid.longValue());
-				if (destination != null) {
+				JObject destination = peekObject(tmpid.longValue());
+				if (destination != null && destination.isSeenInMostRecentGeneration()) {
 					addRef(source, destination);
 				}
 			}
@@ -768,7 +768,7 @@ public abstract class AbstractHPROFStyleTransceiver extends Transceiver implemen
 			}
 		}
 		// Runs after the collection stamps, while this generation's ids are still mapped.
-		// findObject also marks each resolved destination as seen. References whose target never
+		// Only destinations seen in this generation are linked. References whose target never
 		// appeared are dropped here, because the map is replaced next.
 		processForwardRefs();
 		_refsToRemember = new HashMap();
