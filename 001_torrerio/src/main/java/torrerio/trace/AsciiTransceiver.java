@@ -549,6 +549,7 @@ public class AsciiTransceiver extends Transceiver {
         String newGarbageID = null;
         int size= garbage.size();
         long deltal = newStartl-startl;
+        Hashtable moved = new Hashtable();
         for(int i =0; i<size; i++){
              garbageID = (String) garbage.elementAt(i);
 
@@ -558,9 +559,10 @@ public class AsciiTransceiver extends Transceiver {
              JObject object = (JObject) _allJObjects.get(garbageID);
              if (object != null){
 		 _allJObjects.remove(garbageID);
-		 _allJObjects.put(newGarbageID, object);
+		 moved.put(newGarbageID, object);
             }
         }
+        _allJObjects.putAll(moved);
     }
 
     /**
@@ -651,6 +653,7 @@ public class AsciiTransceiver extends Transceiver {
                 inp = _in.read();
             } catch (IOException e) {
                 System.err.println("AsciiTransceiver.myReadline: can't read file");
+                inp = -1;
             }
 
             switch(inp) {
