@@ -641,7 +641,9 @@ public class BufferTransceiver extends Transceiver {
         }
 
         int fields = _buffer.readFid();
-        clas.setNumFields(fields);
+        if (getNoProcess() == false) {
+            clas.setNumFields(fields);
+        }
 
         for (int i = 0; i < fields; i++) {
             String fieldName = _buffer.readString();
@@ -682,7 +684,9 @@ public class BufferTransceiver extends Transceiver {
         }
 
         int fields = _buffer.readFid();
-        clas.setNumFields(fields);
+        if (getNoProcess() == false) {
+            clas.setNumFields(fields);
+        }
 
         for (int i = 0; i < fields; i++) {
             if (_version==3) access = _buffer.readShort();
@@ -1363,7 +1367,7 @@ public class BufferTransceiver extends Transceiver {
                         if ((robj != null) && (jobj != null)) {
                             jobj.addFieldRef(i, robj);
                         }
-                    } else {
+                    } else if (jobj != null) {
                         jobj.addNullFieldRef(i);
                     }
                 }
@@ -1473,7 +1477,7 @@ public class BufferTransceiver extends Transceiver {
             overheadTicks = _buffer.readLong();
         }
         int tid = _buffer.readTid();
-        if (_version != 6 && _version != 7 && _version != 8 || _version != 9 || _version == 10) {
+        if (_version != 6 && _version != 7 && _version != 8 && _version != 9 && _version != 10) {
             _buffer.readInt();
             _buffer.readInt();
             _buffer.readInt();
@@ -1687,7 +1691,7 @@ public class BufferTransceiver extends Transceiver {
                         // an unknown referand is only expected when strings or primitive arrays are trimmed
                         if (!_trimStrings && !_trimPrimitiveArrays) {
                             issueGenerationAfterBogusEnd();
-                            return;
+                            ignoreChildren = true;
                         }
                     } else if ((parent.instanceOf() != JClass.javaLangString()) || kid.isPrimitiveArrayObject()) {
                         parent.addRef(kid);
@@ -1731,7 +1735,7 @@ public class BufferTransceiver extends Transceiver {
         if (jo != null) {
             jc = (JClass) jo.instanceOf();
         }
-        int depth = allJThreadDepths_get(tid);
+        int depth = (tid != -1) ? allJThreadDepths_get(tid) : 0;
         new PropertyValueEvent(time, thread, depth, v_name, jo, jc, value).deliver();
     }
 
