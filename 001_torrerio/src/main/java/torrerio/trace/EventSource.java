@@ -344,6 +344,24 @@ public final class EventSource
     }
 
     /**
+     * Closes the streams and socket left by a connection attempt that did not complete.
+     */
+    private void closeFailedConnection() {
+        try {
+            if (_in != null) {
+                _in.close();
+            }
+        } catch (IOException e) {
+        }
+        try {
+            if (_theSocket != null) {
+                _theSocket.close();
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    /**
      * Override the finalize method in Object and make sure
      * we close all resources held by instances of this class.
      */
@@ -600,8 +618,14 @@ public final class EventSource
 					Torrerio.showErrorDialog("I can't open the this output trace " +
 											 "file: " + filename,
 											 "Error opening output trace file");
+					closeFailedConnection();
+					_operative = false;
+					_transceiver = null;
+					_source = UNKNOWN;
+					_in = null;
 				// catch other exceptions
 				} catch (Exception e) {
+					closeFailedConnection();
 					_operative = false;
 					_transceiver = null;
 					_source = UNKNOWN;
@@ -653,9 +677,12 @@ public final class EventSource
             			_in = triggerFile.getInputStream(triggerEntry);
             		} else {
             			_in = null;
+            			triggerFile.close();
             		}
+            		trigger_stream.close();
             	} catch (ZipException exc2) {
             		// Not a readable zip archive, so the file is read as is.
+            		_in.close();
             		_in = new BufferedInputStream(new FileInputStream(fileName));
             	}
             }
@@ -675,6 +702,8 @@ public final class EventSource
             try {
                 // File traces have no leading connection byte; mark support picks the loader.
                 _transceiver = readStreamHeader(true, _in.markSupported());
+                Torrerio.registerComponent("torrerio.trace.Transceiver", _transceiver);
+                _operative = true;
             } catch (IOException e) {
                 Torrerio.showErrorDialog("Error reading trace header",
                             "Error reading trace header: " + e);
@@ -682,9 +711,7 @@ public final class EventSource
                 Torrerio.showErrorDialog("Error reading trace header",
                             "Error reading trace header: " + e);
             }
-            Torrerio.registerComponent("torrerio.trace.Transceiver", _transceiver);
             
-            _operative = true;
         }
     }
 
@@ -841,7 +868,6 @@ public final class EventSource
 			return;
 		}
 
-		synchronized (_samplerCondVar) {
 			// Waits for any previous sampler thread to finish before replacing it. If interrupted
 			// while waiting, no new sampling starts.
 			if (_samplerThread != null) {
@@ -857,6 +883,7 @@ public final class EventSource
 				_forceBackgroundTracingToStop = false;
 			}
 
+		synchronized (_samplerCondVar) {
 			_samplerThread = new Thread() {
 				public void run() {
 					// _sampling is set and cleared only inside this thread; requestJVMStop polls
@@ -887,7 +914,9 @@ public final class EventSource
 								while (!forcedToStop()) {
 									try {
 										synchronized (_samplerCondVar) {
-										    _samplerCondVar.wait();
+										    if (_bursting) {
+										        _samplerCondVar.wait();
+										    }
 										}
 									} catch (InterruptedException ie) {
 										continue;
@@ -948,11 +977,11 @@ public final class EventSource
 				 * interfere with publication to the database.
 				 */
 		        Torrerio.getLiveConfiguration().publish(this);
+				_bursting = true;
 				// The VM is told the chain length; with a length of 2 the line sent is "go 2".
 				applyCommand(VM_GO, Integer.toString(burstChainLength));
 	 			if (isWSADConnection()) {
 	 			}
-				_bursting = true;
 			}
 			startLoading();
 		}
