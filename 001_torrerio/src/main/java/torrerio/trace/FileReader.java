@@ -382,7 +382,7 @@ public class  FileReader
   {
     int length = readInt16();
 
-    if (length != -1) {
+    if (length != -1 && length != 0xFFFF) {
       char utfString[] = new char[length];
 
       // Each char takes two bytes in the current byte order.
