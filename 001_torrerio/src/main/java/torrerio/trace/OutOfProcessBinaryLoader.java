@@ -61,6 +61,11 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
     final HashMap _classInfos;
 
     /**
+     * A mapping from thread ID's to the JThreads made for them.
+     */
+    final HashMap _threads = new HashMap();
+
+    /**
      * The number of bytes in a pointer. This can vary from mostly 32-bit
      * platforms to mostly 64-bit platforms.
      */
@@ -235,13 +240,14 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
     JThread findOrCreateThread(long jniThreadID) {
 	// The cached key avoids allocating a key for each lookup. It must never be kept as a map key.
 	_cachedLong.setValue(jniThreadID);
-	JThread result = (JThread) _allJObjects.get(_cachedLong);
+	JThread result = (JThread) _threads.get(_cachedLong);
 
 	// create the thread
 	if (result == null) {
-	    // The new thread is not added to _allJObjects, so each lookup of an unmapped ID builds a
-	    // fresh JThread.
+	    // The new thread is added to _threads, so later lookups of this ID return the same
+	    // JThread.
 	    result = new JThread("unknown thread name", null);
+	    _threads.put(new MyLong(jniThreadID), result);
 	}
 
 	return result;
@@ -276,8 +282,8 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
 	    // The class info is looked up under the old ID before it is moved to the new ID.
 	    ClassInfo classInfo = fetchClassInfoNoException(oldOID);
 	    if (classInfo != null) {
-		addClassMapping(newOID, classInfo);
 		removeClassMapping(oldOID);
+		addClassMapping(newOID, classInfo);
 	    }
 	}
     }
@@ -1133,7 +1139,7 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
                 for (int i = 0; i < elementCount; i++) {
                     final long fetchID = parseOID();  // jobject ID
                     if (!(getNoProcess()) && getProcessRefs()) {
-                        if (fetchID != 0) {
+                        if (referer != null && fetchID != 0) {
                             final JObject referredObject = findObject(fetchID);
                             addRef(referer, fetchID, referredObject);
                         }
