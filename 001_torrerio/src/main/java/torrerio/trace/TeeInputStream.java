@@ -106,7 +106,8 @@ public class TeeInputStream extends BufferedInputStream
    * Reads rather than skips so that skipped bytes still reach the tee file. n must fit in an int.
    */
   public long skip(long n) throws IOException {
-    return read(new byte[(int) n], 0, (int) n);
+    int result = read(new byte[(int) n], 0, (int) n);
+    return result == -1 ? 0 : result;
   }
 
   void closeAndAddEndOfTrace(boolean hardware_is_big_endian) throws IOException {
