@@ -79,6 +79,7 @@ public class TwoPassOutOfProcessBinaryLoader extends OutOfProcessBinaryLoader {
   static Reader makeReader (String srcname) {
     try {
       InputStream source = new BufferedInputStream(new FileInputStream(srcname));
+      ZipFile zf = null;
       // decompress (gzip) if necessary
       if (srcname.endsWith(".gz")) {
         try {
@@ -86,21 +87,25 @@ public class TwoPassOutOfProcessBinaryLoader extends OutOfProcessBinaryLoader {
         } catch (IOException ioex) {
           // if these aren't gzip'ed, they still must be binary logs
           // so we reopen it and continue
+          source.close();
           source = new BufferedInputStream(new FileInputStream(srcname));
         }
       } else if (srcname.endsWith(".zip")) {
         try {
           // Throws ZipException if the file is not a zip. The entry data is then read through this
           // object.
-          ZipFile zf = new ZipFile(srcname);  // will throw exception...
+          zf = new ZipFile(srcname);  // will throw exception...
           // Used only to find the first entry; later entries are ignored.
           ZipInputStream zin = new ZipInputStream(source);
           ZipEntry ze = zin.getNextEntry();
           if (ze != null) {
             zin.closeEntry();
+            zin.close();
             source = zf.getInputStream(ze);
           } else {
-            source = null;
+            zin.close();
+            zf.close();
+            throw new IOException("No entries in zip trace file: " + srcname);
           }
         } catch (ZipException zioex) {
           // if these aren't zip files, they still must be binary logs
@@ -110,7 +115,15 @@ public class TwoPassOutOfProcessBinaryLoader extends OutOfProcessBinaryLoader {
       }
       // Reading a byte here makes read errors show up in the dialog below rather than later. This
       // byte is consumed before the reader is built.
-      source.read(); // probe at stream for correctness
+      try {
+        source.read(); // probe at stream for correctness
+      } catch (IOException ioex) {
+        source.close();
+        if (zf != null) {
+          zf.close();
+        }
+        throw ioex;
+      }
       return new FileReader(source);
     } catch (FileNotFoundException ex) {
       Torrerio.showErrorDialog("File not fond","I can't find this trace file: " + srcname);
