@@ -38,6 +38,7 @@ public void add(JClass c) {
 
 public void add(JObject o) {
   _data.put(o, new ObjectEnumeratorData(o));
+  _lastObject = null;
   // Replaces any existing entry with a fresh one, unlike addUnique, which increments multiplicity.
   _found = null;
 }
@@ -157,6 +158,8 @@ public int numrefs(int position) {
  * hasLessElements is false.
  */
 public Object previousElement() {
+  if (_found == null)
+    initFound();
   if (index >= _found.length)
     index = _found.length - 1;
   return _found[index--];
