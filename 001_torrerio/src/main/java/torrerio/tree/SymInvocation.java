@@ -69,7 +69,7 @@ public class SymInvocation extends InvocationTreeNode
 		start(start);
 		end(start + (old_end - old_start));
 		long next_start = start;
-		int total_time = 0;
+		long total_time = 0;
 		int nc = numberOfCallees();
 		// With no callees there is nothing to spread, and the division by nc below needs nc above
 		// zero.
