@@ -1,6 +1,7 @@
 package torrerio.tree;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -48,17 +49,17 @@ public class SymObject extends AbstractTreeNode {
 			}
 			
 			/**
-			 * Returns the age other than the current one, so a new node always recomputes on its
-			 * first isSelected call (current age 0 gives 1).
+			 * Returns an age older than the current one, so a new node always recomputes on its
+			 * first isSelected call (current age 0 gives -1).
 			 */
 			synchronized public int initialAge() {
-				return (_selectionAge + 1) % 2;
+				return _selectionAge - 1;
 			}
 			
 			synchronized void invalidateSelectionCache() {
-				// The age flips between 0 and 1, so every node cached under the previous age
+				// The age advances on every change, so every node cached under any earlier age
 				// becomes stale.
-				_selectionAge = (_selectionAge + 1) % 2;
+				_selectionAge = _selectionAge + 1;
 				SelectionModel selmodel 
 					= Torrerio.selectionModel();
 				// Only an object selection keeps the set of selected classes; nodes of any other
@@ -498,15 +499,14 @@ public class SymObject extends AbstractTreeNode {
 		Boolean doneFlag = (Boolean) _oneToOneCache.get(symobj);
 		if(doneFlag == null) {
 			doneFlag = Boolean.TRUE;
-			boolean[] matchedFlag = new boolean[numberOfActualObjects()];
+			int[] owner = new int[numberOfActualObjects()];
+			Arrays.fill(owner, -1);
 			for(int i = 0, n = symobj.numberOfActualObjects(); i < n; i++) {
-				int which = pointsTo_whichOne(symobj.actualObject(i));
 				// Each object of symobj must be pointed to by a different object of this node.
-				if(which == -1 || matchedFlag[which]) {
+				if(!assignOneToOne(symobj, i, owner, new boolean[owner.length])) {
 					doneFlag = Boolean.FALSE;
 					break;
 				}
-				matchedFlag[which] = true;
 			}
 			// cache the result of this computation, which can be intensive.
 			_oneToOneCache.put(symobj, doneFlag);
@@ -514,6 +514,20 @@ public class SymObject extends AbstractTreeNode {
 		return doneFlag.booleanValue();
 	}
 	
+	private boolean assignOneToOne(SymObject symobj, int i, int[] owner, boolean[] visited) {
+		JObject target = symobj.actualObject(i);
+		for(int j = 0; j < owner.length; j++) {
+			if(!visited[j] && actualObject(j).pointsTo(target)) {
+				visited[j] = true;
+				if(owner[j] == -1 || assignOneToOne(symobj, owner[j], owner, visited)) {
+					owner[j] = i;
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public boolean pointsTo(SymObject symobj) {
 		// Only nodes holding a single object each are compared; any other pair gives false.
 		if(numberOfActualObjects() == 1
