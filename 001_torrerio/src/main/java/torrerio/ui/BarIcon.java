@@ -82,7 +82,9 @@ public class BarIcon
     try {
       // Maps _value linearly onto 0.._width: minimum 0, maximum 10, value 5, width 32 gives 16
       // pixels. Values above the range give a bar wider than the icon; below it, none.
-      scaledvalue = (int)((_value-_minimum)*_width/(_maximum-_minimum));
+      if (_maximum != _minimum) {
+        scaledvalue = (int)((_value-_minimum)*_width/(_maximum-_minimum));
+      }
     } catch (ArithmeticException e) {
       // ignore;
     }
