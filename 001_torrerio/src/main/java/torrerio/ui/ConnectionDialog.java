@@ -232,8 +232,14 @@ public class ConnectionDialog extends JDialog {
                                        // - port number mandatory in addition
                                        //   to the host name 
     public boolean isProper() {
-      // Checks presence only; the text is not parsed until publish.
-      return super.isProper() && _portField.getText().length() > 0;
+      // Checks presence and that the port text parses as an int, so publish can read it.
+      if (!super.isProper() || _portField.getText().length() == 0) return false;
+      try {
+        Integer.parseInt(_portField.getText());
+        return true;
+      } catch (NumberFormatException e) {
+        return false;
+      }
     }
 
     public TorrerioPAConnector(Frame parent) {
