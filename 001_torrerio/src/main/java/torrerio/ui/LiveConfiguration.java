@@ -505,7 +505,7 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 						fieldString += "  becomes  ";
 						if (i<fieldAfter)  {
 							fieldString += fieldValuesAfter.value(i).toString();
-							isJObject |= fieldValuesBefore.value(i).isJObject();
+							isJObject |= fieldValuesAfter.value(i).isJObject();
 						} else     fieldString += UnknownValue.sharedInstance();
 					}
 				}
@@ -516,7 +516,8 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 				if (isJObject) {
 					menuFactory.addActionListener(menuItem, new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							JObjectValue value = (JObjectValue)fieldValuesBefore.value(whichArg);
+							Value before = (fieldValuesBefore==null || whichArg>=fieldValuesBefore.numElements()) ? null : fieldValuesBefore.value(whichArg);
+							JObjectValue value = (JObjectValue)(before!=null && before.isJObject() ? before : fieldValuesAfter.value(whichArg));
 							Torrerio.selectionModel().adjustSelection(value.getJObject(), false);
 						}
 					});
@@ -1031,6 +1032,8 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 						}
 					}
 				} catch (Exception ex) {
+					JOptionPane.showMessageDialog(socketCommand, "The command could not be sent: " + ex,
+							"Command failed", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		};
@@ -1215,9 +1218,9 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 	public boolean setSocket(boolean trackFilters, String host, int port, String command, boolean traceFilename) {
 		if (host!=null) {
 			Object outcome = new Object();
-			Torrerio.eventSource().openTorrerioPASocket(host, port, command, traceFilename, outcome, trackFilters);
 			// wait until the connection attempt notifies us
 			synchronized (outcome) {
+				Torrerio.eventSource().openTorrerioPASocket(host, port, command, traceFilename, outcome, trackFilters);
 				try {
 					outcome.wait();
 				} catch (InterruptedException ix) {
