@@ -33,6 +33,7 @@ public class LongOperation extends Thread
 	 * count up shows it, and the last to count down ends it.
 	 */
 	protected static Object _numOperationsLock = new Object(); 
+	private static JDialog _shownDialog; // the dialog currently shown; used only on the event thread
 		
 	/**
 	 * Construct a LongOperation object to run a specified task.
@@ -50,6 +51,7 @@ public class LongOperation extends Thread
 			public void run() {
 				if (!LeakbotPreferences.inLeakbotMode()) {
 					Torrerio.setEnabled(false);
+					_shownDialog = dialog;
 					dialog.setVisible(true);
 				}
 			}
@@ -57,7 +59,7 @@ public class LongOperation extends Thread
 		_endWaitIndicator = new Thread() {
 			public void run() {
 				if (!LeakbotPreferences.inLeakbotMode()) {
-					dialog.dispose();
+					_shownDialog.dispose();
 					Torrerio.setEnabled(true);
 				}
 			}
