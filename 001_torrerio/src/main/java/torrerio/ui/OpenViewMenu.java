@@ -105,7 +105,7 @@ public abstract class OpenViewMenu {
 		}
 		// histogram view
 		if (view == 1 &&
-			(adapter == ObjectDataAdapter.type() ||
+			!(adapter == ObjectDataAdapter.type() ||
 			adapter == MessageDataAdapter.type())) {
 			return false;
 		}
