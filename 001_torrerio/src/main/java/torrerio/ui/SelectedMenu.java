@@ -30,7 +30,7 @@ public abstract class SelectedMenu {
 		Object computeMenu = factory.createMenu(COMPUTE);
 		TransformationsMenu.buildMenu(factory, currentWorkspace, computeMenu);
 		factory.add(menu, computeMenu);
-		if (Torrerio.selectionModel().isEmpty() || factory.getItemCount(menu) == 0) {
+		if (Torrerio.selectionModel().isEmpty() || factory.getItemCount(computeMenu) == 0) {
 			factory.setEnabled(computeMenu, false);
 		}
 
