@@ -299,10 +299,10 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
       // When maxEvents is unknown (0 or less) the raw count is shown instead. With no events read
       // the text stays empty.
       if (maxEvents > 0) {
-        // Integer percentage: 250 of 1000 gives "25% of 1000 events read". eventsRead*100 exceeds
-        // the int range above 21,474,836 events.
+        // Integer percentage: 250 of 1000 gives "25% of 1000 events read". The product is taken
+        // as a long so that large counts stay in range.
         none = new StringBuffer()
-            .append(((eventsRead*100)/maxEvents))
+            .append((((long) eventsRead*100)/maxEvents))
             .append("% of ")
             .append(maxEvents)
             .append(" events read").toString();
