@@ -56,11 +56,16 @@ public Object getValueAt(int rowIndex, int columnIndex) {
         // A null result is never cached, so it is recomputed on every call.
         if ( value == null ) {
             value = baseGetValueAt( rowIndex, columnIndex );
-            //add the value to cache
-            _RR[ cacheIndex ][ _nextSpot[ cacheIndex ] ].setValue( rowIndex );
-            _cache[ cacheIndex ].put( _RR[ cacheIndex ][ _nextSpot[ cacheIndex ] ], value );
-            // Slots are reused round-robin, wrapping after 50.
-            _nextSpot[ cacheIndex ] = ( _nextSpot[ cacheIndex ] + 1 ) % _cacheSize;
+            if ( value != null ) {
+                //add the value to cache
+                if ( _cache[ cacheIndex ].size() == _cacheSize ) {
+                    _cache[ cacheIndex ].remove( _RR[ cacheIndex ][ _nextSpot[ cacheIndex ] ] );
+                }
+                _RR[ cacheIndex ][ _nextSpot[ cacheIndex ] ].setValue( rowIndex );
+                _cache[ cacheIndex ].put( _RR[ cacheIndex ][ _nextSpot[ cacheIndex ] ], value );
+                // Slots are reused round-robin, wrapping after 50.
+                _nextSpot[ cacheIndex ] = ( _nextSpot[ cacheIndex ] + 1 ) % _cacheSize;
+            }
         }
         return value;
     }
