@@ -39,6 +39,10 @@ public Cache(int cacheSize) {
 }
 
 void addToCache(Object key, Object value) {
+    if (_cache.containsKey(key)) {
+        _cache.put(key, new CacheEntry(key, value));
+        return;
+    }
     int slot = evictIfNecessary();
     CacheEntry ce = new CacheEntry(key, value);
     _keys[slot] = key;
