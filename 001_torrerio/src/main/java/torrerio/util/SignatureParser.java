@@ -410,7 +410,8 @@ public class SignatureParser {
 		if (value instanceof torrerio.values.TupleValue) {
 			int left = base.indexOf('[');
 			TupleValue tv = (TupleValue)value;
-			return base.substring(0,left+1)+tv.actualNumElements()+']';
+			return base.substring(0,left+1)+tv.actualNumElements()+']'
+				+ (left < 0 ? "" : base.substring(left+2));
 		}
 		else
 			return base;
