@@ -50,7 +50,7 @@ public class CharacterValue extends AbstractValue {
         else if (_value == '\n')
             return "`NEWLINE'";
         else if (_value == '\r')
-            return "`LINEFEED'";
+            return "`RETURN'";
         else if (_value == '\t')
             return "`TAB'";
         else if (_value < '\u001a')
