@@ -11,10 +11,10 @@ public class ValueAnalyzer {
     TupleValue tupleValueAtLeave;
     TreeModel treeModel = (TreeModel) Torrerio.getComponent("torrerio.models.TreeModel");
     tupleValueAtEnter = treeModel.fieldValuesAtEnter(inv);
-    tupleValueAtLeave = treeModel.fieldValuesAtEnter(inv);
+    tupleValueAtLeave = treeModel.fieldValuesAtExit(inv);
     // Without both field snapshots there is nothing to compare, so the method returns false.
     if (tupleValueAtEnter != null && tupleValueAtLeave != null) {
-      return tupleValueAtEnter.equals (tupleValueAtLeave);
+      return !tupleValueAtEnter.equals (tupleValueAtLeave);
     }
     return false;
   }
