@@ -24,6 +24,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollBar;
@@ -397,6 +398,11 @@ exportCSVFile (String fileName) {
 		}
 	} catch (IOException e) {
 		System.err.println (e);
+		JOptionPane.showMessageDialog (
+			getJFrame(),
+			"Could not export to " + fileName + ": " + e.getMessage(),
+			"Export",
+			JOptionPane.ERROR_MESSAGE);
 	}
 	if (outputWriter != null)
 		outputWriter.close();
@@ -631,7 +637,7 @@ setDepth (int depth) {
 		groupNode = (DataTreeNode)path.getLastPathComponent();
 
 		if (((Number)
-			_model.getValueAt (groupNode, PERCENT_CONTRIBUTION_COLUMN)).doubleValue() >= 1.0d)
+			_model.getValueAt (groupNode, PERCENT_CONTRIBUTION_COLUMN)).doubleValue() >= 0.01d)
 			desiredDepth = _currentDepth;
 		else
 			desiredDepth = 1;
@@ -640,7 +646,7 @@ setDepth (int depth) {
 			tree.expandRow (index);
 		else if (rowDepth > desiredDepth) {
 			for (int removeIndex = 0;
-				removeIndex < rowDepth - _currentDepth;
+				removeIndex < rowDepth - desiredDepth;
 				removeIndex++)
 				tree.collapseRow (index);
 		}
