@@ -39,7 +39,7 @@ public class CallTreeViewTableCellRenderer implements TableCellRenderer {
       if (d == 0.0) {
         text = _percentFormat_noFractions.format(0);
       }
-      else if (d <= 0.01) {
+      else if (d < 0.01) {
         text = "<" + _percentFormat_noFractions.format(0.01);
       }
       else {
@@ -64,6 +64,9 @@ public class CallTreeViewTableCellRenderer implements TableCellRenderer {
 
     if (value instanceof Number) {
       _label.setHorizontalAlignment(JLabel.RIGHT);
+    }
+    else {
+      _label.setHorizontalAlignment(JLabel.LEADING);
     }
 
     // set text and tooltip
