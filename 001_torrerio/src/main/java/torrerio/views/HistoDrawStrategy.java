@@ -494,12 +494,14 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 	}
 
 	public void setDataSetFromSelection(Transformation transformation) {
-		_sourceSlice = workspace().base();
 		try {
-			setDataSet(Torrerio.selectionModel().castOrTransform(
-					_workspace.base(), ClassDataAdapter.type(), transformation));
+			DataSet set = Torrerio.selectionModel().castOrTransform(
+					_workspace.base(), ClassDataAdapter.type(), transformation);
+			_sourceSlice = workspace().base();
+			setDataSet(set);
 		} catch (QueryEvaluationException qee) {
 			System.err.println(qee);
+			status(qee.toString());
 		}
 	}
 
