@@ -198,7 +198,7 @@ public class Histogram extends AwtView
 			else if (cmd.equals(SHOW_ALL))
 				setDataSetFromAll();
 			else if (cmd.equals(SELECTED))
-				_curDS.setDataSetFromSelection(null);
+				setDataSetFromSelection(null);
 		}
 	}
 
