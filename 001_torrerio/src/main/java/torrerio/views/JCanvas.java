@@ -830,6 +830,12 @@ public class JCanvas extends Canvas implements ActionListener, AdjustmentListene
     public void scrollTo(double x, double y) {
         Point p = new Point((int) x, (int) y);
         scrollLimit(p);
+        if (p.x != (int) x) {
+            x = p.x;
+        }
+        if (p.y != (int) y) {
+            y = p.y;
+        }
         if (x != _origin.getX() || y != _origin.getY()) {
             _origin.setLocation(x, y);
             setScrollPosition(p.x, p.y);
@@ -909,6 +915,10 @@ public class JCanvas extends Canvas implements ActionListener, AdjustmentListene
     }
 
     protected void updateFont() {
+        // Not displayable yet: graphics() would wait for it; the font is set when it is.
+        if (_graphics == null && !isDisplayable()) {
+            return;
+        }
         if (_scalingFonts) {
             int fsize = (int) Math.min(Math.max(Math.round((double)
                     Torrerio.getSmallFontSize() * _yscale), MIN_FONT_SIZE), MAX_FONT_SIZE);
