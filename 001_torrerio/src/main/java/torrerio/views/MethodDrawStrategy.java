@@ -109,6 +109,8 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	private JClass _popupClass;
 
 	private JMessage _popupMessage;
+
+	private PopupMenu _popup;
 	
 	private BgDrawingThread _bgDrawThread;
 	
@@ -1077,6 +1079,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 		addMenuItem(popup, new MenuItem(SELECT_CLASS_CALLEES));
 		addMenuItem(popup, new MenuItem("-"));
 		AwtView.buildSelectedMenu(popup, workspace());
+		trackPopup(popup);
 		canvas.add(popup);
 		popup.show(canvas, canvas.denormX(offsx), canvas.denormY(offsy));
 	}
@@ -1094,6 +1097,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 		addMenuItem(popup, new MenuItem(SELECT_METHOD_CALLEES_TOP5));
 		addMenuItem(popup, new MenuItem("-"));
 		AwtView.buildSelectedMenu(popup, workspace());
+		trackPopup(popup);
 		canvas.add(popup);
 		popup.show(canvas, canvas.denormX(offsx), canvas.denormY(offsy));
 	}
@@ -1275,6 +1279,14 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 		WorkspaceChangeEvent.unregister(this);
 		BgDrawingThread.forceStop(_bgDrawThread);
 		_bgDrawThread = null;
+		trackPopup(null);
+	}
+
+	private void trackPopup(PopupMenu popup)
+	{
+		if (_popup != null && _popup.getParent() != null)
+			_popup.getParent().remove(_popup);
+		_popup = popup;
 	}
 
 	public Dimension size()
