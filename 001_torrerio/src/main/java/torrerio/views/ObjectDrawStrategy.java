@@ -213,6 +213,8 @@ public class ObjectDrawStrategy
     private JClass		_popupClass;
     /** last object whose popup menu was brought up */
     private JObject		_popupObject;
+    /** last popup menu added to a canvas */
+    private PopupMenu		_popup;
 
     /** background drawing thread */
     private BgDrawingThread     _bgDrawThread;
@@ -573,8 +575,8 @@ public class ObjectDrawStrategy
 	Enumeration e = JClass.all();
 	while (e.hasMoreElements()) {
 	    JClass jcl = (JClass)e.nextElement();
-	    // A size of exactly 1 is what is reported as missing.
-	    if (jcl.instanceSize()==1) {
+	    // A size of zero or below is what is reported as missing.
+	    if (jcl.instanceSize()<=0) {
 		valid = false;
 		System.err.println("Warning: missing size for class " + jcl);
 	    }
@@ -1906,9 +1908,9 @@ public class ObjectDrawStrategy
     /** Obtains the minimum value of a mapping value for a given type of mapping */
     protected long mappingMin(int type) {
 
-	// For NTHREADS both ends of the range are 2, while drawObject feeds the values 1 or 2.
+	// For NTHREADS the range runs from 1 to 2, matching the values 1 or 2 that drawObject feeds.
 	if (type==NTHREADS) {
-	    return 2;
+	    return 1;
 	}
 
 	return 1;
@@ -2247,6 +2249,7 @@ public class ObjectDrawStrategy
 	AwtView.buildSelectedMenu(popup,workspace());
 
 	// this should remain independent when there's movement
+	trackPopup(popup);
 	canvas.add(popup);
 
 	popup.show(canvas,canvas.denormX(x),canvas.denormY(y));
@@ -2286,6 +2289,7 @@ public class ObjectDrawStrategy
 	AwtView.buildSelectedMenu(popup,workspace());
 
 	// this should remain independent when there's movement
+	trackPopup(popup);
 	canvas.add(popup);
 
 	popup.show(canvas,canvas.denormX(x),canvas.denormY(y));
@@ -2567,6 +2571,13 @@ public class ObjectDrawStrategy
 
         BgDrawingThread.forceStop(_bgDrawThread);
         _bgDrawThread = null;
+        trackPopup(null);
+    }
+
+    private void trackPopup(PopupMenu popup) {
+	if (_popup != null && _popup.getParent() != null)
+	    _popup.getParent().remove(_popup);
+	_popup = popup;
     }
 
     // ---------------------------------------------------------------------- //
