@@ -691,8 +691,15 @@ KeyListener, BookmarkHandler {
             // Disable dataflow (redraw forces reset)
             _dataflow.disable();
 
-            for (int i = 0; i < _threads.size(); i++) {
-                JThread t = (JThread) _threads.elementAt(i);
+            // Both passes draw from one copy, so the menu can change the list meanwhile.
+            Vector threads = new Vector();
+            synchronized (_threads) {
+                for (int i = 0; i < _threads.size(); i++)
+                    threads.addElement(_threads.elementAt(i));
+            }
+
+            for (int i = 0; i < threads.size(); i++) {
+                JThread t = (JThread) threads.elementAt(i);
                 // The long cast makes the multiplication run in long. Example: thread 2, treeWidth
                 // 800, gcWidth 300 gives an x of 1900.
                 long vmin = ((long) i) * treeWidth() + gcWidth();
@@ -717,10 +724,10 @@ KeyListener, BookmarkHandler {
             drawUserEvents(0, 0);
 
             // NOW DRAW AGAIN
-            for (int i = 0; i < _threads.size(); i++) {
+            for (int i = 0; i < threads.size(); i++) {
                 // The second pass is the one whose invocations, labels and dataflow arrows end up
                 // on top.
-                JThread t = (JThread) _threads.elementAt(i);
+                JThread t = (JThread) threads.elementAt(i);
                 long vmin = ((long) i) * treeWidth() + gcWidth();
                 if ((vmin + treeWidth() <= g.visibleLeft()) ||
                     (vmin >= g.visibleRight()))
@@ -1141,7 +1148,7 @@ KeyListener, BookmarkHandler {
                              2);
                 } else {
                     g.fill3DRect(x, y, 
-                        treeWidth()-3*cellWidth(), 5, 
+                        getBaubleWidth(), getBaubleHeight(), 
                         valueKnownColor);
                 }
         }
@@ -1994,7 +2001,7 @@ KeyListener, BookmarkHandler {
 		_desireVisibleInvocations = true;
 		redraw();
 		synchronized (_visibleInvocationsCondVar) {
-			while (true) {
+			while (_desireVisibleInvocations) {
 				try {
 					// Only a completed bgRedraw notifies this object; an interrupt does not end
 					// the wait.
@@ -2004,7 +2011,6 @@ KeyListener, BookmarkHandler {
 					// keep waiting for the redraw to finish
 					continue;
 				}
-				break;
 			}
 		}
 		Vector result = _visibleInvocations;
@@ -3091,6 +3097,7 @@ KeyListener, BookmarkHandler {
                         return;
                     }
                 }
+                return;
             }
         }
         localx -= gcWidth();
