@@ -845,8 +845,10 @@ protected boolean expandSparseTree (SymObject symobj, int depth, boolean limitDe
 	boolean newestGeneration = false;
 	for (int i=0; i<n; i++) {
 		JObject actualObject = symobj.actualObject(i);
-		newestGeneration = actualObject.isFromNewestGeneration();
-		m = newestGeneration ? 0 : 1;
+		if (actualObject.isFromNewestGeneration())
+			newestGeneration = true;
+		else
+			m = 1;
 		if (actualObject.isClassObject())
 			mc=1;
 		}
@@ -998,6 +1000,8 @@ protected double height (SymObject root) {
 DataSet _startingDataSet = null;
 
 void searchDataSet () {
+	if (_startingDataSet == null)
+		return;
 	searchDataSet (_startingDataSet);
 	}
 
