@@ -228,6 +228,9 @@ public abstract class StdDrawStrategy implements ActionListener, DrawStrategy, K
 		// _lastx/_lasty hold raw pixel coordinates instead of normalized ones.
 		_controlDown= evt.isControlDown();
 		if (_controlDown && !_dragScrolling) {
+			if (_mousePressed)
+				drawZoomRect(evt.isShiftDown());
+			_mousePressed= false;
 			beginCursorFeedback(MOVE, _canvas);
 			_lastx= evt.getX();
 			_lasty= evt.getY();
