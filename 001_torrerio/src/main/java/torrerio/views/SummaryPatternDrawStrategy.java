@@ -579,7 +579,7 @@ public class SummaryPatternDrawStrategy extends StdDrawStrategy implements Actio
 			} else {
 			    JCanvas canvas= jcanvas();
 				if (canvas==null) return;
-				double yy= si.start()*timescale+titleMargin();
+				double yy= si.start()*timescale+titleMargin()-(int)(_viewroot.start()*timescale);
 				double sz= canvas.getFont().getSize()/canvas.yscale();
 				// Hit area matches the counter box drawn in drawInvocation: 50 units wide
 				// (cellWidth()*5/2), from one to two and a half font lines below the invocation
