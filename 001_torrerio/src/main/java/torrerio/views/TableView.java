@@ -342,6 +342,9 @@ public class TableView extends SwingView implements ActionListener, ItemListener
 
 		if (setFromSelection) {
 			setDataSetFromSelection(t);
+			if (_dataSet == null) {
+				setDataSetFromAll();
+			}
 		} else {
 			setDataSetFromAll();
 		}
@@ -542,7 +545,7 @@ public class TableView extends SwingView implements ActionListener, ItemListener
 		} else {
 			return (TableViewColumnDescription) _sliceDependentAttributes.elementAt((n - _sliceIndependentAttributes
 					.size())
-					% _sliceDependentAttributes.size());
+					/ _slices.size());
 		}
 	}
 
