@@ -113,7 +113,7 @@ public class TableViewTableCellRenderer implements TableCellRenderer {
 				double min;
 
 				if (percentOfBase) {
-					max = 100.0;
+					max = 1.0;
 					min = 0.0;
 				} else {
 					Statistic statistic = model.statistics(index);
@@ -141,6 +141,8 @@ public class TableViewTableCellRenderer implements TableCellRenderer {
 				if (value instanceof Number || value instanceof Burst
 					|| value instanceof Statistic) {
 	                _label.setHorizontalAlignment(JLabel.RIGHT);
+	            } else {
+	                _label.setHorizontalAlignment(JLabel.LEADING);
 	            }
 				_label.setIcon(null);
 				_label.setText(text);
