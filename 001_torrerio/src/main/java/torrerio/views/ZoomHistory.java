@@ -77,6 +77,10 @@ public class ZoomHistory {
 
 	// Returns the configuration next to the current one
 	public ZoomConfig forwardZoom() {
+		// Make sure there is a current zoom configuration
+		if (_zoomIndex < 0)
+			throw new InconsistentZoomException(
+					"Attempting to forward to an unexisting zoom configuration");
 		// At the newest entry the index stays put and the same config is returned.
 		if (_zoomIndex < (_zoomList.size() - 1))
 			_zoomIndex++;
