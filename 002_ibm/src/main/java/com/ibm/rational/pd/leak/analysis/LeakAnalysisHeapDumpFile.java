@@ -100,6 +100,7 @@ public abstract class LeakAnalysisHeapDumpFile implements IImportHeapDumpFile, I
 
 	        FilePath fileInfo= null;
 	        String source= null, destination= null;
+	        try {
 	        // Each file is copied and then deleted on the remote side. The first failure aborts
 	        // the loop, and files already moved stay moved.
 	        for (int i = 0; i < _listOfFilesForTransfer.size(); i++) {
@@ -115,6 +116,9 @@ public abstract class LeakAnalysisHeapDumpFile implements IImportHeapDumpFile, I
 	        		_error= LeakAnalysisConstants.FILE_TRANSFER_FAILED;
 	        		throw new LeakAnalysisValidationException(_error);
 	        	}
+	        }
+	        } finally {
+	        	aNode.disconnect();
 	        }
 	      }
 	    

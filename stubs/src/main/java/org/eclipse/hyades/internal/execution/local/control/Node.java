@@ -19,6 +19,10 @@ public class Node {
 		this.port = port;
 	}
 
+	public void disconnect() {
+		port = -1;
+	}
+
 	/**
 	 * @return this node once connect has been called, else null
 	 */
