@@ -263,7 +263,7 @@ public class LeakPlugin {
 	static void load(XMLLoader loader, String... events) {
 		try {
 			for (String event : events)
-				loader.loadEvent(event.getBytes(StandardCharsets.UTF_8), event.length());
+				loader.loadEvent(event.getBytes(StandardCharsets.UTF_8), event.getBytes(StandardCharsets.UTF_8).length);
 		} catch (InvalidXMLException e) {
 			throw new IllegalArgumentException(e);
 		}

@@ -121,7 +121,7 @@ public class ConverterExecutor {
 			} 
 			catch (IOException e) {
 				System.err.println (Messages.getString("ExecuteConverter.STR_ERR_HEAP_DUMP_IMPORT_ACCEPT_FAIL")); //$NON-NLS-1$
-				System.exit (1);
+				throw e;
 			}
 
 			br = new BufferedReader (new InputStreamReader (s.getInputStream()));
@@ -151,7 +151,7 @@ public class ConverterExecutor {
 					byte []event = strEvent.getBytes();
 
 					try {
-						loader.loadEvent(event, strEvent.length());
+						loader.loadEvent(event, event.length);
 						numberEventsRead++;
 					}
 					catch (InvalidXMLException e) {
@@ -186,6 +186,15 @@ public class ConverterExecutor {
 		}
 		catch (IOException ioe) {
 			ioe.printStackTrace();
+			if (proc != null)
+				proc.destroy();
+			if (br != null)
+				br.close();
+			if (s != null)
+				s.close();
+			if (ss != null)
+				ss.close();
+			throw ioe;
 		} 
 		catch (OperationCanceledException e) {
 			// On cancel, the converter process is killed and the streams and sockets are closed
