@@ -267,8 +267,14 @@ public class HPROFHeapDumps
 
 		try
 		{
-			leakAnalyser.doAnalysis(nCollectionMethod, 1, 2, 1234, null);
-			leakAnalyser.cleanup();
+			try
+			{
+				leakAnalyser.doAnalysis(nCollectionMethod, 1, 2, 1234, null);
+			}
+			finally
+			{
+				leakAnalyser.cleanup();
+			}
 		}
 		catch (LeakbotOperationException e)
 		{

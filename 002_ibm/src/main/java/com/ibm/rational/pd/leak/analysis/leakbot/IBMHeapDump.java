@@ -233,9 +233,15 @@ public class IBMHeapDump implements IHeapDump
 		
 		try
 		{
-			leakbotLeakAnalyser.doAnalysis(tmpHeapDumpPrecent, tmpSnapshotInterval, tmpStartGeneration, 1234, null);
-			// Runs only when doAnalysis completes without throwing.
-			leakbotLeakAnalyser.cleanup();
+			try
+			{
+				leakbotLeakAnalyser.doAnalysis(tmpHeapDumpPrecent, tmpSnapshotInterval, tmpStartGeneration, 1234, null);
+			}
+			finally
+			{
+				// Runs whether or not the analysis throws.
+				leakbotLeakAnalyser.cleanup();
+			}
 		}
 		catch (LeakbotOperationException e)
 		{

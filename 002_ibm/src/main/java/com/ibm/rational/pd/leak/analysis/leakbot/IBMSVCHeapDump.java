@@ -241,9 +241,15 @@ public class IBMSVCHeapDump implements IHeapDump
 			new LeakbotStage1LeakAnalyser(leakbotCmdExecutor, firstDump, secondDump, tmpDir, leakRegionWriter.getHostName(), leakRegionWriter.getPort() );
 		try
 		{
-			leakbotLeakAnalyser.doAnalysis(tmpHeapDumpPrecent, tmpSnapshotInterval, tmpStartGeneration, 1234, null);
-			// Runs only when doAnalysis completes without throwing.
-			leakbotLeakAnalyser.cleanup();
+			try
+			{
+				leakbotLeakAnalyser.doAnalysis(tmpHeapDumpPrecent, tmpSnapshotInterval, tmpStartGeneration, 1234, null);
+			}
+			finally
+			{
+				// Runs whether or not the analysis throws.
+				leakbotLeakAnalyser.cleanup();
+			}
 		}
 		catch (LeakbotOperationException e)
 		{
