@@ -59,6 +59,8 @@ public class OptHeapDumps {
 						.append(index).append(".").append(date).append(".trchoh").toString());
 			
 			BufferedOutputStream bosMerge = new BufferedOutputStream(new FileOutputStream(optHeapDumpFile));
+			boolean merged = false;
+			try {
 			byte buf[] = new byte[2048];
 			String[] subheaps = new String[2];
 			subheaps[0] = optHeapFileNames[0];
@@ -74,6 +76,7 @@ public class OptHeapDumps {
 			
 			for (int i=0; i<subheaps.length; i++) {
 				BufferedInputStream bisMerge = new BufferedInputStream(new FileInputStream(subheaps[i]));
+				try {
 				// The copy length of each input is taken from available(), and the input is copied
 				// in 2048-byte chunks. For example, 5000 bytes are copied as 2048, 2048, then 904.
 				long fsize = bisMerge.available();
@@ -84,9 +87,25 @@ public class OptHeapDumps {
 					countLong += count;
 					bosMerge.write(buf, 0, count);
 				}
-				bisMerge.close();
+				}
+				finally {
+					bisMerge.close();
+				}
 			}
 			bosMerge.close();
+			merged = true;
+			}
+			finally {
+				if (!merged) {
+					try {
+						bosMerge.close();
+					}
+					catch (IOException e) {
+					}
+					optHeapDumpFile.delete();
+					optHeapDumpFile = null;
+				}
+			}
 			
 		}
 		
