@@ -46,6 +46,9 @@ public class LeakUtils {
 	public static TRCHeapDump getTraceHeapDumpFromLeakHeapDump(LeakHeapDump hd){
 		String heapDumpName = hd.getName();
 		TRCAgent tAgent = getTraceAgentFromLeakAgent(hd.getRun().getProcess().getAgent(), heapDumpName);
+		if (tAgent == null){
+			return null;
+		}
 		TRCProcess process = (TRCProcess)tAgent.getProcess();
 		Iterator iter = process.getHeapDumps().iterator();
 		while(iter.hasNext()){
