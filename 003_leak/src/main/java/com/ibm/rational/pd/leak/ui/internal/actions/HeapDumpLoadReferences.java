@@ -421,7 +421,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 				Set theKys = Collections.synchronizedMap(_hdsInExpansion).keySet();
 				String theKey = null;
 				HeapDumpInProgressItem item = null;
-				synchronized(theKys){
+				synchronized(_hdsInExpansion){
 				Iterator i = Collections.synchronizedSet(theKys).iterator();
 					while (i.hasNext()) {
 					theKey = (String) i.next();
@@ -438,7 +438,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 							int sev = item.theStatus.getSeverity();
 							int code = item.theStatus.getCode();
 							if (sev == IStatus.WARNING) {
-								removeExpandItem(theKey);
+								i.remove();
 							}
 								
 						}
@@ -486,6 +486,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 				
 				Set theKys = Collections.synchronizedMap(_hdsInExpansion).keySet();
 				String theKey = null;
+				synchronized(_hdsInExpansion) {
 				Iterator i = Collections.synchronizedSet(theKys).iterator();
 					while (i.hasNext()) {
 					theKey = (String) i.next();
@@ -527,6 +528,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 						}
 					}
 					}
+				}
 			}
 			
 			// With no conflict found ret is false, so resolveMultipleExpand only ever sees the
@@ -1514,16 +1516,18 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 		if (bPruneWithCancel){
 			// While the trace is being cleared the status is INFO with code 999. expandInProcess
 			// and resolveMultipleExpand do not treat that state as an expand in progress.
+			Status priorStat = HeapDumpLoadReferences.HeapDumpInProgressMgr.findExpandStatus(dump);
+			boolean wasWarning = (priorStat != null && priorStat.getSeverity() == IStatus.WARNING);
 			HeapDumpLoadReferences.HeapDumpInProgressMgr.setExpandStatus(dump, IStatus.INFO
 					, 999, null);
 			HeapDumpClearTrace.clearHeapDump(dump);
 			
 			// Afterwards the code goes to 0. A WARNING set by resolveMultipleExpand survives the
-			// clear, and every other severity becomes OK. The lookup cannot return null because
-			// setExpandStatus has just stored an item under this key.
+			// clear, and every other severity becomes OK. The severity is read before the
+			// clear marks the entry INFO.
 			HeapDumpLoadReferences.HeapDumpInProgressMgr.setExpandStatus(dump
 					, 
-					(HeapDumpLoadReferences.HeapDumpInProgressMgr.findExpandStatus(dump).getSeverity()==IStatus.WARNING?IStatus.WARNING:IStatus.OK), 0, null);
+					(wasWarning?IStatus.WARNING:IStatus.OK), 0, null);
 		}
 	}
 
