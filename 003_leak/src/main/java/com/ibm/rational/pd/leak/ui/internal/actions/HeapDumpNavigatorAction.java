@@ -10,6 +10,7 @@ import org.eclipse.hyades.models.trace.impl.TRCHeapDumpImpl;
 import org.eclipse.hyades.trace.internal.ui.PDProjectExplorer;
 import org.eclipse.hyades.trace.ui.UIPlugin;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
 /**
@@ -100,6 +101,7 @@ public class HeapDumpNavigatorAction extends Action {
 			delegate.doAction(new ArrayList(_list));
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(null, getText(), e.toString());
 		}
 	}
 }
