@@ -353,6 +353,7 @@ public class HeapDumpNavigatorExtension implements INavigatorContribution {
 	 */
 	public static void removeDeleteListener() {
 		UIPlugin.getDefault().removeDeleteListener(_deleteListener);
+		_deleteListener = null;
 	}
 
 }
