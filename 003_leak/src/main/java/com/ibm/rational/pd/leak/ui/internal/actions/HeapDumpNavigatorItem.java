@@ -36,6 +36,7 @@ public class HeapDumpNavigatorItem extends EObjectImpl implements
 
 	// fields for image drawing
 	public static Image _image = null;
+	private static boolean _disposeListenerAdded = false;
 	
 	private static ImageDescriptor imgdescAnalysisIndicator =
 		LBPluginImages.getImageDescriptor("hlghthdumpnav_ovr.gif");
@@ -99,18 +100,21 @@ public class HeapDumpNavigatorItem extends EObjectImpl implements
 		// this item's abbreviated state differs from the one last drawn.
 		if (_image == null || isAbbrev != _showingAbbreviated) {
 			if (_image != null)
-				_image = null;
+				_image.dispose();
 			
 			_showingAbbreviated = isAbbrev;
 			ImageDescriptor desc = getImageDescriptor();
 			_image = desc.createImage();
-			Display display = Display.getDefault();
-			// The image is disposed when the default display is disposed.
-			display.addListener(SWT.Dispose, new Listener() {
-				public void handleEvent(Event e) {
-					_image.dispose();
-				}
-			});
+			if (!_disposeListenerAdded) {
+				_disposeListenerAdded = true;
+				Display display = Display.getDefault();
+				// The image is disposed when the default display is disposed.
+				display.addListener(SWT.Dispose, new Listener() {
+					public void handleEvent(Event e) {
+						_image.dispose();
+					}
+				});
+			}
 		}
 		return _image;
 	}
