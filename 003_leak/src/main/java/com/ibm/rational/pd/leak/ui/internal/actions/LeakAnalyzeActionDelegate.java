@@ -94,8 +94,8 @@ public class LeakAnalyzeActionDelegate extends LeakAbstractListenerActionDelegat
 		final int selSize = structuredSelection.size();
 		final Iterator iterator = structuredSelection.iterator();
 		LeakbotUIPlugin.getDefault();
-		// Each selected item is handled in turn, and an exception only prints its stack trace
-		// without stopping the loop.
+		// Each selected item is handled in turn, and an exception prints its stack trace and is
+		// reported in an error dialog without stopping the loop.
 		BusyIndicator.showWhile(Display.getCurrent(), new Runnable() {
 			public void run(){
 				while(iterator.hasNext()){
@@ -113,6 +113,7 @@ public class LeakAnalyzeActionDelegate extends LeakAbstractListenerActionDelegat
 							doAction(selectedObj);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ReportError(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
 						}
 					}
 				}
