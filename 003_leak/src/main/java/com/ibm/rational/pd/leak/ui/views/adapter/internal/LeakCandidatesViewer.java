@@ -511,7 +511,8 @@ public class LeakCandidatesViewer extends TraceViewer
   {
     boolean retVal = false;
 
-    LeakCandidatesPage page = (LeakCandidatesPage)getCurrentPage();
+    IPage current = getCurrentPage();
+    LeakCandidatesPage page = current instanceof LeakCandidatesPage ? (LeakCandidatesPage)current : null;
 
     if (page != null)
     {
@@ -566,10 +567,13 @@ public class LeakCandidatesViewer extends TraceViewer
   
   public void setFocus()
   {
-    LeakCandidatesPage page = (LeakCandidatesPage)getCurrentPage();
+    IPage current = getCurrentPage();
+    LeakCandidatesPage page = current instanceof LeakCandidatesPage ? (LeakCandidatesPage)current : null;
     
     if (page != null)
       page.setFocus();
+    else if (current != null)
+      current.setFocus();
   }
   
   public boolean isValidObject(Object obj)
@@ -599,6 +603,7 @@ public class LeakCandidatesViewer extends TraceViewer
             && !agentProxy.eIsProxy()
             && agentProxy.getType().equals("Profiler")) //$NON-NLS-1$
         {
+          return true;
         }
       }
     }
@@ -679,8 +684,8 @@ public class LeakCandidatesViewer extends TraceViewer
     
     IPage page = getCurrentPage();
     
-    // The selection is cast without a check, so a non-structured selection here throws.
-    Object obj = ((IStructuredSelection)s).getFirstElement();
+    // Only a structured selection supplies an element; any other selection yields null.
+    Object obj = (s instanceof IStructuredSelection) ? ((IStructuredSelection)s).getFirstElement() : null;
     
     EObject moObj = null;       // Viewer input.
     
@@ -856,7 +861,8 @@ public class LeakCandidatesViewer extends TraceViewer
     {
         public void run()
         { 
-          LeakCandidatesPage candidatePage = (LeakCandidatesPage)getCurrentPage();
+          IPage currentPage = getCurrentPage();
+          LeakCandidatesPage candidatePage = currentPage instanceof LeakCandidatesPage ? (LeakCandidatesPage)currentPage : null;
           
           try
           {
@@ -869,7 +875,8 @@ public class LeakCandidatesViewer extends TraceViewer
             // register agent listener
             
             tracker.setAgentListener(refAgent, process);
-            candidatePage.refreshPage();
+            if (candidatePage != null)
+              candidatePage.refreshPage();
           }
           catch(Exception e)
           {
