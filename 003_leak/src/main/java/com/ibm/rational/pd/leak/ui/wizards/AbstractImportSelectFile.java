@@ -77,6 +77,11 @@ public abstract class AbstractImportSelectFile extends WizardPage {
 	private ArrayList filters = null;
 
 	/**
+	 * Whether the filters were set by the user, now or on an earlier run (then read from the settings).
+	 */
+	private boolean filtersEdited = false;
+
+	/**
 	 * @param pageName the page's name
 	 * @param helpId the page's help context, without the plug-in id
 	 */
@@ -229,7 +234,9 @@ public abstract class AbstractImportSelectFile extends WizardPage {
 		settings.put(LeakbotConstants.WIZ_SETTING_SRC_COMBO_SELECTION, source);
 		settings.put(LeakbotConstants.WIZ_SETTING_PROJECT_NAME, destination.getDestination().getText().trim());
 		settings.put(LeakbotConstants.WIZ_SETTING_MONITOR_NAME, destination.getMonitor().getText().trim());
-		settings.put(getFiltersSettingKey(), joinFilters());
+		if (filtersEdited) {
+			settings.put(getFiltersSettingKey(), joinFilters());
+		}
 	}
 
 	/**
@@ -277,6 +284,7 @@ public abstract class AbstractImportSelectFile extends WizardPage {
 				destination.getMonitor().setText(monitor);
 			}
 			savedFilters = settings.get(getFiltersSettingKey());
+			filtersEdited = savedFilters != null && savedFilters.trim().length() > 0;
 		}
 		if (destination.getDestination().getText().length() == 0) {
 			destination.getDestination().setText(Messages.getString("AbstractImportSelectFile.STR_DEFAULT_PROJECT")); //$NON-NLS-1$
@@ -315,6 +323,7 @@ public abstract class AbstractImportSelectFile extends WizardPage {
 		if (dialog.open() == Window.OK) {
 			ArrayList edited = splitFilters(dialog.getValue());
 			filters = edited.isEmpty() ? new ArrayList(getFiltersList()) : edited;
+			filtersEdited = true;
 			showFilters();
 			updateFileList();
 		}
