@@ -616,9 +616,10 @@ public class ImportHeapDumpSelectFile extends AbstractImportSelectFile implement
 		
         // parse file
 		ImportXMIResourceImpl impResource = new ImportXMIResourceImpl(org.eclipse.emf.common.util.URI.createFileURI(pathToFile));
+		FileInputStream fis = null;
 		try
 		{	
-			FileInputStream fis = new FileInputStream(pathToFile);
+			fis = new FileInputStream(pathToFile);
 			impResource.setUseZip(false);
 			impResource.setEncoding("UTF-8");
 			progressMonitor.worked(10);
@@ -626,9 +627,18 @@ public class ImportHeapDumpSelectFile extends AbstractImportSelectFile implement
 		} 
 		catch (Exception ex)
 		{
-			// A load failure is only printed. The method continues with whatever contents were
-			// loaded.
+			// A load failure is printed and recorded in fError, and the import stops.
 			System.err.println(Messages.getString("ImportHeapDumpSelectFile.ERROR_IMPORT_LEAKBOT_HEAP_DUMP_FAIL")); //$NON-NLS-1$
+			fError = Messages.getString("ImportHeapDumpSelectFile.ERROR_IMPORT_LEAKBOT_HEAP_DUMP_FAIL"); //$NON-NLS-1$
+			return;
+		}
+		finally
+		{
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {}
+			}
 		}
 		progressMonitor.worked(60);            
 
@@ -655,6 +665,11 @@ public class ImportHeapDumpSelectFile extends AbstractImportSelectFile implement
 			}
 		} 
 
+		if (monitorAgent == null || process == null) {
+			fError = Messages.getString("ImportHeapDumpSelectFile.ERROR_IMPORT_LEAKBOT_HEAP_DUMP_FAIL"); //$NON-NLS-1$
+			return;
+		}
+
 		createAgent(monitorAgent, createProcess(process, node));
 		
 		progressMonitor.worked(30);
@@ -675,7 +690,7 @@ public class ImportHeapDumpSelectFile extends AbstractImportSelectFile implement
 		agent = LoadersUtils.locateAgentFromProcess(pcsProxy, monitorAgent.getName(), runTimeIdString);
 		if (agent != null)
 		{
-			List nHeapDumps = ((TRCProcess)monitorAgent.getProcess()).getHeapDumps();
+			List nHeapDumps = new ArrayList(((TRCProcess)monitorAgent.getProcess()).getHeapDumps());
 			TRCProcess pcs = (TRCProcess)agent.getProcess();
 			List heapDumps = pcs.getHeapDumps();
 			
