@@ -250,6 +250,7 @@ public class ImportLeakAnalysisPage1 extends AbstractImportSelectFile
 							Messages
 									.getString("ImportLeakAnalysisPage1.STR_ERR_IMPORT_IO_ERROR")); //$NON-NLS-1$
 			e.printStackTrace();
+			fError = ""; //$NON-NLS-1$
 		}
 
 	}
@@ -321,15 +322,14 @@ public class ImportLeakAnalysisPage1 extends AbstractImportSelectFile
 				if (myFlag) {
 					// Sort properly if needed
 					Object[] tmpSortArr = existingHeapDumpList.toArray();
-					// The difference is cast to int, so gaps below 1 truncate to 0. For example,
-					// entry times 10.2 and 10.7 give (int)(-0.5) = 0 and compare equal, keeping
-					// their list order because Arrays.sort on objects is stable.
+					// Entry times are compared as doubles. Equal times keep their list order
+					// because Arrays.sort on objects is stable.
 					Arrays.sort(tmpSortArr, new Comparator() {
 
 						public int compare(Object arg0, Object arg1) {
 							TRCHeapDump d1 = (TRCHeapDump) arg0;
 							TRCHeapDump d2 = (TRCHeapDump) arg1;
-							return (int) (d1.getEntryTime() - d2.getEntryTime());
+							return Double.compare(d1.getEntryTime(), d2.getEntryTime());
 						}
 					});
 					// Cleared and refilled rather than replaced, so the process keeps its own list
@@ -676,15 +676,15 @@ public class ImportLeakAnalysisPage1 extends AbstractImportSelectFile
 		UIPlugin.getDefault().notifyProfileEventListener(profileEvent);
 
 		if (fError != null) {
-			// An empty message means the user cancelled. No dialog is shown, but the import still
-			// counts as failed.
+			// An empty message means the user cancelled or the error was already reported. No
+			// dialog is shown, but the import still counts as failed.
 			if (!fError.equals("")) { //$NON-NLS-1$
 				String dialogMessage = Messages
 						.getString("ImportHeapDumpSelectFile.STR_ERR_HEAP_DUMP_IMPORT_BAD_LOAD"); //$NON-NLS-1$
 
 				IStatus status = new Status(IStatus.WARNING,
 						"org.eclipse.core.resources", //$NON-NLS-1$
-						566, dialogMessage, null);
+						566, fError, null);
 				ErrorDialog
 						.openError(
 								getShell(),
