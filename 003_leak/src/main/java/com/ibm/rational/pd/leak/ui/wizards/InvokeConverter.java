@@ -45,9 +45,13 @@ public class InvokeConverter {
 			files[i]	= (String)inputFiles.get(i);
 		}
 		// Multi-file runs pass hdFlag 0 and no single file name.
-		runConverter(xmlLoader, userTracePointFile,
-				recursive, files, gcType,
-				monitor, 0, null);
+		try {
+			runConverter(xmlLoader, userTracePointFile,
+					recursive, files, gcType,
+					monitor, 0, null);
+		} catch (RuntimeException e) {
+			throw unwrapIOException(e);
+		}
 	}
 
 	/** Create a variation on the above code to support a single filename
@@ -68,9 +72,13 @@ public class InvokeConverter {
 		String[] files = new String[1];
 		files[0] = inputFile;
 		// The one file is also passed as the single file name, with hdFlag 0.
-		runConverter(xmlLoader, userTracePointFile,
-				recursive, files, gcType,
-				monitor, 0, inputFile);
+		try {
+			runConverter(xmlLoader, userTracePointFile,
+					recursive, files, gcType,
+					monitor, 0, inputFile);
+		} catch (RuntimeException e) {
+			throw unwrapIOException(e);
+		}
 		
 	}
 	
@@ -91,9 +99,13 @@ public class InvokeConverter {
 		
 		String[] files = new String[1];
 		files[0] = inputFile;
-		runConverter(xmlLoader, userTracePointFile,
-				recursive, files, gcType,
-				monitor, hdFlag, inputFile);		
+		try {
+			runConverter(xmlLoader, userTracePointFile,
+					recursive, files, gcType,
+					monitor, hdFlag, inputFile);
+		} catch (RuntimeException e) {
+			throw unwrapIOException(e);
+		}
 	}
 	
 	/** Runs the heap dump expansion on the given files
@@ -126,8 +138,8 @@ public class InvokeConverter {
 		LeakbotExecutor lbExecutor = new LeakbotExecutor(rootPath, leakbotPM);
 		lbExecutor.setDebug(LeakAnalysisUtil.isDebugFlagSet("C+")); //$NON-NLS-1$
 		
-		// Every failure, including cancellation, is swallowed here. runConverter therefore never
-		// throws, and the public methods never pass on IOException or ConverterException from it.
+		// Cancellation and unexpected failures are swallowed here; operation and I/O failures are
+		// passed back to the public methods, which rethrow them as IOException.
 		try {
 
 			ExpandHeapDumpXmlLoaderInvoker hdInvoker = new ExpandHeapDumpXmlLoaderInvoker(xmlLoader);
@@ -154,14 +166,23 @@ public class InvokeConverter {
 		} catch (LeakbotOperationCancelledException e) {
 			// Cancelled by the user
 		} catch (LeakbotOperationException lbE){
-
+			IOException ioE = new IOException(lbE.getMessage());
+			ioE.initCause(lbE);
+			throw new RuntimeException(ioE);
 		} catch (FileNotFoundException e){
-
+			throw new RuntimeException(e);
 		} catch (IOException e){
-
+			throw new RuntimeException(e);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static IOException unwrapIOException(RuntimeException e) {
+		if (e.getCause() instanceof IOException) {
+			return (IOException) e.getCause();
+		}
+		throw e;
 	}
 
 }
