@@ -283,13 +283,13 @@ public class LineLevelCoveragePlugin extends AbstractUIPlugin
      */
     public void setObservedObject(ObservedObjectTreeViewPart oObjVPart)
     {
-      observedObjectViewPart = oObjVPart;
       if ( isConnected == true )
       {
         observedObjectViewPart.sig_coverageNavigatorDoubleClick.disconnect( this );
     	observedObjectViewPart.sig_disposed.disconnect(this);
   	    isConnected = false;
       }
+      observedObjectViewPart = oObjVPart;
       // Slots are found by method-name strings, so renaming coverageNavigatorDoubleClickSlot or
       // disposeObservedObject requires changing these strings too.
       observedObjectViewPart.sig_coverageNavigatorDoubleClick.connect( this, "coverageNavigatorDoubleClickSlot()" );
@@ -313,6 +313,7 @@ public class LineLevelCoveragePlugin extends AbstractUIPlugin
       // unhook from the observed object view before forgetting it
       if ( observedObjectViewPart != null && isConnected == true )
       {
+        observedObjectViewPart.sig_coverageNavigatorDoubleClick.disconnect( this );
         observedObjectViewPart.sig_disposed.disconnect( this );      
   	    isConnected = false;
       }
