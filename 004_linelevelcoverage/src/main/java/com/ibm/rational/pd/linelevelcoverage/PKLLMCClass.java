@@ -39,7 +39,7 @@ class PKLLMCClass {
 		int start = 0;
 		for (int i = 0; i <= text.length(); i++) {
 			if (i == text.length() || text.charAt(i) == separator) {
-				if (i > start)
+				if (i > start || separator == ' ' && i < text.length())
 					parts.add(text.substring(start, i));
 				start = i + 1;
 			}
