@@ -8,10 +8,10 @@ package com.ibm.rational.pd.linelevelcoverage;
 class WorkaroundTwo {
 	static String asciiOnly(String xml) {
 		StringBuffer ascii = new StringBuffer(xml.length());
-		for (int i = 0; i < xml.length(); i++) {
-			char c = xml.charAt(i);
+		for (int i = 0; i < xml.length(); i += Character.charCount(xml.codePointAt(i))) {
+			int c = xml.codePointAt(i);
 			if (c < 128)
-				ascii.append(c);
+				ascii.append((char) c);
 			else
 				ascii.append("&#").append((int) c).append(';'); //$NON-NLS-1$
 		}
