@@ -91,14 +91,16 @@ public class ASBaseViewer extends SWTViewer {
     					
     					// now find whether the mouse-double-click occured in html or adl 
     					// by trying to find from the previous caret movement
-    					Object fromElement = ((ASBaseViewer)e.widget).getParentElement(caretPos - 1);
+    					int linkPos = caretPos - 1;
+    					Object fromElement = ((ASBaseViewer)e.widget).getParentElement(linkPos);
     					
     					//if the caret is at the end of the line of code find the adl
     					if(fromElement instanceof IDBreak && (caretPos - 2 >=0) )	
     					{
     						// When the caret sits just after a line break, the code steps back one
     						// more position so that a link ending the line is still found.
-    						fromElement = ((ASBaseViewer)e.widget).getParentElement(caretPos - 2);
+    						linkPos = caretPos - 2;
+    						fromElement = ((ASBaseViewer)e.widget).getParentElement(linkPos);
     					}
     					
     					//if it is adl then get the caret position of the textarea
@@ -107,10 +109,10 @@ public class ASBaseViewer extends SWTViewer {
     					{
     						
     						
-    						// Selects the whole element range around the caret and leaves the
+    						// Selects the whole element range of the found link and leaves the
     						// caret at its end.
-    						from = ((ASBaseViewer)e.widget).getParentElementRangeFrom(caretPos);
-    						to = ((ASBaseViewer)e.widget).getParentElementRangeTo(caretPos);
+    						from = ((ASBaseViewer)e.widget).getParentElementRangeFrom(linkPos);
+    						to = ((ASBaseViewer)e.widget).getParentElementRangeTo(linkPos);
     						
     						((ASBaseViewer)e.widget).setSelection(from, to);
     						((ASBaseViewer)e.widget).setCaretPosition(to);
