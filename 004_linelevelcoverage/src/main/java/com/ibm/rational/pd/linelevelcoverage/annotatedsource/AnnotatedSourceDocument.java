@@ -50,6 +50,7 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 	 */
 	public DDocument buildDocument(int tab) {
 		tabWidth= tab;
+		acc_text = "";
 		creator = new DStackCreator();
 		creator.push(new DDocument(256));
 		if (isourcefile != null)
@@ -62,7 +63,7 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 				// A workspace file that cannot be read gives a title-only document.
 				DDocument doc = (DDocument)creator.get();
         		doc.setTitle(LLCResourceText.getString("STR_ASV_TITLE"));
-        		 // acc_text is appended to on every build and is never reset.
+        		 // acc_text is reset at the start of every build.
         		 acc_text += LLCResourceText.getString("STR_ASV_TITLE");
         		creator.pop();
         		creator = null;
@@ -137,6 +138,7 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 		// is used.
 		if ((fileInfo == null) || (fileInfo.size() == 0) || (fileInfo.get(0) == null)) {
 			// This really shouldn't happen but let's make sure before continuing
+			closeQuietly(is);
 			return;
 		}
 		List sia = (List)fileInfo.get(0);
@@ -173,6 +175,10 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 			while (true) {
 				String nextLine = is.readLine();
 				if (nextLine == null) {
+					if (interval != null) {
+						linelist.add(interval);
+						interval = null;
+					}
 					is.close();
 					break;
 				}
@@ -420,6 +426,8 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 	}
 
@@ -428,6 +436,16 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 				
 		DText text =  new DText(displayLine+"\n");
 		creator.add(text);
+	}
+
+	private void closeQuietly(BufferedReader reader) {
+		if (reader == null)
+			return;
+		try {
+			reader.close();
+		} catch (IOException e) {
+			// nothing more to do
+		}
 	}
 
 	private String dealWithTabs(String line) {
