@@ -51,7 +51,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 			"Partially Covered Cell");
 
 	/**
-	 * Every buildDocument call appends to this text; nothing in this class clears it.
+	 * Every buildDocument call starts this text again.
 	 */
 	private String acc_text = "";
 	List inputElements = null;
@@ -67,6 +67,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 			return null;
 		}
 		
+		acc_text = "";
 		creator = new DStackCreator();
 		creator.push(new DDocument());
 		List classes = null;
@@ -448,7 +449,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 							(int) array1[2]+" "+LLCResourceText.getString("STR_GRAPH_TABLE_LINE")+", "+
 							(int) array1[0]+" "+LLCResourceText.getString("STR_GRAPH_TABLE_COV_NB")+", "+
 							(int) array1[1]+" "+LLCResourceText.getString("STR_GRAPH_TABLE_TOTAL_NB")+", "+
-							TString.formatAsPercentage(dcool)+" "+LLCResourceText.getString("STR_GRAPH_TABLE_COV_NB")+". ";
+							TString.formatAsPercentage(dcool)+" "+LLCResourceText.getString("STR_GRAPH_TABLE_PERCENT")+". ";
 						}
 
 						creator.add(tab);
