@@ -251,7 +251,11 @@ public final class SelectionManager
 		// Clears the old list in place; listeners still holding that instance from an earlier emit
 		// see it emptied.
 		if (ftraceselection != null)
+		{
+			if (tracesources == ftraceselection)
+				tracesources = new ArrayList(tracesources);
 			ftraceselection.clear();
+		}
 
 		// A null or empty input resets the selection to null and emits null.
 		if ((tracesources == null) || (tracesources.size() == 0))
