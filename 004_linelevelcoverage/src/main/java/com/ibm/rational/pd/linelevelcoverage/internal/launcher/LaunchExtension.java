@@ -47,6 +47,7 @@ public class LaunchExtension
         TRCConfiguration cfgUsed = null;
         Iterator configIt = config.iterator();
         boolean bRACFound = false;
+        TRCConfiguration cfgLLC = null;
 
         // Inactive configurations are skipped. The scan stops as soon as the sent marker is met,
         // even if the LLC option was seen earlier.
@@ -71,6 +72,7 @@ public class LaunchExtension
                     "com.ibm.rational.pd.probekit.Probespec.LLC"))
                 {
                     bRACFound = true;
+                    cfgLLC = cfgUsed;
                     LineLevelCoveragePlugin.debugMsg("found " +
                         "com.ibm.rational.pd.probekit.Probespec.LLC");
                 }
@@ -123,13 +125,13 @@ public class LaunchExtension
 
             deployRuntimeClasses(lp, classes);
 
-            // The marker records LLC_RUNTIME_SENT=true on cfgUsed, the configuration the scan
-            // visited last.
+            // The marker records LLC_RUNTIME_SENT=true on cfgLLC, the active configuration
+            // carrying the LLC option.
             TRCOption markRAC =
                 UIPlugin.getDefault().getPerftraceFactory().createTRCOption();
             markRAC.setKey(LLC_RUNTIME_SENT);
             markRAC.setValue(Boolean.toString(true));
-            markRAC.setConfiguration(cfgUsed);
+            markRAC.setConfiguration(cfgLLC);
 
         }
         catch (Exception ex)
