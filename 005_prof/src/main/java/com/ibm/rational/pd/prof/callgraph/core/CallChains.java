@@ -165,6 +165,8 @@ public class CallChains extends AbstractChains
 				TRCFullMethodInvocationImpl callee = (TRCFullMethodInvocationImpl) it.next();
 				base -= callee.getExitTime() - callee.getEntryTime() - callee.getOverhead();
 			}
+			if(base < 0)
+				base = 0;
 
             //first run on that uccMi?
 
