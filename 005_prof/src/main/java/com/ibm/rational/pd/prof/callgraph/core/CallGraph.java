@@ -209,12 +209,19 @@ public class CallGraph extends DirectedGraph
     
     public void dumpCG(GRFNode node, int level)
     {
+        dumpCG(node, level, new HashMap());
+    }
+    
+    private void dumpCG(GRFNode node, int level, HashMap visited)
+    {
         System.out.println(space(level) + node.getLabel());
+        if (visited.put(node, node) != null)
+            return;
         
         for (Iterator it = node.getOutArcs().iterator(); it.hasNext();)
         {
             GRFCallArc arc = (GRFCallArc)it.next();
-            dumpCG((GRFCallNode)arc.getToNode(), level + 1);
+            dumpCG((GRFCallNode)arc.getToNode(), level + 1, visited);
         }
     }
     
@@ -734,10 +741,9 @@ public class CallGraph extends DirectedGraph
 	{
 	    Filter.SubtreeOps subtreeOps = filter.compileFilterSubtrees();
 
-		// Without a focus request the whole process is the trace root. Otherwise the walk sets
-		// trcRoot when it reaches the focus node.
-		if (subtreeOps.pendingFocus == null)
-			trcRoot = uccProcess;
+		// The whole process is the trace root unless the walk reaches a focus node, which then
+		// becomes trcRoot.
+		trcRoot = uccProcess;
 	    
 	    buildTablesWalkStack(uccProcess, uccProcess.getThreads().iterator(), subtreeOps, false);
 	    
@@ -832,6 +838,7 @@ public class CallGraph extends DirectedGraph
 		{
 			// Clearing both fields makes processRawData build a new call chain resource in
 			// buildGraph.
+			rawRes.unload();
 			rawRes = null;
 			uccProcess = null;
 		}
