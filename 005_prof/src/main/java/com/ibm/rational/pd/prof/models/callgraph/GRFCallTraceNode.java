@@ -31,7 +31,7 @@ public class GRFCallTraceNode extends GRFTraceNode
 	{
 		if (o instanceof TRCTimeAggregatedMethodInvocation) {
 			TRCTimeAggregatedMethodInvocation tami = (TRCTimeAggregatedMethodInvocation) o;
-			return tami.getBaseTime() ;
+			return tami.getCumulativeTime() ;
 		} else if (o instanceof TRCTimeAggregatedThread) {
 			TRCTimeAggregatedThread tamt = (TRCTimeAggregatedThread) o;
 			return tamt.getBaseTime() ;
