@@ -98,7 +98,7 @@ public class GRFTraceNode
             
             if (qualified_type_names) 
             {
-                s = c.getPackage().getName();
+                s = cls.getPackage().getName();
                 if (s.length()>0) 
                 {
                     s = s+".";
