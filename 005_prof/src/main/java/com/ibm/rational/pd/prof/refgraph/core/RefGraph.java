@@ -180,7 +180,7 @@ public class RefGraph extends DirectedGraph {
         Filter.SubtreeOpHide hideOp = subtreeOps.activeHide;
         while (hideOp != null) {
             Filter.FilterOp op = hideOp.op;
-            if (nodeKey(obj) == op.node)
+            if (matches(nodeKey(obj), op.node))
                 return hideOp;
             hideOp = hideOp.next;
         }
@@ -682,8 +682,9 @@ public class RefGraph extends DirectedGraph {
                         it = heapDump.getObjectReferences(irefIndex);
                     next = true;
                     break;
-                // Status 4 objects are neither counted nor descended here.
+                // Status 4 and 6 objects are neither counted nor descended here.
                 case 4:
+                case 6:
                     break;
                 default:
                     throw new java.lang.UnsupportedOperationException();
@@ -1079,7 +1080,7 @@ public class RefGraph extends DirectedGraph {
 
     public void setHeapDumpIndex(int index) {
         if (trcProcess != null && trcProcess instanceof TRCProcess) {
-            if (index < 0 || ((TRCProcess) trcProcess).getHeapDumps().size() < index)
+            if (index < 0 || ((TRCProcess) trcProcess).getHeapDumps().size() <= index)
                 return;
             if (heapDumpIndex != index)
                 heapDumpIndex = index;
