@@ -10,6 +10,8 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -69,18 +71,27 @@ public class CallGraphPreferencePage extends PreferencePage implements IWorkbenc
         String imgName = UiPlugin.getIconPath("icons/eview16/graphoptions_view.gif"); //$NON-NLS-1$
         // Drops the first five characters of the returned icon path before loading the file, so
         // that path must be at least five characters long.
-        _options_item.setImage(new Image(Display.getCurrent(), imgName.substring(5)));
+        _options_item.setImage(disposedWith(_options_item, new Image(Display.getCurrent(), imgName.substring(5))));
         
         TabItem _colors_item = new TabItem(_tabs, SWT.NONE);
         _colors_item.setText(Messages.getString("VIEWER.STR_COLORS_TAB")); //$NON-NLS-1$
         _colors = new GraphColors(getPreferenceStore());
         _colors_item.setControl(_colors.createContents(_tabs));
         imgName = UiPlugin.getIconPath("icons/elcl16/graphcol_co.gif"); //$NON-NLS-1$
-        _colors_item.setImage(new Image(Display.getCurrent(), imgName.substring(5)));
+        _colors_item.setImage(disposedWith(_colors_item, new Image(Display.getCurrent(), imgName.substring(5))));
         
         
         return control;
         
+    }
+
+    private static Image disposedWith(TabItem item, final Image image) {
+        item.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                image.dispose();
+            }
+        });
+        return image;
     }
 
     /* (non-Javadoc)
