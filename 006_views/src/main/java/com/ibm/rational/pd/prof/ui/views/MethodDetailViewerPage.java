@@ -119,7 +119,7 @@ public class MethodDetailViewerPage extends AbstractNodeDetailViewerPage
        }
 
       // bit mask of the graph events this listener receives
-      private int eventMask = 191;
+      private int eventMask = 255;
        /**
         * @return the event mask.
         */
@@ -672,17 +672,11 @@ public class MethodDetailViewerPage extends AbstractNodeDetailViewerPage
             {
                   if( type == 2)
                   {
-                     if( arc1.getPercentOfCaller() > arc2.getPercentOfCaller() )
-                     return 1;
-                     else
-                        return -1;
+                     return Double.compare(arc1.getPercentOfCaller(), arc2.getPercentOfCaller());
                   }
                   else // child viewer
                   {
-                     if( arc1.getPercentOfCallee() > arc2.getPercentOfCallee() )
-                     return 1;
-                     else
-                        return -1;
+                     return Double.compare(arc1.getPercentOfCallee(), arc2.getPercentOfCallee());
                   }                  
             }
             case NODE_DETAIL_SORT_CALLS:
@@ -692,10 +686,7 @@ public class MethodDetailViewerPage extends AbstractNodeDetailViewerPage
              }
             case NODE_DETAIL_SORT_PROPAGATED_TIME:
             {
-                  if( arc1.getPropagatedTime() > arc2.getPropagatedTime() )
-                        return 1;
-                     else
-                        return -1;
+                  return Double.compare(arc1.getPropagatedTime(), arc2.getPropagatedTime());
             }
             default:
             {               

@@ -21,7 +21,7 @@ public abstract class AbstractNodeGraphListener implements DirectedGraphListener
     /**
      * This class only stores and returns the mask; nothing here filters events with it.
      */
-    private int eventMask = 0xBF;
+    private int eventMask = 0xFF;
     protected AbstractNodeGraphViewerPage page;
 
     /**
