@@ -276,7 +276,7 @@ public abstract class AbstractDirectedGraphViewer extends TraceViewer implements
 			// getObjectToView falls back to the source itself, so this is null only when the
 			// source is null. Such events also skip super.handleProfileEvent.
 			if (objToView == null) {
-				Log.info("Got a profile event to refresh; but object to view is null - " + event.getSource().toString());  //$NON-NLS-1$
+				Log.info("Got a profile event to refresh; but object to view is null - " + event.getSource());  //$NON-NLS-1$
 				return;
 			}
 			
