@@ -319,6 +319,8 @@ public abstract class AbstractDirectedGraphViewerPage extends TraceViewerPage im
 	 */
 	public void handleSelectionEvent() {
 		TRCAgent agent = Trace.getAgent(getMOFObject());
+		if (agent == null)
+			return;
 		ITraceSelection selModel = UIPlugin.getDefault().getSelectionModel(agent.getAgentProxy());
 				
 		// Only the first selected element is used. Elements that have no node in this graph are
