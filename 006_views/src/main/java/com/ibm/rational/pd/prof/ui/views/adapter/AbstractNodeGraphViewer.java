@@ -133,7 +133,7 @@ public abstract class AbstractNodeGraphViewer extends AbstractDirectedGraphViewe
                     // type.
                     UiPlugin.getDefault().getPreferenceStore().setValue(type ? getOverviewKeyFlow() : getOverviewKeyChrono(), overviewIsShown);
 
-                    actToggleOverview.setChecked(false);
+                    actToggleOverview.setChecked(overviewIsShown);
 
                     // The restack flag is set before the layout call so that layout picks up the
                     // overview change.
