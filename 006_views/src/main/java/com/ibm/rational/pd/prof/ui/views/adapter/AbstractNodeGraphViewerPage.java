@@ -42,6 +42,7 @@ import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
@@ -377,12 +378,16 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
                                                     shell.redraw();
                                                     shell.update();
 
-                                                    m_fontZoom.dispose();
-                                                    m_fontZoom = new Font(display, m_surface.getFont().getFontData()[0]);
-                                                    m_surface.getFont().getFontData()[0].setHeight(uNewFontHeight);
+                                                    Font oldFontZoom = m_fontZoom;
+                                                    FontData fontData = m_surface.getFont().getFontData()[0];
+                                                    fontData.setHeight(uNewFontHeight);
+                                                    m_fontZoom = new Font(display, fontData);
+                                                    m_surface.setFont(m_fontZoom);
+                                                    oldFontZoom.dispose();
                                                     // Recording the height here is what makes the check
                                                     // above skip repeated selections of the same value.
                                                     m_uFontHeight = uNewFontHeight;
+                                                    prefs.fontHeight = uNewFontHeight;
 
                 // temporary compensation for burst
 				final int originalIncrement = prefs.nGraphHorizontalIncrement;
@@ -863,7 +868,7 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
                                          public void widgetDisposed (DisposeEvent event)
                                          {
                                              Canvas src = (Canvas)event.getSource();
-                                             // Only the two cursors and the two colors built with
+                                             // Only the two cursors, the zoom font and the two colors built with
                                              // new Color are disposed here. The other paint colors
                                              // come from getSystemColor, and system colors belong
                                              // to the display.
@@ -878,6 +883,9 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
                                              
                                              if (paintColorBlack != null && paintColorBlack.isDisposed() == false) 
                                                  paintColorBlack.dispose();
+
+                                             if (m_fontZoom != null && m_fontZoom.isDisposed() == false) 
+                                                 m_fontZoom.dispose();
 
                                              // Get rid of the prefs object allocated resources
                                              prefs.dispose();
