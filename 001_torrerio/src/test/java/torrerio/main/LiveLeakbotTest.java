@@ -85,6 +85,22 @@ public class LiveLeakbotTest {
   }
 
   @Test
+  public void captureOnlyTakesAnswersTypedAhead() throws Exception {
+    File saved = File.createTempFile("capture", ".trc");
+    Process p = JavaMain.start(log, new String[] { "-DLEAKBOT=captureonly", "-DLIVE_TO_FILE=" + saved, port() }, "torrerio.main.Torrerio");
+    try (OutputStream in = p.getOutputStream()) {
+      in.write("\ny\ny\nn\n".getBytes());
+    }
+    try {
+      assertTrue(Files.readString(log.toPath()), p.waitFor(60, TimeUnit.SECONDS));
+    } finally {
+      p.destroy();
+    }
+    assertArrayEquals(Files.readAllBytes(new File(trace).toPath()), Files.readAllBytes(saved.toPath()));
+    saved.delete();
+  }
+
+  @Test
   public void captureOnlyWithoutAFileSaysSo() throws Exception {
     String out = JavaMain.run(new String[] { "-DLEAKBOT=captureonly" }, "torrerio.main.Torrerio");
     assertTrue(out, out.contains("You didn't specify the file in which to save the snapshots."));

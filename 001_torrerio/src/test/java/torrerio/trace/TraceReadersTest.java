@@ -154,6 +154,34 @@ public class TraceReadersTest {
     assertEquals("1", loaded.get("generations"));
   }
 
+  /** The Item of the first generation is not listed again, so the Holder's reference to it is dropped. */
+  @Test
+  public void referenceToAnObjectOfAnEarlierGenerationIsDropped() throws Exception {
+    String generation = "j\nC 10 java.lang.Object\nC 20 Holder\nC 40 Item\nO 1 24 20\n";
+    Map<String, String> loaded = load(textTrace("fwd.trc",
+        generation + "O 2 16 40\nR 1 2\nT 1 1\nG\n" + generation + "R 1 2\nT 1 1\nG\n"));
+    assertEquals("{Holder=1, Item=1}", loaded.get("instances"));
+    assertEquals("0", loaded.get("refs"));
+  }
+
+  /** "rr" moves ids 5 and 6 down to 4 and 5: no Item is lost, so the calls find both. */
+  @Test
+  public void overlappingRangeRenameKeepsEveryObject() throws Exception {
+    Map<String, String> loaded = load(textTrace("rr.trc", "#c Holder 24\nc Item 16\nn 5 Item\nn 6 Item\n"
+        + "n 1 Holder 5 6\nrr 5 5 7 4\ne 1 0 10 1 Holder run\ne 1 1 20 4 Item get\nl 1 1 30\n"
+        + "e 1 1 40 5 Item get\nl 1 1 50\nl 1 0 60\nu 70 new generation\n"));
+    assertEquals("{Holder=1, Item=2}", loaded.get("instances"));
+    assertEquals("3", loaded.get("invocations"));
+  }
+
+  String textTrace(String name, String text) throws IOException {
+    File trace = tmp.newFile(name);
+    try (OutputStream out = new FileOutputStream(trace)) {
+      out.write(text.getBytes("US-ASCII"));
+    }
+    return trace.getPath();
+  }
+
   static void assertJvmpiSnapshotsLoaded(Map<String, String> loaded) {
     assertEquals("[Holder, Item]", loaded.get("classes"));
     assertEquals("{Holder=1, Item=2, [[LItem;=1}", loaded.get("instances"));

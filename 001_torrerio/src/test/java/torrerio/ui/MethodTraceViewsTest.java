@@ -14,11 +14,14 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -26,6 +29,11 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import torrerio.data.DataSet;
+import torrerio.data.DataTable;
+import torrerio.data.MessageDataAdapter;
+import torrerio.data.Slice;
+import torrerio.entities.JMessage;
 import torrerio.main.JavaMain;
 import torrerio.main.Torrerio;
 import torrerio.views.JCanvas;
@@ -63,6 +71,18 @@ public class MethodTraceViewsTest {
   }
 
   @Test
+  public void immediateCallersOfTheRootAreNone() throws Exception {
+    JFrame tree = (JFrame) view("Call Tree");
+    click(menuItem(tree, "Start with", "Start with thread", "1"));
+    JTreeTable table = (JTreeTable) components(tree, JTreeTable.class).get(0);
+    SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0)); // checkout, the root
+    Set<Window> before = windows();
+    click(menuItem(tree, "Selected", "Show Information Related to Selected Items", "Immediate callers", "Execution Pattern"));
+    String title = ((Frame) waitFor(() -> newWindow(before))).getTitle();
+    assertTrue(title, title.contains("No invocations selected"));
+  }
+
+  @Test
   public void executionPatternCountsTheSelectionOnly() throws Exception {
     Frame methods = view("Histogram", "Methods");
     mouse(methods, MouseEvent.MOUSE_CLICKED, point(methods, "Shop.checkout"));
@@ -86,6 +106,43 @@ public class MethodTraceViewsTest {
     String shown = statuses(view("Histogram", "Objects")).keySet().toString();
     assertTrue(shown, shown.contains("Shop.Shop instance, reported at 0, base time: 40, cum time: 80, # calls: 1"));
     assertTrue(shown.contains("Item.Item instance, reported at 0, base time: 5, cum time: 5, # calls: 1"));
+  }
+
+  @Test(timeout = 20000)
+  public void canvasZoomsBeforeItIsShown() throws Exception {
+    JCanvas canvas = new JCanvas();
+    canvas.zoom(2, 2);
+    assertEquals(2.0, canvas.xscale(), 0.0);
+  }
+
+  /** The search dialog prunes methods by their own invocations, not every method's. */
+  @Test
+  public void invocationsInAMethodAreItsOwn() throws Exception {
+    Slice base = ((Workspace) Workspace.workspaces().nextElement()).base();
+    List<Integer> counts = new ArrayList<Integer>();
+    for (Object m : JMessage.all()) {
+      if (((JMessage) m).name().equals("price")) counts.add(((JMessage) m).invocationsIn(base).size());
+    }
+    assertEquals("[2]", counts.toString());
+  }
+
+  /** A Table export writes a percent-of-base value as a percent: all calls of a method are 100.0%. */
+  @Test
+  public void tableExportWritesPercentOfBaseAsPercent() throws Exception {
+    Slice base = ((Workspace) Workspace.workspaces().nextElement()).base();
+    Vector methods = JMessage.all();
+    Slice all = Slice.createSliceFromValues(base, MessageDataAdapter.type(),
+        MessageDataAdapter.type().getThisAttribute(), methods, false);
+    all.runValidate(true);
+    DataTable table = new DataTable(MessageDataAdapter.type());
+    table.setDataSet(new DataSet(MessageDataAdapter.type(), methods));
+    table.insertColumn(0, MessageDataAdapter.NUMCALLS, all, true, false);
+    File csv = File.createTempFile("table", ".csv");
+    table.exportCSVFile(csv.getPath());
+    String text = new String(Files.readAllBytes(csv.toPath()));
+    csv.delete();
+    all.dispose();
+    assertTrue(text, text.contains("100.0%"));
   }
 
   static Frame view(String... path) throws Exception {

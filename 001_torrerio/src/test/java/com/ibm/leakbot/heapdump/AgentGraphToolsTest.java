@@ -40,6 +40,15 @@ public class AgentGraphToolsTest {
       assertTrue(out, new File(root + out).length() > 0);
   }
 
+  /** The output root is optional: without it the files are named after the input file. */
+  @Test
+  public void dfsWithoutAnOutputRootWritesBesideTheInput() throws Exception {
+    File in = new File(tmp.getRoot(), "older.lb");
+    Files.copy(new File(JavaMain.resource("/heapdump/older.lb")).toPath(), in.toPath());
+    String printed = JavaMain.runIn(tmp.getRoot(), NONE, DFS.class.getName(), in.getName());
+    assertTrue(printed, new File(in.getPath() + "-objects").exists() && new File(in.getPath() + "-fromTo").exists());
+  }
+
   @Test
   public void agentMoverAppliesTheMovesOfAGenerationToTheLiveObjects() throws Exception {
     File agent = SampleDumps.agentBinaryJoined(tmp.getRoot());

@@ -189,6 +189,18 @@ public class HeapdumpToolsTest {
     assertTrue(hd.toString(), hd.contains("J 2 11 12"));
   }
 
+  /** org.lb with a reference line for class Entry (200), which Entry[] shares: 200 -> 2000 (13). */
+  @Test
+  public void orgConverterTranslatesAClassReferenceSharedWithItsArrayClassOnce() throws Exception {
+    File in = new File(tmp.getRoot(), "cls.lb"), out = new File(tmp.getRoot(), "cls.hd");
+    List<String> lb = lines(new File(JavaMain.resource("/heapdump/org.lb")));
+    lb.add(lb.size() - 1, "R 200 2000");
+    Files.write(in.toPath(), lb);
+    JavaMain.run(NONE, "com.ibm.rational.pd.leak.heapdumpconverter.LeakbotToORGHeapDumpConverter", in.getPath(), out.getPath());
+    List<String> hd = lines(out);
+    assertTrue(hd.toString(), hd.contains("R 6 16 24 2 13 14 13"));
+  }
+
   @Test
   public void mistakesGetTheToolsOwnMessages() throws Exception {
     String usage = run("HeapDumpDifference", JavaMain.resource("/heapdump/older.lb"));

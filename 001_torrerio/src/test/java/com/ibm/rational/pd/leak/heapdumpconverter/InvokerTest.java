@@ -116,6 +116,14 @@ public class InvokerTest {
   }
 
   @Test
+  public void ibmImportGivesAPrimitiveArrayItsPrimitiveClass() throws Exception {
+    SampleDumps.text(new File(path("ibm.txt")), SampleDumps.IBM_TEXT);
+    String xml = toFile("-ibm", "-xml", path("ibm.txt"));
+    // 0x00a100b0 [40] char[]: char is class 2
+    assertTrue(xml, xml.contains("objId=\"1318934\" classIdRef=\"2\" isArray=\"1\" size=\"40\""));
+  }
+
+  @Test
   public void svcImportDefinesTheHeapDumpAfterTheTraceHeader() throws Exception {
     String img = SampleDumps.svcImage(new File(path("small.img"))).getPath();
     String out = toFile("-svc", "-xml", img);

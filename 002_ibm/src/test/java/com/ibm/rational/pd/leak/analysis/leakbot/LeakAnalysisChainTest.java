@@ -228,6 +228,21 @@ public class LeakAnalysisChainTest {
     assertTrue(sorted, sorted.contains("\t|-  Entry 40 instances and 960 bytes\n\t\t previously  10 instances and 240 bytes\n"));
   }
 
+  @Test
+  public void theSortedSummarizerTakesOptionsAfterItsFiveFiles() throws Exception {
+    String sorted = summarizer("SortedRegionContentsSummarizer", stage(2) + "-keys", stage(1), stage(2), stage(1) + "-match",
+        stage(2) + "-match", "-hide-caches");
+    assertTrue(sorted, sorted.contains("region key: 4 (2kB, 800 bytes base) (growth: 20 units, 40 objects, 1kB)"));
+  }
+
+  @Test
+  public void aMatchFileEndingInAnEmptyLineIsRead() throws Exception {
+    File match = new File(dir.getRoot(), "blank-match");
+    Files.writeString(match.toPath(), Files.readString(new File(stage(2) + "-match").toPath()) + "\n");
+    String contents = summarizer("RegionContentsSummarizer", stage(2) + "-keys", stage(2), match.getPath());
+    assertTrue(contents, region(contents, 4).startsWith("region summary for key 4: contains 50 objects and 2kB\n"));
+  }
+
   /**
    * Region 1's Strings take 960 bytes, as its Entries do, and in the older dump region 5 (5 byte[],
    * 320 bytes) is as large as region 3's char[]: all are listed.

@@ -1,6 +1,7 @@
 package com.ibm.rational.pd.linelevelcoverage.internal.launcher;
 
 import static org.junit.Assert.*;
+import com.ibm.rational.pd.linelevelcoverage.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
@@ -75,6 +76,24 @@ public class LaunchExtensionTest {
     }
     assertEquals(List.of("<classLineCoverage name=\"demo/Sample\" sourceName=\"Sample.java\"><methodLineCoverage name=\"&lt;init&gt;\" signature=\"()V\" "
         + "lineTable=\"3\" hitTable=\"0\"/><methodLineCoverage name=\"add\" signature=\"(II)I\" lineTable=\"5 5 6\" hitTable=\"0 1 0\"/></classLineCoverage>"),
+        Files.readAllLines(trace.toPath()));
+  }
+
+  @Test
+  public void aMethodWithoutUnitsKeepsItsEmptyLineTableAndTheNextMethodItsOwn() throws Exception {
+    PKLLMCClassPass field = new PKLLMCClassPass();
+    File trace = new File(tmp.getRoot(), "trace.xml");
+    System.setProperty(Profiler.OUTPUT, trace.getPath());
+    try {
+      // an abstract method, then a method of two units; the second unit runs
+      PKLLMCProbe._clinit("demo/Shape", field, "Shape.java", "area()D size()I", " 7,8");
+      PKLLMCProbe._eu(field, 1, 1);
+      PKLLMCRuntime.dump();
+    } finally {
+      System.clearProperty(Profiler.OUTPUT);
+    }
+    assertEquals(List.of("<classLineCoverage name=\"demo/Shape\" sourceName=\"Shape.java\"><methodLineCoverage name=\"area\" signature=\"()D\" "
+        + "lineTable=\"\" hitTable=\"\"/><methodLineCoverage name=\"size\" signature=\"()I\" lineTable=\"7 8\" hitTable=\"0 1\"/></classLineCoverage>"),
         Files.readAllLines(trace.toPath()));
   }
 

@@ -2,6 +2,8 @@ package com.ibm.rational.pd.prof.refgraph.core;
 
 import static com.ibm.rational.pd.prof.TraceFixture.*;
 import static org.junit.Assert.*;
+import com.ibm.rational.pd.prof.directedgraph.command.COMMAND;
+import com.ibm.rational.pd.prof.directedgraph.command.FilterCommand;
 import com.ibm.rational.pd.prof.refgraph.command.RGCOMMAND;
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +55,18 @@ public class RefGraphTest {
     assertEquals(classes(3, 12), new HashSet<String>(labels(g, true)));
     g.onHighlight(RGCOMMAND.HIGHLIGHT_TOP10_SIZE_LITERAL, g.getRoot());
     assertEquals(classes(2, 11), new HashSet<String>(labels(g, true)));
+  }
+
+  @Test
+  public void deletingASubtreeDropsItsObjectsAndKeepsTheOthers() throws Exception {
+    // classes K1..K3, Ki with i root instances, K1's first among the roots
+    converted(write(tmp.newFile("k.hd"), "h 3 6 0 0 0 0 6", "C 100 O app/K1 1 16 16 1 0", "O 101 0", "C 200 O app/K2 2 16 32 2 0", "O 201 0",
+        "O 202 0", "C 300 O app/K3 3 16 48 4 0", "O 301 0", "O 302 0", "O 303 0", "J 6 1 2 3 4 5 6").getPath().replaceAll("\\.hd$", ""));
+    RefGraph g = new RefGraph(proxy(saveTrace(tmp.newFile("t.trcaxmi"))));
+    g.setPreferences(true, true, 1024);
+    g.buildGraph();
+    g.execSubtreeCommand(new FilterCommand(g, COMMAND.SUBTREE_DELETE_LITERAL, node(g, "app.K1")), true);
+    assertEquals(new HashSet<String>(Arrays.asList("Process 42", "app.K2", "app.K3")), new HashSet<String>(labels(g, false)));
   }
 
   static Set<String> classes(int from, int to) {

@@ -6,6 +6,8 @@ import com.ibm.rational.pd.prof.callgraph.core.CallGraph;
 import com.ibm.rational.pd.prof.models.directedgraph.GRFNode;
 import java.util.*;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
@@ -34,5 +36,20 @@ public class CallGraphViewerTest {
     assertSame(work, graph.getCurrentNode());
     assertSame(work, detail.currentNode);
     assertEquals("Main.work", detail.nodeTableViewer.getTable().getItem(0).getText(1));
+  }
+
+  @Test
+  public void movingTheZoomScaleDrawsTheLabelsAtTheNewSize() throws Exception {
+    CallGraphViewerPage page = (CallGraphViewerPage) host.open(new CallGraphViewer(), ViewFixture.agent(tmp.getRoot())).getCurrentPage();
+    GRFNode work = TraceFixture.node(page.getGraph(), "Main.work");
+    int before = page.getLayout().getHighlightRectangle(work).height;
+    Scale zoom = ViewFixture.find(page.getControl(), Scale.class).get(0);
+    zoom.setSelection(16);
+    zoom.notifyListeners(SWT.Selection, new Event());
+    for (Shell notice : host.display.getShells())
+      if (notice != host.shell)
+        notice.dispose();
+    host.pump();
+    assertTrue(before + " -> " + page.getLayout().getHighlightRectangle(work).height, page.getLayout().getHighlightRectangle(work).height > before);
   }
 }

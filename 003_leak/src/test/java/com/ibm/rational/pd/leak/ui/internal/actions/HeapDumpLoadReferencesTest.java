@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.ibm.rational.pd.leak.ui.*;
 import com.ibm.rational.pd.prof.directedgraph.util.Trace;
 import com.ibm.rational.pd.prof.models.heap.ORGHeapDump;
+import com.ibm.rational.pd.leak.ui.internal.actions.HeapDumpLoadReferences.HeapDumpInProgressMgr;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.models.trace.TRCHeapDump;
 import org.eclipse.jface.action.Action;
@@ -33,5 +35,21 @@ public class HeapDumpLoadReferencesTest {
         LeakHost.jobs.contains("Loading Object References: Status OK: unknown code=0 OK") && LeakHost.dialogs.isEmpty());
     ORGHeapDump heap = Trace.getConvertedHeap(dump);
     assertEquals("67 54 3", heap.getNumObjects() + " " + heap.getNumRefs() + " " + heap.getGcRoots().length);
+  }
+
+  /**
+   * Recovering from a multiple expand clears every warning mark of the process, and clearing a
+   * marked dump's trace keeps its mark.
+   */
+  @Test
+  public void warningMarksOfAProcessAreClearedTogetherAndKeptByAClear() throws Exception {
+    java.util.List<TRCHeapDump> dumps = LeakHost.dumps(LeakHost.agent(2, false));
+    HeapDumpInProgressMgr.setExpandStatus(dumps.get(0), IStatus.WARNING, -1, null);
+    HeapDumpInProgressMgr.setExpandStatus(dumps.get(1), IStatus.WARNING, -1, null);
+    HeapDumpLoadReferences.checkClearHeapDump(dumps.get(1), true);
+    assertEquals(IStatus.WARNING, HeapDumpInProgressMgr.findExpandStatus(dumps.get(1)).getSeverity());
+    HeapDumpInProgressMgr.clearWarningStatusForProcess(dumps.get(0));
+    assertNull(HeapDumpInProgressMgr.findExpandStatus(dumps.get(0)));
+    assertNull(HeapDumpInProgressMgr.findExpandStatus(dumps.get(1)));
   }
 }

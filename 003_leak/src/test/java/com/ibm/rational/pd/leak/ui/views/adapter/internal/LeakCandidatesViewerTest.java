@@ -34,4 +34,13 @@ public class LeakCandidatesViewerTest {
         ((Text) LeakHost.view.getInfoPanel().getControl()).getText());
     assertEquals(LeakStatusTracker.LST_PHASE_VIEWER, LeakbotUIPlugin.getStatusMap().getTrackerFromMap((TRCAgentProxyImpl) agent).get_phase());
   }
+
+  /** The view takes a process whose profiling agent it can show, as it takes that agent. */
+  @Test
+  public void itTakesAProcessWithAProfilingAgent() throws Exception {
+    TRCAgentProxy agent = LeakHost.agent(2, false);
+    HyadesUtil.setMofObject(agent);
+    LeakbotUIPlugin.showLeakCandidatesView();
+    assertTrue(LeakHost.view.isValidObject(agent) && LeakHost.view.isValidObject(agent.getProcessProxy()));
+  }
 }
