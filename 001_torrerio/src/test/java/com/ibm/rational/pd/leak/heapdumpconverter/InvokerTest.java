@@ -106,13 +106,21 @@ public class InvokerTest {
       String where = c[0] + " " + c[1] + ":\n" + xml;
       assertTrue(where, xml.startsWith("<?xml version=\"1.0\"?>\n<TRACE>\n<node "));
       assertTrue(where, xml.contains("\" pid=\"4242\" "));
-      assertTrue(where, xml.endsWith("<traceEnd time=\"0\"/>\n<agentDestroy agentIdRef=\"\" time=\"0\"/>\n</TRACE>\n"));
+      assertTrue(where, xml.endsWith("<traceEnd time=\"0\"/>\n<agentDestroy agentIdRef=\"null\" time=\"0\"/>\n</TRACE>\n"));
       for (String line : xml.split("\n"))
         assertTrue(where, line.startsWith("<") || line.matches("HeapProgress \\d+"));
       for (int i = 2; i < c.length; i++)
         assertTrue(c[i] + " in " + where, xml.contains(c[i] + "\n"));
       assertEquals(c[0] + " " + c[1], xml, toSocket(c[0], "-xml", "-pid=4242", c[1]));
     }
+  }
+
+  @Test
+  public void ibmImportGivesAPrimitiveArrayItsPrimitiveClass() throws Exception {
+    SampleDumps.text(new File(path("ibm.txt")), SampleDumps.IBM_TEXT);
+    String xml = toFile("-ibm", "-xml", path("ibm.txt"));
+    // 0x00a100b0 [40] char[]: char is class 2
+    assertTrue(xml, xml.contains("objId=\"1318934\" classIdRef=\"2\" isArray=\"1\" size=\"40\""));
   }
 
   @Test
