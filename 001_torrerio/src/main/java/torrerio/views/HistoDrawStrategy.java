@@ -4,6 +4,7 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Menu;
 import java.awt.MenuItem;
+import java.awt.PopupMenu;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -548,6 +549,16 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 	}
 
 	public abstract void shutdown();
+
+	/** last popup menu added to a canvas */
+	private PopupMenu _popup;
+
+	/** Removes the previous popup menu from its canvas and keeps the given one (null at shutdown). */
+	protected void trackPopup(PopupMenu popup) {
+		if (_popup != null && _popup.getParent() != null)
+			_popup.getParent().remove(_popup);
+		_popup = popup;
+	}
 
 	protected abstract void sort();
 

@@ -109,8 +109,6 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	private JClass _popupClass;
 
 	private JMessage _popupMessage;
-
-	private PopupMenu _popup;
 	
 	private BgDrawingThread _bgDrawThread;
 	
@@ -1280,13 +1278,6 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 		BgDrawingThread.forceStop(_bgDrawThread);
 		_bgDrawThread = null;
 		trackPopup(null);
-	}
-
-	private void trackPopup(PopupMenu popup)
-	{
-		if (_popup != null && _popup.getParent() != null)
-			_popup.getParent().remove(_popup);
-		_popup = popup;
 	}
 
 	public Dimension size()

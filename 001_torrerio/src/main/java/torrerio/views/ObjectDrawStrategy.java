@@ -213,8 +213,6 @@ public class ObjectDrawStrategy
     private JClass		_popupClass;
     /** last object whose popup menu was brought up */
     private JObject		_popupObject;
-    /** last popup menu added to a canvas */
-    private PopupMenu		_popup;
 
     /** background drawing thread */
     private BgDrawingThread     _bgDrawThread;
@@ -2572,12 +2570,6 @@ public class ObjectDrawStrategy
         BgDrawingThread.forceStop(_bgDrawThread);
         _bgDrawThread = null;
         trackPopup(null);
-    }
-
-    private void trackPopup(PopupMenu popup) {
-	if (_popup != null && _popup.getParent() != null)
-	    _popup.getParent().remove(_popup);
-	_popup = popup;
     }
 
     // ---------------------------------------------------------------------- //

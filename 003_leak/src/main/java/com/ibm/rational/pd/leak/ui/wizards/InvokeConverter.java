@@ -45,13 +45,9 @@ public class InvokeConverter {
 			files[i]	= (String)inputFiles.get(i);
 		}
 		// Multi-file runs pass hdFlag 0 and no single file name.
-		try {
-			runConverter(xmlLoader, userTracePointFile,
-					recursive, files, gcType,
-					monitor, 0, null);
-		} catch (RuntimeException e) {
-			throw unwrapIOException(e);
-		}
+		runConverter(xmlLoader, userTracePointFile,
+				recursive, files, gcType,
+				monitor, 0, null);
 	}
 
 	/** Create a variation on the above code to support a single filename
@@ -72,13 +68,9 @@ public class InvokeConverter {
 		String[] files = new String[1];
 		files[0] = inputFile;
 		// The one file is also passed as the single file name, with hdFlag 0.
-		try {
-			runConverter(xmlLoader, userTracePointFile,
-					recursive, files, gcType,
-					monitor, 0, inputFile);
-		} catch (RuntimeException e) {
-			throw unwrapIOException(e);
-		}
+		runConverter(xmlLoader, userTracePointFile,
+				recursive, files, gcType,
+				monitor, 0, inputFile);
 		
 	}
 	
@@ -99,13 +91,9 @@ public class InvokeConverter {
 		
 		String[] files = new String[1];
 		files[0] = inputFile;
-		try {
-			runConverter(xmlLoader, userTracePointFile,
-					recursive, files, gcType,
-					monitor, hdFlag, inputFile);
-		} catch (RuntimeException e) {
-			throw unwrapIOException(e);
-		}
+		runConverter(xmlLoader, userTracePointFile,
+				recursive, files, gcType,
+				monitor, hdFlag, inputFile);		
 	}
 	
 	/** Runs the heap dump expansion on the given files
@@ -120,7 +108,7 @@ public class InvokeConverter {
 	 */
 	private static void runConverter(XMLLoader xmlLoader, String userTracePointFile,
 			boolean recursive, String[] files, int gcType,
-			IProgressMonitor monitor, int hdFlag, String hdSingleFilename){
+			IProgressMonitor monitor, int hdFlag, String hdSingleFilename) throws IOException {
 
 		// Stays null if the jar location cannot be found, and the executor is built with it
 		// anyway.
@@ -139,7 +127,7 @@ public class InvokeConverter {
 		lbExecutor.setDebug(LeakAnalysisUtil.isDebugFlagSet("C+")); //$NON-NLS-1$
 		
 		// Cancellation and unexpected failures are swallowed here; operation and I/O failures are
-		// passed back to the public methods, which rethrow them as IOException.
+		// passed on as IOException.
 		try {
 
 			ExpandHeapDumpXmlLoaderInvoker hdInvoker = new ExpandHeapDumpXmlLoaderInvoker(xmlLoader);
@@ -168,21 +156,12 @@ public class InvokeConverter {
 		} catch (LeakbotOperationException lbE){
 			IOException ioE = new IOException(lbE.getMessage());
 			ioE.initCause(lbE);
-			throw new RuntimeException(ioE);
-		} catch (FileNotFoundException e){
-			throw new RuntimeException(e);
+			throw ioE;
 		} catch (IOException e){
-			throw new RuntimeException(e);
+			throw e;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static IOException unwrapIOException(RuntimeException e) {
-		if (e.getCause() instanceof IOException) {
-			return (IOException) e.getCause();
-		}
-		throw e;
 	}
 
 }
