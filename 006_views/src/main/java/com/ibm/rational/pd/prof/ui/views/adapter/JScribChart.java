@@ -28,7 +28,6 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.RGB;
@@ -72,7 +71,7 @@ public class JScribChart extends Composite {
 
             setTitle(title);
 
-            setBackground(new Color(parent.getDisplay(), 255, 255, 255));
+            setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
             setMargins(2, 2, 2, 2);
             setOverviewEnabled(false);
             setHScrollBarMode(2);
@@ -337,6 +336,7 @@ public class JScribChart extends Composite {
 
     public void dispose() {
         viewer.dispose();
+        super.dispose();
     }
 
     public void removeData() {
