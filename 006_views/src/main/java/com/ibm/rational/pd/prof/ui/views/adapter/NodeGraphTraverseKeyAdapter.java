@@ -817,7 +817,7 @@ public class NodeGraphTraverseKeyAdapter extends KeyAdapter implements TraverseL
 		GRFGridNodeViewInfo nodeView = (GRFGridNodeViewInfo) node.getViewInfo();
 		node.getViewInfo();
 		// Expand the node first when it is still collapsed
-		if (nodeView.getIndicator() == 1) {
+		if (nodeView != null && nodeView.getIndicator() == 1) {
 			// Expanding before reading the out-arcs lets newly shown children pass the visibility
 			// check below.
 			graph.execViewCommand(new ExpandCommand(graph, node, COMMAND.EXPAND_ALL_IMMEDIATE_DESCENDANTS_LITERAL), true);
