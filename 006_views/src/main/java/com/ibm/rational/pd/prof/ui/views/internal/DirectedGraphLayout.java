@@ -135,7 +135,14 @@ public class DirectedGraphLayout
 	
 	public void dispose() 
 	{
+		if (_zoomFont != null)
+		{
+			_zoomFont.dispose();
+			_zoomFont = null;
+		}
     }
+
+	private Font _zoomFont = null;
 	
 	private void loadIndicators() 
 	{
@@ -159,7 +166,10 @@ public class DirectedGraphLayout
 			fontData[i].setHeight(prefs.fontHeight);
 			i++;
 		} while(i < fontData.length);
-		gc.setFont(new Font(_canvas.getDisplay(), fontData));
+		Font oldFont = _zoomFont;
+		_zoomFont = new Font(_canvas.getDisplay(), fontData);
+		gc.setFont(_zoomFont);
+		if (oldFont != null) oldFont.dispose();
 		setFontHeight(prefs.fontHeight);
 		
 	}
@@ -693,7 +703,7 @@ public class DirectedGraphLayout
 		GRFGridNodeViewInfo nvi = (GRFGridNodeViewInfo)node.getViewInfo();
 		Rectangle r = new Rectangle(0, 0, 0, 0);
 		// The position leaves out the margins that drawNode adds.
-		r.x = (int)Math.abs((nvi.getCol() * _xIncrement) * _zoomFactor);
+		r.x = (int)Math.round((nvi.getCol() * _xIncrement) * _zoomFactor);
 		r.y = (int)Math.round((nvi.getRow() * _yIncrement) * _zoomFactor);
 		return r;
 	}
@@ -973,7 +983,7 @@ public class DirectedGraphLayout
 		if (_columns.size() == 0)
 			return 0;
 		
-		for (int i = 0; i < lastColIndex; i++) 
+		for (int i = 0; i <= lastColIndex; i++) 
 		{
 			GridColumn col = (GridColumn)_columns.get(i);
 			int thisMax = col.getRowOffset() + col.getNumNodes();
