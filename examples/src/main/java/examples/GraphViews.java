@@ -136,7 +136,7 @@ public class GraphViews {
 		((TreeViewer) navigator.getViewer()).expandAll();
 
 		TRCAgentProxy agent = (TRCAgentProxy) TraceLoaderUtils.getAgentProxy(resource);
-		TRCHeapDump dump = (TRCHeapDump) ((TRCProcess) agent.getAgent().getProcess()).getHeapDumps().get(0);
+		TRCHeapDump dump = view.equals("refgraph") ? (TRCHeapDump) ((TRCProcess) agent.getAgent().getProcess()).getHeapDumps().get(0) : null;
 		AbstractDirectedGraphViewer shown;
 		if (view.equals("refgraph")) // opened on the heap dump, as on its item selected in the navigator
 			shown = open(new ReferenceGraphViewer(), views, toolBar, dump);
