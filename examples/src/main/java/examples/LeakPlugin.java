@@ -1,5 +1,6 @@
 package examples;
 
+import com.ibm.leakbot.heapdump.XMLMatchReporter;
 import com.ibm.rational.pd.leak.analysis.*;
 import com.ibm.rational.pd.leak.analysis.leakbot.*;
 import com.ibm.rational.pd.leak.ui.LeakbotUIPlugin;
@@ -230,11 +231,11 @@ public class LeakPlugin {
 			XMLLoader loader = new XMLLoader(PDCoreUtil.createMonitor(PDCoreUtil.createContainer(new Path("/LeakPlugin")), "Monitor"));
 			int pid = 4000 + processes++;
 			load(loader, "<node nodeId=\"node1\" hostname=\"localhost\" ipaddress=\"127.0.0.1\"/>",
-					"<processCreate processId=\"process" + pid + "\" name=\"" + new File(path).getName() + "\" pid=\"" + pid + "\"/>",
+					"<processCreate processId=\"process" + pid + "\"" + XMLMatchReporter.attribute("name", new File(path).getName()) + " pid=\"" + pid + "\"/>",
 					"<agentCreate agentId=\"agent" + pid + "\" agentName=\"Java Profiling Agent\" agentType=\"Profiler\"/>",
 					"<option key=\"HEAP_FILE_TYPE\" value=\"" + (hprof ? "hprof" : "ibm") + "\"/>", "<option key=\"HEAP_FILE_SOURCE\" value=\"IMPORT\"/>");
 			for (int i = 1; i <= dumps; i++)
-				load(loader, "<heapDumpDef heapDumpId=\"" + i + "\" name=\"" + path + "\" time=\"" + i + "\"/>");
+				load(loader, "<heapDumpDef heapDumpId=\"" + i + "\"" + XMLMatchReporter.attribute("name", path) + " time=\"" + i + "\"/>");
 			TRCAgentProxy proxy = loader.getContext().getAgentProxy();
 			if (live) {
 				Agent controlled = new Agent(proxy.getName());
@@ -245,7 +246,7 @@ public class LeakPlugin {
 				controlled.getConfiguration().addEntry(manual);
 				controlled.setHeapDumpAction(() -> display.syncExec(() -> {
 					int next = heapDumps(proxy).size() + 1;
-					load(loader, "<heapDumpDef heapDumpId=\"" + next + "\" name=\"" + path + "\" time=\"" + next + "\"/>");
+					load(loader, "<heapDumpDef heapDumpId=\"" + next + "\"" + XMLMatchReporter.attribute("name", path) + " time=\"" + next + "\"/>");
 					UIPlugin.getDefault().notifyProfileEventListener(UIPlugin.getDefault().getUpdateModelEvent(proxy));
 				}));
 				LoadersUtils.registerAgentInstance(proxy, controlled);
@@ -485,7 +486,7 @@ public class LeakPlugin {
 		find(wizard, Combo.class).setText(f.getParent());
 		Table files = find(wizard, Table.class);
 		if (f.exists() && Arrays.stream(files.getItems()).noneMatch(i -> i.getText().equals(f.getName()))) {
-			typeIntoDialog = "*" + f.getName().substring(f.getName().indexOf('.'));
+			typeIntoDialog = "*" + f.getName().substring(Math.max(0, f.getName().indexOf('.')));
 			press(wizard, "Filters...");
 		}
 		for (TableItem item : files.getItems())

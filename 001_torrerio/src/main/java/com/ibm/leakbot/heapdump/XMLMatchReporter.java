@@ -41,7 +41,7 @@ public class XMLMatchReporter {
         long units, unitGrowth, objects, bytes, byteGrowth;
     }
 
-    static String attribute(String name, String value) {
+    public static String attribute(String name, String value) {
         StringBuffer s = new StringBuffer(" ").append(name).append("=\"");
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);

@@ -2,6 +2,8 @@ package com.ibm.rational.pd.leak.heapdumpconverter;
 
 import java.io.IOException;
 
+import com.ibm.leakbot.heapdump.XMLMatchReporter;
+
 /**
  * Writes trace XML line by line. Object and class ids pass through transformOID and transformCID
  * so that every element refers to the same shifted ids.
@@ -97,12 +99,12 @@ public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpC
     
     static void GenerateHeapDumpDef(java.io.PrintStream ps, int heapDumpId, String heapName)
     {
-        PrintLine(ps, "<heapDumpDef heapDumpId=\"" + heapDumpId + "\" time=\"0\" name=\"" + heapName + "\" basetime=\"0\"/>");
+        PrintLine(ps, "<heapDumpDef heapDumpId=\"" + heapDumpId + "\" time=\"0\"" + XMLMatchReporter.attribute("name", heapName) + " basetime=\"0\"/>");
     }
 
     static void GenerateHeapDumpDef(java.io.PrintStream ps, int heapDumpId, String heapName, long timeStamp)
     {
-        PrintLine(ps, "<heapDumpDef heapDumpId=\"" + heapDumpId + "\" time=\"" + timeStamp + "\" name=\"" + heapName + "\" basetime=\"0\"/>");
+        PrintLine(ps, "<heapDumpDef heapDumpId=\"" + heapDumpId + "\" time=\"" + timeStamp + "\"" + XMLMatchReporter.attribute("name", heapName) + " basetime=\"0\"/>");
     }
 
     static void GenerateObjMove(java.io.PrintStream ps, com.ibm.leakbot.heapdump.AbstractHeapdumpConverter.OID oldId, com.ibm.leakbot.heapdump.AbstractHeapdumpConverter.OID newId)
