@@ -24,7 +24,8 @@ import torrerio.main.JavaMain;
 
 /**
  * The import program (Invoker) as a user runs it: each heap dump format to trace XML, in a file
- * and over a socket; the SVC heap-dump definition; the -orgHD conversion; a run without an input file.
+ * and over a socket; the SVC heap-dump definition, a path with an ampersand in it; the -orgHD conversion;
+ * a run without an input file.
  */
 public class InvokerTest {
 
@@ -129,6 +130,14 @@ public class InvokerTest {
     String out = toFile("-svc", "-xml", img);
     assertTrue(out, out.contains("<option key=\"HEAP_FILE_TYPE\" value=\"svc\" />\n"));
     assertTrue(out, out.contains("<heapDumpDef heapDumpId=\"1\" time=\"0\" name=\"" + img + "\" basetime=\"0\"/>\n"));
+  }
+
+  @Test
+  public void theHeapDumpPathIsAnXmlAttributeValue() throws Exception {
+    new File(path("R&D")).mkdir();
+    String img = SampleDumps.svcImage(new File(path("R&D/small.img"))).getPath();
+    String out = toFile("-svc", "-xml", img);
+    assertTrue(out, out.contains(" name=\"" + img.replace("&", "&amp;") + "\" "));
   }
 
   @Test
