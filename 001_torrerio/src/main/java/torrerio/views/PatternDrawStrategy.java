@@ -692,11 +692,7 @@ KeyListener, BookmarkHandler {
             _dataflow.disable();
 
             // Both passes draw from one copy, so the menu can change the list meanwhile.
-            Vector threads = new Vector();
-            synchronized (_threads) {
-                for (int i = 0; i < _threads.size(); i++)
-                    threads.addElement(_threads.elementAt(i));
-            }
+            Vector threads = new Vector(_threads);
 
             for (int i = 0; i < threads.size(); i++) {
                 JThread t = (JThread) threads.elementAt(i);
