@@ -672,7 +672,7 @@ public synchronized void sort () {
 		}
 
 	// The clone is the source and _indexes receives the sorted order.
-	shuttlesort ((int[]) _indexes.clone(), _indexes, 0, _indexes.length);
+	shuttlesort (_indexes.clone(), _indexes, 0, _indexes.length);
 	initInverseIndexes();
 	fireTableDataChanged();
 	}

@@ -195,7 +195,7 @@ public class LiveValueFilterSet extends FilterSet {
     boolean flush = true;
     for (Enumeration e = filterElements(); e.hasMoreElements(); ) {
       LiveValueFilter filter = (LiveValueFilter)e.nextElement();
-      if (((LiveValueFilter)filter).getBooleanPropertyValue(
+      if (filter.getBooleanPropertyValue(
           LiveValueFilter.getTriggerProperty())) {
         flush = false;
         break;
@@ -209,7 +209,7 @@ public class LiveValueFilterSet extends FilterSet {
     flush = true;
     for (Enumeration e = filterElements(); e.hasMoreElements(); ) {
       LiveValueFilter filter = (LiveValueFilter)e.nextElement();
-      if (((LiveValueFilter)filter).getBooleanPropertyValue(
+      if (filter.getBooleanPropertyValue(
         LiveValueFilter.getIncludeMethodProperty())) {
         flush = false;
         break;
@@ -398,10 +398,10 @@ public class LiveValueFilterSet extends FilterSet {
   void setupUniverse() {
     // The universe starts with trigger and limit-to on because no other row holds them yet.
     _universe = new LiveValueFilter();
-    ((LiveValueFilter)_universe).setClassName("*");
-    ((LiveValueFilter)_universe).setMethodName("*");
-    ((LiveValueFilter)_universe).setIsTrigger(true);
-    ((LiveValueFilter)_universe).setIncludeMethod(true);
+    _universe.setClassName("*");
+    _universe.setMethodName("*");
+    _universe.setIsTrigger(true);
+    _universe.setIncludeMethod(true);
     add(_universe);
   }
 

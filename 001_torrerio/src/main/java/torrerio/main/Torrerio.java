@@ -629,7 +629,7 @@ public static boolean possiblyConnectToJVM(boolean fBlocking) {
 public static float memorySaturation() {
 	// totalMemory is heap currently reserved, not heap in use: with _maxheap at 64M and
 	// totalMemory at 56M, this gives 0.875.
-	return (float)((float)(Runtime.getRuntime().totalMemory()) / (float)(_maxheap));
+	return (float)(Runtime.getRuntime().totalMemory()) / (float)(_maxheap);
 }
 
 public static void popupBrowser(String doc) {

@@ -46,10 +46,10 @@ public abstract class AbstractHPROFStyleTransceiver extends Transceiver implemen
 	/**
 	 * A non-numeric BOUND or OBOUND throws NumberFormatException when the instance is constructed.
 	 */
-	long _boundPacketsThreshold = System.getProperty("BOUND") == null ? -1 : Long.parseLong((String) System
+	long _boundPacketsThreshold = System.getProperty("BOUND") == null ? -1 : Long.parseLong(System
 			.getProperty("BOUND"));
 	boolean _boundObjects = System.getProperty("OBOUND") != null;
-	long _boundObjectsThreshold = System.getProperty("OBOUND") == null ? -1 : Long.parseLong((String) System
+	long _boundObjectsThreshold = System.getProperty("OBOUND") == null ? -1 : Long.parseLong(System
 			.getProperty("OBOUND"));
 	boolean _noMoreObjects = false; // if true no new objects will be added to the model
 	// these are mappings that are used to recreate the object graph from the dump

@@ -893,7 +893,7 @@ public class BufferTransceiver extends Transceiver {
         case '[':
             throw new RuntimeException("I'm not supposed to find an array!");
         default:
-            throw new RuntimeException("in parse_value, I don't know that type: " + SignatureParser.toString(type) + " RAW was: '" + (char) (type) + "'");
+            throw new RuntimeException("in parse_value, I don't know that type: " + SignatureParser.toString(type) + " RAW was: '" + type + "'");
         }
         return value;
     }
@@ -916,7 +916,7 @@ public class BufferTransceiver extends Transceiver {
 
                 Value arrayOwner = parseOid();
                 byte agregateType = (byte)_buffer.readByte();
-                short dimension = (short)_buffer.readShort();
+                short dimension = _buffer.readShort();
                 if (echo_values) System.out.print("ARRAY: "+arrayOwner+" *** "+SignatureParser.toString((char)agregateType)+" *** "+dimension+" *** ");
 
                 if (arrayOwner == NullValue.sharedInstance()) {
@@ -936,7 +936,7 @@ public class BufferTransceiver extends Transceiver {
                 try {
                     value = parse_value(secondsElapsed, valueTag);
                 } catch (RuntimeException exc ) {
-                    JClass clas  = (JClass)allJClasses_get(cid);
+                    JClass clas  = allJClasses_get(cid);
                     JMessage msg = clas.getMethod(mid);
                     try {
                         System.out.println("VALUE "+SignatureParser.toString(valueTag)+" "+numValues+
@@ -2001,7 +2001,7 @@ public class BufferTransceiver extends Transceiver {
                 Object obj;
                 if (typeRead == '[') {
                     int arraySize = _buffer.readInt();
-                    short dimension = (short)_buffer.readShort();
+                    short dimension = _buffer.readShort();
                     int arrayOid = _buffer.readInt();
                     byte agregateType = (byte)_buffer.readByte();
                     obj = parse_array_value_VERSION_3(arrayOid, arraySize, agregateType, dimension);                    

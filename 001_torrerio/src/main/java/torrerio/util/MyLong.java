@@ -31,7 +31,7 @@ public class MyLong extends Number {
 
 	public long getValue() { return _val; }
 	
-	public void incr( long i ) { _val += (long)i; }
+	public void incr( long i ) { _val += i; }
 	
 	public int intValue() { return (int)getValue(); }
 
@@ -42,7 +42,7 @@ public class MyLong extends Number {
 	 */
 	public int hashCode() { return (int)_val; }
 
-	public long longValue() { return (long)getValue(); }
+	public long longValue() { return getValue(); }
 	
 	public void setValue( long val ) { _val = val; }
 	

@@ -188,7 +188,7 @@ CallTreeView (Workspace workspace, CallTreeTransformation transformation) {
 	_treeTable = new JTreeTable (_model);
 
 	_treeTable.setFont (Torrerio.getMediumFont());			// normal text
-	((JTree)_treeTable.getTree()).setFont (Torrerio.getMediumFont());		// tree text
+	_treeTable.getTree().setFont (Torrerio.getMediumFont());		// tree text
 
 	// adjust row height to match the font size
 	int fontSize = _treeTable.getFont().getSize();
@@ -197,8 +197,8 @@ CallTreeView (Workspace workspace, CallTreeTransformation transformation) {
 			_treeTable.getRowHeight(),
 			fontSize));
 
-	int treeRowHeight = ((JTree)_treeTable.getTree()).getRowHeight();
-	((JTree)_treeTable.getTree()).setRowHeight (
+	int treeRowHeight = _treeTable.getTree().getRowHeight();
+	_treeTable.getTree().setRowHeight (
 		Math.max (
 			treeRowHeight,
 			fontSize));
@@ -329,7 +329,7 @@ exportCSVFile (String fileName) {
 	try {
 		outputWriter = new CSVPrintWriter(
 			new BufferedWriter(new FileWriter(fileName)));
-		final JTree tree = (JTree)_treeTable.getTree();
+		final JTree tree = _treeTable.getTree();
 		final TreeTableModelAdapter tableModel =
 			(TreeTableModelAdapter)_treeTable.getModel();
 		final int numRows = tree.getRowCount();
@@ -625,7 +625,7 @@ setDepth (int depth) {
 	if (_treeTable == null)
 		return;
 	
-	JTree tree = (JTree)_treeTable.getTree();
+	JTree tree = _treeTable.getTree();
 	TreePath path;
 	DataTreeNode groupNode;
 	int rowDepth;
@@ -731,12 +731,12 @@ setupViewColumns() {
 	_treeTable.getColumnModel().removeColumn (
 		_treeTable.getColumnModel().getColumn (NAME_COLUMN));
 	
-	JTree tree = (JTree)_treeTable.getTree();
+	JTree tree = _treeTable.getTree();
 	tree.setRootVisible (true);
 	tree.setCellRenderer (
 		new CallTreeViewTreeCellRenderer (this));
 
-	TableColumnModel tableModel = (TableColumnModel)_treeTable.getColumnModel();
+	TableColumnModel tableModel = _treeTable.getColumnModel();
 	int columnCount = tableModel.getColumnCount();
 	TableColumn tableColumn;
 	
@@ -976,7 +976,7 @@ updateTreeMenu() {
 }
 public void
 updateVisual() {
-	JTree tree = (JTree)_treeTable.getTree();
+	JTree tree = _treeTable.getTree();
 	DataTreeNode groupNode;
 	TreePath path;
 	

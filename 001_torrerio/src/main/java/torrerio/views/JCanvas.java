@@ -283,8 +283,8 @@ public class JCanvas extends Canvas implements ActionListener, AdjustmentListene
         int scaledX = (int) Math.round(fdenormX(x));
         int scaledY = (int) Math.round(fdenormY(y)) - flagHeight;
         int descent = getFontMetrics().getMaxDescent();
-        graphics(color).fillRect(scaledX, scaledY - descent, flagWidth, (int) fontHeight + descent);
-        graphics(Color.black).drawRect(scaledX, scaledY - descent, flagWidth, (int) fontHeight + descent);
+        graphics(color).fillRect(scaledX, scaledY - descent, flagWidth, fontHeight + descent);
+        graphics(Color.black).drawRect(scaledX, scaledY - descent, flagWidth, fontHeight + descent);
         graphics(Color.black).drawString(label, scaledX + leftMargin, (int) (scaledY + fontSize));
         graphics(Color.black).fillRect(scaledX - poleSize, scaledY - descent - 2, poleSize, flagHeight + descent + 2);
     }

@@ -509,9 +509,9 @@ public class ObjectDrawStrategy
 	// In MEMORYLIVE the average is taken over live instances only; every other mode uses all
 	// instances of the computation slice.
 	if (_colorMode==MEMORYLIVE) {
-	    numinst = ((JClass)jcl).numberOfLiveInstances(_computationSlice);
+	    numinst = jcl.numberOfLiveInstances(_computationSlice);
 	} else {
-	    numinst = ((JClass)jcl).numberOfInstances(_computationSlice);
+	    numinst = jcl.numberOfInstances(_computationSlice);
 	}
 	// MAPPING and NTHREADS have no per-class statistic here, so they fall back to the scheme's
 	// unknown color, just as an empty class does.
@@ -946,7 +946,7 @@ public class ObjectDrawStrategy
 	int numinst = 0;
 	// In MEMORYLIVE the count is the live instances of _sourceSlice, not the row's element count.
 	if (_colorMode==MEMORYLIVE) {
-	    numinst = ((JClass)jcl).numberOfLiveInstances(_sourceSlice);
+	    numinst = jcl.numberOfLiveInstances(_sourceSlice);
 	} else {
 	    numinst = numElements(i);
 	}

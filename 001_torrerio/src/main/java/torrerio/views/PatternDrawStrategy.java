@@ -1067,7 +1067,7 @@ KeyListener, BookmarkHandler {
             g.fill3DRect(x, y + GCstart, cellWidth()*8, GCstop - GCstart, Color.lightGray);
         }
         
-        double fontHeight = (double)g.getFont().getSize() / (double)g.yscale();		
+        double fontHeight = (double)g.getFont().getSize() / g.yscale();		
         int nr_objects = _gcmodel.numberOfObjects();
         JObject o;
         double ypolled;
@@ -1187,7 +1187,7 @@ KeyListener, BookmarkHandler {
         Color mc = methodColor(in);
         double xscale = g.xscale();
         double fontHeight = (double)g.getFont().getSize() / 
-                            (double)g.yscale();
+                            g.yscale();
 
         // Halos are drawn only when the invocation is more than 8 pixels tall and 20 wide. A
         // selected message gets a halo over just the label row; a selected invocation gets one
@@ -1519,7 +1519,7 @@ KeyListener, BookmarkHandler {
         _dataflow.resetForRedraw();
 
         double fontHeight = (double) g.getFont().getSize() / 
-                            (double) g.yscale();
+                            g.yscale();
 
         // draw separator vertical line
         g.drawLine(x, g.visibleTop(), x, g.visibleBottom(), Color.black);
@@ -1558,7 +1558,7 @@ KeyListener, BookmarkHandler {
         // timescale 0.1 is 35000 time units, divided by 10 gives 3500.
         long cones = (long) (g.visibleHeight()/ timescale) / NRLABELS;
 
-        double fontHeight = (double)g.getFont().getSize()/(double)g.yscale();
+        double fontHeight = (double)g.getFont().getSize()/g.yscale();
 
         double timeDrawWidth;
         // The span of 2 * NRLABELS slots, in nanoseconds, picks the unit for every label so that
@@ -1827,7 +1827,7 @@ KeyListener, BookmarkHandler {
         double objectBarTopY = getObjectBarTopY(in);
         JCanvas g = jcanvas();
         double fontHeight = (double) g.getFont().getSize()/
-                            (double) g.yscale();
+                            g.yscale();
         return objectBarTopY + 1.1*fontHeight;
     }
 
@@ -2733,7 +2733,7 @@ KeyListener, BookmarkHandler {
                             getObjectBarTopY(in);
         height_osb = Math.abs(height_osb);
         double fontHeight = (double)g.getFont().getSize()/
-                            (double)g.yscale();
+                            g.yscale();
         boolean tallEnough = (height_osb > 
                               (getBaubleHeight()*
                                getMethodBaubleLinesNeeded(in)) +
@@ -2839,7 +2839,7 @@ KeyListener, BookmarkHandler {
         double height_osb= getObjectBarBottomY(in) -
                                      getObjectBarTopY(in);
         height_osb= Math.abs(height_osb);
-        double fontHeight = (double)g.getFont().getSize()/(double)g.yscale();
+        double fontHeight = (double)g.getFont().getSize()/g.yscale();
         boolean tallEnough = (height_osb > 
                               (getBaubleHeight()*getMethodBaubleLinesNeeded(in)) +
                               (1.1*fontHeight));

@@ -734,7 +734,7 @@ protected double drawTree (SymObject symobj, int depth, double x, double y) {
 			// A repeated node gets a blue arrow to its first occurrence when circular display is
 			// on. Otherwise it gets a short upward stub. x0's coordinates are valid because the
 			// hidden pass already placed every node.
-			SymObject x0 = (SymObject)firstEqualSymObject (_viewroot, symobj);
+			SymObject x0 = firstEqualSymObject (_viewroot, symobj);
 			if ((x0!=null) && (x0!=symobj)) {
 
 					if (symobj.circularVisible()) {
@@ -834,7 +834,7 @@ protected boolean expandSparseTree (SymObject symobj, int depth, boolean limitDe
 	symobj.collapsed(false);
 	// Only the first equal node in the tree is expanded. Later copies stay collapsed, so each
 	// equal subtree is walked once.
-	SymObject x0 = (SymObject)firstEqualSymObject (_viewroot, symobj);
+	SymObject x0 = firstEqualSymObject (_viewroot, symobj);
 	if ((x0!=null) && (x0!=symobj)) {
 		symobj.collapsed(true);
 		return false;

@@ -57,7 +57,7 @@ public abstract class AbstractLeakbot implements Leakbot {
 	 *   to be considered leakroot.
 	 */
 	public double leakrootRankThreshold() {
-        double suspThreshold = (double)DefaultLeakroot.LEAKROOT_RANK_THRESHOLD;
+        double suspThreshold = DefaultLeakroot.LEAKROOT_RANK_THRESHOLD;
         return suspThreshold;
     }
 

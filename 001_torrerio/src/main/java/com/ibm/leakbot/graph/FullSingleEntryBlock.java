@@ -59,7 +59,7 @@ public class FullSingleEntryBlock extends BasicSingleEntryBlock {
     }
 
     public Set contents(LBObject entryPoint) {
-        return (Set)(entryPoint.getEntryPointAttributes().contents());
+        return entryPoint.getEntryPointAttributes().contents();
     }
 
     void defineSuccessors(LBObjectSet allObjects) {
@@ -89,7 +89,7 @@ public class FullSingleEntryBlock extends BasicSingleEntryBlock {
     }
 
     Set successors0(LBObject entry) {
-        return (Set)(entry.getEntryPointAttributes().successorsAsSet());
+        return entry.getEntryPointAttributes().successorsAsSet();
     }
 
     void addSuccessor(LBObject entryKey, LBObject entry) {

@@ -600,7 +600,7 @@ public class JTableLeakbotAssistant
 			initIndexes();
 			// Both arrays start as the identity order. The recursion alternates which one is the
 			// source, so they must be separate arrays holding the same contents.
-			final int[] otherIndexes = (int[]) _indexes.clone();
+			final int[] otherIndexes = _indexes.clone();
 			shuttlesort(otherIndexes, _indexes, 0, _indexes.length);
 
 			for (int k = 0; k < selectedRows.length; k++) {

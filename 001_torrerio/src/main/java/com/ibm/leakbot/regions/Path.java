@@ -30,7 +30,7 @@ public class Path extends LinkedList {
 				remove(size() - 1);
 			}
 		}
-		return (Path) this;
+		return this;
 	}
 	/**
 	 * Returns a copy with the last element replaced by o. On an empty path, LinkedList.removeLast

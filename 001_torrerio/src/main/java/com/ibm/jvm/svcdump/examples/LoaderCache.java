@@ -51,7 +51,7 @@ public class LoaderCache {
             while(iter.hasMoreElements()) {
             	HeapObject ho = (HeapObject) iter.nextElement();
             	if(ho.getHeapClass().equals(heapClass)) {
-	        	    System.out.println("found object at " + hex((int)ho.getAddress()) + " points to " + ho.getField(cacheField));
+	        	    System.out.println("found object at " + hex(ho.getAddress()) + " points to " + ho.getField(cacheField));
 	        	    // The cache pointer is used as a 32-bit address. Zero means the loader has no
 	        	    // cache table, so that loader is skipped.
 	        	    int val = (int) ho.getLongField(cacheField);

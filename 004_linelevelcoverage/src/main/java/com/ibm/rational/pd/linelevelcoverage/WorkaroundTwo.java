@@ -13,7 +13,7 @@ class WorkaroundTwo {
 			if (c < 128)
 				ascii.append((char) c);
 			else
-				ascii.append("&#").append((int) c).append(';'); //$NON-NLS-1$
+				ascii.append("&#").append(c).append(';'); //$NON-NLS-1$
 		}
 		return ascii.toString();
 	}

@@ -53,7 +53,7 @@ public class CoverageFixture {
   public static TRCAgentProxy agent(TRCClass cls) {
     TRCAgentProxy agent = HierarchyFactory.eINSTANCE.createTRCAgentProxy();
     agent.setAgent(HierarchyFactory.eINSTANCE.createTRCAgent());
-    agent.getAgent().setProcess((TRCProcess) cls.getPackage().getProcess());
+    agent.getAgent().setProcess(cls.getPackage().getProcess());
     return agent;
   }
 

@@ -784,7 +784,7 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 			stepStart("gathering groups");
 			visited.clear();
 			prc
-					.gatherComponents(((int) minRef), (int) maxRef,
+					.gatherComponents(minRef, maxRef,
 							rootSet);
 			// Large arrays are dropped once roots are gathered, so the memory can be reclaimed
 			// before the footer is written.

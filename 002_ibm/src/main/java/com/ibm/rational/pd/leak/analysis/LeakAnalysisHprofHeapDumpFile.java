@@ -33,12 +33,12 @@ public class LeakAnalysisHprofHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		boolean rc=true;
 		String filename1, filename2;
 		
-		filename1= (String) _hd1.getName().trim();		
+		filename1= _hd1.getName().trim();		
 		if (LeakAnalysisHeapDumpFile.checkIfFileExists(filename1)) {
 			
 			_listOfFiles.add(filename1);
 		
-			filename2= (String) _hd2.getName().trim();
+			filename2= _hd2.getName().trim();
 			if (LeakAnalysisHeapDumpFile.checkIfFileExists(filename2)) {
 				_listOfFiles.add(filename2);
 			} else {

@@ -361,7 +361,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 							// Ratio of covered to total, e.g. 3 of 4 gives 0.75 (partial). A total
 							// of 0 gives NaN or Infinity, which matches no range and falls to the
 							// default icon with no row style.
-							double dcool = (double) ((double) (array1[0])/(double) (array1[1]));
+							double dcool = (double) (array1[0])/(double) (array1[1]);
 							DRow row_ = new DRow();
 							// The "no coverage" wording stays unless the matching icon loads
 							// without an exception.
@@ -420,13 +420,13 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 							DCell html_link = new DCell();
 							ASDMethodLineLink link = new ASDMethodLineLink((TRCMethod)m_name.get(0),array1[2]);
 							html_link.addChild(link);
-							link.addChild(new DText(Integer.toString( (int)(array1[2]))));
+							link.addChild(new DText(Integer.toString(array1[2])));
 							row_.insertChild(html_link, cell_0);
 							DCell cell_01 = html_link;
-							DCellText cell_00 = new DCellText(Integer.toString( (int)(array1[0])));
+							DCellText cell_00 = new DCellText(Integer.toString(array1[0]));
 							row_.insertChild(cell_00, cell_01);
 							DCellText cell_02 = cell_00;
-							DCellText cell_000 = new DCellText(Integer.toString( (int)(array1[1])));
+							DCellText cell_000 = new DCellText(Integer.toString(array1[1]));
 							row_.insertChild(cell_000, cell_02);
 							DCellText cell_012 = cell_000;
 							DCellText cell_0000 = new DCellText(
@@ -446,9 +446,9 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 							//Accessible Text
 							acc_text = acc_text+LLCResourceText.getString("STR_TABLEROW")+" "+String.valueOf(i)+". "+
 							coverage_info+
-							(int) array1[2]+" "+LLCResourceText.getString("STR_GRAPH_TABLE_LINE")+", "+
-							(int) array1[0]+" "+LLCResourceText.getString("STR_GRAPH_TABLE_COV_NB")+", "+
-							(int) array1[1]+" "+LLCResourceText.getString("STR_GRAPH_TABLE_TOTAL_NB")+", "+
+							array1[2]+" "+LLCResourceText.getString("STR_GRAPH_TABLE_LINE")+", "+
+							array1[0]+" "+LLCResourceText.getString("STR_GRAPH_TABLE_COV_NB")+", "+
+							array1[1]+" "+LLCResourceText.getString("STR_GRAPH_TABLE_TOTAL_NB")+", "+
 							TString.formatAsPercentage(dcool)+" "+LLCResourceText.getString("STR_GRAPH_TABLE_PERCENT")+". ";
 						}
 

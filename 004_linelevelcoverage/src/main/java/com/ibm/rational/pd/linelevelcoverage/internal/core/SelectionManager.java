@@ -336,7 +336,7 @@ public final class SelectionManager
 
 		EObject modulenode = getObjectToView((EObject)item);
 		// Identity check, so selecting the current node again does not rebuild the package map.
-		if (modulenode != (EObject) fhierarchyselection)
+		if (modulenode != fhierarchyselection)
 		{
 			List list = new ArrayList();
 			list.add(modulenode);

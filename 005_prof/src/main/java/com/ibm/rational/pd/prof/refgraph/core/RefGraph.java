@@ -1311,7 +1311,7 @@ public class RefGraph extends DirectedGraph {
             Integer refObj = xlateObject(getHeap(), Long.parseLong(id), Long.parseLong(oid),
                     className);
             if (refObj instanceof Integer)
-                result[i] = ((Integer) refObj).intValue();
+                result[i] = refObj.intValue();
             else if ((Object) refObj instanceof ORGClass)
                 result[i] = ((ORGClass) (Object) refObj).getId();
         }
@@ -1335,7 +1335,7 @@ public class RefGraph extends DirectedGraph {
                 continue;
             int iid = 0;
             if (refObj instanceof Integer) {
-                iid = heapDump.getObjectId(((Integer) refObj).intValue());
+                iid = heapDump.getObjectId(refObj.intValue());
             } else {
                 iid = ((ORGClass) (Object) refObj).getId();
             }

@@ -26,7 +26,7 @@ public class CustomCommand extends CommandElement {
 	}
 
 	public void setData(byte[] data) {
-		this.data = data == null ? new byte[0] : (byte[]) data.clone();
+		this.data = data == null ? new byte[0] : data.clone();
 	}
 
 	/**
@@ -37,6 +37,6 @@ public class CustomCommand extends CommandElement {
 	}
 
 	public byte[] getDataBinary() {
-		return (byte[]) data.clone();
+		return data.clone();
 	}
 }

@@ -769,7 +769,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 
 			HierarchyContext theCtx = null;
 			for (Iterator i = references._origHeapDumps.iterator(); i.hasNext();) {
-				theCtx = (HierarchyContext) context;
+				theCtx = context;
 				TRCHeapDump origDump = (TRCHeapDump)i.next();
 
 				// A dump with neither references nor GC roots is abbreviated. The last expanded

@@ -352,7 +352,7 @@ public class LeakAnalyzeActionDelegate extends LeakAbstractListenerActionDelegat
 			thisView = UIPlugin.getDefault().getViewer();
 				
 		EObject firstMofObject = HyadesUtil.getMofObject();
-		EObject curMofObject = firstMofObject instanceof EObject ? (EObject)firstMofObject : null;
+		EObject curMofObject = firstMofObject instanceof EObject ? firstMofObject : null;
 
 		if(tracker != null)
 			tracker.set_phase(6);

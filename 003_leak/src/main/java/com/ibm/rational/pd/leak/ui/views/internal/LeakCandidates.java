@@ -337,7 +337,7 @@ public class LeakCandidates
     if (agent == null || agent.getProcessProxy() == null)
       return new Object[0];
 
-    return (Object[])LeakTraceUtil.getAllLeakCandidates(agent).clone();
+    return LeakTraceUtil.getAllLeakCandidates(agent).clone();
   }
 
   /**

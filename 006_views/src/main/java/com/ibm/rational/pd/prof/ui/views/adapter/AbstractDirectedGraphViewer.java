@@ -108,17 +108,17 @@ public abstract class AbstractDirectedGraphViewer extends TraceViewer implements
      */
     public boolean validCollectionMode(TRCAgentProxy ap) {
     	if (isCG()) {
-			switch ( ((TRCAgentProxy) ap).getCollectionMode().getValue() ) {
+			switch ( ap.getCollectionMode().getValue() ) {
 				case 2: case 5:
 				case 6: 
 					return true;
 			} 
     	} else {
-			switch ( ((TRCAgentProxy) ap).getCollectionMode().getValue() ) {
+			switch ( ap.getCollectionMode().getValue() ) {
 				case 1:
 				case 2:
 				case 3:			
-		    		if (((TRCProcess)((TRCAgentProxy) ap).getAgent().getProcess())
+		    		if (((TRCProcess)ap.getAgent().getProcess())
 		    						.getHeapDumps().size() > 0) return true;
 			}
     	}
@@ -151,7 +151,7 @@ public abstract class AbstractDirectedGraphViewer extends TraceViewer implements
 				TRCAgentProxy ap = (TRCAgentProxy) agentProxies.get(i);
 				if (ap!= null && ap.eIsProxy() ) continue;
 				if (ap == null || !ap.getType().equals("Profiler")) continue;
-				if (((TRCAgentProxy) ap)
+				if (ap
 					.getCollectionMode() == TRCCollectionMode.HEAP_STATISTICS_ONLY_LITERAL) continue;
 				return validCollectionMode(ap);
 			}
@@ -402,7 +402,7 @@ public abstract class AbstractDirectedGraphViewer extends TraceViewer implements
     	if (heap == null) heap = (TRCHeapDump) process.getHeapDumps()
     								.get(process.getHeapDumps().size()-1);
     	if (heap != null && heap instanceof TRCHeapDump) {
-      		if (Trace.isAbbreviated((TRCHeapDump) heap)) 
+      		if (Trace.isAbbreviated(heap)) 
     			return null;
       		else
     			return heap;

@@ -55,7 +55,7 @@ public class HighlightListViewer extends ListViewer {
             // getAffectedObjects to return an ArrayList.
             if (highlightCommand != null) {
                 elements = (ArrayList) highlightCommand.getAffectedObjects();
-                return (Object[]) elements.toArray();
+                return elements.toArray();
             }
 
             return null;

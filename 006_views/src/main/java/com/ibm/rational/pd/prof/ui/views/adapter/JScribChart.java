@@ -115,7 +115,7 @@ public class JScribChart extends Composite {
             DDocument dd;
 
             creator = new DStackCreator();
-            creator.push((DDocument) (dd = new DDocument()));
+            creator.push(dd = new DDocument());
             createPieChart(data);
             creator = null;
             setDocument(dd);

@@ -143,7 +143,7 @@ public class LeakCandidatesViewer extends TraceViewer
                   // get the corresponding process of the agent
                   
                   if (monitor instanceof TRCAgent || monitor instanceof TRCAgentProxy)
-                    monitor = (EObject)LeakTraceUtil.findProcessForAgentOrNode((EObject)monitor);
+                    monitor = LeakTraceUtil.findProcessForAgentOrNode(monitor);
                   
                   if (monitor instanceof TRCProcessProxy)
                   {
@@ -237,7 +237,7 @@ public class LeakCandidatesViewer extends TraceViewer
                   
                   // Agents are mapped to their process before looking up the agent object.
                   if (monitor instanceof TRCAgent || monitor instanceof TRCAgentProxy)
-                    monitor = (EObject)LeakTraceUtil.findProcessForAgentOrNode((EObject)monitor);
+                    monitor = LeakTraceUtil.findProcessForAgentOrNode(monitor);
                   
                   selection = LeakCandidatesPage.findAgentObject(monitor);
                 }
@@ -359,7 +359,7 @@ public class LeakCandidatesViewer extends TraceViewer
                 // get the corresponding process of the agent
 
                 if (monitor instanceof TRCAgent || monitor instanceof TRCAgentProxy)
-                  monitor = (EObject)LeakTraceUtil.findProcessForAgentOrNode((EObject)monitor);
+                  monitor = LeakTraceUtil.findProcessForAgentOrNode(monitor);
                 
                 if (monitor instanceof TRCProcessProxy)
                 {
