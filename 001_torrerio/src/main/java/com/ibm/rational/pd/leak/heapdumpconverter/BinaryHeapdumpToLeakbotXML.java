@@ -132,30 +132,30 @@ public class BinaryHeapdumpToLeakbotXML extends AbstractXMLHeapdumpConverter {
 			this.fileName = fileName;
 			XMLFragGenerator.GenerateOptionValue(out(), "HEAP_FILE_TYPE", "optHeap");
 			XMLFragGenerator.GenerateOptionValue(out(), "HEAP_FILE_SOURCE", "IMPORT");
-			boolean done = true;
+			boolean again = true;
 			fileLength = new File(fileName).length();
 			// Progress is reported about once per 1% of the file length. For a 50,000-byte file
 			// that is every 500 counted bytes.
 			maxProgress = fileLength / 100;
 			if (!abbrvHeapDumps) {
-				// The body runs once, because done is cleared before each pass and nothing sets it
+				// The body runs once, because again is cleared before each pass and nothing sets it
 				// back to true.
-				while (done) {
-					int gcCount = 0;
+				while (again) {
+					int linesDispatched = 0;
 					// The next handler to dispatch a line emits the GenerateHeapDumpDef for this
 					// heap before any of its content.
 					isNewHeapDump = true;
-					done = false;
+					again = false;
 					try {
 						int pass = 1; // only one pass
 						// Order matters. Classes come first so the primitive type IDs are known
 						// before 'P' arrays look them up. Objects come next, then references and
 						// roots that point at them.
-						gcCount += onePass(fileName, new ProcessXMLClasses(), pass);
-						gcCount += onePass(fileName, new ProcessXMLObjects(), pass);
-						gcCount += onePass(fileName, new ProcessXMLReferences(), pass);
-						gcCount += onePass(fileName, new ProcessRoots(), pass);
-						if (gcCount == 0) done = false;
+						linesDispatched += onePass(fileName, new ProcessXMLClasses(), pass);
+						linesDispatched += onePass(fileName, new ProcessXMLObjects(), pass);
+						linesDispatched += onePass(fileName, new ProcessXMLReferences(), pass);
+						linesDispatched += onePass(fileName, new ProcessRoots(), pass);
+						if (linesDispatched == 0) again = false;
 						heapId++;
 					} catch (FileNotFoundException e) {
 						XMLFragGenerator.PrintErrorMsgQuit(err(), "I can't find this trace file: " + fileName);
@@ -178,7 +178,7 @@ public class BinaryHeapdumpToLeakbotXML extends AbstractXMLHeapdumpConverter {
 				reader = new ConverterBinaryFileReader(-1);
 				reader.open(fileName);
 				String buf = "";
-				int gcCount = 0;
+				int linesDispatched = 0;
 				while ((buf = reader.readLine()) != null) {
 					this.out().println(buf);
 				}
@@ -203,7 +203,7 @@ public class BinaryHeapdumpToLeakbotXML extends AbstractXMLHeapdumpConverter {
 		reader = new ConverterBinaryFileReader(pass);
 		reader.open(fileName);
 		String buf = "";
-		int gcCount = 0;
+		int linesDispatched = 0;
 		try {
 			while ((buf = reader.readLine()) != null) {
 				if (proc.interestedIn(buf)) {
@@ -214,15 +214,14 @@ public class BinaryHeapdumpToLeakbotXML extends AbstractXMLHeapdumpConverter {
 					if (bytesRead > maxProgress) {
 						informProgress();
 					}
-					// This counts the lines this handler dispatched, not garbage collections.
-					gcCount++;
+					linesDispatched++;
 					proc.dispatch(new MyStringTokenizer(buf, 0));
 				}
 			}
 		} finally {
 			reader.close();
 		}
-		return gcCount;
+		return linesDispatched;
 	}
 
 	class Binary_OIDFactory implements AbstractHeapdumpConverter.OIDFactory {

@@ -64,16 +64,16 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 
 	public void outputTraceHeader() {
 		if (argsParser.isXML()) {
-			int nodeId = 0;
+			int pid = 0;
 			// a random process id is used when none was given
 			Random random = new Random();
-			// A PID of 0 means none was given, and the node id is then picked from 1000 to 7999.
+			// A PID of 0 means none was given, and the pid is then picked from 1000 to 7999.
 			if (argsParser.getPID() == 0) {
-				nodeId = 1000 + random.nextInt(7000);
+				pid = 1000 + random.nextInt(7000);
 			} else {
-				nodeId = argsParser.getPID();
+				pid = argsParser.getPID();
 			}
-			XMLFragGenerator.GenerateHeader(out(), nodeId, argsParser
+			XMLFragGenerator.GenerateHeader(out(), pid, argsParser
 					.getNodeName(), argsParser.getNodeIpAddress(), argsParser
 					.getNodeRuntimeId(), argsParser.getProcessName(), argsParser
 					.getProcessRuntimeId(), argsParser.getAgentRuntimeId());

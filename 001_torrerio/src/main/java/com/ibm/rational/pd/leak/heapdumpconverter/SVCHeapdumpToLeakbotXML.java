@@ -180,10 +180,10 @@ public class SVCHeapdumpToLeakbotXML extends SVCHeapdumpToLeakbot{
 		return null;	
 	}
 	
-	public void setUp(String outName, String errName, int socket) throws IOException {
+	public void setUp(String outName, String errName, int port) throws IOException {
 		// A port of 0 means file output. Otherwise both streams go to a socket on the local host
 		// at that port.
-		if (socket == 0) {
+		if (port == 0) {
 			setOutputFile(outName);
 			setErrorFile(errName);
 		} else {
@@ -191,7 +191,7 @@ public class SVCHeapdumpToLeakbotXML extends SVCHeapdumpToLeakbot{
 	
 			String serverName = InetAddress.getLocalHost().getHostName();
 			try {
-				dispatchSocket = new Socket(serverName, socket);
+				dispatchSocket = new Socket(serverName, port);
 				_out = new PrintStream(new BufferedOutputStream(dispatchSocket.getOutputStream()), false, "UTF-8");
 				_errOut = _out;
 			} catch (UnknownHostException e) {

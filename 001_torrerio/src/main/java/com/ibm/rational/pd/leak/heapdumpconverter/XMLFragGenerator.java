@@ -42,12 +42,12 @@ public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpC
      * Values are inserted without XML escaping, so a quote, '<' or '&' in any argument breaks the
      * attribute.
      */
-    static void GenerateHeader(java.io.PrintStream ps, int pid, String agentName, String ipaddr, String nodeId, String prcName, String processId, String agentId)
+    static void GenerateHeader(java.io.PrintStream ps, int pid, String hostname, String ipaddr, String nodeId, String prcName, String processId, String agentId)
     {
         footerAgentId = agentId;
         PrintLine(ps, "<?xml version=\"1.0\"?>");
         PrintLine(ps, "<TRACE>");
-        PrintLine(ps, "<node nodeId=\"" + nodeId + "\" hostname=\"" + agentName + "\" ipaddress=\"" + ipaddr + "\" timezone=\"0\" time=\"0\"/>");
+        PrintLine(ps, "<node nodeId=\"" + nodeId + "\" hostname=\"" + hostname + "\" ipaddress=\"" + ipaddr + "\" timezone=\"0\" time=\"0\"/>");
         PrintLine(ps, "<processCreate processId=\"" + processId + "\" name=\"" + prcName + "\" pid=\"" + pid + "\" nodeIdRef=\"" + nodeId + "\" time=\"0\" />");
         PrintLine(ps, "<agentCreate agentId=\"" + agentId + "\" version=\"1.000\" processIdRef=\"" + processId + "\" agentName=\"Java Profiling Agent\" agentType=\"Profiler\" agentParameters=\"server=standalone\" time=\"0\"/>");
         // traceId is always written empty.
