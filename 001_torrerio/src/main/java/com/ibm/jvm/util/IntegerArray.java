@@ -48,7 +48,7 @@ public final class IntegerArray implements Serializable, SortListener {
 	return out;
     }
 				
-    public void add(int str) {
+    public void add(int val) {
 	if(chunkOffset >= CHUNK_SIZE) {
 	    int[][] newChunks = new int[chunks.length+1][];
 	    for(int i = 0; i < chunks.length; i++) newChunks[i] = chunks[i];
@@ -57,7 +57,7 @@ public final class IntegerArray implements Serializable, SortListener {
 	    chunkOffset = 0;
 	}
 
-	chunks[chunks.length-1][chunkOffset++] = str;
+	chunks[chunks.length-1][chunkOffset++] = val;
 	size++;
     }
 
