@@ -24,10 +24,8 @@ public class Invoker {
     }
 
     private static String getHeaderFileName(String name) {
-        String s1 = null;
         // For prefix "dump" this gives "dump.00.trchoh".
-        s1 = name + "." + "00" + "." + "trchoh";
-        return s1;
+        return name + "." + "00" + "." + "trchoh";
     }
 
     private static boolean isValidFile(String name) {
