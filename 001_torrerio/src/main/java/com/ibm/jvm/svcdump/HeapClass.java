@@ -197,16 +197,14 @@ public class HeapClass extends Base {
     Assert( mirror != 0 );
     // The mirror table holds one 4-byte pointer per shared class id. For example, id 3 reads
     // mirror + 12.
-    int addr = space.readInt( mirror + 4 * sharedClassID );
-    return addr;
+    return space.readInt( mirror + 4 * sharedClassID );
   }
 
   int eeClStaticMirrorForClass(int sharedClassID) throws Exception {
     Assert( jvm.mirrored_data_map != 0 );
     int mirror = space.readInt( jvm.mirrored_data_map + CType.offsetof( "mirrored_data_map", "static_variable_mirrors", 4 ) );
     Assert( mirror != 0 );
-    int addr = space.readInt( mirror + 4 * sharedClassID );
-    return addr;
+    return space.readInt( mirror + 4 * sharedClassID );
   }
 
   int eeClStaticMirrorsSlot(int sharedClassID, int offset) throws Exception {
