@@ -297,10 +297,10 @@ public class HPROFHeapdumpToLeakbotXML extends HPROFHeapdumpToLeakbot {
 			if (cname.equals("java.lang.Class") || cname.equals("java/lang/Class")){// remember the id of java.lang.Class
 				classObjectId = tid;
 			}
-			if (tid < 9) {
+			if (tid < XMLFragGenerator.PRIMITIVE_END) {
 				XMLFragGenerator.PrintErrorMsg(out(), "Duplicate class Id");
 			}
-			_currentState = 2;
+			_currentState = STATE_CLASS_REFS;
 			_refs.reinit(_OIDFactory.parseOID(new Long(classObjectId).toString()));
 			XMLFragGenerator.GenerateClassDef(out(), 0, cname, "", tid, 0);
 			out().flush();
@@ -469,7 +469,7 @@ public class HPROFHeapdumpToLeakbotXML extends HPROFHeapdumpToLeakbot {
 			if (offset == -1) {// its a primitive array
 				classId = XMLFragGenerator.GetPrimitiveClassId(type.substring(5,type.length()-1));
 				// Primitive class ids below 9 are replaced by 0.
-				if (classId < 9) {
+				if (classId < XMLFragGenerator.PRIMITIVE_END) {
 					classId = 0;
 				}
 			}

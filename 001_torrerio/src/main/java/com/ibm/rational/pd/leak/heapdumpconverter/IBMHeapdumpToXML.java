@@ -168,17 +168,17 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 			if (className.equals("java/lang/Class")) {
 					classObjectId = classID;		
 			}			
-			if (classID < 9) {
+			if (classID < XMLFragGenerator.PRIMITIVE_END) {
 				XMLFragGenerator.PrintErrorMsg(out(), "Duplicate class Id");
 			}
 
 			XMLFragGenerator.GenerateClassDef(out(), 0, className, "", classID, 0);
-			_currentState = 2; // class refs follow
+			_currentState = STATE_CLASS_REFS;
 			_refs.reinit(classOID);
 		}
 
 		protected void handleRefs(MyStringTokenizer mst) {
-			_currentState = 0;
+			_currentState = STATE_UNDEFINED;
 		}
 
 		public long getClassObjectId() {
@@ -208,29 +208,29 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 				return false;
 			} else if (line.indexOf("] primitive array", 2) != -1
 					|| line.indexOf("[]", 2) != -1) {
-				_currentState = 1; // array of primitives
+				_currentState = STATE_ARRAY_OF_PRIMITIVES;
 				return true;
 			} else if (line.indexOf("] array of", 2) != -1) {
-				_currentState = 2; // array of objects
+				_currentState = STATE_ARRAY_OF_OBJECTS;
 				return true;
 			} else if (line.indexOf("] ", 2) != -1) {
-				_currentState = 3; // instance
+				_currentState = STATE_INSTANCE;
 				return true;
 			}
-			_currentState = 0;
+			_currentState = STATE_UNDEFINED;
 			return false;
 		}
 
 		public void dispatch(MyStringTokenizer mst) throws IOException {
 
 			switch (_currentState) {
-			case 1:
+			case STATE_ARRAY_OF_PRIMITIVES:
 				handleArrayOfPrimitives(mst);
 				break;
-			case 2:
+			case STATE_ARRAY_OF_OBJECTS:
 				handleArrayOfObjects(mst);
 				break;
-			case 3:
+			case STATE_INSTANCE:
 				handleInstance(mst);
 				break;
 			default:
@@ -291,7 +291,7 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 			}
 			XMLFragGenerator.GenerateObjAlloc(out(), 0, 0, objectId, classId, 1, lineNum, heapId);
 			
-			_currentState = 4; // refs follow
+			_currentState = STATE_REFS;
 			_arrayRefs.reinit(objOID);
 			_currentRefs = _arrayRefs;
 		}
@@ -317,7 +317,7 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 			}
 			XMLFragGenerator.GenerateObjAlloc(out(), 0, 0, objectId, classId, 0, lineNum,
 					heapId);
-			_currentState = 4; // refs follow
+			_currentState = STATE_REFS;
 			_instanceRefs.reinit(objOID);
 			_currentRefs = _instanceRefs;
 		}
@@ -582,7 +582,7 @@ public class IBMHeapdumpToXML extends IBMHeapdumpToLeakbot
 			
 			HeapDumpFormatDetector hdfd = new HeapDumpFormatDetector(inputFileName);
 			//Reject non-IBM files
-			if (!(hdfd.getFormat() != -1)) {
+			if (!(hdfd.getFormat() != HeapDumpFormatDetector.UNKNOWN_HEAP_DUMP_FORMAT)) {
 				retVal = "File Error : File is not IBM";
 			}
 			

@@ -323,8 +323,7 @@ public class IBMPhdHeapdumpToXML extends IbmPhdHeapdumpToLeakbot {
             if (file.read(xvm2head) <= 0)
                 return "File Error : File is empty";
             HeapDumpFormatDetector detector = new HeapDumpFormatDetector(filename);
-            // -1 from the detector means no known IBM format was recognised.
-            if (detector.getFormat() == -1) {
+            if (detector.getFormat() == HeapDumpFormatDetector.UNKNOWN_HEAP_DUMP_FORMAT) {
                 return "File Error : File is not IBM";
             }
         } catch (FileNotFoundException e) {

@@ -108,12 +108,12 @@ public class Invoker {
             HeapDumpFormatDetector detector = new HeapDumpFormatDetector(fileName);
             // Format 0 goes to IBMHeapdumpToXML and format 1 to IBMPhdHeapdumpToXML; 2 and
             // anything else stop with status -1.
-            if (detector.getFormat() == 0) {
+            if (detector.getFormat() == HeapDumpFormatDetector.IBM_HEAP_DUMP_TXT) {
                 IBMHeapdumpToXML.main(args);
-            } else if (detector.getFormat() == 1) {
+            } else if (detector.getFormat() == HeapDumpFormatDetector.IBM_HEAP_DUMP_PHD) {
 
                 IBMPhdHeapdumpToXML.main(args);
-            } else if (detector.getFormat() == 2) {
+            } else if (detector.getFormat() == HeapDumpFormatDetector.IBM_HEAP_DUMP_SOLARIS) {
                 System.err.println("Expand Heapdump for of IBM Heapdumps taken on Solaris is not supported");
                 System.exit(-1);
             } else {

@@ -179,35 +179,35 @@ public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpC
         // even for 'U', which writes no objIdRef.
         switch(type)
         {
-        case 85: // 'U'
+        case UNKNOWN_ROOT:
             PrintLine(ps, "<gcRoot type=\"UNKNOWN\" heapDumpIdRef=\""+heapId+"\" />");
             break;
 
-        case 88: // 'X'
+        case JNI_LOCAL_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"JNI_LOCAL\" heapDumpIdRef=\""+heapId+"\" />");
             break;
 
-        case 89: // 'Y'
+        case JNI_GLOBAL_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"JNI_GLOBAL\"  heapDumpIdRef=\""+heapId+"\" />");
             break;
 
-        case 74: // 'J'
+        case JAVA_STACK_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"JAVA_FRAME\" heapDumpIdRef=\""+heapId+"\" />");
             break;
 
-        case 78: // 'N'
+        case NATIVE_STACK_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"NATIVE_STACK\" heapDumpIdRef=\""+heapId+"\" />");
             break;
 
-        case 84: // 'T'
+        case THREAD_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"THREAD_BLOCK\" heapDumpIdRef=\""+heapId+"\"  />");
             break;
 
-        case 77: // 'M'
+        case HELD_BY_MONITOR_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"MONITOR_USED\" heapDumpIdRef=\""+heapId+"\" />");
             break;
 
-        case 90: // 'Z'
+        case STATIC_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"STICKY_CLASS\" heapDumpIdRef=\""+heapId+"\" />");
             break;
         }
@@ -220,35 +220,35 @@ public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpC
         // type.
         switch(type)
         {
-        case 85: // 'U'
+        case UNKNOWN_ROOT:
             PrintLine(ps, "<gcRoot type=\"UNKNOWN\" />");
             break;
 
-        case 88: // 'X'
+        case JNI_LOCAL_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"JNI_LOCAL\" />");
             break;
 
-        case 89: // 'Y'
+        case JNI_GLOBAL_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"JNI_GLOBAL\" />");
             break;
 
-        case 74: // 'J'
+        case JAVA_STACK_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"JAVA_FRAME\" />");
             break;
 
-        case 78: // 'N'
+        case NATIVE_STACK_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"NATIVE_STACK\" />");
             break;
 
-        case 84: // 'T'
+        case THREAD_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"THREAD_BLOCK\"  />");
             break;
 
-        case 77: // 'M'
+        case HELD_BY_MONITOR_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"MONITOR_USED\" />");
             break;
 
-        case 90: // 'Z'
+        case STATIC_ROOT:
             PrintLine(ps, "<gcRoot objIdRef=\"" + oidLong + "\" type=\"STICKY_CLASS\" />");
             break;
         }
@@ -261,23 +261,23 @@ public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpC
         // order of the checks decides which id wins when a name contains more than one type word.
         // A null classType throws NullPointerException.
         if(classType.indexOf("int") != -1 || classType.equals("i"))
-            return 1;
+            return PRIMITIVE_INT;
         if(classType.indexOf("long") != -1 || classType.equals("lo"))
-            return 4;
+            return PRIMITIVE_LONG;
         if(classType.indexOf("char") != -1 || classType.equals("ch"))
-            return 2;
+            return PRIMITIVE_CHAR;
         if(classType.indexOf("byte") != -1 || classType.equals("by"))
-            return 3;
+            return PRIMITIVE_BYTE;
         if(classType.indexOf("double") != -1 || classType.equals("doub"))
-            return 5;
+            return PRIMITIVE_DOUBLE;
         if(classType.indexOf("short") != -1 || classType.equals("sho"))
-            return 6;
+            return PRIMITIVE_SHORT;
         if(classType.indexOf("float") != -1 || classType.equals("flo"))
-            return 7;
+            return PRIMITIVE_FLOAT;
         if(classType.indexOf("boolean") != -1 || classType.equals("boole"))
-            return 8;
+            return PRIMITIVE_BOOLEAN;
         else
-            return 0;
+            return PRIMITIVE_UNKNOWN;
     }
     
     @Override
@@ -311,7 +311,7 @@ public class XMLFragGenerator extends com.ibm.leakbot.heapdump.AbstractHeapdumpC
     // Ids 1..8 are the primitive class ids and are kept as they are.
     private static long transformCID(long id){
         // For example, 5 is written as 5, while 72 is shifted to 9.
-        if (id > 0 && id < 9) return id;
+        if (id > PRIMITIVE_UNKNOWN && id < PRIMITIVE_END) return id;
         return transformOID(id);
     }
 
