@@ -401,8 +401,8 @@ public class AgentMover
             if (parser.breakCount() > 1)
             {
                 // Only field 1 is remapped; everything from field 2 on is copied verbatim.
-                int all_refs = parser.getHex(1);
-                int newRef = moveReference(all_refs);
+                int id = parser.getHex(1);
+                int newRef = moveReference(id);
 
                 objects.write(parser.getString(0) + " " + Integer.toHexString(RefConverter.unconvert(newRef))
                         + " " + parser.rest(2));
@@ -419,8 +419,8 @@ public class AgentMover
             // movedReferenceCount.
             if (breakCount < 2) return;
 
-            int all_refs = parser.getHex(1);
-            int newRef = moveReference(all_refs);
+            int fromId = parser.getHex(1);
+            int newRef = moveReference(fromId);
 
             objects.write(parser.getString(0) + " " + Integer.toHexString(RefConverter.unconvert(newRef)));
             for (int i = 2; i < breakCount; ++i)

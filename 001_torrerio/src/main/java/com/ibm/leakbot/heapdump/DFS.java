@@ -672,7 +672,7 @@ public class DFS {
 
         private void doRoot(final FastQueue q) {
             baseRoots.apply(new IntIntHashMap.Apply() {
-                public boolean apply(int to, int key, int value) {
+                public boolean apply(int slot, int key, int value) {
                     q.insert(key);
                     return true;
                 }

@@ -626,12 +626,12 @@ implements MatchSummary, ConverterConstants {
     this.apply(new IntIntHashMap.Apply() {
       public boolean apply(int index, int currentKey, int newRegistrations) {
 	final int parent = parent(currentKey);
-	final long ocount = lhs.getBytesContained(currentKey);
-	final long onestedcount = lhs.getNestedBytesContained(currentKey);
-	final long ncount = rhs.getBytesContained(currentKey);
-	final long nnestedcount = rhs.getNestedBytesContained(currentKey);
+	final long obytes = lhs.getBytesContained(currentKey);
+	final long onestedbytes = lhs.getNestedBytesContained(currentKey);
+	final long nbytes = rhs.getBytesContained(currentKey);
+	final long nnestedbytes = rhs.getNestedBytesContained(currentKey);
 	keysizeList.add(
-	    new KeySizePair(currentKey, newRegistrations, ocount+onestedcount, ncount+nnestedcount));
+	    new KeySizePair(currentKey, newRegistrations, obytes+onestedbytes, nbytes+nnestedbytes));
 	return true;
       }
     });
@@ -876,11 +876,11 @@ implements MatchSummary, ConverterConstants {
       if (oldcount > 0) {
 	ksp.setElided();
       } else {
-	final long ncount = rhs.getBytesContained(currentKey);
+	final long nbytes = rhs.getBytesContained(currentKey);
 	final boolean isSoftOrWeak = probablySoftOrWeak(chains, currentKey);
 	final boolean isCacheByName = probablyCacheByName(chains, currentKey);
 	final long nnestedbytes = rhs.getNestedBytesContained(currentKey);
-	final long ntotalbytes = ncount+nnestedbytes;
+	final long ntotalbytes = nbytes+nnestedbytes;
 
       if (elideCache && isCacheByName) {
 	++deltaCountCacheIt;
@@ -936,7 +936,7 @@ implements MatchSummary, ConverterConstants {
 	    }
 	    out.print("  |-");
 	  }
-	  final long basebytes2print = shownChildren? ncount:ntotalbytes;
+	  final long basebytes2print = shownChildren? nbytes:ntotalbytes;
 	  final boolean shouldPrintStar = !isCacheByName && !isSoftOrWeak && basebytes2print >= starthreshold&& !isProbablyGarbage;
 	  if (shouldPrintStar) {
 	    out.println(" ****");
@@ -961,7 +961,7 @@ implements MatchSummary, ConverterConstants {
 	      +
 	      " region key: "+ksp.key()
 	      +
-	      (ntotalbytes != ncount && shownChildren? (" ("+RegionContentsSummarizer.size2string(ntotalbytes)+", "+RegionContentsSummarizer.size2string(ncount)+" base") : (" ("+RegionContentsSummarizer.size2string(ntotalbytes)))
+	      (ntotalbytes != nbytes && shownChildren? (" ("+RegionContentsSummarizer.size2string(ntotalbytes)+", "+RegionContentsSummarizer.size2string(nbytes)+" base") : (" ("+RegionContentsSummarizer.size2string(ntotalbytes)))
 	      +
 	      ", composed of "+newcount+" units, "+ncountcontets+" objects)"
 	      );

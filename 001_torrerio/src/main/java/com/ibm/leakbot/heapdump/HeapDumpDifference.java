@@ -136,7 +136,7 @@ public class HeapDumpDifference {
    */
   private void output(final PrintStream out, final String prefix, final ObjectIntHashMap counts[]) {
     class OutputApply implements ObjectIntHashMap.Apply {
-      public void apply(final int key, final Object o0, final int newCount) {
+      public void apply(final int slot, final Object o0, final int newCount) {
         final int oldCount = counts[0].get(o0, 0);
         final String name = (String)o0;
 

@@ -27,7 +27,7 @@ public class IBMHeapdumpToLeakbot2
 	 * Keyed by class name, with the class id as the value. It is filled in pass 1 and read in pass
 	 * 2.
 	 */
-	private ObjectIntHashMap classIdToName = new ObjectIntHashMap(0.8f, 18);
+	private ObjectIntHashMap classNameToId = new ObjectIntHashMap(0.8f, 18);
 	
 	/**
 	 * First pass: load all classes into a hashmap.
@@ -49,7 +49,7 @@ public class IBMHeapdumpToLeakbot2
 			// Break 3 is the classname
 			String className=parser.getString(3);
 			// Add to classInto map
-			classIdToName.put(className,id);
+			classNameToId.put(className,id);
 		}
 	}
 	
@@ -84,7 +84,7 @@ public class IBMHeapdumpToLeakbot2
 			// Break 2 is the class name
 			String className=parser.getString(2);
 			// Use lookup to find classid
-			int classId = classIdToName.get(className,-1);
+			int classId = classNameToId.get(className,-1);
 			// Write the object
 			lastRef=id;
 			outWriter.write("O "+Integer.toHexString(id)+" "+size+" "+
@@ -102,7 +102,7 @@ public class IBMHeapdumpToLeakbot2
 			// Break 4 is the class name
 			String className=parser.getString(4).intern();
 			// Use lookup to find classid
-			int classId = classIdToName.get(className,0);
+			int classId = classNameToId.get(className,0);
 			// Write the array
 			lastRef=id;
 			outWriter.write("A "+Integer.toHexString(id)+" "+size+" "+

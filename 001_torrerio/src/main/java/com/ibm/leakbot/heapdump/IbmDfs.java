@@ -464,12 +464,12 @@ public class IbmDfs
       System.err.println("\t\t|- edge count before: " + edgeCount);
       rootSet.apply(new IntHashSet.Apply()
       {
-        public boolean apply(int addr, int i)
+        public boolean apply(int slot, int addr)
         {
           // Root edges take the top slots, counting down.
           edgeCount--;
           // Key 0 is the artificial root, which Search starts from.
-          fromTo[edgeCount] = IntPair.makeKeyValue(0, i);
+          fromTo[edgeCount] = IntPair.makeKeyValue(0, addr);
           return true;
         }
       });
@@ -477,13 +477,13 @@ public class IbmDfs
       // ORPHAN - they are used later to mark reach kind
       orphanClass.apply(new IntHashSet.Apply()
       {
-        public boolean apply(int addr, int i)
+        public boolean apply(int slot, int addr)
         {
           // Orphan edges continue below the root edges. Afterwards edgeCount equals
           // edgeCountWithRoots, which is exactly the number of slots Search.processRef fills. In
           // the example, 1005 drops to 1002 and then to 1000.
           edgeCount--;
-          fromTo[edgeCount] = IntPair.makeKeyValue(0, i);
+          fromTo[edgeCount] = IntPair.makeKeyValue(0, addr);
           return true;
         }
       });
@@ -792,11 +792,11 @@ public class IbmDfs
       if (parser.breakCount() > 3)
       {
         int addr = RefConverter.convert(parser.getHex(1));
-        int addrLeft = parser.getDecimal(2);
+        int size = parser.getDecimal(2);
         // Field 2 is read as a decimal size and added to both totals.
-        occupiedSize += addrLeft;
+        occupiedSize += size;
         int addrClass = RefConverter.convert(parser.getHex(3));
-        liveSize += addrLeft;
+        liveSize += size;
 
         // Line format: O <address> <size> <class address>, with addresses in hex as found in the
         // dump.
@@ -815,9 +815,9 @@ public class IbmDfs
       if (parser.breakCount() > 3)
       {
         int addr = RefConverter.convert(parser.getHex(1));
-        int addrLeft = parser.getDecimal(2);
-        occupiedSize += addrLeft;
-        liveSize += addrLeft;
+        int size = parser.getDecimal(2);
+        occupiedSize += size;
+        liveSize += size;
 
         objects.write("P "
             + Integer.toHexString(RefConverter.unconvert(addr)) + " "
@@ -833,9 +833,9 @@ public class IbmDfs
       {
         int addr = RefConverter.convert(parser.getHex(1));
         int addrClass = RefConverter.convert(parser.getHex(3));
-        int addrLeft = parser.getDecimal(2);
-        occupiedSize += addrLeft;
-        liveSize += addrLeft;
+        int size = parser.getDecimal(2);
+        occupiedSize += size;
+        liveSize += size;
 
         objects.write("A "
             + Integer.toHexString(RefConverter.unconvert(addr)) + " "
@@ -908,10 +908,10 @@ public class IbmDfs
     {
       baseRoots.apply(new IntIntHashMap.Apply()
       {
-        public boolean apply(int key, int value, int offset)
+        public boolean apply(int slot, int key, int value)
         {
-          // Only the values of baseRoots seed the queue.
-          q.insert(value);
+          // Only the keys of baseRoots seed the queue.
+          q.insert(key);
           return true;
         }
       });
@@ -947,10 +947,10 @@ public class IbmDfs
       rootSet.apply(
         new IntHashSet.Apply()
         {
-          public boolean apply(int addr, int i)
+          public boolean apply(int slot, int addr)
           {
 
-            int dfsAddr = i;
+            int dfsAddr = addr;
             // Negative entries produce no E line.
             if (dfsAddr >= 0)
             {

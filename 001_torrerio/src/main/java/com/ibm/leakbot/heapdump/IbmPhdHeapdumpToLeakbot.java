@@ -139,35 +139,35 @@ public class IbmPhdHeapdumpToLeakbot implements ConverterConstants
 			
 			reader.parse( new PortableHeapDumpListener()
 				{
-					public void objectDump( long id, long classId, int stackTrace,
-											int serial, long[] refs )
+					public void objectDump( long id, long classId, int flags,
+											int hashCode, long[] refs )
 							throws IOException
 					{
 					}
 
 					public void objectArrayDump( long id, long classId,
-												 int stackTrace, int serial,
+												 int flags, int hashCode,
 												 long[] refs )
 							throws IOException
 					{
 					}
 
-					public void classDump( long classObjectId,
+					public void classDump( long id,
 										   long superClassId, String className,
-										   int instanceSize, int sizeWithoutStatics,
-										   int constPoolSize, long[] refs )
+										   int instanceSize, int flags,
+										   int hashCode, long[] refs )
 							throws IOException
 					{
 						// Keys are the low 32 bits of the class id, so ids differing only in their
 						// upper bits share one entry.
-						classIdToSize.put( (int)classObjectId, instanceSize );
+						classIdToSize.put( (int)id, instanceSize );
 						// Remembers the id of java/lang/Class. Pass 1 writes no output.
 						if(className.equals("java/lang/Class") ) 
-							IbmPhdHeapdumpToLeakbot.this.classObjectId = classObjectId;
+							IbmPhdHeapdumpToLeakbot.this.classObjectId = id;
 					}
 					public void primitiveArrayDump( long id, int type,
-													int elemCount, int stackTrace,
-													int serial )
+													int elemCount, int flags,
+													int hashCode )
 							throws IOException
 					{
 					}
@@ -180,8 +180,8 @@ public class IbmPhdHeapdumpToLeakbot implements ConverterConstants
 			outputer.start();
 			reader.parse( new PortableHeapDumpListener()
 				{
-					public void objectDump( long id, long classId, int stackTrace,
-											int serial, long[] refs )
+					public void objectDump( long id, long classId, int flags,
+											int hashCode, long[] refs )
 							throws IOException
 					{
 						outputer.processObject( 	id, 
@@ -191,7 +191,7 @@ public class IbmPhdHeapdumpToLeakbot implements ConverterConstants
 					}
 
 					public void objectArrayDump( long id, long classId,
-												 int stackTrace, int serial,
+												 int flags, int hashCode,
 												 long[] refs )
 							throws IOException
 					{
@@ -203,7 +203,7 @@ public class IbmPhdHeapdumpToLeakbot implements ConverterConstants
 
 					public void classDump( long id, long superClassId,
 										   String className, int instanceSize,
-										   int sizeWithoutStatics, int constPoolSize,
+										   int flags, int hashCode,
 										   long[] refs )
 							throws IOException
 					{
@@ -212,8 +212,8 @@ public class IbmPhdHeapdumpToLeakbot implements ConverterConstants
 					}
 
 					public void primitiveArrayDump( long id, int type,
-													int elemCount, int stackTrace,
-													int serial )
+													int elemCount, int flags,
+													int hashCode )
 							throws IOException
 					{
 						// element size in bytes is 1 << (type & 3)

@@ -443,7 +443,7 @@ public class RegionContentsSummarizer extends KeyMatcher {
                 // totals per class over the whole region.
                 final SummaryForOneKey summary = new SummaryForOneKey();
                 matches.applyToMatchedInstances(seedKey.keyId(), new IntHashSet.Apply() {
-                    public boolean apply(int keyId, int oId) {
+                    public boolean apply(int slot, int oId) {
                         try {
                             // bbhMemo is shared across all keys and passed to every
                             // guessTypeOfBackboneHead call. A result of -1 means the plain visitor
@@ -468,7 +468,7 @@ public class RegionContentsSummarizer extends KeyMatcher {
                 final HashSet allSizes = new HashSet();
 
                 IntIntHashMap.Apply collectAllSizes = new IntIntHashMap.Apply() {
-                    public boolean apply(int classId, int count, int size) {
+                    public boolean apply(int slot, int classId, int size) {
                         allSizes.add(new Integer(size));
                         return true;
                     }
@@ -487,7 +487,7 @@ public class RegionContentsSummarizer extends KeyMatcher {
 
                     if (summary._onehopInstanceTypes.size() > 0) {
                         IntHashSet.Apply addCPinstance = new IntHashSet.Apply() {
-                            public boolean apply(int keyId, int oId) {
+                            public boolean apply(int slot, int oId) {
                                 RegionContentEntry e = 
                                     new RegionContentEntry(oId, snapshotInfos.objectString(oId), 'O');
 
@@ -500,7 +500,7 @@ public class RegionContentsSummarizer extends KeyMatcher {
 
                     if (summary._onehopArrayTypes.size() > 0) {
                         IntHashSet.Apply addCParray = new IntHashSet.Apply() {
-                            public boolean apply(int keyId, int oId) {
+                            public boolean apply(int slot, int oId) {
                                 RegionContentEntry e = 
                                     new RegionContentEntry(oId, snapshotInfos.objectString(oId), 'A');
 

@@ -275,19 +275,19 @@ public class SVCHeapdumpToLeakbot extends AbstractHeapdumpProcessor
      * For example, ('R', id, {0x10, 0, 0x20}) prints R, the id, and the hex forms of 0x10 and
      * 0x20.
      */
-    public void dumpRefs(char type, String id, int [] zeroTerminated) {
+    public void dumpRefs(char type, String id, int [] refs) {
         int count = 0;
-        for (int i=0; i<zeroTerminated.length; ++i) {
-            if (zeroTerminated[i] != 0) {
+        for (int i=0; i<refs.length; ++i) {
+            if (refs[i] != 0) {
                 ++count;
             }
         }        
         if (count > 0) {
             out().print(type + " " + id);
-            for (int i=0; i<zeroTerminated.length; ++i) {
-                if (zeroTerminated[i] != 0) {
+            for (int i=0; i<refs.length; ++i) {
+                if (refs[i] != 0) {
                     out().print(" ");
-                    out().print(Dump.hex(zeroTerminated[i]));
+                    out().print(Dump.hex(refs[i]));
                 }
             }
             out().println();

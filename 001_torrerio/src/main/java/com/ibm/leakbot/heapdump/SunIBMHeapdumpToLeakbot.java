@@ -53,9 +53,9 @@ public class SunIBMHeapdumpToLeakbot
     }
 
     /**
-     * Keys are full class names and values are superclass ids; a repeated name keeps its last id.
+     * Keys are full class names and values are class ids; a repeated name keeps its last id.
      */
-    private ObjectIntHashMap classIdToName
+    private ObjectIntHashMap classNameToId
         = new ObjectIntHashMap(0.8f, 18);
 
     // maps primitive signatures (like "Z") to an entry with the
@@ -142,10 +142,10 @@ public class SunIBMHeapdumpToLeakbot
       protected void processClass(Parser parseNums) throws Parser.ParserException {
         // Records with fewer than four fields are ignored.
         if (parseNums.breakCount() >= 4) {
-          int superClassId = parseNums.getHexWith0x(0, 2);
+          int classId = parseNums.getHexWith0x(0, 2);
           parseNums.getDecimal(1, 1);
           String fullName = parseNums.getString(3);
-          classIdToName.put(fullName, superClassId);
+          classNameToId.put(fullName, classId);
         }
       }
 
@@ -165,28 +165,28 @@ public class SunIBMHeapdumpToLeakbot
 
       protected void processSunTypeArrayClass(Parser parseNums) throws Exception {
         if (parseNums.breakCount() >= 8) {
-          int superClassId = parseNums.getHexWith0x(0, 2);
+          int classId = parseNums.getHexWith0x(0, 2);
           parseNums.getDecimal(1, 1);
           String fullName = parseNums.getString(8);
-          classIdToName.put(fullName, superClassId);
+          classNameToId.put(fullName, classId);
         }
       }
 
       protected void processSunObjectArrayClass(Parser parseNums) throws Exception {
         if (parseNums.breakCount() >= 8) {
-          int superClassId = parseNums.getHexWith0x(0, 2);
+          int classId = parseNums.getHexWith0x(0, 2);
           parseNums.getDecimal(1, 1);
           String fullName = parseNums.getString(8);
-          classIdToName.put(fullName, superClassId);
+          classNameToId.put(fullName, classId);
         }
       }
 
       protected void processSunInstanceClass(Parser parseNums) throws Exception {
         if (parseNums.breakCount() >= 8) {
-          int superClassId = parseNums.getHexWith0x(0, 2);
+          int classId = parseNums.getHexWith0x(0, 2);
           parseNums.getDecimal(1, 1);
           String fullName = parseNums.getString(8);
-            classIdToName.put(fullName, superClassId);
+            classNameToId.put(fullName, classId);
         }
       }
 
