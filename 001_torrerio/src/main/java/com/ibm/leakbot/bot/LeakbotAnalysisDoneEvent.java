@@ -20,23 +20,23 @@ public class LeakbotAnalysisDoneEvent {
 		LeakbotAnalysisDoneEvent.deliver(this);
 	}
 	
-	public static void deliver(LeakbotAnalysisDoneEvent abf) {
+	public static void deliver(LeakbotAnalysisDoneEvent event) {
 		if (_registry != null) {
 			for (int i = 0; i < _registry.size(); i++) {
-				LeakbotAnalysisDoneHandler curPs = (LeakbotAnalysisDoneHandler) _registry.elementAt(i);
+				LeakbotAnalysisDoneHandler handler = (LeakbotAnalysisDoneHandler) _registry.elementAt(i);
 				// handle runs only for handlers whose interestedIn accepts this event.
-				if (curPs.interestedIn(abf)) {
-					curPs.handle(abf);
+				if (handler.interestedIn(event)) {
+					handler.handle(event);
 				}
 			}
 		}
 	}
 	
-	public static void register(LeakbotAnalysisDoneHandler regh) {
-		_registry.addElement(regh);
+	public static void register(LeakbotAnalysisDoneHandler handler) {
+		_registry.addElement(handler);
 	}
 	
-	public static void unregister(LeakbotAnalysisDoneHandler regh) {
-		_registry.removeElement(regh);
+	public static void unregister(LeakbotAnalysisDoneHandler handler) {
+		_registry.removeElement(handler);
 	}
 }

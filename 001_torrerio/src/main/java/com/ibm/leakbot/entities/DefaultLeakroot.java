@@ -316,9 +316,9 @@ public class DefaultLeakroot implements Leakroot, RCDUpdateDetectedHandler {
 		return numRegions();
 	}
 
-	public void finishRegionGeneration(double minimumRegionRank) {
+	public void finishRegionGeneration(double maxRegionRank) {
 		// Pruning happens before events are delivered, so dropped views are never announced.
-		pruneLowRankedRegions(REGION_VIEW_RANK_THRESHOLD, minimumRegionRank, _views);
+		pruneLowRankedRegions(REGION_VIEW_RANK_THRESHOLD, maxRegionRank, _views);
 
 		for (java.util.Iterator i = _views.iterator(); i.hasNext(); ) {
 			new NewRegionViewEvent((RegionView) i.next()).deliver();

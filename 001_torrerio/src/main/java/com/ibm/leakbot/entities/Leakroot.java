@@ -27,9 +27,10 @@ public interface Leakroot {
   // return the number of regions generated
   int generateRegions();
   /**
-   * Receives the leak metric that leakMetric() reports.
+   * Receives the highest region rank over all candidates; regions ranked too low against it are
+   * pruned.
    */
-  void finishRegionGeneration(double leakMetric);
+  void finishRegionGeneration(double maxRegionRank);
   void generateChangeDetectors();
 
   RegionView findRegionWithMaxRank();

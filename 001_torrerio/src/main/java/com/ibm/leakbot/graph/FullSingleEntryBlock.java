@@ -23,8 +23,8 @@ public class FullSingleEntryBlock extends BasicSingleEntryBlock {
      * cleanup() is overridden to do nothing, so the base cleanup runs only at the end of this
      * constructor, after successors are defined.
      */
-    public FullSingleEntryBlock(Leakbot bot, boolean firstConstructor, LBObjectSet allObjects, EdgePruner pruner) {
-        super(bot, firstConstructor, allObjects, pruner);
+    public FullSingleEntryBlock(Leakbot bot, boolean verbose, LBObjectSet allObjects, EdgePruner pruner) {
+        super(bot, verbose, allObjects, pruner);
         this.printlnVerbose("SingleEntry Init - part 3");
         this.defineSuccessors(allObjects);
         super.cleanup();

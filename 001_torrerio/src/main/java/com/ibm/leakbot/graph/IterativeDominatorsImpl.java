@@ -27,9 +27,9 @@ public class IterativeDominatorsImpl extends FlowComputation
      */
     final static boolean _verbose = ! LeakbotPreferences.inLeakbotMode();
 
-    public IterativeDominatorsImpl(Leakbot dump)
+    public IterativeDominatorsImpl(Leakbot bot)
     {
-	super(dump);
+	super(bot);
 	// Computes before registering. Every recomputation event then recomputes everything, since
 	// interestedIn always answers true.
 	compute();

@@ -56,7 +56,7 @@ public class CommandlineLeakbotAssistant
     /**
      * @see com.ibm.leakbot.io.LeakbotAssistant#setActive(boolean, int)
      */
-    public void setActive(boolean active, int percentOfRMIQuota) {
+    public void setActive(boolean active, int probeInterval) {
         
     }
 

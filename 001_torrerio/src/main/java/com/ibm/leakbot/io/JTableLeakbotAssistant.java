@@ -659,11 +659,11 @@ public class JTableLeakbotAssistant
 			// Online mode has 9 columns, so this is index 6 ("# regions"); offline mode also has
 			// 9, so it is index 8 ("objects leaked"). It is the secondary key, sorted descending,
 			// used when likelihoods are equal.
-			final int tickCol =
+			final int secondarySortCol =
 				(inLeakbotOnlineMode ? _columnHandlers.size() - 3 : _columnHandlers.size() -1);
 				
 			_sorter.addSortingColumn(likelihoodCol, false);
-			_sorter.addSortingColumn(tickCol, false);
+			_sorter.addSortingColumn(secondarySortCol, false);
 		}
 		public void associate(JTable table) {
 			final FontMetrics m = table.getFontMetrics(table.getFont());

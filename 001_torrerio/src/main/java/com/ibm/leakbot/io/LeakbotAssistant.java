@@ -27,9 +27,9 @@ public interface LeakbotAssistant
      * 
      * @param active hint as to whether to present the output of the engine as the 
      * main output
-     * @param percentOfRMIQuota
+     * @param probeInterval
      */
-    public void setActive(boolean active, int percentOfRMIQuota);
+    public void setActive(boolean active, int probeInterval);
 
 	public void setBot(Leakbot leakbot);
 

@@ -374,7 +374,7 @@ public class RegionLogger extends AbstractLogger {
 
 
 
-    public void beginRegionForLeakroot(RegionView region, int regionNumber) {  //xml object creation
+    public void beginRegionForLeakroot(RegionView region, int nestingDepth) {  //xml object creation
         // The key must be written first so keyId below resolves and the key's definitions precede
         // the region element.
         writeRegionKey(region.key());
@@ -406,7 +406,7 @@ public class RegionLogger extends AbstractLogger {
         out().writeEndTag("region");
     }
 
-    public void endRegionForLeakroot(RegionView region, int regionNumber) { // currently no-op
+    public void endRegionForLeakroot(RegionView region, int nestingDepth) { // currently no-op
     }
 
 

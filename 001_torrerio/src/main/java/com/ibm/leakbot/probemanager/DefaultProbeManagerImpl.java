@@ -111,20 +111,20 @@ public class DefaultProbeManagerImpl implements ProbeManager {
     src.resetLeakbotOnlineProbing();
   }
   
-  public void handleProbeFire(LBEventSource commSource, int probeIndex, MonitoredRegionChangeDetector monitor) {
+  public void handleProbeFire(LBEventSource commSource, int delta, MonitoredRegionChangeDetector monitor) {
     {
       // Order matters: grower is tested first, then flatliner, then shrinker. Anything else counts
       // as an alternater without calling looksLikeAlternater.
-      if (looksLikeGrower(probeIndex, monitor))   signalGrower(probeIndex, monitor);
-      else if (looksLikeFlatliner(probeIndex, monitor))    signalFlatliner(probeIndex, monitor);
-      else if (looksLikeShrinker(probeIndex, monitor))     signalShrinker(probeIndex, monitor);      
-      else       signalAlternater(probeIndex, monitor);
+      if (looksLikeGrower(delta, monitor))   signalGrower(delta, monitor);
+      else if (looksLikeFlatliner(delta, monitor))    signalFlatliner(delta, monitor);
+      else if (looksLikeShrinker(delta, monitor))     signalShrinker(delta, monitor);      
+      else       signalAlternater(delta, monitor);
     }
     
-    // Scaling follows the sign of probeIndex. For example, 0.5 becomes 0.65 when positive, 0.45 at
+    // Scaling follows the sign of delta. For example, 0.5 becomes 0.65 when positive, 0.45 at
     // zero and 0.375 when negative.
-    if (0 < probeIndex)        updateSampleProbability(commSource, 1.3f, monitor);
-    else if (0 == probeIndex)  updateSampleProbability(commSource, 0.9f, monitor);
+    if (0 < delta)        updateSampleProbability(commSource, 1.3f, monitor);
+    else if (0 == delta)  updateSampleProbability(commSource, 0.9f, monitor);
     else                       updateSampleProbability(commSource, 0.75f, monitor);
   }
 

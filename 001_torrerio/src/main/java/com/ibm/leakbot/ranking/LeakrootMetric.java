@@ -404,9 +404,9 @@ public class LeakrootMetric extends ContainerMetric implements ElidedObjectsFilt
     {
         long numOwnedNotArray = summary.numOwned_NewerThanMe() - summary.numOwned_ArrayNewerThanMe();
         long numOwnedOnFringeNotArray = summary.numOwned_OnFringe() - summary.numOwned_ArraysOnFringe();
-        long sizeOwnedNotOlder = (summary.sizeOwned() - summary.sizeOwned_Newer());
+        long sizeOwnedOlder = (summary.sizeOwned() - summary.sizeOwned_Newer());
         // Reduces to sizeOwned_Newer.
-        long sizeOwnedNewer = (summary.sizeOwned() - sizeOwnedNotOlder);
+        long sizeOwnedNewer = (summary.sizeOwned() - sizeOwnedOlder);
 
         // Zero owned size always scores 0; the remaining checks apply only when temporal mode is
         // not ignored.

@@ -75,8 +75,8 @@ public class ReducedLeakrootMetric {
 	static public long reduceOnce(Enumeration instances)
 	{
 		long counter = 0;
-		for (Enumeration efflorescence = instances; efflorescence.hasMoreElements(); ) {
-			LBObject inst = (LBObject)efflorescence.nextElement();
+		for (Enumeration e = instances; e.hasMoreElements(); ) {
+			LBObject inst = (LBObject)e.nextElement();
 			float rank = rate(inst);
 			if (rank == 0.0) counter++;
 		}

@@ -24,7 +24,7 @@ public class RegionMetric
         return rv.changeProxySizeDelta();
     }
     
-    public double rate(RegionView rv, double staticInvoke)
+    public double rate(RegionView rv, double offlineRank)
     {
         // Buried regions score 0 before the discount and history checks.
         if (rv.numBuried() != 0) 
@@ -44,6 +44,6 @@ public class RegionMetric
         
         // Online with size updates, the result is half static score and half size delta: static .8
         // and delta .4 give .6. Otherwise the static score passes through unchanged.
-        return ((useOnline? .5 : 1 ) * staticInvoke) + (useOnline? .5 : 0 ) * onlineRank(rv);
+        return ((useOnline? .5 : 1 ) * offlineRank) + (useOnline? .5 : 0 ) * onlineRank(rv);
     }
 }
