@@ -57,8 +57,7 @@ public abstract class AbstractLeakbot implements Leakbot {
 	 *   to be considered leakroot.
 	 */
 	public double leakrootRankThreshold() {
-        double suspThreshold = DefaultLeakroot.LEAKROOT_RANK_THRESHOLD;
-        return suspThreshold;
+        return DefaultLeakroot.LEAKROOT_RANK_THRESHOLD;
     }
 
     /******************************************************************************************
@@ -67,8 +66,7 @@ public abstract class AbstractLeakbot implements Leakbot {
 	 *              'suspicious'.
      **/
     public double regionRankThreshold() {
-        double regionThreshold = DefaultLeakroot.REGION_RANK_THRESHOLD;
-        return regionThreshold;
+        return DefaultLeakroot.REGION_RANK_THRESHOLD;
     }
 
     /******************************************************************************************
@@ -214,8 +212,7 @@ public abstract class AbstractLeakbot implements Leakbot {
 			
 			//Now normalize all Leakroot ranks, regions, templates, etc.
 			for (Iterator itr = _leakrootCandidates.iterator(); itr.hasNext(); ) {
-				Leakroot iter = ((Leakroot) itr.next());
-				iter.finishRegionGeneration(topRank);
+				((Leakroot) itr.next()).finishRegionGeneration(topRank);
 			}
 			
 			leakbotStatus("I found " + numLeakrootCandidates() + " candidate leakroot" + (numLeakrootCandidates() == 1 ? "" : "s") + " with a total of " + numRegions + " regions");
@@ -249,8 +246,7 @@ public abstract class AbstractLeakbot implements Leakbot {
         // counts as 0.
         double max = 0.0;
 
-        Collection cand = _leakrootCandidates;
-        for(Iterator itr = cand.iterator(); itr.hasNext(); ) {
+        for(Iterator itr = _leakrootCandidates.iterator(); itr.hasNext(); ) {
             Leakroot l = (Leakroot)itr.next();
             RegionView r = l.findRegionWithMaxRank();
             double rank = r == null ? 0.0 : r.rank();

@@ -112,9 +112,7 @@ public class IterativeDominatorsImpl extends FlowComputation
     
     int domTreeDepth0(LBObject o)
     {
-	DomSet set = domset0(o);
-	int result = set.size();
-	return result;
+	return domset0(o).size();
     }
     
     /**
@@ -122,9 +120,7 @@ public class IterativeDominatorsImpl extends FlowComputation
      */
     public int domTreeDepth(LBObject o)
     {
-	DomSet set = domset(o);
-	int result = set.size();
-	return result;
+	return domset(o).size();
     }
 
     /**
@@ -292,8 +288,7 @@ public class IterativeDominatorsImpl extends FlowComputation
 	Iterator i = entryPoints.iterator();
 	while (i.hasNext()) {
 	    LBObject o = (LBObject) i.next();
-	    DomSet o0 = domset0(o);
-	    if (o0.isUniverse()) {
+	    if (domset0(o).isUniverse()) {
 		if (! o.hasPrunedParents()) { 
 		    o.garbageCollect();
 

@@ -892,9 +892,8 @@ implements MatchSummary, ConverterConstants {
 	ksp.setElided();
       } else {
 	final long ncountcontets = rhs.getCountContained(currentKey);
-	final long ototalbytes = ntotalbytes;
 	// For new keys the whole total is growth, so the tiers are compared against growth times size.
-	final long range = ototalbytes*ototalbytes;
+	final long range = ntotalbytes*ntotalbytes;
 	if (range < smallthreshold) {
 	  ++deltaCountSmallIt;
 	  ksp.setElided();

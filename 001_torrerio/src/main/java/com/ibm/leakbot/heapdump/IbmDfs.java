@@ -524,7 +524,6 @@ public class IbmDfs
     private int dfsCount() throws Exception
     {
       // Node 0 is the artificial root, so only nodes reachable from it are counted as live.
-      int lastNode = 0;
 
       class Count implements DepthFirstSpanningTree.NodeVisitor
       {
@@ -546,7 +545,7 @@ public class IbmDfs
 
       Count c = new Count();
       DepthFirstSpanningTree.nodeSearch(fromTo,
-          lastNode,
+          0,
           new BitMarks(minRef, maxRef),
           c);
       return c.count;

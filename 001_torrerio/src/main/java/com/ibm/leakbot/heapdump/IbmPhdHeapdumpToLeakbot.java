@@ -220,8 +220,7 @@ public class IbmPhdHeapdumpToLeakbot implements ConverterConstants
 						int size = ( elemCount << ( type & 3 ) ) + 12;
 						// A type outside 0 to 7 throws ArrayIndexOutOfBoundsException.
 						String typeName = types[type];
-						String arrayType = typeName;
-						outputer.processPrimArray ( id, size, arrayType );
+						outputer.processPrimArray ( id, size, typeName );
 					}
 				} );
 		

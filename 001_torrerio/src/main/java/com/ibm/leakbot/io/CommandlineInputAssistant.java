@@ -19,8 +19,7 @@ public class CommandlineInputAssistant
     public void holdTillConfirmation(String message) {
 	System.out.println("<<leakbot INPUT>> "+message+", press enter to proceed.");
 	try {
-	    BufferedReader br = stdin;
-	    br.readLine();
+	    stdin.readLine();
 	} catch(Exception e) {}
     }
 
@@ -30,15 +29,13 @@ public class CommandlineInputAssistant
 	// if input ends first.
 	String line = stdin.readLine();
 	if (line == null) throw new EOFException();
-	int i = Integer.parseInt(line.trim());
-	return i;
+	return Integer.parseInt(line.trim());
 
     }
 
     public boolean promptForBooleanInput(String message) throws IOException {
 	System.out.println("<<leakbot INPUT (enter yes/no)>> "+message);
-	BufferedReader br = stdin;
-	String s = br.readLine();
+	String s = stdin.readLine();
 	if (s == null) throw new EOFException();
 System.err.println("GOT LINE: <<<"+s+">>>");
 	// Only "yes" or "y", in any case, count as true.

@@ -776,8 +776,7 @@ public class JTableLeakbotAssistant
 		public Object getValueAt(int i, int j) {
 			// The view row is mapped through the sorter. The sorter itself compares rows with
 			// getValueAtUnsorted, using model rows.
-			final Object result = getValueAtUnsorted(_sorter.remapRow(i), j);
-			return result;
+			return getValueAtUnsorted(_sorter.remapRow(i), j);
 		}
 		public Object getValueAtUnsorted(int i, int j) {
 			final RegionView rv = (RegionView) _regions.get(i);

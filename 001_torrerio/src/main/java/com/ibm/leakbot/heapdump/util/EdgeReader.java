@@ -80,27 +80,21 @@ public abstract class EdgeReader {
     if (cursor/bufferSize != currentBufferNo) {
       ensureBuffer();
     }
-    long ans = readFromBuffer( (int)(cursor%bufferSize) );
-
-    return ans;
+    return readFromBuffer( (int)(cursor%bufferSize) );
   }
   
   public int readInt() throws IOException {
 	    if (cursor/bufferSize != currentBufferNo) {
 	      ensureBuffer();
 	    }
-	    int ans = readFromBufferInt((int)(cursor%bufferSize));
-
-	    return ans;
+	    return readFromBufferInt((int)(cursor%bufferSize));
 	  }
   
   public byte readByte() throws IOException {
 	    if (cursor/bufferSize != currentBufferNo) {
 	      ensureBuffer();
 	    }
-	    byte ans = readFromBufferByte((int)(cursor%bufferSize));
-
-	    return ans;
+	    return readFromBufferByte((int)(cursor%bufferSize));
 	  }
 
   public abstract boolean hasNext();
