@@ -272,20 +272,19 @@ public class IBMHeapdumpToLeakbot2
 		
 			Display commandLineDisplay = new CommandLineDisplay();
 			
-			// Format codes: 1 is portable, 0 is text and 2 is Solaris agent. Any other value exits
-			// with status 1.
-			if(hdfd.getFormat()==1){
+			// A format other than these three exits with status 1.
+			if(hdfd.getFormat()==HeapDumpFormatDetector.IBM_HEAP_DUMP_PHD){
 				System.err.println("Portable Heap Dump Format");
 				IbmPhdHeapdumpToLeakbot	leakbot = new IbmPhdHeapdumpToLeakbot();
 				leakbot.allStages(inputFile,outputFile,commandLineDisplay);
 				System.exit(0);
-			}else if(hdfd.getFormat()==0){
+			}else if(hdfd.getFormat()==HeapDumpFormatDetector.IBM_HEAP_DUMP_TXT){
 				System.err.println("Text Heap Dump Format");
 				IBMHeapdumpToLeakbot2 leakbot = new IBMHeapdumpToLeakbot2();
 				leakbot.allStages(inputFile,outputFile,commandLineDisplay);
 				System.exit(0);
 			}
-			else if(hdfd.getFormat()==2){
+			else if(hdfd.getFormat()==HeapDumpFormatDetector.IBM_HEAP_DUMP_SOLARIS){
 				System.err.println("Solaris agent Heap Dump Format");
 				SunIBMHeapdumpToLeakbot	leakbot = new SunIBMHeapdumpToLeakbot();
 				leakbot.allStages(inputFile,outputFile,commandLineDisplay);
