@@ -316,7 +316,7 @@ public class AgentMover
                     return true;
                 }
             });
-            moveMap[moveMap.length - 1] = 9223372034707292159L; // sentinel: Integer.MAX_VALUE in both halves
+            moveMap[moveMap.length - 1] = DFS.EMPTY; // sentinel: Integer.MAX_VALUE in both halves
             TableMap.swapAll(moveMap);
         }
 

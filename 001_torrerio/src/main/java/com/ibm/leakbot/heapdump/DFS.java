@@ -54,7 +54,7 @@ public class DFS {
     /**
      * This marks an unused slot in fromTo; every writer and reader of the table skips it.
      */
-    private final static long EMPTY = 9223372034707292159L;	// sentinel for an unused edge slot
+    final static long EMPTY = 9223372034707292159L;	// sentinel for an unused edge slot
 
 //------------------------------------------------------------------------
 // first-stage data

@@ -125,7 +125,7 @@ public class IbmDfs
         long item = array[i];
         // Sentinel slots are skipped. These are the end marker and any edge renumberGraph
         // replaced, so the file has one long per remaining entry.
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           dos.writeLong(item);
         }
@@ -307,7 +307,7 @@ public class IbmDfs
       fromTo = new long[edgeCount + 1];
       // we add a sentinel at the end of fromTo to avoid recurring tests
       // for array boundaries
-      fromTo[edgeCount] = 9223372034707292159L;
+      fromTo[edgeCount] = DFS.EMPTY;
     }
 
     protected void processRef(String line) throws Parser.ParserException
@@ -344,7 +344,7 @@ public class IbmDfs
       for (int i = 0; i < fromTo.length; i++)
       {
         long item = fromTo[i];
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           int from = IntPair.getKey(item);
           visited.mark(from);
@@ -355,7 +355,7 @@ public class IbmDfs
       for (int i = 0; i < fromTo.length; i++)
       {
         long item = fromTo[i];
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           int to = IntPair.getValue(item);
           visited.unmark(to);
@@ -365,7 +365,7 @@ public class IbmDfs
       for (int i = 0; i < fromTo.length; i++)
       {
         long item = fromTo[i];
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           int from = IntPair.getKey(item);
           int to = IntPair.getValue(item);
@@ -460,7 +460,7 @@ public class IbmDfs
       fromTo = new long[edgeCount + 1];
 
       // we add a sentinel at the end of fromTo
-      fromTo[edgeCount] = 9223372034707292159L;
+      fromTo[edgeCount] = DFS.EMPTY;
       System.err.println("\t\t|- edge count before: " + edgeCount);
       rootSet.apply(new IntHashSet.Apply()
       {
@@ -666,7 +666,7 @@ public class IbmDfs
       for (int id = 0; id < fromTo.length; id++)
       {
         long item = fromTo[id];
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           int mkey = IntPair.getKey(item);
           int mvalue = IntPair.getValue(item);
@@ -689,7 +689,7 @@ public class IbmDfs
           {
             // mark it as garbage
             wrongEdgeCount++;
-            fromTo[id] = 9223372034707292159L;
+            fromTo[id] = DFS.EMPTY;
             System.out.println("This looks like garbage: " + mvalue + " / "
                 + mkey + " - " + dfsToIndex + " / " + dfsFromIndex);
           }
