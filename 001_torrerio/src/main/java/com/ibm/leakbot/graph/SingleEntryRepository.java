@@ -58,9 +58,9 @@ public class SingleEntryRepository {
             }
 
             if (collectRootedness) {
-            	_cached = (SingleEntryBlock)new BasicSingleEntryBlock(leakbot, _verbose, objectSet, pruner); 
+            	_cached = new BasicSingleEntryBlock(leakbot, _verbose, objectSet, pruner); 
             } else {
-            	_cached = (SingleEntryBlock)new FullSingleEntryBlock(leakbot, _verbose, objectSet, pruner); 
+            	_cached = new FullSingleEntryBlock(leakbot, _verbose, objectSet, pruner); 
             }
         }
         
