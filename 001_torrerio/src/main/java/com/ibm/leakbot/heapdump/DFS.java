@@ -54,7 +54,7 @@ public class DFS {
     /**
      * This marks an unused slot in fromTo; every writer and reader of the table skips it.
      */
-    private final static long EMPTY = 9223372034707292159L;	// sentinel for an unused edge slot
+    final static long EMPTY = 9223372034707292159L;	// sentinel for an unused edge slot
 
 //------------------------------------------------------------------------
 // first-stage data
@@ -672,7 +672,7 @@ public class DFS {
 
         private void doRoot(final FastQueue q) {
             baseRoots.apply(new IntIntHashMap.Apply() {
-                public boolean apply(int to, int key, int value) {
+                public boolean apply(int slot, int key, int value) {
                     q.insert(key);
                     return true;
                 }

@@ -27,7 +27,7 @@ public class IBMHeapdumpToLeakbot2
 	 * Keyed by class name, with the class id as the value. It is filled in pass 1 and read in pass
 	 * 2.
 	 */
-	private ObjectIntHashMap classIdToName = new ObjectIntHashMap(0.8f, 18);
+	private ObjectIntHashMap classNameToId = new ObjectIntHashMap(0.8f, 18);
 	
 	/**
 	 * First pass: load all classes into a hashmap.
@@ -49,7 +49,7 @@ public class IBMHeapdumpToLeakbot2
 			// Break 3 is the classname
 			String className=parser.getString(3);
 			// Add to classInto map
-			classIdToName.put(className,id);
+			classNameToId.put(className,id);
 		}
 	}
 	
@@ -84,7 +84,7 @@ public class IBMHeapdumpToLeakbot2
 			// Break 2 is the class name
 			String className=parser.getString(2);
 			// Use lookup to find classid
-			int classId = classIdToName.get(className,-1);
+			int classId = classNameToId.get(className,-1);
 			// Write the object
 			lastRef=id;
 			outWriter.write("O "+Integer.toHexString(id)+" "+size+" "+
@@ -102,7 +102,7 @@ public class IBMHeapdumpToLeakbot2
 			// Break 4 is the class name
 			String className=parser.getString(4).intern();
 			// Use lookup to find classid
-			int classId = classIdToName.get(className,0);
+			int classId = classNameToId.get(className,0);
 			// Write the array
 			lastRef=id;
 			outWriter.write("A "+Integer.toHexString(id)+" "+size+" "+
@@ -272,20 +272,19 @@ public class IBMHeapdumpToLeakbot2
 		
 			Display commandLineDisplay = new CommandLineDisplay();
 			
-			// Format codes: 1 is portable, 0 is text and 2 is Solaris agent. Any other value exits
-			// with status 1.
-			if(hdfd.getFormat()==1){
+			// A format other than these three exits with status 1.
+			if(hdfd.getFormat()==HeapDumpFormatDetector.IBM_HEAP_DUMP_PHD){
 				System.err.println("Portable Heap Dump Format");
 				IbmPhdHeapdumpToLeakbot	leakbot = new IbmPhdHeapdumpToLeakbot();
 				leakbot.allStages(inputFile,outputFile,commandLineDisplay);
 				System.exit(0);
-			}else if(hdfd.getFormat()==0){
+			}else if(hdfd.getFormat()==HeapDumpFormatDetector.IBM_HEAP_DUMP_TXT){
 				System.err.println("Text Heap Dump Format");
 				IBMHeapdumpToLeakbot2 leakbot = new IBMHeapdumpToLeakbot2();
 				leakbot.allStages(inputFile,outputFile,commandLineDisplay);
 				System.exit(0);
 			}
-			else if(hdfd.getFormat()==2){
+			else if(hdfd.getFormat()==HeapDumpFormatDetector.IBM_HEAP_DUMP_SOLARIS){
 				System.err.println("Solaris agent Heap Dump Format");
 				SunIBMHeapdumpToLeakbot	leakbot = new SunIBMHeapdumpToLeakbot();
 				leakbot.allStages(inputFile,outputFile,commandLineDisplay);

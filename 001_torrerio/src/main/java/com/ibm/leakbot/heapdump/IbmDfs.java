@@ -125,7 +125,7 @@ public class IbmDfs
         long item = array[i];
         // Sentinel slots are skipped. These are the end marker and any edge renumberGraph
         // replaced, so the file has one long per remaining entry.
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           dos.writeLong(item);
         }
@@ -307,7 +307,7 @@ public class IbmDfs
       fromTo = new long[edgeCount + 1];
       // we add a sentinel at the end of fromTo to avoid recurring tests
       // for array boundaries
-      fromTo[edgeCount] = 9223372034707292159L;
+      fromTo[edgeCount] = DFS.EMPTY;
     }
 
     protected void processRef(String line) throws Parser.ParserException
@@ -344,7 +344,7 @@ public class IbmDfs
       for (int i = 0; i < fromTo.length; i++)
       {
         long item = fromTo[i];
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           int from = IntPair.getKey(item);
           visited.mark(from);
@@ -355,7 +355,7 @@ public class IbmDfs
       for (int i = 0; i < fromTo.length; i++)
       {
         long item = fromTo[i];
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           int to = IntPair.getValue(item);
           visited.unmark(to);
@@ -365,7 +365,7 @@ public class IbmDfs
       for (int i = 0; i < fromTo.length; i++)
       {
         long item = fromTo[i];
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           int from = IntPair.getKey(item);
           int to = IntPair.getValue(item);
@@ -460,16 +460,16 @@ public class IbmDfs
       fromTo = new long[edgeCount + 1];
 
       // we add a sentinel at the end of fromTo
-      fromTo[edgeCount] = 9223372034707292159L;
+      fromTo[edgeCount] = DFS.EMPTY;
       System.err.println("\t\t|- edge count before: " + edgeCount);
       rootSet.apply(new IntHashSet.Apply()
       {
-        public boolean apply(int addr, int i)
+        public boolean apply(int slot, int addr)
         {
           // Root edges take the top slots, counting down.
           edgeCount--;
           // Key 0 is the artificial root, which Search starts from.
-          fromTo[edgeCount] = IntPair.makeKeyValue(0, i);
+          fromTo[edgeCount] = IntPair.makeKeyValue(0, addr);
           return true;
         }
       });
@@ -477,13 +477,13 @@ public class IbmDfs
       // ORPHAN - they are used later to mark reach kind
       orphanClass.apply(new IntHashSet.Apply()
       {
-        public boolean apply(int addr, int i)
+        public boolean apply(int slot, int addr)
         {
           // Orphan edges continue below the root edges. Afterwards edgeCount equals
           // edgeCountWithRoots, which is exactly the number of slots Search.processRef fills. In
           // the example, 1005 drops to 1002 and then to 1000.
           edgeCount--;
-          fromTo[edgeCount] = IntPair.makeKeyValue(0, i);
+          fromTo[edgeCount] = IntPair.makeKeyValue(0, addr);
           return true;
         }
       });
@@ -524,7 +524,6 @@ public class IbmDfs
     private int dfsCount() throws Exception
     {
       // Node 0 is the artificial root, so only nodes reachable from it are counted as live.
-      int lastNode = 0;
 
       class Count implements DepthFirstSpanningTree.NodeVisitor
       {
@@ -546,7 +545,7 @@ public class IbmDfs
 
       Count c = new Count();
       DepthFirstSpanningTree.nodeSearch(fromTo,
-          lastNode,
+          0,
           new BitMarks(minRef, maxRef),
           c);
       return c.count;
@@ -667,7 +666,7 @@ public class IbmDfs
       for (int id = 0; id < fromTo.length; id++)
       {
         long item = fromTo[id];
-        if (item != 9223372034707292159L)
+        if (item != DFS.EMPTY)
         {
           int mkey = IntPair.getKey(item);
           int mvalue = IntPair.getValue(item);
@@ -690,7 +689,7 @@ public class IbmDfs
           {
             // mark it as garbage
             wrongEdgeCount++;
-            fromTo[id] = 9223372034707292159L;
+            fromTo[id] = DFS.EMPTY;
             System.out.println("This looks like garbage: " + mvalue + " / "
                 + mkey + " - " + dfsToIndex + " / " + dfsFromIndex);
           }
@@ -792,11 +791,11 @@ public class IbmDfs
       if (parser.breakCount() > 3)
       {
         int addr = RefConverter.convert(parser.getHex(1));
-        int addrLeft = parser.getDecimal(2);
+        int size = parser.getDecimal(2);
         // Field 2 is read as a decimal size and added to both totals.
-        occupiedSize += addrLeft;
+        occupiedSize += size;
         int addrClass = RefConverter.convert(parser.getHex(3));
-        liveSize += addrLeft;
+        liveSize += size;
 
         // Line format: O <address> <size> <class address>, with addresses in hex as found in the
         // dump.
@@ -815,9 +814,9 @@ public class IbmDfs
       if (parser.breakCount() > 3)
       {
         int addr = RefConverter.convert(parser.getHex(1));
-        int addrLeft = parser.getDecimal(2);
-        occupiedSize += addrLeft;
-        liveSize += addrLeft;
+        int size = parser.getDecimal(2);
+        occupiedSize += size;
+        liveSize += size;
 
         objects.write("P "
             + Integer.toHexString(RefConverter.unconvert(addr)) + " "
@@ -833,9 +832,9 @@ public class IbmDfs
       {
         int addr = RefConverter.convert(parser.getHex(1));
         int addrClass = RefConverter.convert(parser.getHex(3));
-        int addrLeft = parser.getDecimal(2);
-        occupiedSize += addrLeft;
-        liveSize += addrLeft;
+        int size = parser.getDecimal(2);
+        occupiedSize += size;
+        liveSize += size;
 
         objects.write("A "
             + Integer.toHexString(RefConverter.unconvert(addr)) + " "
@@ -908,10 +907,10 @@ public class IbmDfs
     {
       baseRoots.apply(new IntIntHashMap.Apply()
       {
-        public boolean apply(int key, int value, int offset)
+        public boolean apply(int slot, int key, int value)
         {
-          // Only the values of baseRoots seed the queue.
-          q.insert(value);
+          // Only the keys of baseRoots seed the queue.
+          q.insert(key);
           return true;
         }
       });
@@ -947,10 +946,10 @@ public class IbmDfs
       rootSet.apply(
         new IntHashSet.Apply()
         {
-          public boolean apply(int addr, int i)
+          public boolean apply(int slot, int addr)
           {
 
-            int dfsAddr = i;
+            int dfsAddr = addr;
             // Negative entries produce no E line.
             if (dfsAddr >= 0)
             {
