@@ -1285,10 +1285,10 @@ public class JClass extends JType implements LBClass {
 	}
 
 	/**
-	 * Method setLoadTime.
+	 * Method loadTime.
 	 * @return long
 	 */
-	public long setLoadTime() {
+	public long loadTime() {
 		return _loadTime;
 	}
 
@@ -1376,10 +1376,10 @@ public class JClass extends JType implements LBClass {
 	}
 
 	/**
-	 * Method setUnloadTime.
+	 * Method unloadTime.
 	 * @return long
 	 */
-	public long setUnloadTime() {
+	public long unloadTime() {
 		return _unloadTime;
 	}
 

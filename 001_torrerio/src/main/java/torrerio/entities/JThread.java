@@ -265,9 +265,9 @@ public class JThread extends JElement {
   }
 
   /**
-   * Returns the recorded start time; it does not set anything.
+   * Returns the recorded start time.
    */
-  public long setStartTime() {
+  public long startTime() {
     return _startTime;
   }
 
@@ -275,7 +275,7 @@ public class JThread extends JElement {
     _startTime = t;
   }
 
-  public long setStopTime() {
+  public long stopTime() {
     return _stopTime;
   }
 

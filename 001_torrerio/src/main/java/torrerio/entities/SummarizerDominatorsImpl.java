@@ -102,11 +102,11 @@ public class SummarizerDominatorsImpl implements Dominators {
     void bfs(LBObject t, boolean includeTargets, LBObjectHandler h) {
         System.err.println("bfs "+describe(t));
         BitSet marks = new BitSet();
-        LinkedList stack = new LinkedList();
-        stack.addFirst(t);
+        LinkedList queue = new LinkedList();
+        queue.addFirst(t);
         marks.set(t.jvmID());
-        while (!stack.isEmpty()) {
-            LBObject cur = (LBObject) stack.removeLast();
+        while (!queue.isEmpty()) {
+            LBObject cur = (LBObject) queue.removeLast();
             if ((cur!=t || includeTargets) && h.handle(cur)) {
                 return;
             }
@@ -118,7 +118,7 @@ public class SummarizerDominatorsImpl implements Dominators {
                 if (!marks.get(refID)) {
                     System.err.println("\t"+describe(ref));
                     marks.set(refID);
-                    stack.addFirst(ref);
+                    queue.addFirst(ref);
                 }
             }
         }

@@ -58,8 +58,8 @@ public abstract class AbstractFilter implements Filter {
 	}
 
 	// accessing properties
-	public Object getPropertyValue(FilterProperty value) {
-		return _filterPropertyValues.get(value);
+	public Object getPropertyValue(FilterProperty p) {
+		return _filterPropertyValues.get(p);
 	}
 
 	public String getStringPropertyValue(FilterProperty p) {

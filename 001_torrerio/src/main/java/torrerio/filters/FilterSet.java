@@ -155,8 +155,8 @@ public abstract class FilterSet extends AbstractTableModel implements Cloneable,
         // Text columns get room for about 15 characters.
         columnWidth = 15 * metrics.stringWidth("m");
       } else if (getColumnClass(i) == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
-        WholeNumberField nameField = new WholeNumberField(0);
-        column.setCellEditor(new DefaultCellEditor(nameField) {
+        WholeNumberField numberField = new WholeNumberField(0);
+        column.setCellEditor(new DefaultCellEditor(numberField) {
           public Object getCellEditorValue() {
             String s = (String)super.getCellEditorValue();
             try {
