@@ -202,8 +202,7 @@ public Object getValueAt(Data obj, int colNum, Slice slice)
 
 	case NUMCALLS: 
 	{
-        int i = jclass.numCalls(slice);
-        return new Integer(i);
+        return new Integer(jclass.numCalls(slice));
         }
         
 	case METHODBASETIME: {

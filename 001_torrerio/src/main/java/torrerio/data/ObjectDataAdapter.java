@@ -340,8 +340,7 @@ public class ObjectDataAdapter extends AbstractDataAdapter {
 					toplevelDominator = nextDom;
 					nextDom = toplevelDominator.idom();
 				}
-				String name = ObjectPrinter.shortName( toplevelDominator );
-				return name;
+				return ObjectPrinter.shortName( toplevelDominator );
 			case CONTAINER_METRIC2:
 				return Long.valueOf( jo.containerSizeMetricInObjects( true ) );
 			case DEBUG2:

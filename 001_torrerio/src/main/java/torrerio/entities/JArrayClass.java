@@ -112,8 +112,7 @@ public class JArrayClass extends JClass implements LBArrayClass {
 	JThread thread) {
 		// Always returns the shared unknown placeholder; arrays are created through the card or
 		// size variants.
-		JObject jobj = JObject.unknown;
-		return jobj;
+		return JObject.unknown;
 	}
 
 	/**

@@ -43,9 +43,7 @@ public class JField extends JElement {
 	public boolean isSameType(LBClass type) {
 		System.err.println("YO: " + signature() + " " + type.name());
 		// Matches the signature string against the class name, not class identity.
-		boolean result = (SignatureParser.equivalent(signature(), type.name()));
-
-		return result;
+		return SignatureParser.equivalent(signature(), type.name());
 	}
 
 	private short _access;

@@ -133,8 +133,7 @@ public abstract class FilterSet extends AbstractTableModel implements Cloneable,
       public String getToolTipText(MouseEvent event) {
         int col = columnAtPoint(event.getPoint());
         FilterProperty p = _filterSchema.getProperty(col);
-        String toolTipText = p.getDescription();
-        return toolTipText;
+        return p.getDescription();
       }
     });
     // Keeps view and model column order identical; the renderer, editor and header lookups use the

@@ -256,13 +256,11 @@ public class LiveValueFilterSet extends FilterSet {
   }
 
   BooleanFilterProperty[] getFilterOptions() {
-     BooleanFilterProperty[] options =
-      new BooleanFilterProperty[] {
+    return new BooleanFilterProperty[] {
         LiveValueFilter.getIncludeMethodProperty()
       , LiveValueFilter.getArgsProperty()
       , LiveValueFilter.getFieldsProperty()
       , LiveValueFilter.getReturnProperty()};
-    return options;
   }
 
   public boolean isCellEditable(int row, int column) {

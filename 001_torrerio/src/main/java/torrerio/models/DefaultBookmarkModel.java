@@ -42,8 +42,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel implements Mutab
 			// is an InvocationBookmark; any other kind throws ClassCastException.
 			InvocationBookmark ib = (InvocationBookmark) bm;
 			final Invocation inv = ib.invocation();
-			final Color answer = InvocationColoringStrategy.colorByObject(inv);
-			return answer;
+			return InvocationColoringStrategy.colorByObject(inv);
 		}
 	}
 
@@ -59,8 +58,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel implements Mutab
 			InvocationBookmark ib = (InvocationBookmark) bm;
 			final Invocation inv = ib.invocation();
 			// The workspace given at construction decides the slice colors.
-			final Color answer = InvocationColoringStrategy.colorBySlice(_workspace, inv);
-			return answer;
+			return InvocationColoringStrategy.colorBySlice(_workspace, inv);
 		}
 	}
 

@@ -86,8 +86,7 @@ public class GenerationModel implements GenerationHandler, RootHandler {
      */
     public void handle(GenerationEvent e) {
 	// The position in _gens is the generation number, and timestamp(i) unboxes this Long.
-	Object normalizedGeneration = new Long(e.timestamp());
-	_gens.addElement(normalizedGeneration);
+	_gens.addElement(new Long(e.timestamp()));
     }
 
     /**

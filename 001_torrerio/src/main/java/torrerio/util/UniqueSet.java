@@ -21,9 +21,7 @@ public class UniqueSet {
 	}
 
 	public int count(int index) {
-		Integer count = (Integer)_count.elementAt(index);
-
-		return count.intValue();
+		return _count.elementAt(index);
 	}
 
   public Object elementAt(int index) {
@@ -36,8 +34,7 @@ public class UniqueSet {
 		// An object that was never put reads as count 0.
 		if(index < 0)
 			return 0;
-		Integer count = _count.elementAt(index);
-		return count.intValue();
+		return _count.elementAt(index);
 	}
 
 	/**

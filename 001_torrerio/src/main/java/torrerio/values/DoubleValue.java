@@ -34,8 +34,7 @@ public class DoubleValue extends AbstractNumberValue {
         else {
             // The instance returned by the 20-entry cache is used, not necessarily the one built
             // here.
-            DoubleValue value = (DoubleValue) Cache.cache(_valueCache, new DoubleValue(d));
-            return value;
+            return (DoubleValue) Cache.cache(_valueCache, new DoubleValue(d));
         }
     }
 

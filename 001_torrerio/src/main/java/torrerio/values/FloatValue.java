@@ -34,8 +34,7 @@ public class FloatValue extends AbstractNumberValue {
         else {
             // The instance returned by the 20-entry cache is used, not necessarily the one built
             // here.
-            FloatValue value = (FloatValue) Cache.cache(_valueCache, new FloatValue(f));
-            return value;
+            return (FloatValue) Cache.cache(_valueCache, new FloatValue(f));
         }
     }
 

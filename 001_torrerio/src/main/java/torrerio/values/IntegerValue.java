@@ -50,8 +50,7 @@ public class IntegerValue extends AbstractNumberValue {
                 return _TEN;
             default:
                 // The instance returned by the cache is used, not necessarily the one built here.
-                IntegerValue iv = (IntegerValue) Cache.cache(_valueCache, new IntegerValue(i32));
-                return iv;
+                return (IntegerValue) Cache.cache(_valueCache, new IntegerValue(i32));
         }
     }
 

@@ -30,9 +30,8 @@ public class LongValue extends AbstractNumberValue {
 	else if (s64 == 1)
 	    return _ONE;
 	else {
-	    LongValue value = (LongValue) Cache.cache(_valueCache, 
+	    return (LongValue) Cache.cache(_valueCache, 
 			    new LongValue(s64));
-	    return value;
 	}
     }
 

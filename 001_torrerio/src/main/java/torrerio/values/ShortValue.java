@@ -35,8 +35,7 @@ public class ShortValue extends AbstractNumberValue {
                 return _ONE;
             default:
                 // The instance returned by the cache is used, not necessarily the one built here.
-                ShortValue sv = (ShortValue) Cache.cache(_valueCache, new ShortValue(s16));
-                return sv;
+                return (ShortValue) Cache.cache(_valueCache, new ShortValue(s16));
         }
     }
 
