@@ -235,8 +235,8 @@ public class Slice implements FilterChangeHandler, Data, TraceProgressHandler {
     public void handle(TraceProgressEvent event) {
         // This fires on event type 4, or on type 2 with a nonzero event number. It is suppressed
         // while validation is explicit and runs with overhead compensation on.
-        if ((event.eventType() == 4
-            || event.eventType() == 2 && event.eventNumber() != 0)
+        if ((event.eventType() == TraceProgressEvent.END
+            || event.eventType() == TraceProgressEvent.STOP && event.eventNumber() != 0)
            &&	
            !_explicitValidation)
           {
@@ -328,22 +328,22 @@ public class Slice implements FilterChangeHandler, Data, TraceProgressHandler {
 
     public boolean interestedIn(FilterChangeEvent event) {
         switch (event.action()) {
-            case 0:
-            case 1:
+            case FilterChangeEvent.ADDED:
+            case FilterChangeEvent.MODIFIED:
                 // For actions 0 and 1, a slice reacts only if its parent is not also in the event.
                 // If the parent were in it, the parent's action 3 event would already revalidate
                 // this slice, so reacting here would validate it twice.
                 return event.slices().contains(this) && (_parent == null
                     || ! event.slices().contains(_parent));
-            case 3:
+            case FilterChangeEvent.VALIDATED:
                 return _parent != null && event.slices().contains(_parent);
         }
         return false;
     }
 
     public boolean interestedIn(TraceProgressEvent event) {
-        return (_parent == null && (event.eventType()==2 
-            || event.eventType()==4));
+        return (_parent == null && (event.eventType()==TraceProgressEvent.STOP 
+            || event.eventType()==TraceProgressEvent.END));
     }
 
     public boolean isAncestorOf(Slice slice) {
@@ -935,7 +935,7 @@ public class Slice implements FilterChangeHandler, Data, TraceProgressHandler {
             try {
             updateMembershipInfo();
             updateComputedAttributes(doOverheadStuff);
-             new FilterChangeEvent(this, 3).deliver();  
+             new FilterChangeEvent(this, FilterChangeEvent.VALIDATED).deliver();  
              if (Torrerio.bot() != null)
                  Torrerio.bot().fireReferenceGraphChanged();         
             } finally {

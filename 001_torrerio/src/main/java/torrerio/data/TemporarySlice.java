@@ -53,7 +53,7 @@ private void validate() {
 	} catch (QueryEvaluationException e) {
 		System.err.println(e);
 	}
-	new FilterChangeEvent(this, 3).deliver();
+	new FilterChangeEvent(this, FilterChangeEvent.VALIDATED).deliver();
 }
 
 }

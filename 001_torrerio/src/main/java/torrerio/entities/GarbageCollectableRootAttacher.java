@@ -73,7 +73,7 @@ TraceProgressHandler
 		return _collectable.contains(o);
 	}
 
-	public boolean interestedIn(TraceProgressEvent tpe) { return tpe.eventType() == 4; }
+	public boolean interestedIn(TraceProgressEvent tpe) { return tpe.eventType() == TraceProgressEvent.END; }
 
 	public void handle(TraceProgressEvent tpe)
 	{

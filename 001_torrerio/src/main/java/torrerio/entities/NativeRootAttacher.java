@@ -33,7 +33,7 @@ public class NativeRootAttacher implements FilterChangeHandler {
 
   
   public boolean interestedIn(FilterChangeEvent filterChangeEvent) {
-    return filterChangeEvent.action() == 3;
+    return filterChangeEvent.action() == FilterChangeEvent.VALIDATED;
   }
 
   public void handle(FilterChangeEvent filterChangeEvent) {

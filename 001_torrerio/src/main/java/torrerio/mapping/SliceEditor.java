@@ -98,7 +98,7 @@ public void actionPerformed(ActionEvent ae)
 			}
 			// The dialog is disposed before the change event is delivered for the slice.
 			dispose();
-			new FilterChangeEvent(_slice, 1).
+			new FilterChangeEvent(_slice, FilterChangeEvent.MODIFIED).
 				deliver();
 		}
 		else if (button.getText().equals(CLEAR))

@@ -92,7 +92,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel implements Mutab
 		_bookmarks.put( bm.getDefiningEntity(), bm );
 		// Event type 0 is delivered after the bookmark is stored, so listeners can already find it
 		// through getBookmark.
-		new BookmarkEvent( 0, this, bm ).deliver();
+		new BookmarkEvent( BookmarkEvent.ADD_BOOKMARK, this, bm ).deliver();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel implements Mutab
 		// it after removal.
 		bm.shutdown();
 		_bookmarks.remove( obj );
-		new BookmarkEvent( 1, this, bm ).deliver();
+		new BookmarkEvent( BookmarkEvent.REMOVE_BOOKMARK, this, bm ).deliver();
 	}
 
 	@Override

@@ -59,11 +59,11 @@ public class GcModel implements GcHandler {
     public void handle(GcEvent e) {
 	// Event types other than 0, 1 and 2 are ignored. Timestamps are boxed as Long because a Vector
 	// holds only objects.
-	if ( e.type() == 0 ) {
+	if ( e.type() == GcEvent.OBJECTCOLLECTED ) {
 	    _collected_objects.addElement(e.object());
-	} else if (e.type() == 1 ) {
+	} else if (e.type() == GcEvent.GCSTART ) {
 	    _startTimes.addElement(new Long(e.timestamp()));
-	} else if (e.type() == 2) {
+	} else if (e.type() == GcEvent.GCSTOP) {
 	    _stopTimes.addElement(new Long(e.timestamp()));
 	}
     }
