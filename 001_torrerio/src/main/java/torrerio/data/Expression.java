@@ -103,7 +103,7 @@ public class Expression implements Predicate
         _query = query;
         _type = type;
         // A new expression has no attribute and stays invalid until validate is called.
-        _attribute = -1;
+        _attribute = NULL_ATTRIBUTE;
         _isValid = false;
     }
 

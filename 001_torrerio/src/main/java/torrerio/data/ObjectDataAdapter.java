@@ -86,12 +86,12 @@ public class ObjectDataAdapter extends AbstractDataAdapter {
 	 * the first _numAttributes.
 	 */
 	protected ObjectDataAdapter (int numFields) {
-		super(_numAttributes+numFields, "torrerio.entities.JObject", 0);
+		super(_numAttributes+numFields, "torrerio.entities.JObject", THIS);
 		setup();
 	}
 	
 	private ObjectDataAdapter () {
-		super(_numAttributes, "torrerio.entities.JObject", 0);
+		super(_numAttributes, "torrerio.entities.JObject", THIS);
 		setup();
 	}
 	

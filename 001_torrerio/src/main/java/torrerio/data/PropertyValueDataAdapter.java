@@ -21,7 +21,7 @@ public class PropertyValueDataAdapter extends AbstractDataAdapter {
 	protected static PropertyValueDataAdapter _type = new PropertyValueDataAdapter();
 	
 	private PropertyValueDataAdapter () {
-		super(_numAttributes, "torrerio.models.PropertyValue", 0);
+		super(_numAttributes, "torrerio.models.PropertyValue", THIS);
 		defineColumn(THIS, "this", "torrerio.models.PropertyValue");
 		defineColumn(PROPERTYNAME, "property name", "java.lang.String");
 		defineColumn(TIME, "time", "java.lang.Long");

@@ -142,7 +142,7 @@ apply(Query query) throws QuerySpecificationException
     else
 	{
 	    // With no attribute chosen, the whole expression is reset.
-	    _expression.setAttribute(-1);
+	    _expression.setAttribute(Expression.NULL_ATTRIBUTE);
 	    _expression.setOperator(null);
 	    _expression.setValue1(null);
 	    _expression.setValue2(null);

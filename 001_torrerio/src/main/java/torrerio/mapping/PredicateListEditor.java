@@ -94,7 +94,7 @@ public class PredicateListEditor extends JPanel implements ActionListener {
       // A single untouched editor (attribute -1) on an empty list is not added, so an empty form
       // leaves the list empty.
       if(_editors.size() != 1
-          || expr.attribute() != -1
+          || expr.attribute() != Expression.NULL_ATTRIBUTE
           || _predicateList.size() != 0) {
         _predicateList.update(i, expr, flag, operator);
       }

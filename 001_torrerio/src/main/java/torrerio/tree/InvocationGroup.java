@@ -74,8 +74,8 @@ protected void computeNonoverlappingInvocations() {
   DataTable nis = new DataTable(InvocationDataAdapter.type());
   nis.setDataSet(was);
   // sort by thread, then by start time
-  nis.insertColumn(0, 16, null, false, false);
-  nis.insertColumn(1, 6, null, false, false);
+  nis.insertColumn(0, InvocationDataAdapter.THREAD, null, false, false);
+  nis.insertColumn(1, InvocationDataAdapter.STARTTIME, null, false, false);
   nis.sortByColumns(new int[] {0, 1}, true);
   _nonoverlappingInvocations = new Vector();
   int n = nis.getRowCount();
