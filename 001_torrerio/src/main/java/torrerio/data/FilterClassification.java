@@ -41,7 +41,7 @@ public class FilterClassification extends CategoricalClassification
                 return i;
             }
         }
-        return -1;
+        return NULL_BUCKET;
     }
 
     /**
@@ -87,7 +87,7 @@ public class FilterClassification extends CategoricalClassification
         // An object outside every filter is reported as the single bucket -1, so the result is
         // never empty.
         if (bs.size() == 0) {
-            bs.addElement(new Integer(-1));
+            bs.addElement(new Integer(NULL_BUCKET));
         }
         return bs;
     }
@@ -125,7 +125,7 @@ public class FilterClassification extends CategoricalClassification
     {
         // An index of -1 maps to the inherited unclassified label; any other index must be a valid
         // filter position, or elementAt throws.
-        return (i == -1) ? _nullBucketLabel
+        return (i == NULL_BUCKET) ? _nullBucketLabel
                 : ((Slice) _filters.elementAt(i)).name();
     }
 

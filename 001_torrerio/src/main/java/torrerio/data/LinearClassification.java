@@ -11,7 +11,7 @@ public class LinearClassification extends QuantitativeClassification {
     public int bucket(long value) {
 
         if(value < _rangeLow) {
-            return -1;
+            return NULL_BUCKET;
         }
 
         if(value >= _rangeHigh) {
@@ -30,7 +30,7 @@ public class LinearClassification extends QuantitativeClassification {
      */
     public String label(int number) {
 
-        if(number == -1) {
+        if(number == NULL_BUCKET) {
             return _nullBucketLabel != null ? _nullBucketLabel : "< " + _rangeLow;
         }
 

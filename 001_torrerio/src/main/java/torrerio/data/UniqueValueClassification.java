@@ -25,7 +25,7 @@ public int bucket(Object anObject) {
 		if (_values.elementAt(i).equals(anObject)) return i;		// found it
 	}
 	
-	return -1;	// only get here if no bucket matches
+	return NULL_BUCKET;	// only get here if no bucket matches
 }
 
 public void classify(Vector data) {}	// nothing to do; we're configured manually
@@ -34,7 +34,7 @@ public void classify(Vector data) {}	// nothing to do; we're configured manually
  * Any bucket other than -1 must be between 0 and numBuckets() - 1.
  */
 public String label(int bucket) {
-	if (bucket == -1) return _nullBucketLabel;
+	if (bucket == NULL_BUCKET) return _nullBucketLabel;
 	
 	return (String) _labels.elementAt(bucket);
 }

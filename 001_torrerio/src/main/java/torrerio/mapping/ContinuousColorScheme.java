@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import torrerio.data.Classification;
+
 public class ContinuousColorScheme extends ColorScheme {
 	protected Vector _h = new Vector();
 	protected Vector _s = new Vector();
@@ -25,7 +27,7 @@ public void addVControlPoint(float x, float y) {
  * gives the unknown color.
  */
 public Color color(int n, int size) {
-	if (n == -1) return _unknown;
+	if (n == Classification.NULL_BUCKET) return _unknown;
 	float t = (float) n / (size - 1); 
 	int rgb = Color.HSBtoRGB(getColorComponent(_h, t), getColorComponent(_s, t), getColorComponent(_v, t));
 	return new Color(rgb);

@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import torrerio.data.Classification;
+
 public class DiscreteColorScheme extends ColorScheme {
 	private Vector _colors = new Vector();
 public void add(Color color) {
@@ -18,7 +20,7 @@ public void add(Color color) {
  * keeps n at or above size in range, and -1 gives the unknown color.
  */
 public Color color(int n, int size) {
-	if (n == -1) {
+	if (n == Classification.NULL_BUCKET) {
 		return _unknown;
 	} else {
 		n = (n * _colors.size() / size) % _colors.size();

@@ -31,7 +31,7 @@ FilterMapping()
     setClassification(fc);
     setColorScheme(cs);
     setTitle("Filters");
-    setShape(0);
+    setShape(SHAPE_RECTANGLE);
     setDescription("Filters");
     _matchAllBuckets = false;
     _nullBucketVisibility = 1;
@@ -70,7 +70,7 @@ addVisibility(int index, float v)
 	{
 	    _visibility = new Vector();
 	}
-    if (index != -1)
+    if (index != CategoricalClassification.NULL_BUCKET)
 	{
 	    _visibility.insertElementAt(new Float(v), index);
 	}
@@ -136,7 +136,7 @@ public void
 removeVisibility(int index)
 {
     // -1 is the null bucket, which has no list entry, so its visibility is kept.
-    if (index != -1)
+    if (index != CategoricalClassification.NULL_BUCKET)
 	{
 	    _visibility.removeElementAt(index);
 	}
@@ -149,7 +149,7 @@ setMatchAllBuckets(boolean b)
 public void
 setVisibility(int index, float v)
 {
-    if (index == -1)
+    if (index == CategoricalClassification.NULL_BUCKET)
 	{
 	    _nullBucketVisibility = v;
 	}
@@ -162,7 +162,7 @@ public float
 visibility(int index)
 {
     float   v = 0;
-    if (index == -1)
+    if (index == CategoricalClassification.NULL_BUCKET)
 	{
 	    v = _nullBucketVisibility;
 	}

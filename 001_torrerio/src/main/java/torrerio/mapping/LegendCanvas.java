@@ -61,7 +61,7 @@ public class LegendCanvas extends Canvas {
     _rectangleHeight = 3 * _itemHeight / 4;
     _lineWidth = 3 * _itemHeight / 2;
     _rectangleMarginTop = (_itemHeight - _rectangleHeight)/2;
-    if (_orientation == 1) {      // vertical layout
+    if (_orientation == Legend.VERTICAL) {
       _rectangleWidth = 3 * _itemHeight / 4;
       _leftOfSymbolMargin = _rectangleWidth / 3;
       _rightOfSymbolMargin = _leftOfSymbolMargin;
@@ -110,7 +110,7 @@ public class LegendCanvas extends Canvas {
       return classification.label(num); // Standard labels for categoric values
     }
     if (num == 0) return classification.label(0);
-    if (num == -1) return classification.label(-1);
+    if (num == Classification.NULL_BUCKET) return classification.label(Classification.NULL_BUCKET);
     // When buckets are capped, the last shown position still gets the classification's real last
     // label; with 10 buckets shown as 6, position 5 is labelled with label(9).
     if (num == _numBuckets - 1) {
@@ -131,7 +131,7 @@ public class LegendCanvas extends Canvas {
     g.setFont(_font);
     boolean isRatio = _mapping.classification() instanceof QuantitativeClassification;
     ColorScheme cScheme = _mapping.colorScheme();
-    if (_orientation == 1) {
+    if (_orientation == Legend.VERTICAL) {
       for (int i=0; i<_titleStrings.size(); i++) {
         int xPos = _leftOfSymbolMargin;
         int yPos = _aboveTitleMargin + _itemHeight * i;
@@ -145,7 +145,7 @@ public class LegendCanvas extends Canvas {
       }
       if (cScheme.unknown() != null) {
         // The unknown row always goes below all bucket rows, at row index _numBuckets.
-        paintRow(g, _numBuckets, cScheme.unknown(), itemLabel(-1));
+        paintRow(g, _numBuckets, cScheme.unknown(), itemLabel(Classification.NULL_BUCKET));
       }
     } else {
       // Paint labels and symbols
@@ -153,7 +153,7 @@ public class LegendCanvas extends Canvas {
       // The horizontal order is the unknown label and symbol first, then the buckets; quantitative
       // legends label only the first bucket before its symbol and the last after it.
       if (cScheme.unknown() != null) {
-        position = paintLabel(g, position, itemLabel(-1)) + _labelSymbolMargin;
+        position = paintLabel(g, position, itemLabel(Classification.NULL_BUCKET)) + _labelSymbolMargin;
         position = paintSymbol(g, position, cScheme.unknown()) + _rightOfUnknownMargin;
       }
       for (int i=0; i<_numBuckets; i++) {
@@ -238,7 +238,7 @@ public class LegendCanvas extends Canvas {
     int numColors = _numBuckets + (_mapping.colorScheme().unknown() == null? 0: 1);
     _symbolWidth = _mapping.shape() == Mapping.SHAPE_RECTANGLE? 
                   _rectangleWidth: _lineWidth;
-    if (_orientation == 1) {
+    if (_orientation == Legend.VERTICAL) {
       _titleStrings.removeAllElements();
       // The vertical layout needs a non-null title, since StringTokenizer throws on null. Empty
       // lines give no token, so they add no row.
@@ -257,7 +257,7 @@ public class LegendCanvas extends Canvas {
         if(newMax > maxTextWidth) maxTextWidth = newMax;
       }
       if (_mapping.colorScheme().unknown() != null) {
-        newMax = _fontMetrics.stringWidth(classification.label(-1));
+        newMax = _fontMetrics.stringWidth(classification.label(Classification.NULL_BUCKET));
         if(newMax > maxTextWidth) maxTextWidth = newMax;
       }
       for(int i=0; i<_titleStrings.size(); i++) {
@@ -292,7 +292,7 @@ public class LegendCanvas extends Canvas {
                   (_symbolWidth + _interSymbolMargin)*_numBuckets;
       }
       if (_mapping.colorScheme().unknown() != null) {
-        _width += _fontMetrics.stringWidth(classification.label(-1)) +
+        _width += _fontMetrics.stringWidth(classification.label(Classification.NULL_BUCKET)) +
                   _labelSymbolMargin + _symbolWidth + _rightOfUnknownMargin;
       }
     }

@@ -42,7 +42,7 @@ public class LegendsPanel extends Panel {
     GridBagConstraints c = new GridBagConstraints();
     // Vertical legends stack in column 0 and others line up in row 0; RELATIVE places each one
     // after the previous one.
-    if(legend.orientation() == 1) {
+    if(legend.orientation() == Legend.VERTICAL) {
       c.gridx = 0;
       c.gridy = GridBagConstraints.RELATIVE;
     } else {
