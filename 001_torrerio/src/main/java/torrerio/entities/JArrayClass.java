@@ -13,31 +13,31 @@ public class JArrayClass extends JClass implements LBArrayClass {
 		super(index);
 		_type = type;
 		switch (_type) {
-			case 6 :
+			case J_BYTE :
 				name("[Byte");
 				break;
-			case 1 :
+			case J_INT :
 				name("[Integer");
 				break;
-			case 2 :
+			case J_LONG :
 				name("[Long");
 				break;
-			case 3 :
+			case J_FLOAT :
 				name("[Float");
 				break;
-			case 4 :
+			case J_DOUBLE :
 				name("[Double");
 				break;
-			case 5 :
+			case J_BOOLEAN :
 				name("[Boolean");
 				break;
-			case 7 :
+			case J_CHAR :
 				name("[Char");
 				break;
-			case 8 :
+			case J_SHORT :
 				name("[Short");
 				break;
-			case 9 :
+			case J_OBJECT :
 				name("[Object");
 				break;
 			default :
@@ -48,12 +48,12 @@ public class JArrayClass extends JClass implements LBArrayClass {
 	public JArrayClass(String elementClass) {
 		super(elementClass);
 		// Built from an element class name, so this is always an object array (type 9).
-		_type = 9;
+		_type = J_OBJECT;
 	}
 
 	public JArrayClass(int index, JClass elementClass) {
 		super(index);
-		_type = 9;
+		_type = J_OBJECT;
 		name("[L" + elementClass.name() + ";");
 	}
 
@@ -66,35 +66,35 @@ public class JArrayClass extends JClass implements LBArrayClass {
 	}
 
 	public boolean isPrimitiveByteArray() {
-		return (_type == 6);
+		return (_type == J_BYTE);
 	}
 
 	public boolean isPrimitiveCharArray() {
-		return (_type == 7);
+		return (_type == J_CHAR);
 	}
 
 	public boolean isPrimitiveShortArray() {
-		return (_type == 8);
+		return (_type == J_SHORT);
 	}
 
 	public boolean isPrimitiveIntegerArray() {
-		return (_type == 1);
+		return (_type == J_INT);
 	}
 
 	public boolean isPrimitiveLongArray() {
-		return (_type == 2);
+		return (_type == J_LONG);
 	}
 
 	public boolean isPrimitiveBooleanArray() {
-		return (_type == 5);
+		return (_type == J_BOOLEAN);
 	}
 
 	public boolean isPrimitiveDoubleArray() {
-		return (_type == 4);
+		return (_type == J_DOUBLE);
 	}
 
 	public boolean isPrimitiveFloatArray() {
-		return (_type == 3);
+		return (_type == J_FLOAT);
 	}
 
 	public boolean isPrimitiveArray() {
@@ -150,23 +150,23 @@ public class JArrayClass extends JClass implements LBArrayClass {
 
 	public int elementSize() {
 		switch (_type) {
-			case 6 :
+			case J_BYTE :
 				return 1;
-			case 5 :
+			case J_BOOLEAN :
 				return 1;
-			case 8 :
+			case J_SHORT :
 				return 2;
-			case 7 :
+			case J_CHAR :
 				return 2;
-			case 1 :
+			case J_INT :
 				return 4;
-			case 2 :
+			case J_LONG :
 				return 8;
-			case 3 :
+			case J_FLOAT :
 				return 4;
-			case 4 :
+			case J_DOUBLE :
 				return 8;
-			case 9 :
+			case J_OBJECT :
 				// Object slots are 4 bytes unless the JAVA2_ARRAYS system property is set, then
 				// 16.
 				if (_java2Correction) {
