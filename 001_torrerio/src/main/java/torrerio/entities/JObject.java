@@ -274,7 +274,7 @@ public abstract class JObject extends JElement
     public void clearRefs_inBulk()         {  }
     /** Returns 1 if this object has been garbage collected, 0 otherwise.
       */
-    public long        collectionTime()        { return (_bitmask & 4) != 0 ? 1 : 0;  }
+    public long        collectionTime()        { return (_bitmask & IS_COLLECTED) != 0 ? 1 : 0;  }
     /** Marks this object collected and clears its references in bulk,
       * without invalidating the referands.
       */
@@ -282,7 +282,7 @@ public abstract class JObject extends JElement
         // Bit value 4 is IS_COLLECTED. Referands stay cached, so a caller collecting many objects
         // invalidates them once afterwards; collectionTime(long) does this per object. The
         // collected bit is not checked first, so every call subtracts size() from the live total.
-        _bitmask |= 4;
+        _bitmask |= IS_COLLECTED;
         clearRefs_inBulk();
         _sizeOfAllLiveObjects-= size();
     }
@@ -460,7 +460,7 @@ public abstract class JObject extends JElement
     public boolean isArrayOfObjects() { return false; }
     /** Is this a Class object?
       */
-    public boolean        isClassObject()                    { return (_bitmask & 1) != 0;   }
+    public boolean        isClassObject()                    { return (_bitmask & IS_CLASS_OBJECT) != 0;   }
     /** Indicates that this object is either unreachable, or is so only to the
       * finalizer.
       */
@@ -480,16 +480,16 @@ public abstract class JObject extends JElement
     isCollectable() {
         // Bit 4 marks the answer as known and bit 3 holds it. Nothing here clears bit 4, so the
         // first answer is kept for the life of the object.
-        if ( (_bitmask & 16) == 0 ) {
+        if ( (_bitmask & IS_COLLECTABLE_COMPUTED) == 0 ) {
             // it hasn't been calculated before
             if ( GarbageCollectableRootAttacher.isCollectable(this) )
-                _bitmask |= 8;
+                _bitmask |= IS_COLLECTABLE;
             else
-                _bitmask &= ~8;
+                _bitmask &= ~IS_COLLECTABLE;
 
-            _bitmask |= 16;
+            _bitmask |= IS_COLLECTABLE_COMPUTED;
         }
-        return (_bitmask & 8) != 0;
+        return (_bitmask & IS_COLLECTABLE) != 0;
     }
     /** Returns true if this has not been collected and is not chained finalizable.
       */
@@ -631,9 +631,9 @@ public abstract class JObject extends JElement
     public void        setClassObject(boolean b)
         {
             if ( b )
-                _bitmask |= 1;
+                _bitmask |= IS_CLASS_OBJECT;
             else
-                _bitmask &= ~1;
+                _bitmask &= ~IS_CLASS_OBJECT;
         }
     public int size() {
         if ( _objectClass == null )
@@ -828,20 +828,20 @@ printRootTypes() {
     
     /** Marks this object as on the historic fringe.
       */
-    public void setOnHistoricFringe()       { _bitmask |= 1<<5;             }
+    public void setOnHistoricFringe()       { _bitmask |= IS_ON_HISTORIC_FRINGE;             }
     /** Is this object on the historic fringe?
       */
-    public boolean isOnHistoricFringe()     { return (_bitmask & 1<<5) != 0; }
+    public boolean isOnHistoricFringe()     { return (_bitmask & IS_ON_HISTORIC_FRINGE) != 0; }
     /** Marks this object as not on the fringe.
       */
-    public void clearOnFringe()        { _bitmask &= ~(1<<8);          }
+    public void clearOnFringe()        { _bitmask &= ~IS_ON_FRINGE;          }
     /** Marks this object as on the fringe.
       */
-    public void setOnFringe()          { _fringePopulation++; _bitmask |= 1<<8;          }
+    public void setOnFringe()          { _fringePopulation++; _bitmask |= IS_ON_FRINGE;          }
     /** Returns true if this is on the fringe.
      * This triggers a query of the transformation if necessary.
      */
-    public boolean isOnFringe()        { computeFringe(); return (_bitmask & 1<<8) != 0; }
+    public boolean isOnFringe()        { computeFringe(); return (_bitmask & IS_ON_FRINGE) != 0; }
 
     static boolean _isRootstuffComputed =false;
 
@@ -865,22 +865,22 @@ printRootTypes() {
     //------------------------------------------------------------------------
     void reallyComputeIsRootStuff() {
         if ( generationModel().isRoot(this) )
-            _bitmask |= 1<<6;
+            _bitmask |= IS_JDK_ROOT;
         else
-            _bitmask &= ~(1<<6);
+            _bitmask &= ~IS_JDK_ROOT;
         // Bit 7 also covers unknown roots, but only for objects that are not class objects.
         if ( generationModel().isOnStackRoot(this)
              || (!isClassObject() && generationModel().isUnknownRoot(this)) )
-            _bitmask |= 1<<7;
+            _bitmask |= IS_ONSTACK_ROOT;
         else
-            _bitmask &= ~(1<<7);
+            _bitmask &= ~IS_ONSTACK_ROOT;
     }
 
     //------------------------------------------------------------------------
     /** Is this a root according to the generation model?
       */
     public boolean isJDKRoot() {
-        computeIsRootStuff(); return (_bitmask & 1<<6) != 0;
+        computeIsRootStuff(); return (_bitmask & IS_JDK_ROOT) != 0;
     }
     /** Is this a raw root of the reference graph.  For example, in a BFS, this is
       * one of the initial frontier.
@@ -892,7 +892,7 @@ printRootTypes() {
     }
     /** This does not compute roots!!  Only on-stack roots
       */
-    public boolean isOnStackRoot()      { computeIsRootStuff(); return (_bitmask & 1<<7) != 0; }
+    public boolean isOnStackRoot()      { computeIsRootStuff(); return (_bitmask & IS_ONSTACK_ROOT) != 0; }
     /** True if and only if this object has no parents other than itself.
      */
     public boolean isRootOfReferenceGraph()
@@ -934,14 +934,14 @@ printRootTypes() {
     // modifies the cached bit.
     void setFixpointEliminated(boolean b) {
         if ( b )
-            _bitmask |= 1<<9;
+            _bitmask |= FIXPOINT_ELIMINATED;
         else
-            _bitmask &= ~(1<<9);
+            _bitmask &= ~FIXPOINT_ELIMINATED;
     }
     
     //------------------------------------------------------------------------
     boolean isFixpointEliminated() {
-        return (_bitmask & 1<<9) != 0;
+        return (_bitmask & FIXPOINT_ELIMINATED) != 0;
     }
 
     // ------------------------------------------------------------
@@ -1281,74 +1281,74 @@ printRootTypes() {
     
     //------------------------------------------------------------------------
     public boolean isEntryPoint() {
-        return (_bitmask & 1<<10) != 0;
+        return (_bitmask & IS_ENTRY_POINT) != 0;
     }
 
     //------------------------------------------------------------------------
     public void setAsEntryPoint() {
-        _bitmask |= 1<<10;
+        _bitmask |= IS_ENTRY_POINT;
     }
 
     //------------------------------------------------------------------------
     void clearAsEntryPoint() {
-        _bitmask &= ~(1<<10);
+        _bitmask &= ~IS_ENTRY_POINT;
     }
 
     //------------------------------------------------------------------------
     public boolean
     isMarked() {
-        return (_bitmask & 0x02) != 0;
+        return (_bitmask & MARK_A) != 0;
     }
 
     //------------------------------------------------------------------------
     public void
-    setMark() { _bitmask |= 0x02; }
+    setMark() { _bitmask |= MARK_A; }
 
     //------------------------------------------------------------------------
     public void
-    clearMark() { _bitmask &= ~0x02; }
+    clearMark() { _bitmask &= ~MARK_A; }
 
     //------------------------------------------------------------------------
     public boolean
     isMarkedB() {
-        return (_bitmask & 1<<12) != 0;
+        return (_bitmask & MARK_B) != 0;
     }
     //------------------------------------------------------------------------
     public void
-    setMarkB() { _bitmask |= 1<<12; }
+    setMarkB() { _bitmask |= MARK_B; }
 
     //------------------------------------------------------------------------
     public void
-    clearMarkB() { _bitmask &= ~(1<<12); }
+    clearMarkB() { _bitmask &= ~MARK_B; }
     //------------------------------------------------------------------------
     public boolean
     isMarkedC() {
-        return (_bitmask & 1<<14) != 0;
+        return (_bitmask & MARK_C) != 0;
     }
 
     //------------------------------------------------------------------------
     public void
-    setMarkC() { _bitmask |= 1<<14; }
+    setMarkC() { _bitmask |= MARK_C; }
 
     //------------------------------------------------------------------------
     public void
-    clearMarkC() { _bitmask &= ~(1<<14); }
+    clearMarkC() { _bitmask &= ~MARK_C; }
     //------------------------------------------------------------------------
     public boolean
     isMarkedD() {
-        return (_bitmask & 1<<15) != 0;
+        return (_bitmask & MARK_D) != 0;
     }
     //------------------------------------------------------------------------
     public void
-    setMarkD() { _bitmask |= 1<<15; }
+    setMarkD() { _bitmask |= MARK_D; }
     //------------------------------------------------------------------------
     public void
-    clearMarkD() { _bitmask &= ~(1<<15); }
+    clearMarkD() { _bitmask &= ~MARK_D; }
 
     //------------------------------------------------------------------------
     public boolean
     isSeenInMostRecentGeneration() {
-        return (_bitmask & 1<<11) != 0;
+        return (_bitmask & SEEN_IN_MOST_RECENT_GENERATION) != 0;
     }
     //------------------------------------------------------------------------
     /**
@@ -1356,27 +1356,27 @@ printRootTypes() {
      */
     public void
     setSeenInMostRecentGeneration() {
-        _bitmask |= 1<<11;
+        _bitmask |= SEEN_IN_MOST_RECENT_GENERATION;
     }
     //------------------------------------------------------------------------
     public void clearSeenInMostRecentGeneration() {
-        _bitmask &= ~(1<<11);
+        _bitmask &= ~SEEN_IN_MOST_RECENT_GENERATION;
     }
     //------------------------------------------------------------------------
     public boolean
     hasPrunedParents() {
-        return (_bitmask & 1<<13) != 0;
+        return (_bitmask & HAS_PRUNED_PARENTS) != 0;
     }
     //------------------------------------------------------------------------
     public void
     setHasPrunedParents() {
-        _bitmask |= 1<<13;
+        _bitmask |= HAS_PRUNED_PARENTS;
     }
     
     //------------------------------------------------------------------------
     public void
     clearHasPrunedParents() {
-        _bitmask &= ~(1<<13);
+        _bitmask &= ~HAS_PRUNED_PARENTS;
     }
 
     //------------------------------------------------------------------------
