@@ -90,7 +90,7 @@ public abstract class AbstractNonleafJObject extends JObject
 				l.add(_refs.getPointer(0));
 				_refs = l;
 			}
-			else if (numRefs() > 100 && _refs instanceof ArrayList) {
+			else if (numRefs() > MAX_ARRAYLIST_SIZE && _refs instanceof ArrayList) {
 				MyHashSet s = new MyHashSet();
 				s.addAll(((ArrayList) _refs));
 				_refs = s;
