@@ -249,7 +249,7 @@ public class LiveValueFilterSet extends FilterSet {
       if ((fil != _universe || (bfp != LiveValueFilter.getTriggerProperty()
             && bfp != LiveValueFilter.getIncludeMethodProperty()))
         && fil.getBooleanPropertyValue(bfp) && fil.isDefinedBy(inv)) {
-        return (Filter)fil;
+        return fil;
       }
     }
     return null;
