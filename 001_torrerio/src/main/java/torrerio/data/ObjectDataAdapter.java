@@ -86,12 +86,12 @@ public class ObjectDataAdapter extends AbstractDataAdapter {
 	 * the first _numAttributes.
 	 */
 	protected ObjectDataAdapter (int numFields) {
-		super(_numAttributes+numFields, "torrerio.entities.JObject", 0);
+		super(_numAttributes+numFields, "torrerio.entities.JObject", THIS);
 		setup();
 	}
 	
 	private ObjectDataAdapter () {
-		super(_numAttributes, "torrerio.entities.JObject", 0);
+		super(_numAttributes, "torrerio.entities.JObject", THIS);
 		setup();
 	}
 	
@@ -340,8 +340,7 @@ public class ObjectDataAdapter extends AbstractDataAdapter {
 					toplevelDominator = nextDom;
 					nextDom = toplevelDominator.idom();
 				}
-				String name = ObjectPrinter.shortName( toplevelDominator );
-				return name;
+				return ObjectPrinter.shortName( toplevelDominator );
 			case CONTAINER_METRIC2:
 				return Long.valueOf( jo.containerSizeMetricInObjects( true ) );
 			case DEBUG2:

@@ -133,8 +133,7 @@ public abstract class FilterSet extends AbstractTableModel implements Cloneable,
       public String getToolTipText(MouseEvent event) {
         int col = columnAtPoint(event.getPoint());
         FilterProperty p = _filterSchema.getProperty(col);
-        String toolTipText = p.getDescription();
-        return toolTipText;
+        return p.getDescription();
       }
     });
     // Keeps view and model column order identical; the renderer, editor and header lookups use the
@@ -155,8 +154,8 @@ public abstract class FilterSet extends AbstractTableModel implements Cloneable,
         // Text columns get room for about 15 characters.
         columnWidth = 15 * metrics.stringWidth("m");
       } else if (getColumnClass(i) == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
-        WholeNumberField nameField = new WholeNumberField(0);
-        column.setCellEditor(new DefaultCellEditor(nameField) {
+        WholeNumberField numberField = new WholeNumberField(0);
+        column.setCellEditor(new DefaultCellEditor(numberField) {
           public Object getCellEditorValue() {
             String s = (String)super.getCellEditorValue();
             try {

@@ -249,20 +249,18 @@ public class LiveValueFilterSet extends FilterSet {
       if ((fil != _universe || (bfp != LiveValueFilter.getTriggerProperty()
             && bfp != LiveValueFilter.getIncludeMethodProperty()))
         && fil.getBooleanPropertyValue(bfp) && fil.isDefinedBy(inv)) {
-        return (Filter)fil;
+        return fil;
       }
     }
     return null;
   }
 
   BooleanFilterProperty[] getFilterOptions() {
-     BooleanFilterProperty[] options =
-      new BooleanFilterProperty[] {
+    return new BooleanFilterProperty[] {
         LiveValueFilter.getIncludeMethodProperty()
       , LiveValueFilter.getArgsProperty()
       , LiveValueFilter.getFieldsProperty()
       , LiveValueFilter.getReturnProperty()};
-    return options;
   }
 
   public boolean isCellEditable(int row, int column) {

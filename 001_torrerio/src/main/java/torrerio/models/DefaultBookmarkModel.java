@@ -42,8 +42,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel implements Mutab
 			// is an InvocationBookmark; any other kind throws ClassCastException.
 			InvocationBookmark ib = (InvocationBookmark) bm;
 			final Invocation inv = ib.invocation();
-			final Color answer = InvocationColoringStrategy.colorByObject(inv);
-			return answer;
+			return InvocationColoringStrategy.colorByObject(inv);
 		}
 	}
 
@@ -59,8 +58,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel implements Mutab
 			InvocationBookmark ib = (InvocationBookmark) bm;
 			final Invocation inv = ib.invocation();
 			// The workspace given at construction decides the slice colors.
-			final Color answer = InvocationColoringStrategy.colorBySlice(_workspace, inv);
-			return answer;
+			return InvocationColoringStrategy.colorBySlice(_workspace, inv);
 		}
 	}
 
@@ -94,7 +92,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel implements Mutab
 		_bookmarks.put( bm.getDefiningEntity(), bm );
 		// Event type 0 is delivered after the bookmark is stored, so listeners can already find it
 		// through getBookmark.
-		new BookmarkEvent( 0, this, bm ).deliver();
+		new BookmarkEvent( BookmarkEvent.ADD_BOOKMARK, this, bm ).deliver();
 	}
 
 	@Override
@@ -119,7 +117,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel implements Mutab
 		// it after removal.
 		bm.shutdown();
 		_bookmarks.remove( obj );
-		new BookmarkEvent( 1, this, bm ).deliver();
+		new BookmarkEvent( BookmarkEvent.REMOVE_BOOKMARK, this, bm ).deliver();
 	}
 
 	@Override
