@@ -191,7 +191,7 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 				hitIndex = 0;
 				EList thisQLLData = null;
 				EList mainLineData = null;
-				boolean found_in_file = false, found_in_hit = false; 
+				boolean found_in_file = false, notFoundInEntry = false; 
 				
 				// Only the first line-data list decides whether a line has coverage data at all.
 				thisQLLData = (lbInfoArray.size() > 0) ? (EList)lbInfoArray.get(0) : null;
@@ -208,18 +208,18 @@ public class AnnotatedSourceDocument implements IAccessibleDocument {
 						TRCLineCoverageData classLineData = (TRCLineCoverageData)mainLineData.get(fileIndex);
 						int[] lines = classLineData.getLineTable();
 						hitIndex = 0;
-						found_in_hit = true;
+						notFoundInEntry = true;
 						for (; hitIndex < lines.length; hitIndex++) {
 							if (lines[hitIndex] == lineCount) {
 								found_in_file = true;
-								found_in_hit = false;
+								notFoundInEntry = false;
 								break;
 							}
 							else if (lines[hitIndex] >= lineCount) {
 								break;
 							}
 						} // end of for hitIndex for lines.
-						if (found_in_hit == false) {
+						if (notFoundInEntry == false) {
 							break;
 						}
 						fileIndex++;

@@ -232,8 +232,8 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 
 			for (int j = 0; j < methods.size(); j++) {
 
-				List m_name = (List) methods.get(j);
-				Object[] data = m_name.toArray();
+				List sameMethods = (List) methods.get(j);
+				Object[] data = sameMethods.toArray();
 				// If counting throws, the counts keep their values from the previous method or
 				// from the class totals.
 				try {
@@ -248,11 +248,11 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 					creator.push(new DParagraph(36));
 
 					creator.push(new DText(" " + LLCResourceText.getString("STR_METHOD") + " "
-							+ ((TRCMethod) m_name.get(0)).getName()
-							+ ((TRCMethod) m_name.get(0)).getSignature() + "\n\n"));
+							+ ((TRCMethod) sameMethods.get(0)).getName()
+							+ ((TRCMethod) sameMethods.get(0)).getSignature() + "\n\n"));
 					acc_text = acc_text + " " + LLCResourceText.getString("STR_METHOD") + " "
-							+ ((TRCMethod) m_name.get(0)).getName()
-							+ ((TRCMethod) m_name.get(0)).getSignature() + ". ";
+							+ ((TRCMethod) sameMethods.get(0)).getName()
+							+ ((TRCMethod) sameMethods.get(0)).getSignature() + ". ";
 					creator.get().setStyle(styleRegistry.getFirstStyle("Title First Level"));
 					creator.pop();
 					
@@ -270,18 +270,18 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 					creator.push(new DTitle(1));
 					creator.get().setStyle(styleRegistry.getFirstStyle("Title First Level"));
 					creator.push(new DText(" " + LLCResourceText.getString("STR_METHOD") + " "
-							+ ((TRCMethod) m_name.get(0)).getName()
-							+ ((TRCMethod) m_name.get(0)).getSignature()));
+							+ ((TRCMethod) sameMethods.get(0)).getName()
+							+ ((TRCMethod) sameMethods.get(0)).getSignature()));
 					acc_text = acc_text + " " + LLCResourceText.getString("STR_METHOD") + " "
-					+ ((TRCMethod) m_name.get(0)).getName()
-					+ ((TRCMethod) m_name.get(0)).getSignature() + ". ";
+					+ ((TRCMethod) sameMethods.get(0)).getName()
+					+ ((TRCMethod) sameMethods.get(0)).getSignature() + ". ";
 					creator.pop();
 					creator.pop();
 				}
 				creator.push(new DParagraph(36));
 				// The second pop closes the paragraph pushed just above, as the pop after "\n\n"
 				// does in the other branch.
-				if (LLCData.containsLLCData(m_name) == false) {
+				if (LLCData.containsLLCData(sameMethods) == false) {
 					creator.push(new DText(LLCResourceText.getString("STR_NO_DATA_FOR_METHOD")));
 					acc_text = acc_text + LLCResourceText.getString("STR_NO_DATA_FOR_METHOD")+". ";
 							
@@ -418,7 +418,7 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 							cell_0.addChild(image);
 							row_.addChild(cell_0);
 							DCell html_link = new DCell();
-							ASDMethodLineLink link = new ASDMethodLineLink((TRCMethod)m_name.get(0),array1[2]);
+							ASDMethodLineLink link = new ASDMethodLineLink((TRCMethod)sameMethods.get(0),array1[2]);
 							html_link.addChild(link);
 							link.addChild(new DText(Integer.toString(array1[2])));
 							row_.insertChild(html_link, cell_0);

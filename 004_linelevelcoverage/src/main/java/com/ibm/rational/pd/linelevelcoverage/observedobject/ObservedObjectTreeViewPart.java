@@ -67,9 +67,9 @@ public class ObservedObjectTreeViewPart extends ViewPart implements IDeleteListe
 			if (viewPart.oocoverbar != null) {
 				// The bar is shortened by the tree's horizontal scrollbar height so its rows stay
 				// level with the visible tree rows.
-				int trackerleft = viewPart.ootreeviewer.getHorizontalBarHeight();
+				int hBarHeight = viewPart.ootreeviewer.getHorizontalBarHeight();
 				int bw = viewPart.oocoverbar.preferedWidth();
-				viewPart.oocoverbar.setBounds(0,0,bw,clientArea.height - trackerleft);
+				viewPart.oocoverbar.setBounds(0,0,bw,clientArea.height - hBarHeight);
 				// The tree takes the rest of the width to the right of the bar and the full
 				// height.
 				viewPart.ootreeviewer.setBounds(bw,0,clientArea.width - bw,clientArea.height);

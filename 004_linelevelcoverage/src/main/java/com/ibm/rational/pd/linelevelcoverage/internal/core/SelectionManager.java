@@ -386,10 +386,10 @@ public final class SelectionManager
 		{
 			int count = 0;
 			TRCAgentProxy theProfiler = null;
-			EList names = ((TRCProcessProxy) item).getAgentProxies();
-			for (int i = 0; i < names.size(); ++i)
+			EList agentProxies = ((TRCProcessProxy) item).getAgentProxies();
+			for (int i = 0; i < agentProxies.size(); ++i)
 			{
-				TRCAgentProxy proxy = (TRCAgentProxy) names.get(i);
+				TRCAgentProxy proxy = (TRCAgentProxy) agentProxies.get(i);
 				// Null entries and unresolved proxies are not counted.
 				if (proxy == null || proxy.eIsProxy())
 					continue;

@@ -184,16 +184,16 @@ attrs[i].getName()+"="+attrs[i].getValue());}
     }
 
     /**
-     * Builds one flush probe from the specs whose event kind matches passed. With package p, class
+     * Builds one flush probe from the specs whose event kind matches entryEvent. With package p, class
      * C, method m and signature s it yields "PROBE\nRULE p C m s include\nRULE * * * *
      * exclude\nREF ONENTRY com/.../PKLLMCProbe _userFlush ...".
      */
-    private void addFlushScript(List attribs, List specs, String execTime, boolean passed){
+    private void addFlushScript(List attribs, List specs, String execTime, boolean entryEvent){
         String probeScript = "";
         for(Iterator it=specs.iterator();it.hasNext();)
         {
             MethodSpec spec = (MethodSpec)it.next();
-            if(passed==spec.isEntryEvent())
+            if(entryEvent==spec.isEntryEvent())
             {
                 probeScript +=LLC_PROBE_SCRIPT_FLUSH[1]+SPACE_STRING+
                               spec.getPackageSpec()+SPACE_STRING+
