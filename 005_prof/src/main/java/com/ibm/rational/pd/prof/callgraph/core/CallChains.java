@@ -114,12 +114,12 @@ public class CallChains extends AbstractChains
 			Iterator iter   = uccInvocations.iterator();
 			// Matching is a linear scan of the existing aggregates, so n distinct siblings cost
 			// O(n²).
-			int miSignature = mi.getMethod().getId();
+			int miMethodId = mi.getMethod().getId();
 
 			for (; iter.hasNext(); ) 
 			{
 				uccMi = (TRCTimeAggregatedMethodInvocationImpl) iter.next();
-				if(uccMi.getMethod().getId() == miSignature)
+				if(uccMi.getMethod().getId() == miMethodId)
 				{
 					found = true;
 					break;

@@ -1202,13 +1202,13 @@ public class CallGraph extends DirectedGraph
         trcpathname = args[0];
         txtpathname = args[1];
         
-        Resource agentProxy = TraceLoaderUtils.Load(trcpathname);
+        Resource resource = TraceLoaderUtils.Load(trcpathname);
         
         // Processing stops quietly if the trace resource cannot be loaded.
-        if (agentProxy == null || !agentProxy.isLoaded())
+        if (resource == null || !resource.isLoaded())
             return;
         
-        CallGraph callgraph = new CallGraph(TraceLoaderUtils.getAgentProxy(agentProxy));
+        CallGraph callgraph = new CallGraph(TraceLoaderUtils.getAgentProxy(resource));
         
         callgraph.setPreferences(true, true, true, 1024, 0, TIME_UNITS_MILLISECONDS, false);
         

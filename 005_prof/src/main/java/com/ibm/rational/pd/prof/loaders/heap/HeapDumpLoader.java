@@ -95,11 +95,11 @@ public class HeapDumpLoader extends FileConverter
         ORGClass[] classes = hd.getClasses();
 
         int clsAddress = parser.getHex(1);
-        String clsLeaf = parser.getString(2);
+        String clsKind = parser.getString(2);
         String clsName = parser.getString(3);
         int noClsInstances = parser.getDecimal(4);
-        int lifeCycleInstances = parser.getDecimal(5);
-        int maxInstances = parser.getDecimal(6);
+        int clsSize = parser.getDecimal(5);
+        int clsTotalSize = parser.getDecimal(6);
 
         String pkgName = Trace.getPackage(clsName);
         ORGPackage pkg = (ORGPackage) pkgMap.get(pkgName);
@@ -115,7 +115,7 @@ public class HeapDumpLoader extends FileConverter
         clsIdx++;
         classes[clsIdx] = new ORGClassImpl(hd, pkg, clsIdx, objIdx,
                 clsAddress, Trace.getLeafName(clsName), noClsInstances,
-                lifeCycleInstances, maxInstances, clsLeaf);
+                clsSize, clsTotalSize, clsKind);
 
         int[] objects = hd.getObjects();
 

@@ -151,8 +151,8 @@ public class GRFTraceNode
             TRCMethodInvocation method = (TRCMethodInvocation) o;
             s += method.getMethod().getDefiningClass().getName();
         } else if (o instanceof TRCObject) {
-            TRCObject process = (TRCObject) o;
-            s = process.getIsA().getName();
+            TRCObject object = (TRCObject) o;
+            s = object.getIsA().getName();
         }
         return s;
     }
@@ -169,8 +169,8 @@ public class GRFTraceNode
             
             s = method.getMethod().getDefiningClass().getPackage().getName();
         } else if (o instanceof TRCObject) {
-            TRCObject process = (TRCObject) o;
-            s = process.getIsA().getPackage().getName();
+            TRCObject object = (TRCObject) o;
+            s = object.getIsA().getPackage().getName();
         }
         return s;
     }
@@ -188,8 +188,8 @@ public class GRFTraceNode
             TRCMethodInvocation method = (TRCMethodInvocation) o;
             s += method.getMethod().getName();
         } else if (o instanceof TRCObject) {
-            TRCObject process = (TRCObject) o;
-            s = process.getIsA().getName();
+            TRCObject object = (TRCObject) o;
+            s = object.getIsA().getName();
         } else if (o instanceof TRCThread) {
             TRCThread thread = (TRCThread) o;
             s = thread.getName();
