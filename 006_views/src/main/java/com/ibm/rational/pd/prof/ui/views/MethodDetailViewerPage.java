@@ -257,8 +257,8 @@ public class MethodDetailViewerPage extends AbstractNodeDetailViewerPage
        // page.currentNode while rendering.
        this.currentNode = node;
        
-       String file = node.getLabel();
-       Log.info("Load data for: "+file);       
+       String label = node.getLabel();
+       Log.info("Load data for: "+label);       
        graph.setCurrentNode( node);
        
 	   if( parentChart != null)

@@ -152,9 +152,9 @@ public class ReferenceGraphViewerPage extends AbstractNodeGraphViewerPage
 		}
 	}
 	
-	private void addMenu(MenuManager menu, Action action, boolean enable)
+	private void addMenu(MenuManager menu, Action action, boolean disable)
 	{
-		action.setEnabled(!enable);
+		action.setEnabled(!disable);
 		menu.add(action);
 	}
 

@@ -34,8 +34,8 @@ public abstract class AbstractNodeGraphListener implements DirectedGraphListener
         this.page = page;
     }
     
-    public void setEventMask(int currentDetails) {
-    	this.eventMask = currentDetails;
+    public void setEventMask(int eventMask) {
+    	this.eventMask = eventMask;
     }
 
     public int getEventMask() {

@@ -290,7 +290,7 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
                     if (ptSize.x == 0)
                         return;
 
-                        GridData gdZoomLabel = (GridData)m_comboHighlight.getLayoutData();
+                        GridData gdHighlightCombo = (GridData)m_comboHighlight.getLayoutData();
                     Point default1 = m_bar.computeSize(SWT.DEFAULT, SWT.DEFAULT);
                     // When the bar is no wider than its preferred width, the highlight combo's
                     // grid data is set to grab excess space; when it is wider, that is switched
@@ -298,17 +298,17 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
                     // does not trigger a layout every time.
                     if (ptSize.x <= default1.x)
                     {
-                        if (gdZoomLabel != null && gdZoomLabel.grabExcessHorizontalSpace != true)
+                        if (gdHighlightCombo != null && gdHighlightCombo.grabExcessHorizontalSpace != true)
                         {
-                            gdZoomLabel.grabExcessHorizontalSpace = true;
+                            gdHighlightCombo.grabExcessHorizontalSpace = true;
                             m_bar.layout(true);
                         }
                     }
                     else
                     {
-                        if (gdZoomLabel != null && gdZoomLabel.grabExcessHorizontalSpace != false)
+                        if (gdHighlightCombo != null && gdHighlightCombo.grabExcessHorizontalSpace != false)
                         {
-                            gdZoomLabel.grabExcessHorizontalSpace = false;
+                            gdHighlightCombo.grabExcessHorizontalSpace = false;
                             m_bar.layout(true);
                         }
                     }

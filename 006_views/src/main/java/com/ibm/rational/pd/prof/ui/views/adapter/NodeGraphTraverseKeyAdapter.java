@@ -823,7 +823,7 @@ public class NodeGraphTraverseKeyAdapter extends KeyAdapter implements TraverseL
 			graph.execViewCommand(new ExpandCommand(graph, node, COMMAND.EXPAND_ALL_IMMEDIATE_DESCENDANTS_LITERAL), true);
 		}
 		
-		GRFNode parent = null;
+		GRFNode descendant = null;
 		Iterator iter = node.getOutArcs().iterator();
 		
 		GRFArc currentArc = null;
@@ -848,17 +848,17 @@ public class NodeGraphTraverseKeyAdapter extends KeyAdapter implements TraverseL
 				continue;
 			}
 			if (currentNodeView.isHighlighted()) {
-				parent = currentNode;
+				descendant = currentNode;
 				break;
 			}
 			
-			if (parent == null) {
-				parent = currentNode;
+			if (descendant == null) {
+				descendant = currentNode;
 			}
 		}
 		
-		if (parent != node) {
-			traverseNode(parent);
+		if (descendant != node) {
+			traverseNode(descendant);
 		}
 	}
 	
