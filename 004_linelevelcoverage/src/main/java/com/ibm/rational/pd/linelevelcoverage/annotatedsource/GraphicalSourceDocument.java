@@ -422,16 +422,13 @@ public class GraphicalSourceDocument implements IAccessibleDocument {
 							html_link.addChild(link);
 							link.addChild(new DText(Integer.toString(array1[2])));
 							row_.insertChild(html_link, cell_0);
-							DCell cell_01 = html_link;
 							DCellText cell_00 = new DCellText(Integer.toString(array1[0]));
-							row_.insertChild(cell_00, cell_01);
-							DCellText cell_02 = cell_00;
+							row_.insertChild(cell_00, html_link);
 							DCellText cell_000 = new DCellText(Integer.toString(array1[1]));
-							row_.insertChild(cell_000, cell_02);
-							DCellText cell_012 = cell_000;
+							row_.insertChild(cell_000, cell_00);
 							DCellText cell_0000 = new DCellText(
 									TString.formatAsPercentage(dcool));
-							row_.insertChild(cell_0000, cell_012);
+							row_.insertChild(cell_0000, cell_000);
 
 							if (dcool == 1.0){
 								row_.setStyle(cell_g);
