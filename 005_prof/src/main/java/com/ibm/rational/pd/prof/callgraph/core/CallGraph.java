@@ -1081,8 +1081,7 @@ public class CallGraph extends DirectedGraph
 
 	public String getArcLabel(GRFArc arc)
 	{
-	    String label = Messages.getString("ARCLABEL.STR_UNKNOWN"); //$NON-NLS-1$
-		return label;	
+		return Messages.getString("ARCLABEL.STR_UNKNOWN"); //$NON-NLS-1$
 	}
 	
 	public String getArcToolTip(GRFArc arc)

@@ -408,9 +408,7 @@ public class Trace
     
     public static ORGHeapDump getConvertedHeap(TRCHeapDump hd)
     {
-    	ORGHeapDump hdmp;
-    	hdmp = (ORGHeapDump)heapDumpMap.get(hd);
-    	return hdmp;
+    	return (ORGHeapDump)heapDumpMap.get(hd);
     }
     
     /**
@@ -499,9 +497,7 @@ public class Trace
 	    return "";
 
 	String pkg = fn.substring(0, last);
-	String pkgdot = pkg.replace('/', '.');
-
-	return pkgdot;
+	return pkg.replace('/', '.');
     }
 
     /**
@@ -513,8 +509,7 @@ public class Trace
 	if (last == -1)
 	    return fn;
 
-	String leaf = fn.substring(last + 1);
-	return leaf;
+	return fn.substring(last + 1);
     }
 
     /**

@@ -290,8 +290,7 @@ public class RefGraph extends DirectedGraph {
         traceNodeStatusMap.put(irefIndex, 5);
         ORGIterator irefs = (ORGIterator) heapDump.getObjectReferences(irefIndex);
         while (irefs.hasNext()) {
-            int child = irefs.nextValue();
-            int objIndex = child;
+            int objIndex = irefs.nextValue();
             if (refSeen.get(irefs.getIndex()))
                 continue;
             refSeen.set(irefs.getIndex());

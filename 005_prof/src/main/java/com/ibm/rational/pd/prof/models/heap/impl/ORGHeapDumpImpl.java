@@ -485,9 +485,7 @@ public class ORGHeapDumpImpl implements ORGHeapDump {
 		
 		int rawRef		= getRawRef(objIdx);
 		
-		int refSize		= getRefSize(rawRef);
-		
-		return refSize;
+		return getRefSize(rawRef);
 	}
 	
 	/**
