@@ -478,8 +478,7 @@ public class MethodDetailViewerPage extends AbstractNodeDetailViewerPage
                      return Messages.getString("VIEWER.STR_CALLS_TITLE");
                      else // value
                   {
-					  String ret = graph.formatValue(node.getCalls());
-                     return ret;
+                     return graph.formatValue(node.getCalls());
                      
                   }
                }

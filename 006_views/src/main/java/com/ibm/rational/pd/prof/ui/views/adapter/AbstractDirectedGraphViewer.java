@@ -698,9 +698,8 @@ public abstract class AbstractDirectedGraphViewer extends TraceViewer implements
 	}
 	
 	protected String getFilterHideClassMenuText() {
-		String menuText = getFilterMenuText('C', "VIEWER.STR_MENU_HIDE_CLASS_NAME",
+		return getFilterMenuText('C', "VIEWER.STR_MENU_HIDE_CLASS_NAME",
 				"VIEWER.STR_MENU_HIDE_CLASS");
-		return menuText;
 	}
 
 	protected String getFilterDeleteClassMenuText() {
