@@ -40,7 +40,7 @@ public class GRFArcImpl extends EObjectImpl implements GRFArc
             GRFViewInfo oldViewInfo = viewInfo;
             viewInfo = (GRFViewInfo) EcoreUtil.resolve(viewInfo, this);
             if (viewInfo != oldViewInfo && eNotificationRequired())
-                eNotify(new ENotificationImpl(this, Notification.RESOLVE, 0, oldViewInfo, viewInfo));
+                eNotify(new ENotificationImpl(this, Notification.RESOLVE, DirectedGraphPackage.GRF_ARC__VIEW_INFO, oldViewInfo, viewInfo));
         }
         return viewInfo;
     }
@@ -55,7 +55,7 @@ public class GRFArcImpl extends EObjectImpl implements GRFArc
         GRFViewInfo oldViewInfo = viewInfo;
         viewInfo = newViewInfo;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 0, oldViewInfo, viewInfo));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_ARC__VIEW_INFO, oldViewInfo, viewInfo));
     }
 
     public GRFNode getFromNode()
@@ -64,7 +64,7 @@ public class GRFArcImpl extends EObjectImpl implements GRFArc
             GRFNode oldFromNode = fromNode;
             fromNode = (GRFNode) EcoreUtil.resolve(fromNode, this);
             if (fromNode != oldFromNode && eNotificationRequired())
-                eNotify(new ENotificationImpl(this, Notification.RESOLVE, 1, oldFromNode, fromNode));
+                eNotify(new ENotificationImpl(this, Notification.RESOLVE, DirectedGraphPackage.GRF_ARC__FROM_NODE, oldFromNode, fromNode));
         }
         return fromNode;
     }
@@ -79,7 +79,7 @@ public class GRFArcImpl extends EObjectImpl implements GRFArc
         GRFNode oldFromNode = fromNode;
         fromNode = newFromNode;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 1, oldFromNode, fromNode));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_ARC__FROM_NODE, oldFromNode, fromNode));
     }
 
     public GRFNode getToNode()
@@ -88,7 +88,7 @@ public class GRFArcImpl extends EObjectImpl implements GRFArc
             GRFNode oldToNode = toNode;
             toNode = (GRFNode) EcoreUtil.resolve(toNode, this);
             if (toNode != oldToNode && eNotificationRequired())
-                eNotify(new ENotificationImpl(this, Notification.RESOLVE, 2, oldToNode, toNode));
+                eNotify(new ENotificationImpl(this, Notification.RESOLVE, DirectedGraphPackage.GRF_ARC__TO_NODE, oldToNode, toNode));
         }
         return toNode;
     }
@@ -103,21 +103,21 @@ public class GRFArcImpl extends EObjectImpl implements GRFArc
         GRFNode oldToNode = toNode;
         toNode = newToNode;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 2, oldToNode, toNode));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_ARC__TO_NODE, oldToNode, toNode));
     }
 
     public Object eGet(EStructuralFeature eFeature, boolean resolve)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC__VIEW_INFO :
                 if (resolve)
                     return getViewInfo();
                 return basicGetViewInfo();
-            case 1 :
+            case DirectedGraphPackage.GRF_ARC__FROM_NODE :
                 if (resolve)
                     return getFromNode();
                 return basicGetFromNode();
-            case 2 :
+            case DirectedGraphPackage.GRF_ARC__TO_NODE :
                 if (resolve)
                     return getToNode();
                 return basicGetToNode();
@@ -128,13 +128,13 @@ public class GRFArcImpl extends EObjectImpl implements GRFArc
     public void eSet(EStructuralFeature eFeature, Object newValue)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC__VIEW_INFO :
                 setViewInfo((GRFViewInfo) newValue);
                 return;
-            case 1 :
+            case DirectedGraphPackage.GRF_ARC__FROM_NODE :
                 setFromNode((GRFNode) newValue);
                 return;
-            case 2 :
+            case DirectedGraphPackage.GRF_ARC__TO_NODE :
                 setToNode((GRFNode) newValue);
                 return;
         }
@@ -144,13 +144,13 @@ public class GRFArcImpl extends EObjectImpl implements GRFArc
     public void eUnset(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC__VIEW_INFO :
                 setViewInfo((GRFViewInfo) null);
                 return;
-            case 1 :
+            case DirectedGraphPackage.GRF_ARC__FROM_NODE :
                 setFromNode((GRFNode) null);
                 return;
-            case 2 :
+            case DirectedGraphPackage.GRF_ARC__TO_NODE :
                 setToNode((GRFNode) null);
                 return;
         }
@@ -160,11 +160,11 @@ public class GRFArcImpl extends EObjectImpl implements GRFArc
     public boolean eIsSet(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC__VIEW_INFO :
                 return viewInfo != null;
-            case 1 :
+            case DirectedGraphPackage.GRF_ARC__FROM_NODE :
                 return fromNode != null;
-            case 2 :
+            case DirectedGraphPackage.GRF_ARC__TO_NODE :
                 return toNode != null;
         }
         return eDynamicIsSet(eFeature);

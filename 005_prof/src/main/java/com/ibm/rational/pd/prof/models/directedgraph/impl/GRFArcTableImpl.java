@@ -52,7 +52,7 @@ public class GRFArcTableImpl extends EObjectImpl implements GRFArcTable
     public Object eGet(EStructuralFeature eFeature, boolean resolve)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC_TABLE__ARCS :
                 return getArcs();
         }
         return eDynamicGet(eFeature, resolve);
@@ -61,7 +61,7 @@ public class GRFArcTableImpl extends EObjectImpl implements GRFArcTable
     public void eSet(EStructuralFeature eFeature, Object newValue)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC_TABLE__ARCS :
                 getArcs().clear();
                 getArcs().addAll((Collection) newValue);
                 return;
@@ -72,7 +72,7 @@ public class GRFArcTableImpl extends EObjectImpl implements GRFArcTable
     public void eUnset(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC_TABLE__ARCS :
                 getArcs().clear();
                 return;
         }
@@ -82,7 +82,7 @@ public class GRFArcTableImpl extends EObjectImpl implements GRFArcTable
     public boolean eIsSet(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC_TABLE__ARCS :
                 return arcs != null && !arcs.isEmpty();
         }
         return eDynamicIsSet(eFeature);

@@ -37,17 +37,17 @@ public class GRFArcViewInfoImpl extends GRFViewInfoImpl implements GRFArcViewInf
         int oldThickness = thickness;
         thickness = newThickness;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 2, oldThickness, thickness));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_ARC_VIEW_INFO__THICKNESS, oldThickness, thickness));
     }
 
     public Object eGet(EStructuralFeature eFeature, boolean resolve)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__FLAGS :
                 return Integer.valueOf(getFlags());
-            case 1 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__LABEL :
                 return getLabel();
-            case 2 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__THICKNESS :
                 return Integer.valueOf(getThickness());
         }
         return eDynamicGet(eFeature, resolve);
@@ -56,13 +56,13 @@ public class GRFArcViewInfoImpl extends GRFViewInfoImpl implements GRFArcViewInf
     public void eSet(EStructuralFeature eFeature, Object newValue)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__FLAGS :
                 setFlags(((Integer) newValue).intValue());
                 return;
-            case 1 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__LABEL :
                 setLabel((String) newValue);
                 return;
-            case 2 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__THICKNESS :
                 setThickness(((Integer) newValue).intValue());
                 return;
         }
@@ -72,13 +72,13 @@ public class GRFArcViewInfoImpl extends GRFViewInfoImpl implements GRFArcViewInf
     public void eUnset(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__FLAGS :
                 setFlags(FLAGS_EDEFAULT);
                 return;
-            case 1 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__LABEL :
                 setLabel(LABEL_EDEFAULT);
                 return;
-            case 2 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__THICKNESS :
                 setThickness(THICKNESS_EDEFAULT);
                 return;
         }
@@ -88,11 +88,11 @@ public class GRFArcViewInfoImpl extends GRFViewInfoImpl implements GRFArcViewInf
     public boolean eIsSet(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__FLAGS :
                 return flags != FLAGS_EDEFAULT;
-            case 1 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__LABEL :
                 return LABEL_EDEFAULT == null ? label != null : !LABEL_EDEFAULT.equals(label);
-            case 2 :
+            case DirectedGraphPackage.GRF_ARC_VIEW_INFO__THICKNESS :
                 return thickness != THICKNESS_EDEFAULT;
         }
         return eDynamicIsSet(eFeature);

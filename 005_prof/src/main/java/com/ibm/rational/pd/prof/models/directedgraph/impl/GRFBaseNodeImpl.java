@@ -47,7 +47,7 @@ public abstract class GRFBaseNodeImpl extends EObjectImpl implements GRFBaseNode
         Object oldKey = key;
         key = newKey;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 1, oldKey, key));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_BASE_NODE__KEY, oldKey, key));
     }
 
     public String getLabel()
@@ -73,9 +73,9 @@ public abstract class GRFBaseNodeImpl extends EObjectImpl implements GRFBaseNode
     public Object eGet(EStructuralFeature eFeature, boolean resolve)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_BASE_NODE__TYPE :
                 return getType();
-            case 1 :
+            case DirectedGraphPackage.GRF_BASE_NODE__KEY :
                 return getKey();
         }
         return eDynamicGet(eFeature, resolve);
@@ -84,7 +84,7 @@ public abstract class GRFBaseNodeImpl extends EObjectImpl implements GRFBaseNode
     public void eSet(EStructuralFeature eFeature, Object newValue)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 1 :
+            case DirectedGraphPackage.GRF_BASE_NODE__KEY :
                 setKey(newValue);
                 return;
         }
@@ -94,7 +94,7 @@ public abstract class GRFBaseNodeImpl extends EObjectImpl implements GRFBaseNode
     public void eUnset(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 1 :
+            case DirectedGraphPackage.GRF_BASE_NODE__KEY :
                 setKey(KEY_EDEFAULT);
                 return;
         }
@@ -104,10 +104,10 @@ public abstract class GRFBaseNodeImpl extends EObjectImpl implements GRFBaseNode
     public boolean eIsSet(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_BASE_NODE__TYPE :
                 // Derived: there is nothing stored to be set.
                 return false;
-            case 1 :
+            case DirectedGraphPackage.GRF_BASE_NODE__KEY :
                 return KEY_EDEFAULT == null ? key != null : !KEY_EDEFAULT.equals(key);
         }
         return eDynamicIsSet(eFeature);

@@ -45,7 +45,7 @@ public class GRFGridNodeViewInfoImpl extends GRFNodeViewInfoImpl implements GRFG
         // The notification feature ids 2, 3 and 4 must match the cases in eGet, eSet, eUnset and
         // eIsSet.
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 2, oldCol, col));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__COL, oldCol, col));
     }
 
     public int getRow()
@@ -58,7 +58,7 @@ public class GRFGridNodeViewInfoImpl extends GRFNodeViewInfoImpl implements GRFG
         int oldRow = row;
         row = newRow;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 3, oldRow, row));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__ROW, oldRow, row));
     }
 
     public int getVirtualCol()
@@ -71,7 +71,7 @@ public class GRFGridNodeViewInfoImpl extends GRFNodeViewInfoImpl implements GRFG
         int oldVirtualCol = virtualCol;
         virtualCol = newVirtualCol;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 4, oldVirtualCol, virtualCol));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__VIRTUAL_COL, oldVirtualCol, virtualCol));
     }
     
 	/**
@@ -134,15 +134,15 @@ public class GRFGridNodeViewInfoImpl extends GRFNodeViewInfoImpl implements GRFG
     public Object eGet(EStructuralFeature eFeature, boolean resolve)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__FLAGS :
                 return new Integer(getFlags());
-            case 1 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__LABEL :
                 return getLabel();
-            case 2 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__COL :
                 return new Integer(getCol());
-            case 3 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__ROW :
                 return new Integer(getRow());
-            case 4 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__VIRTUAL_COL :
                 return new Integer(getVirtualCol());
         }
         return eDynamicGet(eFeature, resolve);
@@ -151,21 +151,21 @@ public class GRFGridNodeViewInfoImpl extends GRFNodeViewInfoImpl implements GRFG
     public void eSet(EStructuralFeature eFeature, Object newValue)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__FLAGS :
                 // newValue must be an Integer: another type throws ClassCastException and null
                 // throws NullPointerException.
                 setFlags(((Integer) newValue).intValue());
                 return;
-            case 1 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__LABEL :
                 setLabel((String) newValue);
                 return;
-            case 2 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__COL :
                 setCol(((Integer) newValue).intValue());
                 return;
-            case 3 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__ROW :
                 setRow(((Integer) newValue).intValue());
                 return;
-            case 4 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__VIRTUAL_COL :
                 setVirtualCol(((Integer) newValue).intValue());
                 return;
         }
@@ -175,19 +175,19 @@ public class GRFGridNodeViewInfoImpl extends GRFNodeViewInfoImpl implements GRFG
     public void eUnset(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
-                setFlags(0);
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__FLAGS :
+                setFlags(FLAGS_EDEFAULT);
                 return;
-            case 1 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__LABEL :
                 setLabel(LABEL_EDEFAULT);
                 return;
-            case 2 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__COL :
                 setCol(COL_EDEFAULT);
                 return;
-            case 3 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__ROW :
                 setRow(ROW_EDEFAULT);
                 return;
-            case 4 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__VIRTUAL_COL :
                 setVirtualCol(VIRTUAL_COL_EDEFAULT);
                 return;
         }
@@ -197,16 +197,16 @@ public class GRFGridNodeViewInfoImpl extends GRFNodeViewInfoImpl implements GRFG
     public boolean eIsSet(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__FLAGS :
                 // Flags count as set when any bit, including the layout bits, is nonzero.
-                return flags != 0;
-            case 1 :
+                return flags != FLAGS_EDEFAULT;
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__LABEL :
                 return LABEL_EDEFAULT == null ? label != null : !LABEL_EDEFAULT.equals(label);
-            case 2 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__COL :
                 return col != COL_EDEFAULT;
-            case 3 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__ROW :
                 return row != ROW_EDEFAULT;
-            case 4 :
+            case DirectedGraphPackage.GRF_GRID_NODE_VIEW_INFO__VIRTUAL_COL :
                 return virtualCol != VIRTUAL_COL_EDEFAULT;
         }
         return eDynamicIsSet(eFeature);

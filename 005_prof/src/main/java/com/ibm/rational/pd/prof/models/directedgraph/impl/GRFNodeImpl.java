@@ -51,7 +51,7 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
             GRFViewInfo oldViewInfo = viewInfo;
             viewInfo = (GRFViewInfo) EcoreUtil.resolve(viewInfo, this);
             if (viewInfo != oldViewInfo && eNotificationRequired())
-                eNotify(new ENotificationImpl(this, Notification.RESOLVE, 2, oldViewInfo, viewInfo));
+                eNotify(new ENotificationImpl(this, Notification.RESOLVE, DirectedGraphPackage.GRF_NODE__VIEW_INFO, oldViewInfo, viewInfo));
         }
         return viewInfo;
     }
@@ -69,7 +69,7 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
         GRFViewInfo oldViewInfo = viewInfo;
         viewInfo = newViewInfo;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 2, oldViewInfo, viewInfo));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_NODE__VIEW_INFO, oldViewInfo, viewInfo));
     }
 
     public EList getInArcs()
@@ -77,7 +77,7 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
         // The arc lists are created on first access. Feature ids 3 and 4 tie them to inArcs and
         // outArcs for notifications.
         if (inArcs == null) {
-            inArcs = new EObjectResolvingEList(arcClass != null ? arcClass : (arcClass = loadClass("com.ibm.rational.pd.prof.models.directedgraph.GRFArc")), this, 3);
+            inArcs = new EObjectResolvingEList(arcClass != null ? arcClass : (arcClass = loadClass("com.ibm.rational.pd.prof.models.directedgraph.GRFArc")), this, DirectedGraphPackage.GRF_NODE__IN_ARCS);
         }
         return inArcs;
     }
@@ -85,7 +85,7 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
     public EList getOutArcs()
     {
         if (outArcs == null) {
-            outArcs = new EObjectResolvingEList(arcClass != null ? arcClass : (arcClass = loadClass("com.ibm.rational.pd.prof.models.directedgraph.GRFArc")), this, 4);
+            outArcs = new EObjectResolvingEList(arcClass != null ? arcClass : (arcClass = loadClass("com.ibm.rational.pd.prof.models.directedgraph.GRFArc")), this, DirectedGraphPackage.GRF_NODE__OUT_ARCS);
         }
         return outArcs;
     }
@@ -109,16 +109,16 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
     public Object eGet(EStructuralFeature eFeature, boolean resolve)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 1 :
+            case DirectedGraphPackage.GRF_NODE__KEY :
                 return getKey();
-            case 2 :
+            case DirectedGraphPackage.GRF_NODE__VIEW_INFO :
                 // With resolve false, a proxy view info is returned unresolved.
                 if (resolve)
                     return getViewInfo();
                 return basicGetViewInfo();
-            case 3 :
+            case DirectedGraphPackage.GRF_NODE__IN_ARCS :
                 return getInArcs();
-            case 4 :
+            case DirectedGraphPackage.GRF_NODE__OUT_ARCS :
                 return getOutArcs();
         }
         return eDynamicGet(eFeature, resolve);
@@ -127,19 +127,19 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
     public void eSet(EStructuralFeature eFeature, Object newValue)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 1 :
+            case DirectedGraphPackage.GRF_NODE__KEY :
                 setKey(newValue);
                 return;
-            case 2 :
+            case DirectedGraphPackage.GRF_NODE__VIEW_INFO :
                 setViewInfo((GRFViewInfo) newValue);
                 return;
-            case 3 :
+            case DirectedGraphPackage.GRF_NODE__IN_ARCS :
                 // The list is cleared first, so afterwards it holds exactly the given collection;
                 // newValue must be a Collection.
                 getInArcs().clear();
                 getInArcs().addAll((Collection) newValue);
                 return;
-            case 4 :
+            case DirectedGraphPackage.GRF_NODE__OUT_ARCS :
                 getOutArcs().clear();
                 getOutArcs().addAll((Collection) newValue);
                 return;
@@ -150,16 +150,16 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
     public void eUnset(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 1 :
+            case DirectedGraphPackage.GRF_NODE__KEY :
                 setKey(KEY_EDEFAULT);
                 return;
-            case 2 :
+            case DirectedGraphPackage.GRF_NODE__VIEW_INFO :
                 setViewInfo((GRFViewInfo) null);
                 return;
-            case 3 :
+            case DirectedGraphPackage.GRF_NODE__IN_ARCS :
                 getInArcs().clear();
                 return;
-            case 4 :
+            case DirectedGraphPackage.GRF_NODE__OUT_ARCS :
                 getOutArcs().clear();
                 return;
         }
@@ -169,14 +169,14 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
     public boolean eIsSet(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 1 :
+            case DirectedGraphPackage.GRF_NODE__KEY :
                 return KEY_EDEFAULT == null ? key != null : !KEY_EDEFAULT.equals(key);
-            case 2 :
+            case DirectedGraphPackage.GRF_NODE__VIEW_INFO :
                 return viewInfo != null;
-            case 3 :
+            case DirectedGraphPackage.GRF_NODE__IN_ARCS :
                 // A list that was never created and an empty one both count as unset.
                 return inArcs != null && !inArcs.isEmpty();
-            case 4 :
+            case DirectedGraphPackage.GRF_NODE__OUT_ARCS :
                 return outArcs != null && !outArcs.isEmpty();
         }
         return eDynamicIsSet(eFeature);
@@ -188,8 +188,8 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
         // GRFObject feature 0, and all others have no counterpart there (-1).
         if (baseClass == (objectClass != null ? objectClass : (objectClass = loadClass("com.ibm.rational.pd.prof.models.directedgraph.GRFObject")))) {
             switch (derivedFeatureID) {
-                case 2 :
-                    return 0;
+                case DirectedGraphPackage.GRF_NODE__VIEW_INFO :
+                    return DirectedGraphPackage.GRF_OBJECT__VIEW_INFO;
                 default :
                     return -1;
             }
@@ -201,8 +201,8 @@ public class GRFNodeImpl extends GRFBaseNodeImpl implements GRFNode
     {
         if (baseClass == (objectClass != null ? objectClass : (objectClass = loadClass("com.ibm.rational.pd.prof.models.directedgraph.GRFObject")))) {
             switch (baseFeatureID) {
-                case 0 :
-                    return 2;
+                case DirectedGraphPackage.GRF_OBJECT__VIEW_INFO :
+                    return DirectedGraphPackage.GRF_NODE__VIEW_INFO;
                 default :
                     return -1;
             }

@@ -52,7 +52,7 @@ public class GRFNodeTableImpl extends EObjectImpl implements GRFNodeTable
     public Object eGet(EStructuralFeature eFeature, boolean resolve)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_NODE_TABLE__NODES :
                 return getNodes();
         }
         return eDynamicGet(eFeature, resolve);
@@ -61,7 +61,7 @@ public class GRFNodeTableImpl extends EObjectImpl implements GRFNodeTable
     public void eSet(EStructuralFeature eFeature, Object newValue)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_NODE_TABLE__NODES :
                 getNodes().clear();
                 getNodes().addAll((Collection) newValue);
                 return;
@@ -72,7 +72,7 @@ public class GRFNodeTableImpl extends EObjectImpl implements GRFNodeTable
     public void eUnset(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_NODE_TABLE__NODES :
                 getNodes().clear();
                 return;
         }
@@ -82,7 +82,7 @@ public class GRFNodeTableImpl extends EObjectImpl implements GRFNodeTable
     public boolean eIsSet(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_NODE_TABLE__NODES :
                 return nodes != null && !nodes.isEmpty();
         }
         return eDynamicIsSet(eFeature);

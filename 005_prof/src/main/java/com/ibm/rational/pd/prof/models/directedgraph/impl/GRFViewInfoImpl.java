@@ -50,7 +50,7 @@ public class GRFViewInfoImpl extends EObjectImpl implements GRFViewInfo
         int oldFlags = flags;
         flags = newFlags;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 0, oldFlags, flags));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_VIEW_INFO__FLAGS, oldFlags, flags));
     }
 
     public String getLabel()
@@ -63,7 +63,7 @@ public class GRFViewInfoImpl extends EObjectImpl implements GRFViewInfo
         String oldLabel = label;
         label = newLabel;
         if (eNotificationRequired())
-            eNotify(new ENotificationImpl(this, Notification.SET, 1, oldLabel, label));
+            eNotify(new ENotificationImpl(this, Notification.SET, DirectedGraphPackage.GRF_VIEW_INFO__LABEL, oldLabel, label));
     }
 
     public boolean isVisible()
@@ -152,9 +152,9 @@ public class GRFViewInfoImpl extends EObjectImpl implements GRFViewInfo
     public Object eGet(EStructuralFeature eFeature, boolean resolve)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_VIEW_INFO__FLAGS :
                 return Integer.valueOf(getFlags());
-            case 1 :
+            case DirectedGraphPackage.GRF_VIEW_INFO__LABEL :
                 return getLabel();
         }
         return eDynamicGet(eFeature, resolve);
@@ -163,10 +163,10 @@ public class GRFViewInfoImpl extends EObjectImpl implements GRFViewInfo
     public void eSet(EStructuralFeature eFeature, Object newValue)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_VIEW_INFO__FLAGS :
                 setFlags(((Integer) newValue).intValue());
                 return;
-            case 1 :
+            case DirectedGraphPackage.GRF_VIEW_INFO__LABEL :
                 setLabel((String) newValue);
                 return;
         }
@@ -176,10 +176,10 @@ public class GRFViewInfoImpl extends EObjectImpl implements GRFViewInfo
     public void eUnset(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_VIEW_INFO__FLAGS :
                 setFlags(FLAGS_EDEFAULT);
                 return;
-            case 1 :
+            case DirectedGraphPackage.GRF_VIEW_INFO__LABEL :
                 setLabel(LABEL_EDEFAULT);
                 return;
         }
@@ -189,9 +189,9 @@ public class GRFViewInfoImpl extends EObjectImpl implements GRFViewInfo
     public boolean eIsSet(EStructuralFeature eFeature)
     {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0 :
+            case DirectedGraphPackage.GRF_VIEW_INFO__FLAGS :
                 return flags != FLAGS_EDEFAULT;
-            case 1 :
+            case DirectedGraphPackage.GRF_VIEW_INFO__LABEL :
                 return LABEL_EDEFAULT == null ? label != null : !LABEL_EDEFAULT.equals(label);
         }
         return eDynamicIsSet(eFeature);
