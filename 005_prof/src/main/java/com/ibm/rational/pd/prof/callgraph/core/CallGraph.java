@@ -1,6 +1,7 @@
 package com.ibm.rational.pd.prof.callgraph.core;
 
 import com.ibm.rational.pd.prof.Messages;
+import com.ibm.rational.pd.prof.callgraph.command.CGCOMMAND;
 import com.ibm.rational.pd.prof.callgraph.command.HighlightMethodsCommand;
 import com.ibm.rational.pd.prof.callgraph.command.LineThicknessCommand;
 import com.ibm.rational.pd.prof.directedgraph.command.AbstractDataCommand;
@@ -21,6 +22,7 @@ import com.ibm.rational.pd.prof.models.callgraph.GRFCallNode;
 import com.ibm.rational.pd.prof.models.callgraph.GRFCallTraceNode;
 import com.ibm.rational.pd.prof.models.directedgraph.GRFArc;
 import com.ibm.rational.pd.prof.models.directedgraph.GRFNode;
+import com.ibm.rational.pd.prof.models.directedgraph.GRFNodeType;
 import com.ibm.rational.pd.prof.models.directedgraph.GRFTraceNode;
 import com.ibm.rational.pd.prof.models.traceext.TRCTimeAggregatedMethodInvocation;
 import com.ibm.rational.pd.prof.models.traceext.TRCTimeAggregatedThread;
@@ -92,20 +94,20 @@ public class CallGraph extends DirectedGraph
 	    
 	    if (node != null)
 	    {
-	        // Type 1 keys are methods, 2 threads and 3 processes. Any other type is never valid.
+	        // Any other type is never valid.
 	        switch (node.getType().getValue())
 	        {
-	            case 1:
+	            case GRFNodeType.GRF_METHOD:
 	                TRCMethod method = (TRCMethod)node.getKey();
 	                result = nodeMap.containsKey(method);
 	                break;
 	    
-	            case 2:
+	            case GRFNodeType.GRF_THREAD:
 	                TRCThread thread = (TRCThread)node.getKey();
 	                result = nodeMap.containsKey(thread);
 	                break;
 	    
-	            case 3:
+	            case GRFNodeType.GRF_PROCESS:
 	                TRCProcess proc = (TRCProcess)node.getKey();
 	                result = nodeMap.containsKey(proc);
 	                break;
@@ -650,10 +652,10 @@ public class CallGraph extends DirectedGraph
 				{
 					// Code 8 hides the subtree but keeps its time (5). Code 9 drops it entirely
 					// (6).
-					case 8:
+					case COMMAND.SUBTREE_HIDE:
 						nodeStatus = 5;
 						break;
-					case 9:
+					case COMMAND.SUBTREE_DELETE:
 						nodeStatus = 6;
 						break;
 				}
@@ -776,7 +778,7 @@ public class CallGraph extends DirectedGraph
         propagateData();
 
         // dump stuff out to the console when the log level is set that way
-        if (Log.isOK(2))
+        if (Log.isOK(Log.LOG_INFO))
             dumpNodeData();
 
         // apply the desired initial view settings
@@ -885,11 +887,11 @@ public class CallGraph extends DirectedGraph
 		// and returns false.
 		switch (ls)
 		{
-			case 26:
+			case COMMAND.LINETHICKNESS_NONE:
 			    cmd = new LineThicknessCommand(this, null, COMMAND.LINETHICKNESS_NONE_LITERAL);
 				break;
 				
-			case 27:
+			case COMMAND.LINETHICKNESS_LINEAR:
 			    cmd = new LineThicknessCommand(this, null, COMMAND.LINETHICKNESS_LINEAR_LITERAL);
 				break;
 		}
@@ -936,29 +938,29 @@ public class CallGraph extends DirectedGraph
 
         switch (cmd.getCode())
         {
-            case 25:
+            case COMMAND.HIGHLIGHT_MAXPATH:
                 hlcmd = new HighlightCommand(this, node, cmd);
                 break;
-            case 100:
+            case CGCOMMAND.HIGHLIGHT_TOP10_CALLS:
                 comparator = new CallgraphNodeSorter(3);
                 break;
-            case 101:
+            case CGCOMMAND.HIGHLIGHT_TOP10_BASE_TIME:
                 comparator = new CallgraphNodeSorter(1);
                 break;
-            case 102:
+            case CGCOMMAND.HIGHLIGHT_TOP10_CUMULATIVE_TIME:
                 comparator = new CallgraphNodeSorter(2);
                 break;
-            case 103:
+            case CGCOMMAND.HIGHLIGHT_TOP10_MIN_TIME:
                 comparator = new CallgraphNodeSorter(4);
                 break;
-            case 104:
+            case CGCOMMAND.HIGHLIGHT_TOP10_MAX_TIME:
                 comparator = new CallgraphNodeSorter(5);
                 break;
-            case 105:
+            case CGCOMMAND.HIGHLIGHT_TOP10_AVG_TIME:
                 comparator = new CallgraphNodeSorter(6);
                 break;
-            case 106:
-            case 107:
+            case CGCOMMAND.HIGHLIGHT_METHODS_WITH_SOURCE:
+            case CGCOMMAND.HIGHLIGHT_METHODS_WITH_HIDDEN_METHODS:
                 comparator = null;
                 hlcmd = new HighlightMethodsCommand(this, node, cmd);
                 break;

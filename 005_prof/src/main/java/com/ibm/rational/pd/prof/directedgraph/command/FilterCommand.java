@@ -49,44 +49,44 @@ public class FilterCommand extends AbstractDataCommand {
 		Filter f = dg.getDataFilter();
 		switch (cmd.getCode()) {
 			
-		case 11: // delete node
+		case COMMAND.FILTER_DELETE_NODE: // delete node
 			f.deleteNode(name, key);
 			break;
 	
-		case 10: // hide node
+		case COMMAND.FILTER_HIDE: // hide node
 			f.hideNode(name, key);
 			break;
 	
-		case 15: // delete package
+		case COMMAND.FILTER_DELETE_PACKAGE: // delete package
 			f.deletePackage(name, key);
 			break;
 
-		case 14: // hide package
+		case COMMAND.FILTER_HIDE_PACKAGE: // hide package
 			f.hidePackage(name, key);
 			break;
 
-		case 13: // delete class
+		case COMMAND.FILTER_DELETE_CLASS: // delete class
 			f.deleteClass(name, key);
 			break;
 	
-		case 12: // hide class
+		case COMMAND.FILTER_HIDE_CLASS: // hide class
 			f.hideClass(name, key);
 			break;
 	
-		case 7: // focus subtree
-		case 8: // hide subtree
-		case 9: // delete subtree
+		case COMMAND.SUBTREE_FOCUS: // focus subtree
+		case COMMAND.SUBTREE_HIDE: // hide subtree
+		case COMMAND.SUBTREE_DELETE: // delete subtree
 			f.filterSubtree(key, cmd.getCode());
 			break;
 	
-		case 16: // group node
+		case COMMAND.FILTER_GROUP_NODE: // group node
 			f.groupNode(key);
 			break;
-		case 17: // ungroup node
+		case COMMAND.FILTER_UNGROUP_NODE: // ungroup node
 			f.ungroupNode(key, dg);
 			break;
 	
-		case 18: // reset subtree
+		case COMMAND.FILTER_RESET_SUBTREE_CMDS: // reset subtree
 			// Called before resetSubtree and the stack flushes, so it still sees the subtree state
 			// they discard.
 			dg.saveViewInfoInSubtreeCommands(this);
@@ -95,7 +95,7 @@ public class FilterCommand extends AbstractDataCommand {
 			dg.getViewCommandStack().flush();
 			break;
 	
-		case 19: // reset all
+		case COMMAND.FILTER_RESET_TO_DEFAULT: // reset all
 			// A full reset also flushes the filter command stack, so no earlier filter command
 			// remains to undo.
 			f.reset();
@@ -123,33 +123,33 @@ public class FilterCommand extends AbstractDataCommand {
 		Filter f = dg.getDataFilter();
 		switch (cmd.getCode()) {
 			
-		case 11: // delete node
-		case 10: // hide node
+		case COMMAND.FILTER_DELETE_NODE: // delete node
+		case COMMAND.FILTER_HIDE: // hide node
 			status = f.undoLastNodeOp();
 			break;
 	
-		case 15: // delete package
-		case 14: // hide package
+		case COMMAND.FILTER_DELETE_PACKAGE: // delete package
+		case COMMAND.FILTER_HIDE_PACKAGE: // hide package
 			status = f.undoLastPackageOp();
 			break;
 
-		case 13: // delete class
-		case 12: // hide class
+		case COMMAND.FILTER_DELETE_CLASS: // delete class
+		case COMMAND.FILTER_HIDE_CLASS: // hide class
 			status = f.undoLastClassOp();
 			break;
 	
-		case 7: // focus subtree
-		case 8: // hide subtree
-		case 9: // delete subtree
+		case COMMAND.SUBTREE_FOCUS: // focus subtree
+		case COMMAND.SUBTREE_HIDE: // hide subtree
+		case COMMAND.SUBTREE_DELETE: // delete subtree
 			status = f.undoLastSubtreeOp();
 			break;
 	
-		case 16: // group node
+		case COMMAND.FILTER_GROUP_NODE: // group node
 			// Undoing a group adds an ungroup entry for the key back, which cannot fail.
 			f.ungroupNode(key, dg);
 			status = true;
 			break;
-		case 17: // ungroup node
+		case COMMAND.FILTER_UNGROUP_NODE: // ungroup node
 			status = f.undoLastUngroupOp();
 			break;
 

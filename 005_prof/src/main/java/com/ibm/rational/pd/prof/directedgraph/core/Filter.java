@@ -192,7 +192,7 @@ public class Filter {
 	public static String getCommandLabel(int cmd) {
 		String lbl = null;
 		// filter command codes span 7 (focus subtree) to 19 (reset)
-		if (cmd >= 7 && cmd <= 19) {
+		if (cmd >= COMMAND.SUBTREE_FOCUS && cmd <= COMMAND.FILTER_RESET_TO_DEFAULT) {
 			COMMAND filterCmd = COMMAND.get(cmd);
 			if (filterCmd!=null)
 				lbl = filterCmd.getName();
@@ -208,8 +208,8 @@ public class Filter {
 	 * @param pattern the pattern to be filtered.
 	 */
 	public void filterNode(String pattern, Object key, boolean del) {
-	    // Code 11 is delete node and 10 is hide node; the delete flag is also kept as dropCounts.
-	    FilterOp op = new FilterOp(key, del ? 11 : 10, pattern, del);
+	    // The delete flag is also kept as dropCounts.
+	    FilterOp op = new FilterOp(key, del ? COMMAND.FILTER_DELETE_NODE : COMMAND.FILTER_HIDE, pattern, del);
 	    filterNodes.add(op);
 	}
 
@@ -230,7 +230,7 @@ public class Filter {
 	}
 
 	public void filterClass(String pattern, Object key, boolean del) {
-	    FilterOp op = new FilterOp(key, del ? 13 : 12, pattern, del);
+	    FilterOp op = new FilterOp(key, del ? COMMAND.FILTER_DELETE_CLASS : COMMAND.FILTER_HIDE_CLASS, pattern, del);
 	    filterClasses.add(op);
 	}
 	
@@ -251,7 +251,7 @@ public class Filter {
 	}
 
 	public void filterPackage(String pattern, Object key, boolean del) {
-	    FilterOp op = new FilterOp(key, del ? 15 : 14, pattern, del);
+	    FilterOp op = new FilterOp(key, del ? COMMAND.FILTER_DELETE_PACKAGE : COMMAND.FILTER_HIDE_PACKAGE, pattern, del);
 	    filterPackages.add(op);
 	}
 	
@@ -277,15 +277,15 @@ public class Filter {
 	}
 	
 	public void focusSubtree(Object key) {
-	    filterSubtree(key, 7);
+	    filterSubtree(key, COMMAND.SUBTREE_FOCUS);
 	}
 	
 	public void hideSubtree(Object key) {
-	    filterSubtree(key, 8);
+	    filterSubtree(key, COMMAND.SUBTREE_HIDE);
 	}
 	
 	public void deleteSubtree(Object key) {
-	    filterSubtree(key, 9);
+	    filterSubtree(key, COMMAND.SUBTREE_DELETE);
 	}
 	
 	public void focusPath(Object key, int[] nodeIdPath) {
@@ -322,7 +322,7 @@ public class Filter {
 		} else if (id instanceof ORGClass) {
 			node = (ORGClass)id;
 		}
-	    FilterOp op = new FilterOp(node, 17, null, false);
+	    FilterOp op = new FilterOp(node, COMMAND.FILTER_UNGROUP_NODE, null, false);
 	    filterUngroups.add(op);
 	}
 	
@@ -345,7 +345,7 @@ public class Filter {
 		for (Iterator i = filterSubtrees.iterator(); i.hasNext();) {
 			FilterOp op = (FilterOp)i.next();
 			switch(op.cmd) {
-			case 7: { // focus subtree
+			case COMMAND.SUBTREE_FOCUS: { // focus subtree
 				SubtreeOpFocus focusOp = new SubtreeOpFocus();
 				focusOp.op = op;
 				focusOp.next = null;
@@ -359,8 +359,8 @@ public class Filter {
 				pendingFocus = focusOp;
 				break;
 			}			
-			case 8: // hide subtree
-			case 9:{ // delete subtree
+			case COMMAND.SUBTREE_HIDE: // hide subtree
+			case COMMAND.SUBTREE_DELETE:{ // delete subtree
 				SubtreeOpHide hideOp = new SubtreeOpHide();
 				hideOp.op = op;
 				if (pendingFocus == null) {

@@ -467,7 +467,7 @@ public class Trace
         String logKey = System.getProperty("PD_PROF_LOG", "default");
         
         if (logKey.compareToIgnoreCase("verbose") == 0)
-            logFlags = 64;
+            logFlags = Log.LOG_VERBOSE;
         else if (logKey.compareToIgnoreCase("none") == 0)
             logFlags = 0;
         else

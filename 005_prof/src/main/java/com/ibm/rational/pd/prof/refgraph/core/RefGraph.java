@@ -505,10 +505,10 @@ public class RefGraph extends DirectedGraph {
                     Filter.SubtreeOpHide filterOp = findMatchingSubtree(objIndex, subtreeOps);
                     if (filterOp != null) {
                         switch (filterOp.op.cmd) {
-                        case 8:
+                        case COMMAND.SUBTREE_HIDE:
                             fAction = 5;
                             break;
-                        case 9:
+                        case COMMAND.SUBTREE_DELETE:
                             fAction = 6;
                             break;
                         default:
@@ -1155,30 +1155,30 @@ public class RefGraph extends DirectedGraph {
         HighlightCommand highlightCommand = null;
         switch (command.getCode()) {
 
-        case 200:
+        case RGCOMMAND.HIGHLIGHT_ROOTS:
             highlightCommand = new HighlightObjectsCommand(this, node, command);
             break;
-        case 201:
+        case RGCOMMAND.HIGHLIGHT_TOP10_COUNT:
             sorter = new RefgraphNodeSorter(1);
             break;
-        case 202:
+        case RGCOMMAND.HIGHLIGHT_TOP10_SIZE:
             sorter = new RefgraphNodeSorter(2);
             break;
-        case 203:
+        case RGCOMMAND.HIGHLIGHT_TOP10_REFERENCES:
             sorter = new RefgraphNodeSorter(3);
             break;
-        case 204:
+        case RGCOMMAND.HIGHLIGHT_TOP10_REFEREES:
             sorter = new RefgraphNodeSorter(4);
             break;
         case 205:
             sorter = new RefgraphNodeSorter(5);
             break;
-        case 206:
-        case 207:
+        case RGCOMMAND.HIGHLIGHT_OBJECTS_WITH_SOURCE:
+        case RGCOMMAND.HIGHLIGHT_OBJECTS_WITH_HIDDEN_OBJECTS:
             sorter = null;
             highlightCommand = new HighlightObjectsCommand(this, node, command);
             break;
-        case 208:
+        case RGCOMMAND.HIGHLIGHT_LEAK_OBJECTS:
             break;
         default:
             handled = false;
@@ -1383,7 +1383,7 @@ public class RefGraph extends DirectedGraph {
         switch (command.getCode()) {
         // For code 17 with a class key, each of the class's objects is flagged in viewInfoMap, and
         // the first one becomes the new key. Other codes return null.
-        case 17:
+        case COMMAND.FILTER_UNGROUP_NODE:
             tn = dcommand.getKey();
             if (tn instanceof TRCClass) {
                 EList l = ((TRCClass) tn).getObjects();
@@ -1411,7 +1411,7 @@ public class RefGraph extends DirectedGraph {
         // Only line scale 26 maps to a command. Other scales leave the lines unchanged and return
         // false.
         switch (lineScale) {
-        case 26:
+        case COMMAND.LINETHICKNESS_NONE:
             command = new LineThicknessCommand(this, null,
                     COMMAND.LINETHICKNESS_NONE_LITERAL);
             break;
