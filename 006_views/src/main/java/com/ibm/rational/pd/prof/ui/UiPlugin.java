@@ -1,5 +1,7 @@
 package com.ibm.rational.pd.prof.ui;
 
+import com.ibm.rational.pd.prof.directedgraph.command.COMMAND;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -176,8 +178,8 @@ public class UiPlugin extends AbstractUIPlugin {
 		PreferenceConverter.setDefault(store, "RgColorLeakHighlight", new RGB(255, 128, 128)); //$NON-NLS-1$
 		store.setDefault("CgShowPackageName", false); //$NON-NLS-1$
 		store.setDefault("RgShowPackageName", true); //$NON-NLS-1$
-		store.setDefault("CgLineThickness", 27); //$NON-NLS-1$
-		store.setDefault("RgLineThickness", 26); //$NON-NLS-1$
+		store.setDefault("CgLineThickness", COMMAND.LINETHICKNESS_LINEAR); //$NON-NLS-1$
+		store.setDefault("RgLineThickness", COMMAND.LINETHICKNESS_NONE); //$NON-NLS-1$
 		store.setDefault("TimeUnits", Messages.getString("VIEWER.STR_SECONDS")); //$NON-NLS-1$ //$NON-NLS-2$
 		store.setDefault("TimePrecision", "0.000"); //$NON-NLS-1$ //$NON-NLS-2$
 		store.setDefault("ShowGrouping", true); //$NON-NLS-1$

@@ -249,7 +249,7 @@ public abstract class AbstractDirectedGraphViewer extends TraceViewer implements
 
 			// With log flags exactly 64, the selection and the qualified object are appended to
 			// the message for diagnosis.
-			if (Trace.getLogFlags() == 64) {
+			if (Trace.getLogFlags() == Log.LOG_VERBOSE) {
 				message += "\n\nDefault Page : selection = " + (selection!=null ? selection.toString() : "null selection") + " qualified object = " + (selNew!=null ? selNew.toString() : "null qualified object");
 	    	}
 	    	((DefaultPage) getDefaultPage()).setMessage( message );

@@ -1,5 +1,6 @@
 package com.ibm.rational.pd.prof.ui.views.adapter;
 
+import com.ibm.rational.pd.prof.callgraph.core.CallGraph;
 import com.ibm.rational.pd.prof.directedgraph.command.COMMAND;
 import com.ibm.rational.pd.prof.directedgraph.core.DirectedGraph;
 import com.ibm.rational.pd.prof.directedgraph.core.DirectedGraphListener;
@@ -106,13 +107,13 @@ public abstract class AbstractDirectedGraphViewerPage extends TraceViewerPage im
 			// Matching is case-insensitive against the localized unit names. An unrecognized value
 			// falls back to 1, the same as seconds.
 			if (timeUnits.compareToIgnoreCase(Messages.getString("VIEWER.STR_SECONDS")) == 0) //$NON-NLS-1$
-				this.prefs.timeUnits = 1;
+				this.prefs.timeUnits = CallGraph.TIME_UNITS_SECONDS;
 			else if (timeUnits.compareToIgnoreCase(Messages.getString("VIEWER.STR_MILLISECONDS")) == 0) //$NON-NLS-1$
-				this.prefs.timeUnits = 2;
+				this.prefs.timeUnits = CallGraph.TIME_UNITS_MILLISECONDS;
 			else if (timeUnits.compareToIgnoreCase(Messages.getString("VIEWER.STR_MICROSECONDS")) == 0) //$NON-NLS-1$
-				this.prefs.timeUnits = 3;
+				this.prefs.timeUnits = CallGraph.TIME_UNITS_MICROSECONDS;
 			else
-				this.prefs.timeUnits = 1;
+				this.prefs.timeUnits = CallGraph.TIME_UNITS_SECONDS;
 	
 			// Adjust the number of places after the decimal for time
 			// We assumed the decimal point is in the 3rd to last spot in the string, so adjust accordingly.

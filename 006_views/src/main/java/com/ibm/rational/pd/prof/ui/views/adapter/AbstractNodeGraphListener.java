@@ -71,15 +71,15 @@ public abstract class AbstractNodeGraphListener implements DirectedGraphListener
         	page.setCurrentNodeID(curNode == null ? null : curNode.getKey());
             AbstractDataCommand 	cmd = m_graph.getLastDataCommand();
             switch (cmd.getCmd().getCode()){
-            case 7:
+            case COMMAND.SUBTREE_FOCUS:
             	//	Save the viewinfo into the command so that upon Undo, this
             	//	original viewinfo can be restored.
             	m_graph.saveViewInfoInCommand(cmd);
             	//	Also must store this operation's nodeMap--i.e. the state of the node-table before the command.
             	cmd.saveNodeMap();
             	break;
-            case 8:
-            case 9:
+            case COMMAND.SUBTREE_HIDE:
+            case COMMAND.SUBTREE_DELETE:
             	//	Save the viewinfo into the command so that upon Undo, this
             	//	original viewinfo can be restored.
             	m_graph.saveViewInfoInCommand(cmd);
@@ -99,18 +99,18 @@ public abstract class AbstractNodeGraphListener implements DirectedGraphListener
             		}
     			}
     			break;
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
+            case COMMAND.FILTER_HIDE:
+            case COMMAND.FILTER_DELETE_NODE:
+            case COMMAND.FILTER_HIDE_CLASS:
+            case COMMAND.FILTER_DELETE_CLASS:
+            case COMMAND.FILTER_HIDE_PACKAGE:
+            case COMMAND.FILTER_DELETE_PACKAGE:
+            case COMMAND.FILTER_GROUP_NODE:
+            case COMMAND.FILTER_UNGROUP_NODE:
             	//	Save viewinfo in command so that it can be restored upon undo.
             	m_graph.saveViewInfoInCommand(cmd);
             	break;
-            case 18:
+            case COMMAND.FILTER_RESET_SUBTREE_CMDS:
             	bForgetViewInfo = true;
             	break;
             default:	//	Forget all positions.
@@ -130,15 +130,15 @@ public abstract class AbstractNodeGraphListener implements DirectedGraphListener
 			{
 				switch (lastCommandForView.getCmd().getCode())
 				{
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 11:
-				case 12:
-				case 13:
-				case 14:
-				case 15:
+				case COMMAND.SUBTREE_FOCUS:
+				case COMMAND.SUBTREE_HIDE:
+				case COMMAND.SUBTREE_DELETE:
+				case COMMAND.FILTER_HIDE:
+				case COMMAND.FILTER_DELETE_NODE:
+				case COMMAND.FILTER_HIDE_CLASS:
+				case COMMAND.FILTER_DELETE_CLASS:
+				case COMMAND.FILTER_HIDE_PACKAGE:
+				case COMMAND.FILTER_DELETE_PACKAGE:
 					if (lastCommandForView.isUndo)
 					{	//	Undo restores.
 						m_graph.restoreViewInfoInCommand(lastCommandForView);
@@ -150,8 +150,8 @@ public abstract class AbstractNodeGraphListener implements DirectedGraphListener
 		                m_graph.removeViewInfoInCommand(lastCommandForView);
 					}
 					break;
-				case 16:
-				case 17:
+				case COMMAND.FILTER_GROUP_NODE:
+				case COMMAND.FILTER_UNGROUP_NODE:
 					if (lastCommandForView.isUndo)
 					{	//	Undo restores.
 						m_graph.restoreViewInfoInCommand(lastCommandForView);
@@ -167,7 +167,7 @@ public abstract class AbstractNodeGraphListener implements DirectedGraphListener
 		                }
 					}
                 	break;
-				case 18:
+				case COMMAND.FILTER_RESET_SUBTREE_CMDS:
 					m_graph.restoreViewInfoInCommand(lastCommandForView);
 					break;
 				default:

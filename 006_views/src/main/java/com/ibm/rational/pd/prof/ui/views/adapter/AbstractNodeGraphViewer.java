@@ -1,5 +1,6 @@
 package com.ibm.rational.pd.prof.ui.views.adapter;
 
+import com.ibm.rational.pd.prof.directedgraph.command.COMMAND;
 import com.ibm.rational.pd.prof.ui.Messages;
 import com.ibm.rational.pd.prof.ui.UiPlugin;
 
@@ -97,7 +98,7 @@ public abstract class AbstractNodeGraphViewer extends AbstractDirectedGraphViewe
             actLineScaleUnweighted.setText(Messages.getString("VIEWER.STR_UNWEIGHTED_LINE")); //$NON-NLS-1$
 
             // Get it set to initial state
-            actLineScaleUnweighted.setChecked(m_iLineScaleFactor == 26);
+            actLineScaleUnweighted.setChecked(m_iLineScaleFactor == COMMAND.LINETHICKNESS_NONE);
         }
         return actLineScaleUnweighted;
     }

@@ -1,5 +1,6 @@
 package com.ibm.rational.pd.prof.ui.views.adapter;
 
+import com.ibm.rational.pd.prof.callgraph.core.CallGraph;
 import com.ibm.rational.pd.prof.directedgraph.command.COMMAND;
 import com.ibm.rational.pd.prof.directedgraph.command.CollapseCommand;
 import com.ibm.rational.pd.prof.directedgraph.command.ExpandCommand;
@@ -1411,15 +1412,15 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
         // scale.
         switch (nTimeMode)
         {
-            case 1:
+            case CallGraph.TIME_UNITS_SECONDS:
                 strTimeMode = Messages.getString("VIEWER.STR_SECONDS"); //$NON-NLS-1$
                 break;
 
-            case 2:
+            case CallGraph.TIME_UNITS_MILLISECONDS:
                 strTimeMode = Messages.getString("VIEWER.STR_MILLISECONDS"); //$NON-NLS-1$
                 break;
 
-            case 3:
+            case CallGraph.TIME_UNITS_MICROSECONDS:
                 strTimeMode = Messages.getString("VIEWER.STR_MICROSECONDS"); //$NON-NLS-1$
                 break;
             

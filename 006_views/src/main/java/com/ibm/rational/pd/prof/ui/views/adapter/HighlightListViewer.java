@@ -2,6 +2,7 @@ package com.ibm.rational.pd.prof.ui.views.adapter;
 
 import com.ibm.rational.pd.prof.directedgraph.command.HighlightCommand;
 import com.ibm.rational.pd.prof.models.directedgraph.GRFNode;
+import com.ibm.rational.pd.prof.models.directedgraph.GRFNodeType;
 import com.ibm.rational.pd.prof.ui.Messages;
 
 import java.util.ArrayList;
@@ -82,11 +83,11 @@ public class HighlightListViewer extends ListViewer {
             // Node types 1 to 3 map to chartColorImages 0 to 2. Any other type shows no image.
             int type = ((GRFNode) element).getType().getValue();
             switch (type) {
-            case 1:
+            case GRFNodeType.GRF_METHOD:
                 return page.chartColorImages[0];
-            case 2:
+            case GRFNodeType.GRF_THREAD:
                 return page.chartColorImages[1];
-            case 3:
+            case GRFNodeType.GRF_PROCESS:
                 return page.chartColorImages[2];
             }
             return null;
