@@ -288,7 +288,7 @@ public class RefGraph extends DirectedGraph {
         // depth follows the length of the reference chain, and a StackOverflowError is caught in
         // buildTables.
         traceNodeStatusMap.put(irefIndex, 5);
-        ORGIterator irefs = (ORGIterator) heapDump.getObjectReferences(irefIndex);
+        ORGIterator irefs = heapDump.getObjectReferences(irefIndex);
         while (irefs.hasNext()) {
             int objIndex = irefs.nextValue();
             if (refSeen.get(irefs.getIndex()))
@@ -445,7 +445,7 @@ public class RefGraph extends DirectedGraph {
                 return;
             // Start with roots.
             focusIdx = 0xffffffff;
-            irefs = (ORGIterator) heapDump.getRootIterator();
+            irefs = heapDump.getRootIterator();
         } else if (!filter.getFilterPaths().isEmpty()) {
             int[] path = (int[]) filter.getFilterPaths().get(0);
             irefs = new ORGPathIterator(getHeap(), path);
@@ -566,7 +566,7 @@ public class RefGraph extends DirectedGraph {
                         if (irefs instanceof ORGPathIterator && irefs.hasNext())
                             ;
                         else
-                            irefs = (ORGIterator) heapDump.getObjectReferences(objIndex);
+                            irefs = heapDump.getObjectReferences(objIndex);
                         next = true;
                         subtreeOps = newsubtreeFilter;
                         suppressClass = childNodeDisp;
@@ -580,7 +580,7 @@ public class RefGraph extends DirectedGraph {
                         if (irefs instanceof ORGPathIterator && irefs.hasNext())
                             ;
                         else
-                            irefs = (ORGIterator) heapDump.getObjectReferences(objIndex);
+                            irefs = heapDump.getObjectReferences(objIndex);
                         next = true;
                         subtreeOps = newsubtreeFilter;
                         suppressClass = childNodeDisp;
@@ -713,7 +713,7 @@ public class RefGraph extends DirectedGraph {
             Object node = nodes.next();
             root = buildOneNode(node);
             if (node instanceof TRCProcess || node instanceof TRCLeakCandidateProcess)
-                propagateSubtree(root, (ORGIterator) heapDump.getRootIterator());
+                propagateSubtree(root, heapDump.getRootIterator());
             else if (!filter.getFilterPaths().isEmpty() && node instanceof Integer
                     && ((int[])filter.getFilterPaths().get(0))[0] == ((Integer)node).intValue()) {
                 propagateSubtree(null, new ORGPathIterator(getHeap(), (int[]) filter
@@ -722,14 +722,14 @@ public class RefGraph extends DirectedGraph {
             else if (node instanceof ORGClassImpl)
                 propagateSubtree(null, ((ORGClassImpl)node).getObjIterator());
             else if (node instanceof Integer)
-                propagateSubtree(root, (ORGIterator) heapDump.getObjectReferences(((Integer) node)
+                propagateSubtree(root, heapDump.getObjectReferences(((Integer) node)
                         .intValue()));
         }
         // The root list is rebuilt from the heap's gc roots. Only roots whose key produced a node
         // are kept, each node once.
         gcRoots.clear();
         gcRootMap.clear();
-        ORGIterator irdi = (ORGIterator) heapDump.getRootIterator();
+        ORGIterator irdi = heapDump.getRootIterator();
         while (irdi.hasNext()) {
             int rootId = irdi.nextValue();
             Object rootKey = nodeKey(rootId);
