@@ -52,10 +52,9 @@ public class HighlightListViewer extends ListViewer {
             HighlightCommand highlightCommand = (HighlightCommand) inputElement;
             ArrayList elements = null;
 
-            // A null input yields a null element array rather than an empty one. The cast requires
-            // getAffectedObjects to return an ArrayList.
+            // A null input yields a null element array rather than an empty one.
             if (highlightCommand != null) {
-                elements = (ArrayList) highlightCommand.getAffectedObjects();
+                elements = highlightCommand.getAffectedObjects();
                 return elements.toArray();
             }
 
