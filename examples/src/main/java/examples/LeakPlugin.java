@@ -59,13 +59,13 @@ import org.osgi.framework.*;
  *
  * <pre>
  * LeakPlugin &lt;job&gt; &lt;files…&gt; [screenshot.png]
- *   load &lt;hprof&gt;           Load Object References (L1) of the file's first heap dump
- *   analyze &lt;hprof&gt; [a.leaks]  Analyze for Leaks (L2) on the file's two heap dumps; the leak
- *                          candidates view (L3) shows the result, which is saved to a.leaks
- *   navigator &lt;files…&gt;    the heap dump items under each file's agent (L4), and their menu
- *   import-heap &lt;files…&gt;  the import heap dump wizard (L6) on each file (HPROF or IBM text)
- *   import-leaks &lt;a.leaks&gt; the import leak analysis wizard (L7), then the view on the result
- *   capture &lt;hprof&gt;        Capture Heap Dump twice and Stop Tracking (L5) in the view of a live
+ *   load &lt;hprof&gt;           Load Object References of the file's first heap dump
+ *   analyze &lt;hprof&gt; [a.leaks]  Analyze for Leaks on the file's two heap dumps; the leak
+ *                          candidates view shows the result, which is saved to a.leaks
+ *   navigator &lt;files…&gt;    the heap dump items under each file's agent, and their menu
+ *   import-heap &lt;files…&gt;  the import heap dump wizard on each file (HPROF or IBM text)
+ *   import-leaks &lt;a.leaks&gt; the import leak analysis wizard, then the view on the result
+ *   capture &lt;hprof&gt;        Capture Heap Dump twice and Stop Tracking in the view of a live
  *                          agent; the stand-in agent controller's dumps are the file's
  *   mistakes &lt;hprof&gt; &lt;ibm&gt; a harmless mistake for each job, as the plug-in takes it
  *   screenshot.png          the screen is saved and the program ends; else it runs until closed
@@ -271,7 +271,7 @@ public class LeakPlugin {
 	}
 
 	/**
-	 * L1: the first heap dump's item is selected in the navigator and Load Object References
+	 * load: the first heap dump's item is selected in the navigator and Load Object References
 	 * clicked; the plug-in's job expands the dump in the workspace and loads it into the reference
 	 * graph's model, which is printed.
 	 */
@@ -287,7 +287,7 @@ public class LeakPlugin {
 	}
 
 	/**
-	 * L2 and L3: the agent is selected in the navigator and Analyze for Leaks clicked; the dialog
+	 * analyze: the agent is selected in the navigator and Analyze for Leaks clicked; the dialog
 	 * choosing the two heap dumps is answered OK and the plug-in's job analyses them, then opens
 	 * the leak candidates view on the agent, whose rows are printed.
 	 */
@@ -310,8 +310,8 @@ public class LeakPlugin {
 	}
 
 	/**
-	 * L6: the import heap dump wizard; the first page gets the file's format (HPROF text, else
-	 * IBM) and "Import abbreviated", the second the file, then Finish.
+	 * import-heap: the import heap dump wizard; the first page gets the file's format (HPROF text,
+	 * else IBM) and "Import abbreviated", the second the file, then Finish.
 	 */
 	static void importHeapDump(String file) {
 		try {
@@ -331,8 +331,8 @@ public class LeakPlugin {
 	}
 
 	/**
-	 * L7: the import leak analysis wizard on the file; then the imported profiling agent is
-	 * selected in the navigator and the leak candidates view opened (Window > Leak Candidates).
+	 * import-leaks: the import leak analysis wizard on the file; then the imported profiling agent
+	 * is selected in the navigator and the leak candidates view opened (Window > Leak Candidates).
 	 */
 	static void importLeaks(String file) {
 		ImportLeakAnalysisWizard wizard = new ImportLeakAnalysisWizard();
@@ -351,7 +351,7 @@ public class LeakPlugin {
 	}
 
 	/**
-	 * L5: a live agent is selected and the leak candidates view opened on it (Window > Leak
+	 * capture: a live agent is selected and the leak candidates view opened on it (Window > Leak
 	 * Candidates); the view's Capture Heap Dump is pressed twice, each time until the agent
 	 * controller has answered, then its Stop Tracking. The user clicks the agent again to see its
 	 * status.
@@ -379,21 +379,21 @@ public class LeakPlugin {
 	 */
 	static void mistakes(String hprof, String ibm) throws Exception {
 		TRCAgentProxy two = agent(hprof, false), one = agent(ibm, false), live = agent(hprof, true);
-		select(live); // L1: an agent with no heap dump yet
+		select(live); // load: an agent with no heap dump yet
 		clickMenuItem("Load Object References", new HeapDumpLoadReferences());
-		select(one); // L2: an agent with one heap dump
+		select(one); // analyze: an agent with one heap dump
 		clickMenuItem("Analyze for Leaks...", new LeakAnalyzeActionDelegate());
-		// L3, L5: the view of that agent: no analysis, no agent controller to capture heap dumps
+		// analyze, capture: the view of that agent: no analysis, no agent controller to capture heap dumps
 		new OpenLeakCandidatesViewAction().run(new Action() {
 		});
 		System.out.println("leak candidates view: " + ((LeakCandidatesPage) candidatesView.getCurrentPage()).getView().getTable().getItemCount()
 				+ " candidates, " + candidatesView.getCaptureAction().getText() + (candidatesView.getCaptureAction().isEnabled() ? "" : " (disabled)"));
-		contextMenu(heapDumps(two).get(0), heapDumps(one).get(0)); // L4: heap dumps of two processes
+		contextMenu(heapDumps(two).get(0), heapDumps(one).get(0)); // navigator: heap dumps of two processes
 		((Tree) navigator.getViewer().getControl()).getMenu().setVisible(false);
-		File notes = new File(Files.createTempDirectory("leaks").toFile(), "notes.leaks"); // L7: not a saved analysis
+		File notes = new File(Files.createTempDirectory("leaks").toFile(), "notes.leaks"); // import-leaks: not a saved analysis
 		Files.copy(new File(ibm).toPath(), notes.toPath());
 		importLeaks(notes.getPath());
-		ImportHeapDumpWizard wizard = new ImportHeapDumpWizard(); // L6: no file chosen
+		ImportHeapDumpWizard wizard = new ImportHeapDumpWizard(); // import-heap: no file chosen
 		wizard.init((IWorkbench) workbench, StructuredSelection.EMPTY);
 		Shell dialog = openWizard(wizard);
 		press(dialog, "Next >");

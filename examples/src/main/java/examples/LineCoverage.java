@@ -130,9 +130,10 @@ public class LineCoverage {
 	}
 
 	/**
-	 * C1: the launch configuration page shows the profiling type; the user picks "at methods",
-	 * adds the exit of Shop.sell and the entry of Shop.refund; the launch takes the attributes,
-	 * which are stored in the profiling set, and the page reopened on them shows the same.
+	 * profiling-type: the launch configuration page shows the profiling type; the user picks "at
+	 * methods", adds the exit of Shop.sell and the entry of Shop.refund; the launch takes the
+	 * attributes, which are stored in the profiling set, and the page reopened on them shows the
+	 * same.
 	 */
 	static ProfilingAttribute[] profilingType(boolean show) {
 		ProfilingSetsManagerCopy sets = new ProfilingSetsManagerCopy();
@@ -177,7 +178,7 @@ public class LineCoverage {
 	}
 
 	/**
-	 * C2: the launch makes the agent, with the profiling set's options (the host strips their
+	 * deploy: the launch makes the agent, with the profiling set's options (the host strips their
 	 * SETOPTION_ prefix) in its active configuration, and tells the launcher handler the agent is
 	 * about to start; then once more, as a second start of the same agent.
 	 */
@@ -219,7 +220,7 @@ public class LineCoverage {
 	}
 
 	/**
-	 * C3 and C4: the run's coverage in the agent's trace; the profiling navigator and the
+	 * navigator: the run's coverage in the agent's trace; the profiling navigator and the
 	 * coverage navigator open; the agent is selected; Shop double-clicked opens the annotated
 	 * source.
 	 */
