@@ -17,7 +17,7 @@ import org.eclipse.hyades.models.trace.TRCProcess;
 import org.eclipse.hyades.models.trace.TraceFactory;
 import org.junit.Test;
 
-/** L6, the import heap dump wizard. */
+/** The import heap dump wizard. */
 public class ImportHeapDumpWizardTest {
 
   /**

@@ -16,7 +16,7 @@ import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.hyades.models.hierarchy.impl.TRCAgentProxyImpl;
 import org.junit.Test;
 
-/** L7, the import leak analysis wizard. */
+/** The import leak analysis wizard. */
 public class ImportLeakAnalysisWizardTest {
 
   /**

@@ -13,7 +13,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 
-/** L1, Load Object References, on the platform's workspace. */
+/** Load Object References, on the platform's workspace. */
 public class HeapDumpLoadReferencesTest {
 
   /**

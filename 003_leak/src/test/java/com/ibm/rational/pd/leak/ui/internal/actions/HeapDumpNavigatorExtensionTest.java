@@ -13,7 +13,7 @@ import org.eclipse.jface.action.*;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 
-/** L4, the heap dump items of the profiling navigator. */
+/** The heap dump items of the profiling navigator. */
 public class HeapDumpNavigatorExtensionTest {
 
   /**

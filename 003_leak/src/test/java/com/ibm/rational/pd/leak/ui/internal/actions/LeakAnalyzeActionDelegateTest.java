@@ -12,7 +12,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 
-/** L2, Analyze for Leaks, on the platform's workspace; the threshold. */
+/** Analyze for Leaks, on the platform's workspace; the threshold. */
 public class LeakAnalyzeActionDelegateTest {
 
   /**

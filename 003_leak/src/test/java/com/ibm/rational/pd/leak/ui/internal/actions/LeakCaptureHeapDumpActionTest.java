@@ -11,7 +11,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 
-/** L5, Capture Heap Dump and Stop Tracking, against the stand-in agent controller. */
+/** Capture Heap Dump and Stop Tracking, against the stand-in agent controller. */
 public class LeakCaptureHeapDumpActionTest {
 
   /**

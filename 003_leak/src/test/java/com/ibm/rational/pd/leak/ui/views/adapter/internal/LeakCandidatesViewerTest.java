@@ -12,7 +12,7 @@ import org.eclipse.hyades.trace.ui.HyadesUtil;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** L3, the leak candidates view. */
+/** The leak candidates view. */
 public class LeakCandidatesViewerTest {
 
   /**
