@@ -408,9 +408,7 @@ public class Trace
     
     public static ORGHeapDump getConvertedHeap(TRCHeapDump hd)
     {
-    	ORGHeapDump hdmp;
-    	hdmp = (ORGHeapDump)heapDumpMap.get(hd);
-    	return hdmp;
+    	return (ORGHeapDump)heapDumpMap.get(hd);
     }
     
     /**
@@ -469,7 +467,7 @@ public class Trace
         String logKey = System.getProperty("PD_PROF_LOG", "default");
         
         if (logKey.compareToIgnoreCase("verbose") == 0)
-            logFlags = 64;
+            logFlags = Log.LOG_VERBOSE;
         else if (logKey.compareToIgnoreCase("none") == 0)
             logFlags = 0;
         else
@@ -499,9 +497,7 @@ public class Trace
 	    return "";
 
 	String pkg = fn.substring(0, last);
-	String pkgdot = pkg.replace('/', '.');
-
-	return pkgdot;
+	return pkg.replace('/', '.');
     }
 
     /**
@@ -513,8 +509,7 @@ public class Trace
 	if (last == -1)
 	    return fn;
 
-	String leaf = fn.substring(last + 1);
-	return leaf;
+	return fn.substring(last + 1);
     }
 
     /**

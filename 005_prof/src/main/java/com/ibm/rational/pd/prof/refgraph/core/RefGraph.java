@@ -288,10 +288,9 @@ public class RefGraph extends DirectedGraph {
         // depth follows the length of the reference chain, and a StackOverflowError is caught in
         // buildTables.
         traceNodeStatusMap.put(irefIndex, 5);
-        ORGIterator irefs = (ORGIterator) heapDump.getObjectReferences(irefIndex);
+        ORGIterator irefs = heapDump.getObjectReferences(irefIndex);
         while (irefs.hasNext()) {
-            int child = irefs.nextValue();
-            int objIndex = child;
+            int objIndex = irefs.nextValue();
             if (refSeen.get(irefs.getIndex()))
                 continue;
             refSeen.set(irefs.getIndex());
@@ -446,7 +445,7 @@ public class RefGraph extends DirectedGraph {
                 return;
             // Start with roots.
             focusIdx = 0xffffffff;
-            irefs = (ORGIterator) heapDump.getRootIterator();
+            irefs = heapDump.getRootIterator();
         } else if (!filter.getFilterPaths().isEmpty()) {
             int[] path = (int[]) filter.getFilterPaths().get(0);
             irefs = new ORGPathIterator(getHeap(), path);
@@ -506,10 +505,10 @@ public class RefGraph extends DirectedGraph {
                     Filter.SubtreeOpHide filterOp = findMatchingSubtree(objIndex, subtreeOps);
                     if (filterOp != null) {
                         switch (filterOp.op.cmd) {
-                        case 8:
+                        case COMMAND.SUBTREE_HIDE:
                             fAction = 5;
                             break;
-                        case 9:
+                        case COMMAND.SUBTREE_DELETE:
                             fAction = 6;
                             break;
                         default:
@@ -567,7 +566,7 @@ public class RefGraph extends DirectedGraph {
                         if (irefs instanceof ORGPathIterator && irefs.hasNext())
                             ;
                         else
-                            irefs = (ORGIterator) heapDump.getObjectReferences(objIndex);
+                            irefs = heapDump.getObjectReferences(objIndex);
                         next = true;
                         subtreeOps = newsubtreeFilter;
                         suppressClass = childNodeDisp;
@@ -581,7 +580,7 @@ public class RefGraph extends DirectedGraph {
                         if (irefs instanceof ORGPathIterator && irefs.hasNext())
                             ;
                         else
-                            irefs = (ORGIterator) heapDump.getObjectReferences(objIndex);
+                            irefs = heapDump.getObjectReferences(objIndex);
                         next = true;
                         subtreeOps = newsubtreeFilter;
                         suppressClass = childNodeDisp;
@@ -714,7 +713,7 @@ public class RefGraph extends DirectedGraph {
             Object node = nodes.next();
             root = buildOneNode(node);
             if (node instanceof TRCProcess || node instanceof TRCLeakCandidateProcess)
-                propagateSubtree(root, (ORGIterator) heapDump.getRootIterator());
+                propagateSubtree(root, heapDump.getRootIterator());
             else if (!filter.getFilterPaths().isEmpty() && node instanceof Integer
                     && ((int[])filter.getFilterPaths().get(0))[0] == ((Integer)node).intValue()) {
                 propagateSubtree(null, new ORGPathIterator(getHeap(), (int[]) filter
@@ -723,14 +722,14 @@ public class RefGraph extends DirectedGraph {
             else if (node instanceof ORGClassImpl)
                 propagateSubtree(null, ((ORGClassImpl)node).getObjIterator());
             else if (node instanceof Integer)
-                propagateSubtree(root, (ORGIterator) heapDump.getObjectReferences(((Integer) node)
+                propagateSubtree(root, heapDump.getObjectReferences(((Integer) node)
                         .intValue()));
         }
         // The root list is rebuilt from the heap's gc roots. Only roots whose key produced a node
         // are kept, each node once.
         gcRoots.clear();
         gcRootMap.clear();
-        ORGIterator irdi = (ORGIterator) heapDump.getRootIterator();
+        ORGIterator irdi = heapDump.getRootIterator();
         while (irdi.hasNext()) {
             int rootId = irdi.nextValue();
             Object rootKey = nodeKey(rootId);
@@ -1156,30 +1155,30 @@ public class RefGraph extends DirectedGraph {
         HighlightCommand highlightCommand = null;
         switch (command.getCode()) {
 
-        case 200:
+        case RGCOMMAND.HIGHLIGHT_ROOTS:
             highlightCommand = new HighlightObjectsCommand(this, node, command);
             break;
-        case 201:
+        case RGCOMMAND.HIGHLIGHT_TOP10_COUNT:
             sorter = new RefgraphNodeSorter(1);
             break;
-        case 202:
+        case RGCOMMAND.HIGHLIGHT_TOP10_SIZE:
             sorter = new RefgraphNodeSorter(2);
             break;
-        case 203:
+        case RGCOMMAND.HIGHLIGHT_TOP10_REFERENCES:
             sorter = new RefgraphNodeSorter(3);
             break;
-        case 204:
+        case RGCOMMAND.HIGHLIGHT_TOP10_REFEREES:
             sorter = new RefgraphNodeSorter(4);
             break;
         case 205:
             sorter = new RefgraphNodeSorter(5);
             break;
-        case 206:
-        case 207:
+        case RGCOMMAND.HIGHLIGHT_OBJECTS_WITH_SOURCE:
+        case RGCOMMAND.HIGHLIGHT_OBJECTS_WITH_HIDDEN_OBJECTS:
             sorter = null;
             highlightCommand = new HighlightObjectsCommand(this, node, command);
             break;
-        case 208:
+        case RGCOMMAND.HIGHLIGHT_LEAK_OBJECTS:
             break;
         default:
             handled = false;
@@ -1384,7 +1383,7 @@ public class RefGraph extends DirectedGraph {
         switch (command.getCode()) {
         // For code 17 with a class key, each of the class's objects is flagged in viewInfoMap, and
         // the first one becomes the new key. Other codes return null.
-        case 17:
+        case COMMAND.FILTER_UNGROUP_NODE:
             tn = dcommand.getKey();
             if (tn instanceof TRCClass) {
                 EList l = ((TRCClass) tn).getObjects();
@@ -1412,7 +1411,7 @@ public class RefGraph extends DirectedGraph {
         // Only line scale 26 maps to a command. Other scales leave the lines unchanged and return
         // false.
         switch (lineScale) {
-        case 26:
+        case COMMAND.LINETHICKNESS_NONE:
             command = new LineThicknessCommand(this, null,
                     COMMAND.LINETHICKNESS_NONE_LITERAL);
             break;

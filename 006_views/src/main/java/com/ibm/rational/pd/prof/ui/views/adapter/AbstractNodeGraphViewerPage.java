@@ -1,5 +1,6 @@
 package com.ibm.rational.pd.prof.ui.views.adapter;
 
+import com.ibm.rational.pd.prof.callgraph.core.CallGraph;
 import com.ibm.rational.pd.prof.directedgraph.command.COMMAND;
 import com.ibm.rational.pd.prof.directedgraph.command.CollapseCommand;
 import com.ibm.rational.pd.prof.directedgraph.command.ExpandCommand;
@@ -290,7 +291,7 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
                     if (ptSize.x == 0)
                         return;
 
-                        GridData gdZoomLabel = (GridData)m_comboHighlight.getLayoutData();
+                        GridData gdHighlightCombo = (GridData)m_comboHighlight.getLayoutData();
                     Point default1 = m_bar.computeSize(SWT.DEFAULT, SWT.DEFAULT);
                     // When the bar is no wider than its preferred width, the highlight combo's
                     // grid data is set to grab excess space; when it is wider, that is switched
@@ -298,17 +299,17 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
                     // does not trigger a layout every time.
                     if (ptSize.x <= default1.x)
                     {
-                        if (gdZoomLabel != null && gdZoomLabel.grabExcessHorizontalSpace != true)
+                        if (gdHighlightCombo != null && gdHighlightCombo.grabExcessHorizontalSpace != true)
                         {
-                            gdZoomLabel.grabExcessHorizontalSpace = true;
+                            gdHighlightCombo.grabExcessHorizontalSpace = true;
                             m_bar.layout(true);
                         }
                     }
                     else
                     {
-                        if (gdZoomLabel != null && gdZoomLabel.grabExcessHorizontalSpace != false)
+                        if (gdHighlightCombo != null && gdHighlightCombo.grabExcessHorizontalSpace != false)
                         {
-                            gdZoomLabel.grabExcessHorizontalSpace = false;
+                            gdHighlightCombo.grabExcessHorizontalSpace = false;
                             m_bar.layout(true);
                         }
                     }
@@ -1411,15 +1412,15 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
         // scale.
         switch (nTimeMode)
         {
-            case 1:
+            case CallGraph.TIME_UNITS_SECONDS:
                 strTimeMode = Messages.getString("VIEWER.STR_SECONDS"); //$NON-NLS-1$
                 break;
 
-            case 2:
+            case CallGraph.TIME_UNITS_MILLISECONDS:
                 strTimeMode = Messages.getString("VIEWER.STR_MILLISECONDS"); //$NON-NLS-1$
                 break;
 
-            case 3:
+            case CallGraph.TIME_UNITS_MICROSECONDS:
                 strTimeMode = Messages.getString("VIEWER.STR_MICROSECONDS"); //$NON-NLS-1$
                 break;
             
