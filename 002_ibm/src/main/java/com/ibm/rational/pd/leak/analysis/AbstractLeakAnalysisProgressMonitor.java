@@ -12,8 +12,8 @@ public abstract class AbstractLeakAnalysisProgressMonitor extends AbstractLeakbo
         implements ILeakAnalysisProgressMonitor {
 
     public AbstractLeakAnalysisProgressMonitor(IProgressMonitor progressMonitor,
-            int totalAmountOfProgress_pct,
-            int startFromProgress_pct) {
-        super(progressMonitor, totalAmountOfProgress_pct, startFromProgress_pct);       
+            int processPollingInterval,
+            int processTimeout) {
+        super(progressMonitor, processPollingInterval, processTimeout);       
     }
 }

@@ -6,5 +6,5 @@ public interface ILeakAnalysisProgressMonitor extends ILeakbotProgressMonitor{
 	/**
 	 * Called once per remote file, with its source path, before the file is fetched.
 	 */
-	void doingRACFileTransfer(String otherString);
+	void doingRACFileTransfer(String sourcePath);
 }

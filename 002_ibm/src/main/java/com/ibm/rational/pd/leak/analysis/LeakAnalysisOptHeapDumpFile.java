@@ -32,8 +32,8 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		super(firstHeapDump, secondHeapDump);
 	}
 
-	protected boolean getListOfAllFilesForTransfer(IPath remoteDir,
-			IPath localDir) {
+	protected boolean getListOfAllFilesForTransfer(IPath localDir,
+			IPath remoteDir) {
 		// get heap dump file name
 		String firstHeapDumpFileName = LeakAnalysisUtil
 				.getHeapDumpFileName(_hd1);
@@ -60,7 +60,7 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		for (int i = 0; i <= currHeapDumpNumber; i++) {
 			currDumpNum = nf.format(i);
 			currDumpFilePath = new FilePath(heapDumpPrefix + '.' + currDumpNum
-					+ '.' + "trchoh", localDir, remoteDir);
+					+ '.' + "trchoh", remoteDir, localDir);
 
 			// now we have a list of files eligible to transfer if they don't
 			// already exist locally
@@ -78,11 +78,11 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 	 * Gets files for transfer. Throws exception if the heap dump file names
 	 * cannot be parsed. Return value indicates success or failure.
 	 */
-	protected boolean getListOfFilesForTransfer(IPath remoteDir, IPath localDir)
+	protected boolean getListOfFilesForTransfer(IPath localDir, IPath remoteDir)
 			throws LeakAnalysisValidationException {
 		// check default transfer files option
 		if (transferAllFiles)
-			return getListOfAllFilesForTransfer(remoteDir, localDir);
+			return getListOfAllFilesForTransfer(localDir, remoteDir);
 
 		FilePath headerFilePath = null;
 		FilePath firstHeapDumpFilePath = null;
@@ -102,7 +102,7 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		// transfer headerfile:
 		String heapFilePathOrg = getHeapDumpHeaderFileName(heapDumpPrefix);
 		// The header is always the .00 file that shares the first dump's prefix.
-		headerFilePath = new FilePath(heapFilePathOrg, localDir, remoteDir);
+		headerFilePath = new FilePath(heapFilePathOrg, remoteDir, localDir);
 		if (!checkIfFileExists(headerFilePath.getDestination())) {
 			_listOfFilesForTransfer.add(headerFilePath);
 		}
@@ -113,8 +113,8 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		// queue first heap dump file for transfer if not present locally
 		String firstHeapDumpName = LeakAnalysisUtil
 				.getHeapDumpFileName(_hd1);
-		firstHeapDumpFilePath = new FilePath(firstHeapDumpName, localDir,
-				remoteDir);
+		firstHeapDumpFilePath = new FilePath(firstHeapDumpName, remoteDir,
+				localDir);
 
 		if (!checkIfFileExists(firstHeapDumpFilePath.getDestination())) {
 			_listOfFilesForTransfer.add(firstHeapDumpFilePath);
@@ -128,7 +128,7 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 
 			for (i = 0; i < numOfFiles; i++) {
 				currMoveFilePath = new FilePath(
-						(String) movesandFreesFiles.get(i), localDir, remoteDir);
+						(String) movesandFreesFiles.get(i), remoteDir, localDir);
 				// now we have a list of files eligible to transfer if they don't
 				// already exist locally
 				if (!checkIfFileExists(currMoveFilePath.getDestination())) {
@@ -143,8 +143,8 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 
 		// queue second heap dump file for transfer if not present locally
 		String secondHeapDumpName = LeakAnalysisUtil.getHeapDumpFileName(_hd2);
-		secondHeapDumpFilePath = new FilePath(secondHeapDumpName, localDir,
-				remoteDir);
+		secondHeapDumpFilePath = new FilePath(secondHeapDumpName, remoteDir,
+				localDir);
 		if (!checkIfFileExists(secondHeapDumpFilePath.getDestination())) {
 			_listOfFilesForTransfer.add(secondHeapDumpFilePath);
 		}
@@ -238,7 +238,7 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 
 		boolean keyFound = false;
 		Path dirPath = null;
-		String localDirName = null;
+		String remoteDirName = null;
 
 		while (it.hasNext() && !keyFound) {
 			TRCConfiguration config = (TRCConfiguration) it.next();
@@ -249,8 +249,8 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 				while (iter.hasNext() && !keyFound) {
 					TRCOption option = (TRCOption) iter.next();
 					if ((option.getKey()).equals("WORK_DIR")) {
-						localDirName = option.getValue();
-						dirPath = new Path(localDirName);
+						remoteDirName = option.getValue();
+						dirPath = new Path(remoteDirName);
 						keyFound = true;
 					}
 				}

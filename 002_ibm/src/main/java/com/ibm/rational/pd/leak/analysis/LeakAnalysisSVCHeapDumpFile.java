@@ -24,7 +24,7 @@ public class LeakAnalysisSVCHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		return null;
 	}
 
-	protected boolean getListOfFilesForTransfer(IPath remoteDir, IPath localDir)
+	protected boolean getListOfFilesForTransfer(IPath localDir, IPath remoteDir)
 			throws LeakAnalysisValidationException {
 		return false;
 	}

@@ -256,9 +256,7 @@ public class HPROFHeapDumps
 		HPROFHeapDumps.HPROFHeapDump beforeLeakCandidate = hprofDump.getHeapDump(1);
 		HPROFHeapDumps.HPROFHeapDump afterLeakCandidate	 = hprofDump.getHeapDump(2);
 
-		//The collection method tellls leak analysis which order to
-		//perform the second pass of the leak finding
-		double nCollectionMethod = 0.2;
+		double threshold = 0.2;
 
 		LeakbotStage1LeakAnalyser leakAnalyser =
 			new LeakbotStage1LeakAnalyser(leakbotExecutor, beforeLeakCandidate, afterLeakCandidate, tmpDir,
@@ -269,7 +267,7 @@ public class HPROFHeapDumps
 		{
 			try
 			{
-				leakAnalyser.doAnalysis(nCollectionMethod, 1, 2, 1234, null);
+				leakAnalyser.doAnalysis(threshold, 1, 2, 1234, null);
 			}
 			finally
 			{

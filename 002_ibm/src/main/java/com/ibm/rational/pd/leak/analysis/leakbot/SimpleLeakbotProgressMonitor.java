@@ -11,7 +11,7 @@ public class SimpleLeakbotProgressMonitor extends AbstractLeakbotProgressMonitor
 	private boolean silent;
 	
 	public SimpleLeakbotProgressMonitor (IProgressMonitor progress, boolean silent) {
-		// Uses default units of 1000 minimal and 1000000000 total.
+		// Uses the default polling interval and process timeout.
 		this(progress, 1000, 1000000000, silent);
 	}
 
@@ -19,8 +19,8 @@ public class SimpleLeakbotProgressMonitor extends AbstractLeakbotProgressMonitor
 		this(null, 1000, 1000000000, silent);
 	}
 
-	public SimpleLeakbotProgressMonitor (IProgressMonitor progress, int minimalUnit, int totalUnit, boolean silent) {
-		super(progress, minimalUnit, totalUnit);
+	public SimpleLeakbotProgressMonitor (IProgressMonitor progress, int processPollingInterval, int processTimeout, boolean silent) {
+		super(progress, processPollingInterval, processTimeout);
 		this.silent = silent;
 	}
 
