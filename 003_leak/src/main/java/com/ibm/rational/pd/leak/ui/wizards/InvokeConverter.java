@@ -27,16 +27,16 @@ public class InvokeConverter {
 	/**
 	 * runs the converter
 	 * @param xmlLoader
-	 * @param userTracePointFile
-	 * @param recursive
+	 * @param convType
+	 * @param abbrvHeapDump
 	 * @param inputFiles
-	 * @param gcType
+	 * @param pid
 	 * @param monitor
 	 * @throws IOException
 	 * @throws ConverterException
 	 */
-	public static void runMultipleFileArgs(XMLLoader xmlLoader, String userTracePointFile,
-			boolean recursive, List inputFiles, int gcType,
+	public static void runMultipleFileArgs(XMLLoader xmlLoader, String convType,
+			boolean abbrvHeapDump, List inputFiles, int pid,
 			IProgressMonitor monitor) throws IOException, ConverterException{
 
 		// Elements must be Strings; anything else throws ClassCastException here.
@@ -44,71 +44,71 @@ public class InvokeConverter {
 		for (int i = 0; i < inputFiles.size(); i++){
 			files[i]	= (String)inputFiles.get(i);
 		}
-		// Multi-file runs pass hdFlag 0 and no single file name.
-		runConverter(xmlLoader, userTracePointFile,
-				recursive, files, gcType,
+		// Multi-file runs pass heapId 0 and no single file name.
+		runConverter(xmlLoader, convType,
+				abbrvHeapDump, files, pid,
 				monitor, 0, null);
 	}
 
 	/** Create a variation on the above code to support a single filename
 	 * 
 	 * @param xmlLoader
-	 * @param userTracePointFile
-	 * @param recursive
+	 * @param convType
+	 * @param abbrvHeapDump
 	 * @param inputFile
-	 * @param gcType
+	 * @param pid
 	 * @param monitor
 	 * @throws IOException
 	 * @throws ConverterException
 	 */
-	public static void runSingleFileArg(XMLLoader xmlLoader, String userTracePointFile,
-			boolean recursive, String inputFile, int gcType,
+	public static void runSingleFileArg(XMLLoader xmlLoader, String convType,
+			boolean abbrvHeapDump, String inputFile, int pid,
 			IProgressMonitor monitor) throws IOException, ConverterException{
 		
 		String[] files = new String[1];
 		files[0] = inputFile;
-		// The one file is also passed as the single file name, with hdFlag 0.
-		runConverter(xmlLoader, userTracePointFile,
-				recursive, files, gcType,
+		// The one file is also passed as the single file name, with heapId 0.
+		runConverter(xmlLoader, convType,
+				abbrvHeapDump, files, pid,
 				monitor, 0, inputFile);
 		
 	}
 	
 	/** For heap dump imports
 	 * @param xmlLoader
-	 * @param userTracePointFile
-	 * @param recursive
+	 * @param convType
+	 * @param abbrvHeapDump
 	 * @param inputFile
-	 * @param gcType
+	 * @param pid
 	 * @param monitor
-	 * @param hdFlag
+	 * @param heapId
 	 * @throws IOException
 	 * @throws ConverterException 
 	 */
-	public static void runSingleFileArg(XMLLoader xmlLoader, String userTracePointFile,
-			boolean recursive, String inputFile, int gcType,
-			IProgressMonitor monitor, int hdFlag) throws IOException, ConverterException{
+	public static void runSingleFileArg(XMLLoader xmlLoader, String convType,
+			boolean abbrvHeapDump, String inputFile, int pid,
+			IProgressMonitor monitor, int heapId) throws IOException, ConverterException{
 		
 		String[] files = new String[1];
 		files[0] = inputFile;
-		runConverter(xmlLoader, userTracePointFile,
-				recursive, files, gcType,
-				monitor, hdFlag, inputFile);		
+		runConverter(xmlLoader, convType,
+				abbrvHeapDump, files, pid,
+				monitor, heapId, inputFile);		
 	}
 	
 	/** Runs the heap dump expansion on the given files
 	 * @param xmlLoader
-	 * @param userTracePointFile
-	 * @param recursive
+	 * @param convType
+	 * @param abbrvHeapDump
 	 * @param files
-	 * @param gcType
+	 * @param pid
 	 * @param monitor
-	 * @param hdFlag 
+	 * @param heapId 
 	 * @param hdSingleFilename
 	 */
-	private static void runConverter(XMLLoader xmlLoader, String userTracePointFile,
-			boolean recursive, String[] files, int gcType,
-			IProgressMonitor monitor, int hdFlag, String hdSingleFilename) throws IOException {
+	private static void runConverter(XMLLoader xmlLoader, String convType,
+			boolean abbrvHeapDump, String[] files, int pid,
+			IProgressMonitor monitor, int heapId, String hdSingleFilename) throws IOException {
 
 		// Stays null if the jar location cannot be found, and the executor is built with it
 		// anyway.
@@ -145,11 +145,11 @@ public class InvokeConverter {
 			String hdIPAddr	  = Messages.getString("LeakbotConverter.STR_HD_IMPORT_IP_ADDRESS"); //$NON-NLS-1$
 			String hdProcessName = Messages.getString("LeakbotConverter.STR_HD_IMPORT_PROCESS_NAME");  //$NON-NLS-1$
 			String hdNodeId	     = Messages.getString("LeakbotConverter.STR_HD_IMPORT_NODE_ID"); //$NON-NLS-1$
-			ExpandHeapDumpInvoker ehd = new ExpandHeapDumpInvoker(lbExecutor, null, userTracePointFile,
-				recursive, gcType, portNumber, null,
+			ExpandHeapDumpInvoker ehd = new ExpandHeapDumpInvoker(lbExecutor, null, convType,
+				abbrvHeapDump, pid, portNumber, null,
 				hdHostName, hdIPAddr, hdNodeId, hdProcessName, "", "");  //$NON-NLS-1$//$NON-NLS-2$
 			// Hand files directly to the expand invoker
-			ehd.doImportHeap(files, hdFlag, hdSingleFilename);
+			ehd.doImportHeap(files, heapId, hdSingleFilename);
 			
 		} catch (LeakbotOperationCancelledException e) {
 			// Cancelled by the user

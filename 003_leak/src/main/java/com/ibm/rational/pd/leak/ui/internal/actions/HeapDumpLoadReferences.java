@@ -504,8 +504,8 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 							
 							
 							// make sure it is not the same guy
-							boolean sameOne = (hdFromKey(theKey)!=hd.getId());
-							if (sev == IStatus.INFO && sameOne == true)
+							boolean otherDump = (hdFromKey(theKey)!=hd.getId());
+							if (sev == IStatus.INFO && otherDump == true)
 							{
 								// Phase 1 means the other job has finished its expand. The
 								// conflict is reported as an error, that job's dump is selected,
@@ -1133,10 +1133,10 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 		}
 		else if (theTypeArg.equals("-optHeap")) {
 
-			OptHeapDumps OptHeapDump = new OptHeapDumps(executor, new String[] {theTempFile}, theTempDir);
+			OptHeapDumps optHeapDumps = new OptHeapDumps(executor, new String[] {theTempFile}, theTempDir);
 			int id = hd.getId();
 			
-			ret = OptHeapDump.getHeapDump(id);
+			ret = optHeapDumps.getHeapDump(id);
 		}
 		else if (theTypeArg.equals("-svc")) {
 			IBMSVCHeapDump IBM390Dump = new  IBMSVCHeapDump(executor, theTempFile, theTempDir, hd.getId() );
@@ -1495,7 +1495,7 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
     
 	public static void checkClearHeapDump(TRCHeapDump dump, boolean bPruneWithCancel) {
 		if (dump == null) return;
-		int likelihood = 0;
+		int waitPasses = 0;
 		Display.getDefault();
 		
 		// wait until the trace is no longer locked
@@ -1503,11 +1503,11 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 			// Loops, yielding, until the trace lock is released; a trace line is written every
 			// 1000 passes.
 			Thread.yield();
-			likelihood ++;
-			if (likelihood%1000==0) {
+			waitPasses ++;
+			if (waitPasses%1000==0) {
 				StringBuffer theBuff = new StringBuffer();
 				theBuff.append("waiting ");
-				theBuff.append(likelihood);
+				theBuff.append(waitPasses);
 				LeakTraceUtil.trace(theBuff.toString());
 			}
 			Thread.yield();

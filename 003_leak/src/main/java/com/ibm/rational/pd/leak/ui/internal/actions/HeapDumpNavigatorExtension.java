@@ -174,25 +174,25 @@ public class HeapDumpNavigatorExtension implements INavigatorContribution {
 	/**
 	 * find heap dumps for this process (using the agent proxy)
 	 * 
-	 * @param processProxy
+	 * @param agentProxy
 	 *            the agent proxy
 	 * @return the list
 	 */
 	private static List getNavHeapDumps(
-			TRCAgentProxyImpl processProxy) {
+			TRCAgentProxyImpl agentProxy) {
 		
 		// Agent-proxy variant used by setContributors and clearContributors. A non-profiler proxy
 		// is replaced by the agent LeakCandidatesPage.findAgentObject finds for its process proxy.
 		// If none is found, the proxy stays as given and, not being a profiler, yields an empty
 		// list. This variant never calls setContributors, which itself calls this method.
 		List contributors = new ArrayList();
-		if (processProxy == null)
+		if (agentProxy == null)
 			return contributors;
 		
-		TRCAgentProxyImpl agentObject = processProxy;
+		TRCAgentProxyImpl agentObject = agentProxy;
 		if (!agentObject.getType().equals("Profiler")) {
 			TRCAgentProxyImpl headLBObjectOfAgentProxy = LeakCandidatesPage
-					.findAgentObject(processProxy.getProcessProxy());
+					.findAgentObject(agentProxy.getProcessProxy());
 			if (headLBObjectOfAgentProxy != null) {
 				agentObject = headLBObjectOfAgentProxy;
 			}

@@ -26,7 +26,7 @@ public class LeakAnalysisProgressMonitor extends
   
   public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor)
   {
-    // Default range is 1000 to 1000000000, with no log file, no job type and debug off.
+    // Default polling interval and process timeout, with no log file, no job type and debug off.
     super(progressMonitor, 1000, 1000000000);
   }
   
@@ -34,13 +34,13 @@ public class LeakAnalysisProgressMonitor extends
    * Creates a progress monitor
    * 
    * @param progressMonitor
-   * @param min
-   * @param max
+   * @param processPollingInterval
+   * @param processTimeout
    */
   public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor,
-      int min, int max, IPath logFilePath, String job)
+      int processPollingInterval, int processTimeout, IPath logFilePath, String job)
   { 
-    super(progressMonitor, min, max);
+    super(progressMonitor, processPollingInterval, processTimeout);
     this.jobType = job;
     // Log messages also go to standard out when the "A+" debug flag is set.
     debug = LeakAnalysisUtil.isDebugFlagSet("A+");
@@ -183,9 +183,9 @@ public class LeakAnalysisProgressMonitor extends
     this.debug = debug;
   }
 
-  public void doingRACFileTransfer(String hppItemName) {
+  public void doingRACFileTransfer(String sourcePath) {
 	  String msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RAC_FILE_TRANSFER");
-	  beginProgressMonitor(msg+hppItemName);
+	  beginProgressMonitor(msg+sourcePath);
 	  // Reports exactly one tick of the wrapped monitor.
 	  updateProgress(1000);
 	  }

@@ -554,12 +554,12 @@ public class LeakTraceUtil
 	}
 	
 	
-	public static String createHeapDumpItemId(int i, String dumpName, int traceAgentId )
+	public static String createHeapDumpItemId(int pid, String agentRuntimeId, int heapDumpId )
 	{
-	    // E.g. (2, "dump", 5) gives "2_@_dump_@_5".
-	    return new StringBuffer().append(new Integer(i).toString()). append(LeakTraceUtil.ITEM_ID_SEPARATOR).
-		append(dumpName).         append(LeakTraceUtil.ITEM_ID_SEPARATOR).
-		append(new Integer(traceAgentId).toString() ).toString();
+	    // E.g. (2, "agent", 5) gives "2_@_agent_@_5".
+	    return new StringBuffer().append(new Integer(pid).toString()). append(LeakTraceUtil.ITEM_ID_SEPARATOR).
+		append(agentRuntimeId).         append(LeakTraceUtil.ITEM_ID_SEPARATOR).
+		append(new Integer(heapDumpId).toString() ).toString();
 	}
 
 	public static TRCAgentProxy getLeakCandidateAgent(EObject leakObject) {
@@ -843,12 +843,12 @@ public class LeakTraceUtil
 					
 			// Delay in milliseconds before the job runs: 3000 for large heap dumps, 50 otherwise.
 			// Note that the signature takes getLeakCandidateObject before largeHDFile.
-			final int sasGood = 3000;
-			final int sasNorm = 50;
-			int timeDelay = sasNorm;
+			final int largeDumpDelay = 3000;
+			final int normalDelay = 50;
+			int timeDelay = normalDelay;
 			
 			if(largeHDFile)
-				timeDelay = sasGood;
+				timeDelay = largeDumpDelay;
 			
 			Job refJob = new RefGraphRefreshJob("ORG_Refresh", hDump, finalBlockingView, getLeakCandidateObject);
 			// A system job is not shown in the progress UI.
