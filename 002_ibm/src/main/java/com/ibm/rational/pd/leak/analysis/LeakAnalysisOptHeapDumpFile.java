@@ -173,12 +173,8 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 	}
 
 	private String getHeapDumpHeaderFileName(String heapDumpPrefix) {
-		String origHeapPathFile = null;
-
 		// create header file name from heap dump prefix
-		origHeapPathFile = heapDumpPrefix + ".00.trchoh";
-
-		return origHeapPathFile;
+		return heapDumpPrefix + ".00.trchoh";
 	}
 
 	private ArrayList getMovesandFreesFiles(String heapDumpPrefix,

@@ -179,8 +179,7 @@ public class LeakAnalysisUtil {
 	 * @return the path of the project location
 	 */
 	public static IPath getProjectLocation(TRCHeapDump heapDump) {
-		TRCHeapDump event = heapDump;
-		String eventURI = TString.resourcePath(event.eResource().getURI());
+		String eventURI = TString.resourcePath(heapDump.eResource().getURI());
 		IPath resourcePath = new Path(eventURI);
 
 		// Compute the project path relative to the workspace

@@ -85,12 +85,10 @@ public class LeakUtils {
 		if (viewName.endsWith("ReferenceGraphViewer")){
 			// replaceAll swaps every occurrence, not only the suffix; the pattern has no regex
 			// metacharacters, so it matches literally.
-			String reference = viewName.replaceAll("ReferenceGraphViewer", "ObjectDetailViewer");
-			return reference;
+			return viewName.replaceAll("ReferenceGraphViewer", "ObjectDetailViewer");
 		}
 		if (viewName.endsWith("ObjectDetailViewer")){
-			String reference = viewName.replaceAll("ObjectDetailViewer", "ReferenceGraphViewer");
-			return reference;
+			return viewName.replaceAll("ObjectDetailViewer", "ReferenceGraphViewer");
 		}
 		return viewName;
 	}
