@@ -619,20 +619,17 @@ public class ImportLeakAnalysisPage1 extends AbstractImportSelectFile
 				return null;
 			}
 
-			String errorString = Messages.getString(
+			return Messages.getString(
 					"ImportLeakAnalysisSelectFile.FILENOTCORRECTFORMAT", inputFileString); //$NON-NLS-1$
-			return errorString;
 		} catch (FileNotFoundException e) {
 
-			String errorString = Messages.getString(
+			return Messages.getString(
 					"ImportLeakAnalysisSelectFile.FILEOPENINGERROR", inputFileString); //$NON-NLS-1$
-			return errorString;
 
 		} catch (IOException e) {
 
-			String errorString = Messages.getString(
+			return Messages.getString(
 					"ImportLeakAnalysisSelectFile.FILEOPENINGERROR", inputFileString); //$NON-NLS-1$
-			return errorString;
 		} finally {
 
 			// A failure to close is ignored because the result is already decided.

@@ -68,8 +68,7 @@ public class HeapDumpNavigatorExtension implements INavigatorContribution {
 	}
 
 	public Collection getModifiedItems() {
-		Collection modified = new ArrayList();
-		return modified;
+		return new ArrayList();
 	}
 
 	public void dispose() {
@@ -261,8 +260,7 @@ public class HeapDumpNavigatorExtension implements INavigatorContribution {
 	 * agent is found nothing changes.
 	 */
 	public static void setContributors(EObject model) {
-		EObject eObject = model;
-		TRCAgentProxyImpl newAgentProxy = LeakCandidatesPage.findAgentObject(eObject);
+		TRCAgentProxyImpl newAgentProxy = LeakCandidatesPage.findAgentObject(model);
 		int[] heapdumpIds = LeakTraceUtil.getHeapDumpIdsFromAnalysis(newAgentProxy);
 
 		if (newAgentProxy != null) { // if EOBject is a LC agent proxy

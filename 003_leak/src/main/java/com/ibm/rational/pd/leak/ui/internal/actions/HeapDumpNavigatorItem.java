@@ -76,8 +76,7 @@ public class HeapDumpNavigatorItem extends EObjectImpl implements
 	 * @return
 	 */
 	public List getChildren() {
-		List children = new ArrayList();
-		return children;
+		return new ArrayList();
 	}
 
 	/**
@@ -222,13 +221,11 @@ public class HeapDumpNavigatorItem extends EObjectImpl implements
 			imgdesc = LBPluginImages.getImageDescriptor(imageName);
 		else {
 			Image baseImage = LBPluginImages.getImage(imageName);
-            HeapDumpOverlayIcon result = null;
             // Four overlay rows; only the first holds the indicator.
             ImageDescriptor overlays[][] = new ImageDescriptor[][]{{imgdescAnalysisIndicator},
                                                                    {},{},{}};
             
-            result = new HeapDumpOverlayIcon(baseImage, overlays);
-            imgdesc = result;
+            imgdesc = new HeapDumpOverlayIcon(baseImage, overlays);
 		}
 		return imgdesc;
 	}

@@ -383,8 +383,7 @@ public class LeakTraceUtil
 		if( (mofProc != null) && (mofProc instanceof TRCLeakCandidateProcess) ){
 			EList runs = ((TRCLeakCandidateProcess) mofProc).getRun();
 			
-			TRCLeakCandidateRun mofRun = getFirstRun(runs);
-			return mofRun;
+			return getFirstRun(runs);
 		}
 
 		return null;

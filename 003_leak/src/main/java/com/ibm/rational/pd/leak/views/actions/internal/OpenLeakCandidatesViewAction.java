@@ -51,8 +51,7 @@ public class OpenLeakCandidatesViewAction extends Action implements IWorkbenchWi
 
 	public EObject getMofObject()
 	{
-		final EObject obj = HyadesUtil.getMofObject();
-		return obj;
+		return HyadesUtil.getMofObject();
 	}
 
 	public void run()

@@ -159,9 +159,7 @@ public class LeakCandidatesPage extends TraceViewerPage {
 					?false
 					:LeakTraceUtil.hasLeakCandidates(agentProxy);
 		}
-		boolean bIsEmpty = (!bHasLeakCandidatesTrace);
-		
-		return bIsEmpty;
+		return !bHasLeakCandidatesTrace;
 	}
 
 	/**

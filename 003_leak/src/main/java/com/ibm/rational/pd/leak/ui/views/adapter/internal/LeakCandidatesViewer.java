@@ -147,8 +147,7 @@ public class LeakCandidatesViewer extends TraceViewer
                   
                   if (monitor instanceof TRCProcessProxy)
                   {
-                    TRCProcessProxy processProxy = (TRCProcessProxy)monitor;
-                    process = processProxy;
+                    process = (TRCProcessProxy)monitor;
                   }
                 }
                 
