@@ -171,7 +171,7 @@ public class ExpandHeapDumpInvoker
     	}
     	
     	// run the command
-		this.leakbotCmdExecutor.execute ((short) 15,args);
+		this.leakbotCmdExecutor.execute (LeakbotExecutor.LEAKBOT_CONVERTER_INVOKER,args);
     	
 		// The second pass reads the .lb file and writes the same name with ".hd" appended, for
 		// example "dump.hprof.2.lb.hd".
@@ -184,7 +184,7 @@ public class ExpandHeapDumpInvoker
 			fileArgs[2] = this.lbFileName;
 			fileArgs[3] = this.lbFileName + ".hd";
 			
-			this.leakbotCmdExecutor.execute((short) 15, fileArgs);
+			this.leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_CONVERTER_INVOKER, fileArgs);
 		}
     }
 

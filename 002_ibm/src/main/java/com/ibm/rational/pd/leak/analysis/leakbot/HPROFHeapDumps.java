@@ -43,7 +43,7 @@ public class HPROFHeapDumps
 			String [] args = new String [2];
 			args[0] = this.hprofDumpFile.getPath();
 			args[1] = new File(tmpDir, this.getSplitOutputFilePrefix()).getPath();
-			this.leakbotCmdExecutor.execute ((short) 0,args);
+			this.leakbotCmdExecutor.execute (LeakbotExecutor.LEAKBOT_HPROF_SPLIT_GENERATIONS,args);
 			// The flag is set only after execute returns normally. A failed split leaves it false,
 			// so the next call tries again.
 			hasBeenSplitted = true;
@@ -151,14 +151,14 @@ public class HPROFHeapDumps
 			if(hprofFile==null)
 				throw new FileNotFoundException(HPROFHeapDumps.this.getSplitOutputFilePrefix()+"."+this.index);
             heapDump =
-            	new LeakbotHeapDump(HPROFHeapDumps.this.leakbotCmdExecutor, outputFile, (short) 6);
+            	new LeakbotHeapDump(HPROFHeapDumps.this.leakbotCmdExecutor, outputFile, LeakbotExecutor.LEAKBOT_DFS);
             String [] leakBotCmd = new String [2];
             leakBotCmd[0] = hprofFile.getPath();
             leakBotCmd[1] = outputFile;
             
             try 
             {
-            	HPROFHeapDumps.this.leakbotCmdExecutor.execute ((short) 1,leakBotCmd);
+            	HPROFHeapDumps.this.leakbotCmdExecutor.execute (LeakbotExecutor.LEAKBOT_HPROF_HEAPDUMP_TO_LEAKBOT,leakBotCmd);
             }
             catch(LeakbotOperationException e)
             {

@@ -156,7 +156,7 @@ public class LeakbotStage1LeakAnalyser {
 	 * execute dominator
 	 */
 	private void runDominator(File dfsFile) throws IOException {
-		leakbotCmdExecutor.execute((short) 8, new String[] {dfsFile.getPath(),dfsFile.getPath()});
+		leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_DOMINATOR, new String[] {dfsFile.getPath(),dfsFile.getPath()});
 		
 	}
 	
@@ -164,7 +164,7 @@ public class LeakbotStage1LeakAnalyser {
 	 * Runs the heap difference command
 	 */
 	private void runHeapDifference (File dfs1, File dfs2, File outFile) throws IOException {
-		leakbotCmdExecutor.execute((short) 11,
+		leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_HEAP_DIFFERENCE,
 				new String[] {dfs1.getPath(), dfs2.getPath(), outFile.getPath()});
 	}
 	
@@ -172,7 +172,7 @@ public class LeakbotStage1LeakAnalyser {
 	 * Runs the key inference command
 	 */
 	private void runKeyInfer(File diffFile, File dfsFile, File outFile ) throws IOException {
-		leakbotCmdExecutor.execute((short) 12,
+		leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_INFER,
 				new String[] {diffFile.getPath(), dfsFile.getPath(), outFile.getPath()});
 	}
 	
@@ -183,7 +183,7 @@ public class LeakbotStage1LeakAnalyser {
 			File keyofFile,
 			File dfsFile,
 			File outFile ) throws IOException {
-		leakbotCmdExecutor.execute((short) 13,
+		leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_MATCH,
 				new String[] {keyofFile.getPath(), dfsFile.getPath(), outFile.getPath()});
 	}
 	
@@ -202,7 +202,7 @@ public class LeakbotStage1LeakAnalyser {
 		
 		// The first array carries -D options and the second carries positional arguments: the
 		// three files, then l2p, l3d and l3i as decimal strings, then l3pCond.
-		leakbotCmdExecutor.execute((short) 14,
+		leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_XML_REPORT,
 				new String[] {hostPreferenceOption, thresholdOption},
 				new String[] {keyofFile.getPath(), keymt1File.getPath(), keymt2File.getPath()
 				, Integer.toString(l2pInt), Integer.toString(l3dInt), Integer.toString(l3iInt), l3pCond});
@@ -238,13 +238,13 @@ public class LeakbotStage1LeakAnalyser {
 			}
 		}
 		catch (UnknownHostException e) {
-			throw new LeakbotOperationException((short) 16, "Unknown host");
+			throw new LeakbotOperationException(LeakbotExecutor.LEAKBOT_SOCKET_XFER, "Unknown host");
 		}
 		catch (FileNotFoundException e) {
-			throw new LeakbotOperationException((short) 16, "File Not Found");
+			throw new LeakbotOperationException(LeakbotExecutor.LEAKBOT_SOCKET_XFER, "File Not Found");
 		}
 		catch (IOException e) {
-			throw new LeakbotOperationException((short) 16, "I/O problem");
+			throw new LeakbotOperationException(LeakbotExecutor.LEAKBOT_SOCKET_XFER, "I/O problem");
 		}		
 	}
 
@@ -257,7 +257,7 @@ public class LeakbotStage1LeakAnalyser {
 	 * @throws IOException
 	 */
 	private void runFringer (File dfs1, File dfs2, File resultFile) throws IOException {
-		leakbotCmdExecutor.execute((short) 9,
+		leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_FRINGER,
 				new String[] {dfs1.getPath(), dfs2.getPath(), resultFile.getPath(), "-dumpcombo=yes"});
 	}
 	
@@ -265,7 +265,7 @@ public class LeakbotStage1LeakAnalyser {
 			File dfs2File, double percentage, String hostname,
 			int l2pInt, int l3dInt, int l3iInt, String l3pCond) throws IOException {
 		// l3pCond is appended only when non-null, so there are four or five positional arguments.
-		leakbotCmdExecutor.execute((short) 10, 
+		leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_TORRERIO, 
 				new String[] {"-DLEAKBOT=regiondump",
 						new StringBuffer().append("-DTHRESHOLD=").append(Double.toString(percentage)).toString(),
 						new StringBuffer().append("-DKEYFILE=").append(hostname).toString() },

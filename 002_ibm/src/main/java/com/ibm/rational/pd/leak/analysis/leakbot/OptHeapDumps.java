@@ -128,7 +128,7 @@ public class OptHeapDumps {
 			if (optHeapDumpFile == null) { 
 				mergeFiles();
 			}
-			leakbotCmdExecutor.execute((short) 6,
+			leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_DFS,
 					new String[] {optHeapDumpFile.getPath(), dfsFileName, "binary", "0"});
 		}
 
@@ -138,7 +138,7 @@ public class OptHeapDumps {
 		 */
 		public void runAgentMover(String newDumpFileName, IHeapDump oppositeDump) throws LeakbotOperationException, IOException {
 			int oppIndex = ((OptHeapDump) oppositeDump).index;
-			leakbotCmdExecutor.execute((short) 7,
+			leakbotCmdExecutor.execute(LeakbotExecutor.LEAKBOT_AGENT_MOVER,
 					new String[] { newDumpFileName, optHeapDumpFile.getPath(), Integer.toString(oppIndex - 1) });
 		}
 

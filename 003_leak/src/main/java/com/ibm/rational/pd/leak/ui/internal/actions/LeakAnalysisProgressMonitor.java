@@ -2,6 +2,7 @@ package com.ibm.rational.pd.leak.ui.internal.actions;
 
 import com.ibm.rational.pd.leak.analysis.AbstractLeakAnalysisProgressMonitor;
 import com.ibm.rational.pd.leak.analysis.LeakAnalysisUtil;
+import com.ibm.rational.pd.leak.analysis.leakbot.LeakbotExecutor;
 import com.ibm.rational.pd.leak.ui.Messages;
 
 import java.io.File;
@@ -199,40 +200,40 @@ public class LeakAnalysisProgressMonitor extends
     // leak analysis step ids
     switch (leakAnalysisStepID)
     {
-      case 1:
+      case LeakbotExecutor.LEAKBOT_HPROF_HEAPDUMP_TO_LEAKBOT:
         msg = Messages
                 .getString("LeakAnalyzeActionDelegate.STR_CONVERT_HPROFDUMP_TO_INTERNAL");
         break;
-      case 2:
+      case LeakbotExecutor.LEAKBOT_IBM_HEAPDUMP_TO_LEAKBOT:
     	  //fall through
-      case 3:
+      case LeakbotExecutor.LEAKBOT_IBM_SVC_HEAPDUMP_TO_LEAKBOT:
         msg = Messages
                 .getString("LeakAnalyzeActionDelegate.STR_CONVERT_IBMDUMP_TO_INTERNAL");
         break;
-      case 0:
+      case LeakbotExecutor.LEAKBOT_HPROF_SPLIT_GENERATIONS:
         msg = Messages.getString("LeakAnalyzeActionDelegate.STR_SPLIT_HPROFDUMP");
         break;
-      case 9:
+      case LeakbotExecutor.LEAKBOT_FRINGER:
       	//fall through
-      case 11:
+      case LeakbotExecutor.LEAKBOT_HEAP_DIFFERENCE:
         msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_FRINGER");
         break;
-      case 10:
+      case LeakbotExecutor.LEAKBOT_TORRERIO:
       //fall through
-      case 12:
-      case 13:
-      case 14:
+      case LeakbotExecutor.LEAKBOT_INFER:
+      case LeakbotExecutor.LEAKBOT_MATCH:
+      case LeakbotExecutor.LEAKBOT_XML_REPORT:
         msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_LEAK_ANALYSIS");
         break;
-      case 5:
+      case LeakbotExecutor.LEAKBOT_IBM_DFS:
       //fall through
-	  case 6:
+	  case LeakbotExecutor.LEAKBOT_DFS:
 		msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_DFS");
 		break;
-	  case 15:
+	  case LeakbotExecutor.LEAKBOT_CONVERTER_INVOKER:
 		msg = Messages.getString("ImportHeapDumpSelectFile.STR_STATUS_HEAP_DUMP_IMPORT_READING");
 		break;
-	  case 8:
+	  case LeakbotExecutor.LEAKBOT_DOMINATOR:
 		msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_DOMINATOR");
 		break;
       default:
