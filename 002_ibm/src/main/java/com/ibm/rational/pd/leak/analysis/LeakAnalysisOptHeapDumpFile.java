@@ -215,7 +215,7 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		} catch (Exception e) {
 			// throw exception if not able to extract the moves and frees files
 			// from heapdump file name
-			_error = 5;
+			_error = LeakAnalysisConstants.MOVES_AND_FREES_FILE_INDEX_WRONG;
 			throw new LeakAnalysisValidationException(_error);
 		}
 		return movesandFreesFiles;
@@ -253,10 +253,9 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 			}
 		}
 
-		// Error code 3 means no configuration carried a WORK_DIR option.
 		if (dirPath == null) {
 			// If work directory was not found, throw an exception
-			_error = 3;
+			_error = LeakAnalysisConstants.REMOTE_WORK_DIR_NOT_DEFINED;
 			throw new LeakAnalysisValidationException(_error);
 		}
 
@@ -283,8 +282,7 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		if (fileExists)
 			_listOfFiles.add(headerFilePath);
 		else {
-			// Error code 1 means a required file is missing locally.
-			_error = 1;
+			_error = LeakAnalysisConstants.FILE_NOT_EXISTS;
 			throw new LeakAnalysisValidationException(_error);
 		}
 
@@ -293,7 +291,7 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		if (fileExists)
 			_listOfFiles.add(firstHeapDumpFilePath);
 		else {
-			_error = 1;
+			_error = LeakAnalysisConstants.FILE_NOT_EXISTS;
 			throw new LeakAnalysisValidationException(_error);
 		}
 
@@ -311,7 +309,7 @@ public class LeakAnalysisOptHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		if (fileExists)
 			_listOfFiles.add(secondHeapDumpFilePath);
 		else {
-			_error = 1;
+			_error = LeakAnalysisConstants.FILE_NOT_EXISTS;
 			throw new LeakAnalysisValidationException(_error);
 		}
 

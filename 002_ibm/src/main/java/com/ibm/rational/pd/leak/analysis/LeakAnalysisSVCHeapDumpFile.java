@@ -42,7 +42,7 @@ public class LeakAnalysisSVCHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		if (fileExists)
 			_listOfFiles.add(fileName);
 		else {
-			_error = 1;
+			_error = LeakAnalysisConstants.FILE_NOT_EXISTS;
 			throw new LeakAnalysisValidationException(_error);
 		}
 
@@ -52,7 +52,7 @@ public class LeakAnalysisSVCHeapDumpFile extends LeakAnalysisHeapDumpFile {
 		if (fileExists)
 			_listOfFiles.add(fileName);
 		else {
-			_error = 1;
+			_error = LeakAnalysisConstants.FILE_NOT_EXISTS;
 			throw new LeakAnalysisValidationException(_error);
 		}
 
