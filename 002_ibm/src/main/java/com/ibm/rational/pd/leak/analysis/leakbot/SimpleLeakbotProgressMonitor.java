@@ -11,12 +11,11 @@ public class SimpleLeakbotProgressMonitor extends AbstractLeakbotProgressMonitor
 	private boolean silent;
 	
 	public SimpleLeakbotProgressMonitor (IProgressMonitor progress, boolean silent) {
-		// Uses the default polling interval and process timeout.
-		this(progress, 1000, 1000000000, silent);
+		this(progress, AbstractLeakbotProgressMonitor.DEFAULT_POLL_INTERVAL, AbstractLeakbotProgressMonitor.DEFAULT_PROC_TIMEOUT, silent);
 	}
 
 	public SimpleLeakbotProgressMonitor (boolean silent) {
-		this(null, 1000, 1000000000, silent);
+		this(null, AbstractLeakbotProgressMonitor.DEFAULT_POLL_INTERVAL, AbstractLeakbotProgressMonitor.DEFAULT_PROC_TIMEOUT, silent);
 	}
 
 	public SimpleLeakbotProgressMonitor (IProgressMonitor progress, int processPollingInterval, int processTimeout, boolean silent) {

@@ -2,6 +2,7 @@ package com.ibm.rational.pd.leak.ui.internal.actions;
 
 import com.ibm.rational.pd.leak.analysis.AbstractLeakAnalysisProgressMonitor;
 import com.ibm.rational.pd.leak.analysis.LeakAnalysisUtil;
+import com.ibm.rational.pd.leak.analysis.leakbot.AbstractLeakbotProgressMonitor;
 import com.ibm.rational.pd.leak.analysis.leakbot.LeakbotExecutor;
 import com.ibm.rational.pd.leak.ui.Messages;
 
@@ -28,7 +29,7 @@ public class LeakAnalysisProgressMonitor extends
   public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor)
   {
     // Default polling interval and process timeout, with no log file, no job type and debug off.
-    super(progressMonitor, 1000, 1000000000);
+    super(progressMonitor, AbstractLeakbotProgressMonitor.DEFAULT_POLL_INTERVAL, AbstractLeakbotProgressMonitor.DEFAULT_PROC_TIMEOUT);
   }
   
   /**
@@ -70,7 +71,7 @@ public class LeakAnalysisProgressMonitor extends
   public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor,
     IPath logFilePath, String job)
   {
-    this(progressMonitor, 1000, 1000000000,
+    this(progressMonitor, AbstractLeakbotProgressMonitor.DEFAULT_POLL_INTERVAL, AbstractLeakbotProgressMonitor.DEFAULT_PROC_TIMEOUT,
     		logFilePath, job);
   }
 
