@@ -355,7 +355,7 @@ public class LeakAnalyzeActionDelegate extends LeakAbstractListenerActionDelegat
 		EObject curMofObject = firstMofObject instanceof EObject ? firstMofObject : null;
 
 		if(tracker != null)
-			tracker.set_phase(6);
+			tracker.set_phase(LeakStatusTracker.LST_PHASE_AFTER_ANALYSIS);
 		
 		// look for a leak candidates agent in the processes owning
 		// the selected heap dump navigator items
@@ -476,7 +476,7 @@ public class LeakAnalyzeActionDelegate extends LeakAbstractListenerActionDelegat
 			if(thisTracker != null){
 				// Phase 5 marks the analysis as queued; postAnalysisProcessing moves the tracker
 				// to phase 6 once the job is done.
-				thisTracker.set_phase(5);
+				thisTracker.set_phase(LeakStatusTracker.LST_PHASE_IN_ANALYSIS);
 				thisTracker.doStatusUpdate();
 			}
 		}

@@ -783,7 +783,7 @@ public class LeakCandidatesViewer extends TraceViewer
         // The data-collection page is used only when the agent has leak information, has a tracker
         // in the status map, and that tracker's phase is 7 or lower. Phase 8 or higher falls
         // through to the regular page.
-        if (tracker.get_phase() <= 7)
+        if (tracker.get_phase() <= LeakStatusTracker.LST_PHASE_END)
           retVal = true;
       }
     }
@@ -869,7 +869,7 @@ public class LeakCandidatesViewer extends TraceViewer
             
             // update tracker to capture mode
             
-            tracker.set_phase(1);
+            tracker.set_phase(LeakStatusTracker.LST_PHASE_IN_INITIAL_HEAPDUMP);
             
             // register agent listener
             
@@ -901,8 +901,8 @@ public class LeakCandidatesViewer extends TraceViewer
       int phase = tracker.get_phase();
       
       // Phases 1 and 3 both count as capturing. setStartCapture is what sets phase 1.
-      if (phase == 1 ||
-          phase == 3)
+      if (phase == LeakStatusTracker.LST_PHASE_IN_INITIAL_HEAPDUMP ||
+          phase == LeakStatusTracker.LST_PHASE_IN_FINAL_HEAPDUMP)
       {
         return true;
       }
