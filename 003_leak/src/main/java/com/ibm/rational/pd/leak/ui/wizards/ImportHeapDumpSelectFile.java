@@ -369,7 +369,7 @@ public class ImportHeapDumpSelectFile extends AbstractImportSelectFile implement
 			if ("-ibm".equals(format)) { //$NON-NLS-1$
 				HeapDumpFormatDetector hdfd = new HeapDumpFormatDetector(fileName);
 				int formatid = hdfd.getFormat();
-				if (formatid != -1) 
+				if (formatid != HeapDumpFormatDetector.UNKNOWN_HEAP_DUMP_FORMAT) 
 					return null;
 				return Messages.getString("ImportHeapDumpPage1.FILENOTIBMERROR", fileName); //$NON-NLS-1$
 			} 

@@ -79,7 +79,7 @@ public class LeakStatusTrackerAutomatic extends LeakStatusTracker {
 	}
 
 	private void startCountdown(int seconds) {
-		_dueTime = System.currentTimeMillis() + Math.max(0, seconds) * 1000L;
+		_dueTime = System.currentTimeMillis() + Math.max(0, seconds) * (long) ONE_SECOND;
 		Display display = Display.getCurrent();
 		if (display == null) {
 			display = Display.getDefault();
@@ -102,7 +102,7 @@ public class LeakStatusTrackerAutomatic extends LeakStatusTracker {
 		if (_dueTime == 0) {
 			return;
 		}
-		long left = (_dueTime - System.currentTimeMillis() + 999) / 1000;
+		long left = (_dueTime - System.currentTimeMillis() + 999) / ONE_SECOND;
 		if (left <= 0) {
 			_dueTime = 0;
 			if (_phase == LST_PHASE_START) {
