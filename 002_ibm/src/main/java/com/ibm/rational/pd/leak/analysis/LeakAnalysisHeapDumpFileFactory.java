@@ -81,9 +81,7 @@ public class LeakAnalysisHeapDumpFileFactory {
         	} 
         } 
         
-        // The cast cannot fail, because every LeakAnalysisHeapDumpFile implements all three
-        // interfaces, and null casts freely.
-        return (IImportHeapDumpFile) hdFile; 
+        return hdFile; 
 	}
 
 	public static IRACHeapDumpFile createRACHeapDumpFile(TRCHeapDump hd1, TRCHeapDump hd2) {
@@ -106,7 +104,7 @@ public class LeakAnalysisHeapDumpFileFactory {
         	} 
         }
         
-        return (IRACHeapDumpFile) hdFile;
+        return hdFile;
 	}
 	
 	public static IHeapDumpFile createHeapDumpFile(TRCHeapDump hd1, TRCHeapDump hd2) {
@@ -129,7 +127,7 @@ public class LeakAnalysisHeapDumpFileFactory {
         	}  
         }    
         
-        return (IHeapDumpFile) hdFile;
+        return hdFile;
 	}	
 
 }

@@ -133,8 +133,8 @@ public class LeakbotExecutor
 		
 		LeakAbstractExecutorArgs leakbotJVMArgs = 
 				(isIBMJVM())? 
-						(LeakAbstractExecutorArgs)new LeakIBMJVMExecutorArgs() :
-						(LeakAbstractExecutorArgs)new LeakGenericExecutorArgs();
+						new LeakIBMJVMExecutorArgs() :
+						new LeakGenericExecutorArgs();
 		
 		int nArgCount = leakbotJVMArgs.getNumCmdLineArgs();
 		
@@ -242,8 +242,8 @@ public class LeakbotExecutor
         // Build args to run java executor.
         LeakAbstractExecutorArgs execArgs = 
         	(isIBMJVM())?
-        			(LeakAbstractExecutorArgs)new LeakIBMJVMExecutorArgs(javaCommandPrefix, extraJvmArgs, opArgs) :
-        			 (LeakAbstractExecutorArgs)new LeakGenericExecutorArgs(javaCommandPrefix, extraJvmArgs, opArgs);
+        			new LeakIBMJVMExecutorArgs(javaCommandPrefix, extraJvmArgs, opArgs) :
+        			 new LeakGenericExecutorArgs(javaCommandPrefix, extraJvmArgs, opArgs);
         
         execArgs.setClassName( classname );
        
