@@ -1123,13 +1123,13 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 			HPROFHeapDumps heapDumps = new HPROFHeapDumps(executor, theTempFile, theTempDir);
 			// hprof and optHeap dumps are picked out of their file by id.
 			int id = hd.getId();  // id needs to match
-			ret=(IHeapDump) heapDumps.getHeapDump(id);
+			ret=heapDumps.getHeapDump(id);
 
 		}
 		else if (theTypeArg.equals("-ibm")) { //$NON-NLS-1$
     		
 			IBMHeapDump IBMheapDump = new IBMHeapDump(executor, theTempFile, theTempDir, hd.getId() );	
-			ret = (IHeapDump) IBMheapDump;
+			ret = IBMheapDump;
 		}
 		else if (theTypeArg.equals("-optHeap")) {
 
@@ -1140,11 +1140,11 @@ public class HeapDumpLoadReferences extends Action implements IObjectActionDeleg
 		}
 		else if (theTypeArg.equals("-svc")) {
 			IBMSVCHeapDump IBM390Dump = new  IBMSVCHeapDump(executor, theTempFile, theTempDir, hd.getId() );
-			ret = (IHeapDump) IBM390Dump;
+			ret = IBM390Dump;
 		}
 		else if (theTypeArg.equals("-ibm390")) {
 			IBMSVCHeapDump IBM390Dump = new  IBMSVCHeapDump(executor, theTempFile, theTempDir, hd.getId() );
-			ret = (IHeapDump) IBM390Dump;
+			ret = IBM390Dump;
 		}
 		
 		return ret;
