@@ -11,16 +11,15 @@ public class SimpleLeakbotProgressMonitor extends AbstractLeakbotProgressMonitor
 	private boolean silent;
 	
 	public SimpleLeakbotProgressMonitor (IProgressMonitor progress, boolean silent) {
-		// Uses default units of 1000 minimal and 1000000000 total.
-		this(progress, 1000, 1000000000, silent);
+		this(progress, AbstractLeakbotProgressMonitor.DEFAULT_POLL_INTERVAL, AbstractLeakbotProgressMonitor.DEFAULT_PROC_TIMEOUT, silent);
 	}
 
 	public SimpleLeakbotProgressMonitor (boolean silent) {
-		this(null, 1000, 1000000000, silent);
+		this(null, AbstractLeakbotProgressMonitor.DEFAULT_POLL_INTERVAL, AbstractLeakbotProgressMonitor.DEFAULT_PROC_TIMEOUT, silent);
 	}
 
-	public SimpleLeakbotProgressMonitor (IProgressMonitor progress, int minimalUnit, int totalUnit, boolean silent) {
-		super(progress, minimalUnit, totalUnit);
+	public SimpleLeakbotProgressMonitor (IProgressMonitor progress, int processPollingInterval, int processTimeout, boolean silent) {
+		super(progress, processPollingInterval, processTimeout);
 		this.silent = silent;
 	}
 

@@ -2,6 +2,8 @@ package com.ibm.rational.pd.leak.ui.internal.actions;
 
 import com.ibm.rational.pd.leak.analysis.AbstractLeakAnalysisProgressMonitor;
 import com.ibm.rational.pd.leak.analysis.LeakAnalysisUtil;
+import com.ibm.rational.pd.leak.analysis.leakbot.AbstractLeakbotProgressMonitor;
+import com.ibm.rational.pd.leak.analysis.leakbot.LeakbotExecutor;
 import com.ibm.rational.pd.leak.ui.Messages;
 
 import java.io.File;
@@ -26,21 +28,21 @@ public class LeakAnalysisProgressMonitor extends
   
   public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor)
   {
-    // Default range is 1000 to 1000000000, with no log file, no job type and debug off.
-    super(progressMonitor, 1000, 1000000000);
+    // Default polling interval and process timeout, with no log file, no job type and debug off.
+    super(progressMonitor, AbstractLeakbotProgressMonitor.DEFAULT_POLL_INTERVAL, AbstractLeakbotProgressMonitor.DEFAULT_PROC_TIMEOUT);
   }
   
   /**
    * Creates a progress monitor
    * 
    * @param progressMonitor
-   * @param min
-   * @param max
+   * @param processPollingInterval
+   * @param processTimeout
    */
   public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor,
-      int min, int max, IPath logFilePath, String job)
+      int processPollingInterval, int processTimeout, IPath logFilePath, String job)
   { 
-    super(progressMonitor, min, max);
+    super(progressMonitor, processPollingInterval, processTimeout);
     this.jobType = job;
     // Log messages also go to standard out when the "A+" debug flag is set.
     debug = LeakAnalysisUtil.isDebugFlagSet("A+");
@@ -69,7 +71,7 @@ public class LeakAnalysisProgressMonitor extends
   public LeakAnalysisProgressMonitor(IProgressMonitor progressMonitor,
     IPath logFilePath, String job)
   {
-    this(progressMonitor, 1000, 1000000000,
+    this(progressMonitor, AbstractLeakbotProgressMonitor.DEFAULT_POLL_INTERVAL, AbstractLeakbotProgressMonitor.DEFAULT_PROC_TIMEOUT,
     		logFilePath, job);
   }
 
@@ -183,9 +185,9 @@ public class LeakAnalysisProgressMonitor extends
     this.debug = debug;
   }
 
-  public void doingRACFileTransfer(String hppItemName) {
+  public void doingRACFileTransfer(String sourcePath) {
 	  String msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RAC_FILE_TRANSFER");
-	  beginProgressMonitor(msg+hppItemName);
+	  beginProgressMonitor(msg+sourcePath);
 	  // Reports exactly one tick of the wrapped monitor.
 	  updateProgress(1000);
 	  }
@@ -199,40 +201,40 @@ public class LeakAnalysisProgressMonitor extends
     // leak analysis step ids
     switch (leakAnalysisStepID)
     {
-      case 1:
+      case LeakbotExecutor.LEAKBOT_HPROF_HEAPDUMP_TO_LEAKBOT:
         msg = Messages
                 .getString("LeakAnalyzeActionDelegate.STR_CONVERT_HPROFDUMP_TO_INTERNAL");
         break;
-      case 2:
+      case LeakbotExecutor.LEAKBOT_IBM_HEAPDUMP_TO_LEAKBOT:
     	  //fall through
-      case 3:
+      case LeakbotExecutor.LEAKBOT_IBM_SVC_HEAPDUMP_TO_LEAKBOT:
         msg = Messages
                 .getString("LeakAnalyzeActionDelegate.STR_CONVERT_IBMDUMP_TO_INTERNAL");
         break;
-      case 0:
+      case LeakbotExecutor.LEAKBOT_HPROF_SPLIT_GENERATIONS:
         msg = Messages.getString("LeakAnalyzeActionDelegate.STR_SPLIT_HPROFDUMP");
         break;
-      case 9:
+      case LeakbotExecutor.LEAKBOT_FRINGER:
       	//fall through
-      case 11:
+      case LeakbotExecutor.LEAKBOT_HEAP_DIFFERENCE:
         msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_FRINGER");
         break;
-      case 10:
+      case LeakbotExecutor.LEAKBOT_TORRERIO:
       //fall through
-      case 12:
-      case 13:
-      case 14:
+      case LeakbotExecutor.LEAKBOT_INFER:
+      case LeakbotExecutor.LEAKBOT_MATCH:
+      case LeakbotExecutor.LEAKBOT_XML_REPORT:
         msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_LEAK_ANALYSIS");
         break;
-      case 5:
+      case LeakbotExecutor.LEAKBOT_IBM_DFS:
       //fall through
-	  case 6:
+	  case LeakbotExecutor.LEAKBOT_DFS:
 		msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_DFS");
 		break;
-	  case 15:
+	  case LeakbotExecutor.LEAKBOT_CONVERTER_INVOKER:
 		msg = Messages.getString("ImportHeapDumpSelectFile.STR_STATUS_HEAP_DUMP_IMPORT_READING");
 		break;
-	  case 8:
+	  case LeakbotExecutor.LEAKBOT_DOMINATOR:
 		msg = Messages.getString("LeakAnalyzeActionDelegate.STR_RUNNING_DOMINATOR");
 		break;
       default:
