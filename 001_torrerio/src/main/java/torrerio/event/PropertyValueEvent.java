@@ -19,16 +19,16 @@ public class PropertyValueEvent extends ValueEvent {
      * Ctor
      * @param timeStamp in trace clock ticks
      * @param thread that had executed when the property assumed this value
-     * @param valueType integer
+     * @param depth integer
      * @param propertyName the name of the property to which this value is assigned
      * @param associateOrNull the entity associated with this value or null if there is none
      * @param objectType the type of object with which the value is associated, or its own type if itself
      * @param value the value that the property was assumed to have
      */
-    public PropertyValueEvent(final long timeStamp, final JThread thread, final int valueType, final String propertyName, final JObject associateOrNull, final JClass objectType, final Value value) {
+    public PropertyValueEvent(final long timeStamp, final JThread thread, final int depth, final String propertyName, final JObject associateOrNull, final JClass objectType, final Value value) {
         // Passes null in the sixth ValueEvent constructor argument. The property name is held in
         // this class rather than passed up.
-        super(timeStamp, thread, valueType, associateOrNull, objectType, null, value);
+        super(timeStamp, thread, depth, associateOrNull, objectType, null, value);
         _propertyName = propertyName;
     }
 

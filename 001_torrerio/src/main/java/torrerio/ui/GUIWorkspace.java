@@ -103,7 +103,7 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
         createGUI();
         window().pack();
         // Adjust our size to look good!
-        Dimension screensize = window().getSize();
+        Dimension packedSize = window().getSize();
         int minWidth, minHeight, initWidth, initHeight;
         if (UIManager.getLookAndFeel().getClass().getName().equals(
             "com.sun.java.swing.plaf.windows.WindowsLookAndFeel")) {
@@ -126,8 +126,8 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
         // Example, non-Windows look and feel with big fonts and a packed size of 600x200: the
         // width is max(400, min(800, 600)) = 600 and the height is max(165, min(330, 320)) = 320.
         // Neither value ever drops below the minimum.
-        int realinitwidth = Math.max(minWidth, Math.min(initWidth, screensize.width));
-        int realinitheight = Math.max(minHeight, Math.min(initHeight, (int)(1.6 * screensize.height)));
+        int realinitwidth = Math.max(minWidth, Math.min(initWidth, packedSize.width));
+        int realinitheight = Math.max(minHeight, Math.min(initHeight, (int)(1.6 * packedSize.height)));
         window().setSize(realinitwidth, realinitheight);
         Point location = nextWindowLocation();
         window().setLocation(location.x, location.y);

@@ -61,8 +61,8 @@ public class JTreeTable extends JTable
         int col = columnAtPoint(point);
         int colmodel = convertColumnIndexToModel(col);
         // Tooltips over the tree column come from the tree, so each node can supply its own.
-        boolean isSelected = getModel().getColumnClass(colmodel) == (treeTableModelClass == null ? treeTableModelClass() : treeTableModelClass);
-        if (isSelected) {
+        boolean isTreeColumn = getModel().getColumnClass(colmodel) == (treeTableModelClass == null ? treeTableModelClass() : treeTableModelClass);
+        if (isTreeColumn) {
             return tree.getToolTipText(mouseevent);
         } else {
             return super.getToolTipText(mouseevent);

@@ -1206,8 +1206,8 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 		_prettyStrings.setSelected(strings);
 	}
 
-	public boolean setSocket(boolean trackFilters, String host, int port, String command) {
-		return setSocket(trackFilters, host, port, command, false);
+	public boolean setSocket(boolean verbose, String host, int port, String teeFileName) {
+		return setSocket(verbose, host, port, teeFileName, false);
 	}
 
 	/**
@@ -1215,12 +1215,12 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 	 * the wait early and is ignored. The result is whatever operative() reports afterwards, not
 	 * anything passed through outcome. A null host returns false without attempting a connection.
 	 */
-	public boolean setSocket(boolean trackFilters, String host, int port, String command, boolean traceFilename) {
+	public boolean setSocket(boolean verbose, String host, int port, String teeFileName, boolean noProcess) {
 		if (host!=null) {
 			Object outcome = new Object();
 			// wait until the connection attempt notifies us
 			synchronized (outcome) {
-				Torrerio.eventSource().openTorrerioPASocket(host, port, command, traceFilename, outcome, trackFilters);
+				Torrerio.eventSource().openTorrerioPASocket(host, port, teeFileName, noProcess, outcome, verbose);
 				try {
 					outcome.wait();
 				} catch (InterruptedException ix) {

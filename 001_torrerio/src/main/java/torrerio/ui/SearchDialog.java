@@ -192,7 +192,7 @@ import torrerio.views.TableView;
 
 		// The invoked-only filter defaults to on unless the tree is empty.
 		boolean treeNotEmpty = !TreeModel.isEmpty();
-		final JCheckBox similarCheckBox =
+		final JCheckBox exactMatchCheckBox =
 		    new JCheckBox(EXACT_MATCH, false);
 		final JCheckBox nonzeroCheckBox =
 		    new JCheckBox(ONLY_NONZERO_TIME, treeNotEmpty);
@@ -208,7 +208,7 @@ import torrerio.views.TableView;
 		allPanel.add(namedLabel);
 		allPanel.add(nameField);
 		vBox.add(allPanel);
-		vBox.add(similarCheckBox);
+		vBox.add(exactMatchCheckBox);
 		vBox.add(nonzeroCheckBox);
 		searchPanel.add(vBox);
 
@@ -238,14 +238,14 @@ import torrerio.views.TableView;
 									 provider,
 									 name,
 									 false,
-									 similarCheckBox.isSelected());
+									 exactMatchCheckBox.isSelected());
 				else if (typesResult.equals( METHOD_IN_CLASS_TEXT_PLURAL) )
 					result = Cast.cast(
 							   searchForSimilarClasses(workspace.base(),
 										       provider,
 										       name,
 										       false,
-										       similarCheckBox.isSelected()),
+										       exactMatchCheckBox.isSelected()),
 							   workspace.base(),
 							   MessageDataAdapter.type());
 				else if (typesResult.equals( CLASS_TEXT_PLURAL ) ) {
@@ -253,33 +253,33 @@ import torrerio.views.TableView;
 									 provider,
 									 name,
 									 false,
-									 similarCheckBox.isSelected());
+									 exactMatchCheckBox.isSelected());
 				} else if (typesResult.equals( INVOCATION_TEXT_PLURAL ) ) {
 					result = searchForSimilarInvocations(workspace.base(),
 									     provider,
 									     name,
 									     false,
-									     similarCheckBox.isSelected());
+									     exactMatchCheckBox.isSelected());
 				} else if (typesResult.equals( THREAD_TEXT_PLURAL ) ) {
 					result = searchForSimilarThreads(workspace.base(),
 									 provider,
 									 name,
 									 false,
-									 similarCheckBox.isSelected());
+									 exactMatchCheckBox.isSelected());
 				} else if (typesResult.equals( OBJECTS_OFTYPE_TEXT_PLURAL ) ) {
 					result = searchForSimilarObjects(workspace.base(),
 									 provider,
 									 name,
 									 false,
 									 false,
-									 similarCheckBox.isSelected());
+									 exactMatchCheckBox.isSelected());
 				} else if (typesResult.equals( ARRAYS_CONTAINING_TEXT_PLURAL ) ) {
 					result = searchForSimilarObjects(workspace.base(),
 									 provider,
 									 name,
 									 true,
 									 false,
-									 similarCheckBox.isSelected());
+									 exactMatchCheckBox.isSelected());
 				}
 
 				return popupViewOnSearchResult(result);
@@ -416,10 +416,10 @@ import torrerio.views.TableView;
 
 				for (int i = 0; i < dataset.getRowCount(); i++) {
 					Data object = dataset.getObject(i);
-					int lowestZeros;
-					int highestZeros;
+					int minChildren;
+					int maxChildren;
 					if (dataset.adapter() == ClassDataAdapter.type()) {
-						lowestZeros = highestZeros = ((JClass)object).numberOfSubclasses();
+						minChildren = maxChildren = ((JClass)object).numberOfSubclasses();
 					} else if (dataset.adapter() == MessageDataAdapter.type()) {
 						Vector invocations = ((JMessage)object).invocationsIn(slice);
 						if (invocations.size() == 0)
@@ -427,32 +427,32 @@ import torrerio.views.TableView;
 							// the whole set unpruned.
 							return dataset;
 
-						lowestZeros = ((StdInvocation)invocations.elementAt(0)).numberOfChildren();
-						highestZeros = lowestZeros;
+						minChildren = ((StdInvocation)invocations.elementAt(0)).numberOfChildren();
+						maxChildren = minChildren;
 						for (int j = 1; j < invocations.size(); j++) {
-							int zerosChild =
+							int childCount =
 							    ((StdInvocation)invocations.elementAt(j)).
 							     numberOfChildren();
-							if (zerosChild < lowestZeros)
-								lowestZeros = zerosChild;
-							if (zerosChild < highestZeros)
-								highestZeros = zerosChild;
+							if (childCount < minChildren)
+								minChildren = childCount;
+							if (childCount < maxChildren)
+								maxChildren = childCount;
 						}
 					} else if (dataset.adapter() == ThreadDataAdapter.type()) {
 						// Threads and objects take the bounds themselves, so they always pass the
 						// test below.
-						lowestZeros = min;
-						highestZeros = max;
+						minChildren = min;
+						maxChildren = max;
 					} else if (dataset.adapter() == ObjectDataAdapter.type()) {
-						lowestZeros = min;
-						highestZeros = max;
+						minChildren = min;
+						maxChildren = max;
 					} else /* Should be JInvocation.*/ {
-						lowestZeros = highestZeros =
+						minChildren = maxChildren =
 							((StdInvocation)object).numberOfChildren();
 					}
 
-					if (lowestZeros >= min &&
-						(max == -1 || highestZeros <= max))
+					if (minChildren >= min &&
+						(max == -1 || maxChildren <= max))
 						newPrunedVector.addElement(object);
 				}
 
@@ -854,12 +854,12 @@ import torrerio.views.TableView;
 
 			// Add all similar objects to the result vector.
 			for (int i = 0; i < searchable.dataset().getRowCount(); i++) {
-				JObject method = (JObject)searchable.dataset().getObject(i);
+				JObject object = (JObject)searchable.dataset().getObject(i);
 				// With objectIsArray false every object is a candidate. Matching is on the name of
 				// the object's class.
-				if (!objectIsArray || method.isArrayObject()) {
-					if (FuzzyStringCompare.fuzzyEquals(ignoreCase, mustBeExactMatch, method.instanceOf().name(), criteria)) {
-						resultVector.addElement(method);
+				if (!objectIsArray || object.isArrayObject()) {
+					if (FuzzyStringCompare.fuzzyEquals(ignoreCase, mustBeExactMatch, object.instanceOf().name(), criteria)) {
+						resultVector.addElement(object);
 					}
 				}
 			}

@@ -280,7 +280,7 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
       return;
     }
 
-    String none = "";
+    String progressText = "";
     
     boolean traceDone = source().transceiver().done();
     int eventsRead = source().transceiver().currentEvent();
@@ -288,7 +288,7 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
     
     if (traceDone) {
       // Gives, for example, "end of trace - 1 event read".
-      none = new StringBuffer()
+      progressText = new StringBuffer()
           .append("end of trace").append(" - ")
           .append(eventsRead)
           .append((eventsRead == 1)? " event" : " events")
@@ -301,14 +301,14 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
       if (maxEvents > 0) {
         // Integer percentage: 250 of 1000 gives "25% of 1000 events read". The product is taken
         // as a long so that large counts stay in range.
-        none = new StringBuffer()
+        progressText = new StringBuffer()
             .append((((long) eventsRead*100)/maxEvents))
             .append("% of ")
             .append(maxEvents)
             .append(" events read").toString();
       }
       else if (eventsRead > 0) {
-        none = new StringBuffer()
+        progressText = new StringBuffer()
             .append(eventsRead).append((eventsRead == 1)? " event" : " events")
             .append(" read").toString();
       }
@@ -348,7 +348,7 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
       tm = (TreeModel) Torrerio.getComponent( "torrerio.models.TreeModel" );
       if( tm.all().size() > 0 )
       {
-        none += " (" + tm.all().size ()+ 
+        progressText += " (" + tm.all().size ()+ 
           ((tm.all().size() == 1) ? " invocation" : " invocations");
         subcolon = true;
       }
@@ -356,7 +356,7 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
       gm = (GenerationModel) Torrerio.getComponent( "torrerio.models.GenerationModel" );
       if( gm.numberOfGenerations() > 0 )
       {
-        none += (subcolon ? ", " : " (") + gm.numberOfGenerations() +
+        progressText += (subcolon ? ", " : " (") + gm.numberOfGenerations() +
           ((gm.numberOfGenerations() == 1) ? " generation" : " generations");
         subcolon = true;
       }
@@ -366,9 +366,9 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
     if (Torrerio.traceIsLive())
     {
       // Bursts are appended only when a progress text already exists.
-      if (none.length() > 0 && Burst.numBurstsSoFar() > 0)
+      if (progressText.length() > 0 && Burst.numBurstsSoFar() > 0)
       {
-        none += (subcolon ? ", " : " (") + Burst.numBurstsSoFar() +
+        progressText += (subcolon ? ", " : " (") + Burst.numBurstsSoFar() +
           ((Burst.numBurstsSoFar() == 1) ? " method burst" :
            " method bursts");
         subcolon = true;
@@ -391,13 +391,13 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
     
     if (subcolon)
     {
-      none += ")";
+      progressText += ")";
     }
 
     // An empty text leaves the previous progress text in place.
-    if (none.length() > 0)
+    if (progressText.length() > 0)
     {
-      _progressLabel.setText(none);
+      _progressLabel.setText(progressText);
     }
 
     //(de-)activate buttons
