@@ -633,8 +633,7 @@ import torrerio.views.TableView;
 			}
 
 			DataAdapter adapter = ClassDataAdapter.type();
-			DataSet result = new DataSet(adapter, resultVector);
-			return result;
+			return new DataSet(adapter, resultVector);
 		} else {
 			return null;
 		}
@@ -766,8 +765,7 @@ import torrerio.views.TableView;
 				}
 			}
 			DataAdapter adapter = MessageDataAdapter.type();
-			DataSet result = new DataSet(adapter, resultVector);
-			return result;
+			return new DataSet(adapter, resultVector);
 		} else {
 			return null;
 		}
@@ -865,8 +863,7 @@ import torrerio.views.TableView;
 			}
 
 			DataAdapter adapter = ObjectDataAdapter.type();
-			DataSet result = new DataSet(adapter, resultVector);
-			return result;
+			return new DataSet(adapter, resultVector);
 		} else {
 			return null;
 		}
@@ -926,8 +923,7 @@ import torrerio.views.TableView;
 			}
 
 			DataAdapter adapter = ThreadDataAdapter.type();
-			DataSet values = new DataSet(adapter, resultVector);
-			return values;
+			return new DataSet(adapter, resultVector);
 		} else {
 			return null;
 		}
