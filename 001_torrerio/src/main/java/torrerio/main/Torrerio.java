@@ -219,7 +219,7 @@ public static boolean connectionIsLive() {
  * @return whether trace is from a previously recorded event trace
  */
 public static boolean connectionIsPostMortem() {
-  return eventSource().getSourceType() == 2;
+  return eventSource().getSourceType() == EventSource.FILE;
 }
 /**
  * Obtains the source of events, which may be a real-time socket connection
