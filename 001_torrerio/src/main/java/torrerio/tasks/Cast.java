@@ -68,7 +68,7 @@ public abstract class Cast {
 				TemporarySlice wrapper = TemporarySlice.createSliceFromValues(slice, currentType, currentType.getThisAttribute(), content);
 				// The wrapper is only used between this change event and dispose. Evaluation must
 				// stay in that window.
-				new FilterChangeEvent(wrapper, 0).deliver();
+				new FilterChangeEvent(wrapper, FilterChangeEvent.ADDED).deliver();
 
 				returnValue = wrapper.evaluate(toType.all());
 				wrapper.dispose();

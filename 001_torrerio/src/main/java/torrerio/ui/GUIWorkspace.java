@@ -207,7 +207,7 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
                 // change.
                 _filterMapping.setMatchAllBuckets(((JCheckBoxMenuItem)event.
                          getSource()).getState());
-                new WorkspaceChangeEvent(this, 3).deliver();
+                new WorkspaceChangeEvent(this, WorkspaceChangeEvent.VISUAL_CHANGE).deliver();
             } else if (selection.equals(CLOSE_WORKSPACE)) {
                 // Closing the last workspace goes through the exit prompt instead of a plain
                 // shutdown. windowClosing follows the same rule.
@@ -285,7 +285,7 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
         DiscreteColorScheme scheme = (DiscreteColorScheme)_filterMapping.
                                      colorScheme();
         scheme.setColor(bucket, color);
-        new WorkspaceChangeEvent(GUIWorkspace.this, 3).deliver();
+        new WorkspaceChangeEvent(GUIWorkspace.this, WorkspaceChangeEvent.VISUAL_CHANGE).deliver();
     }
 
     protected void updateSearchMenu(JMenu searchMenu) {

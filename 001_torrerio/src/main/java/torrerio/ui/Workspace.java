@@ -101,8 +101,8 @@ public Workspace(String name, Slice base) {
     _base.options().setIncludeCallees(true);
     _base.setName("Workspace");
     _subsets = new Vector();
-    // Action 0 on the base slice; handle() turns actions 0 and 2 into update hint 2.
-    new FilterChangeEvent(_base, 0).deliver( );
+    // ADDED on the base slice; handle() turns ADDED and DELETED into STRUCTURE_CHANGE.
+    new FilterChangeEvent(_base, FilterChangeEvent.ADDED).deliver( );
     createFilterMapping( );
     _traceMonitor = new TraceMonitor(this);
 }
@@ -161,7 +161,7 @@ public void addSubsetFromValues(
     // A null or empty name keeps whatever name createSliceFromValues gave the subset.
     if (name != null && name.length() > 0) subset.setName(name);
     addSubset(subset);
-    new FilterChangeEvent(subset, 0).deliver( );
+    new FilterChangeEvent(subset, FilterChangeEvent.ADDED).deliver( );
 }
 
 public void addSubsetFromValues(
@@ -205,7 +205,7 @@ public void addSubsetsFromValues(
         addSubset(subset);
         slices.addElement(subset);
     }
-    new FilterChangeEvent(slices, 0).deliver( );
+    new FilterChangeEvent(slices, FilterChangeEvent.ADDED).deliver( );
 }
 
 public Slice base() {
@@ -231,12 +231,12 @@ protected void createFilterMapping() {
 public void createSubset() {
     Slice s = new Slice(base());
     addSubset(s);
-    new FilterChangeEvent(s, 0).deliver( );
+    new FilterChangeEvent(s, FilterChangeEvent.ADDED).deliver( );
 }
 
 /**
- * The base slice is never removed here. Hint 2 is delivered once, after all removals, even if
- * nothing was removed.
+ * The base slice is never removed here. STRUCTURE_CHANGE is delivered once, after all removals,
+ * even if nothing was removed.
  */
 public void deleteSlices(Enumeration slices) {
     while (slices.hasMoreElements()) {
@@ -245,7 +245,7 @@ public void deleteSlices(Enumeration slices) {
             removeSlice(slice);
         }
     }
-    new WorkspaceChangeEvent(this, 2).deliver( );
+    new WorkspaceChangeEvent(this, WorkspaceChangeEvent.STRUCTURE_CHANGE).deliver( );
 }
 
 public Mapping filterMapping() {
@@ -310,18 +310,19 @@ public void handle(TraceProgressEvent e) {
 }
 
 /**
- * Action 3 maps to hint 1, actions 0 and 2 map to hint 2, and any other action is ignored. The
- * resulting event is handed to invokeLater instead of being delivered inside the current dispatch.
+ * VALIDATED maps to DATA_CHANGE, ADDED and DELETED map to STRUCTURE_CHANGE, and any other action
+ * is ignored. The resulting event is handed to invokeLater instead of being delivered inside the
+ * current dispatch.
  */
 public void handle(FilterChangeEvent e) {
     int updateHint = -1;
     switch (e.action()) {
-        case 3:
-            updateHint = 1;
+        case FilterChangeEvent.VALIDATED:
+            updateHint = WorkspaceChangeEvent.DATA_CHANGE;
             break;
-        case 0:
-        case 2:
-            updateHint = 2;
+        case FilterChangeEvent.ADDED:
+        case FilterChangeEvent.DELETED:
+            updateHint = WorkspaceChangeEvent.STRUCTURE_CHANGE;
             break;
     }
     if (updateHint != -1) {
@@ -370,7 +371,7 @@ public boolean interestedIn(FilterChangeEvent e) {
 }
 
 /**
- * The enumeration is copied because modifyFilterFromValues takes a Vector. The action-1 event that
+ * The enumeration is copied because modifyFilterFromValues takes a Vector. The MODIFIED event that
  * follows is one handle() does not react to.
  */
 public void modifySliceFromValues(
@@ -389,7 +390,7 @@ public void modifySliceFromValues(
         v,
         1,
         include);
-    new FilterChangeEvent(slice, 1).deliver( );
+    new FilterChangeEvent(slice, FilterChangeEvent.MODIFIED).deliver( );
 }
 
 public int numSubsets() {
@@ -475,7 +476,7 @@ public void setName(String newName) {
     if (_guiIsDisplayed) {
         updateTitle();
     }
-    new WorkspaceChangeEvent(this, 4).deliver( );
+    new WorkspaceChangeEvent(this, WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE).deliver( );
 }
 
 protected void showAllViews() {
