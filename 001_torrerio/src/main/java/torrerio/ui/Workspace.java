@@ -388,7 +388,7 @@ public void modifySliceFromValues(
         adapter,
         attr,
         v,
-        1,
+        Slice.RESTRICT,
         include);
     new FilterChangeEvent(slice, FilterChangeEvent.MODIFIED).deliver( );
 }
