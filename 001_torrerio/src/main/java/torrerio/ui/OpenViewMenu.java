@@ -14,10 +14,6 @@ import torrerio.tasks.Transformation;
 
 public abstract class OpenViewMenu {
 	
-	/**
-	 * View codes passed on: 1 histogram, 2 execution, 3 execution pattern, 4 reference pattern, 5
-	 * table, 6 call tree.
-	 */
 	private static final String HISTOGRAM = "Histogram";
 	private static final String EXECUTION = "Execution";
 	private static final String EXECUTIONPATTERN = "Execution Pattern";
@@ -34,12 +30,12 @@ public abstract class OpenViewMenu {
 		menu = factory.createMenu(HISTOGRAM);
 		factory.add(parentMenu, menu);
 		Object omi = createMenuItem(factory, workspace, selected, xform,
-			ObjectDataAdapter.type().pluralName(), 1,
+			ObjectDataAdapter.type().pluralName(), View.HISTOGRAM,
 			ObjectDataAdapter.type());
 		factory.add(menu, omi);
 		boolean enabled = factory.isEnabled(omi);
 		Object mmi = createMenuItem(factory, workspace, selected, xform,
-			MessageDataAdapter.type().pluralName(), 1,
+			MessageDataAdapter.type().pluralName(), View.HISTOGRAM,
 			MessageDataAdapter.type());
 		factory.add(menu, mmi);
 		// The histogram submenu stays enabled if either of its items is.
@@ -47,14 +43,14 @@ public abstract class OpenViewMenu {
 
 		// Create the remaining view menu items
 		factory.add(parentMenu, createMenuItem(factory, workspace, selected,
-			xform, EXECUTION, 2, ThreadDataAdapter.type()));
+			xform, EXECUTION, View.EXECUTION, ThreadDataAdapter.type()));
 		factory.add(parentMenu, createMenuItem(factory, workspace, selected,
-			xform, EXECUTIONPATTERN, 3,
+			xform, EXECUTIONPATTERN, View.EXECUTION_PATTERN,
 			InvocationDataAdapter.type()));
 		factory.add(parentMenu, createMenuItem(factory, workspace, selected,
-			xform, CALLTREE, 6, InvocationDataAdapter.type()));
+			xform, CALLTREE, View.CALL_TREE, InvocationDataAdapter.type()));
 		factory.add(parentMenu, createMenuItem(factory, workspace, selected,
-			xform, REFERENCEPATTERN, 4,
+			xform, REFERENCEPATTERN, View.REFERENCE_PATTERN,
 			ObjectDataAdapter.type()));
 
 		// Make Table a submenu
@@ -66,7 +62,7 @@ public abstract class OpenViewMenu {
 			// Invocation groups get no table entry.
 			if (adapter != InvocationGroupDataAdapter.type()) {
 				factory.add(menu, createMenuItem(factory, workspace,
-					selected, xform, adapter.pluralName(), 5,
+					selected, xform, adapter.pluralName(), View.TABLE,
 					adapter));
 			}
 		}
@@ -99,12 +95,12 @@ public abstract class OpenViewMenu {
 		// the current selection.
 		DataAdapter adapter = (xform != null) ? xform.resultType() : Torrerio.selectionModel().type();
 		// execution view
-		if (view == 2) {
+		if (view == View.EXECUTION) {
 			return adapter == ThreadDataAdapter.type() ||
 				adapter == InvocationDataAdapter.type();
 		}
 		// histogram view
-		if (view == 1 &&
+		if (view == View.HISTOGRAM &&
 			!(adapter == ObjectDataAdapter.type() ||
 			adapter == MessageDataAdapter.type())) {
 			return false;

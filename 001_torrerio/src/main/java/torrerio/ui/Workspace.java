@@ -398,34 +398,33 @@ public int numSubsets() {
 }
 
 /**
- * View types are 1 histogram, 2 pattern, 3 summary pattern, 4 reference pattern, 5 table and 6
- * call tree. Any other value opens nothing. Only types 1 and 5 use adapter.
+ * Any view type other than the View codes opens nothing. Only HISTOGRAM and TABLE use adapter.
  */
 public void openView(
         int viewType,
         DataAdapter adapter,
         boolean limitDepth,
         Transformation transformation) {
-    if (viewType == 1) {
+    if (viewType == View.HISTOGRAM) {
         new Histogram(
             this, adapter,
             limitDepth,
             transformation);
-    } else if (viewType == 2) {
+    } else if (viewType == View.EXECUTION) {
         new Pattern(this,
             limitDepth,
             transformation);
-    } else if (viewType == 3) {
+    } else if (viewType == View.EXECUTION_PATTERN) {
         new SummaryPattern(this,
             transformation);
-    } else if (viewType == 4) {
+    } else if (viewType == View.REFERENCE_PATTERN) {
         new ReferencePattern(
             this,
             limitDepth,
             transformation);
-    } else if (viewType == 5) {
+    } else if (viewType == View.TABLE) {
         new TableView(this, adapter, limitDepth, transformation);
-    } else if (viewType == 6) {
+    } else if (viewType == View.CALL_TREE) {
         new CallTreeView(this, null);
     }
 }
