@@ -79,11 +79,11 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
     }
 
     /**
-     * Only event type 0 rebuilds the File and Search menus. The Tracing menu is rebuilt on every
+     * Only OPEN events rebuild the File and Search menus. The Tracing menu is rebuilt on every
      * progress event because each item's enabled state comes from the current transceiver state.
      */
     public void handle(TraceProgressEvent event) {
-        if (event.eventType() == 0) {
+        if (event.eventType() == TraceProgressEvent.OPEN) {
             updateFileMenu();
             updateSearchMenu(_searchMenu);
         }

@@ -808,10 +808,10 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 	}
 
 	public void handle( TraceProgressEvent evt ) {
-		if (evt.eventType()==7) { // sampling started
+		if (evt.eventType()==TraceProgressEvent.SAMPLE_MODE_ENTER) { // sampling started
 			_samplingButton.setText(STOP_SAMPLING_LABEL);
 			_samplingButton.setToolTipText(STOP_SAMPLING_TOOLTIP);
-		} else if (evt.eventType()==10) { // sampling stopped
+		} else if (evt.eventType()==TraceProgressEvent.SAMPLE_MODE_EXIT) { // sampling stopped
 			_samplingButton.setText(START_SAMPLING_LABEL);
 			_samplingButton.setToolTipText(START_SAMPLING_TOOLTIP);
 		}
@@ -1305,7 +1305,7 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 
 	public void unsetSocket() {
 		Torrerio.eventSource().close();
-		new TraceProgressEvent(4,0).deliver();
+		new TraceProgressEvent(TraceProgressEvent.END,0).deliver();
 	}
 
 	/**

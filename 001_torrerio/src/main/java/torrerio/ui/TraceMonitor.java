@@ -40,7 +40,7 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
    */
   boolean _samplerIsWaiting = false;
   /**
-   * True from an event of type 11 until an event of type 0.
+   * True from a PENDING_OPEN event until an OPEN event.
    */
   boolean _eventSourcePending = false;
 
@@ -177,38 +177,38 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
   }
 
   /**
-   * Maps event types to the state flags and always refreshes the display afterwards. Type 2 blocks
+   * Maps event types to the state flags and always refreshes the display afterwards. STOP blocks
    * the calling thread until base-slice validation completes. Unknown types only refresh.
    */
   public void handle(TraceProgressEvent event)
   {
     switch (event.eventType())
     {
-    case 0:
+    case TraceProgressEvent.OPEN:
       _eventSourcePending = false;
       break;
 
-    case 2:
+    case TraceProgressEvent.STOP:
       _workspace.base().waitTillValidationCompletes();
       break;
 
-    case 7:
-    case 10:
+    case TraceProgressEvent.SAMPLE_MODE_ENTER:
+    case TraceProgressEvent.SAMPLE_MODE_EXIT:
       _samplerIsLoading = false;
       _samplerIsWaiting = false;
       break;
 
-    case 8:
+    case TraceProgressEvent.SAMPLE_LOADING:
       _samplerIsLoading = true;
       _samplerIsWaiting = false;
       break;
 
-    case 9:
+    case TraceProgressEvent.SAMPLE_WAITING:
       _samplerIsLoading = false;
       _samplerIsWaiting = true;
       break;
       
-    case 11:
+    case TraceProgressEvent.PENDING_OPEN:
       _eventSourcePending = true;
       break;
 
@@ -239,9 +239,9 @@ public class TraceMonitor implements ActionListener, TraceProgressHandler
     source().openTraceFile(fileName);
     if (source().operative())
     {
-      // The type 0 event reaches handle, which clears _eventSourcePending and refreshes the
+      // The OPEN event reaches handle, which clears _eventSourcePending and refreshes the
       // display.
-      new TraceProgressEvent(0, 0).deliver();
+      new TraceProgressEvent(TraceProgressEvent.OPEN, 0).deliver();
     }
     updateTraceMonitor();
   }
