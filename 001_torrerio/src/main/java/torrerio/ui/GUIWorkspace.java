@@ -79,11 +79,11 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
     }
 
     /**
-     * Only event type 0 rebuilds the File and Search menus. The Tracing menu is rebuilt on every
+     * Only OPEN events rebuild the File and Search menus. The Tracing menu is rebuilt on every
      * progress event because each item's enabled state comes from the current transceiver state.
      */
     public void handle(TraceProgressEvent event) {
-        if (event.eventType() == 0) {
+        if (event.eventType() == TraceProgressEvent.OPEN) {
             updateFileMenu();
             updateSearchMenu(_searchMenu);
         }
@@ -103,7 +103,7 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
         createGUI();
         window().pack();
         // Adjust our size to look good!
-        Dimension screensize = window().getSize();
+        Dimension packedSize = window().getSize();
         int minWidth, minHeight, initWidth, initHeight;
         if (UIManager.getLookAndFeel().getClass().getName().equals(
             "com.sun.java.swing.plaf.windows.WindowsLookAndFeel")) {
@@ -126,8 +126,8 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
         // Example, non-Windows look and feel with big fonts and a packed size of 600x200: the
         // width is max(400, min(800, 600)) = 600 and the height is max(165, min(330, 320)) = 320.
         // Neither value ever drops below the minimum.
-        int realinitwidth = Math.max(minWidth, Math.min(initWidth, screensize.width));
-        int realinitheight = Math.max(minHeight, Math.min(initHeight, (int)(1.6 * screensize.height)));
+        int realinitwidth = Math.max(minWidth, Math.min(initWidth, packedSize.width));
+        int realinitheight = Math.max(minHeight, Math.min(initHeight, (int)(1.6 * packedSize.height)));
         window().setSize(realinitwidth, realinitheight);
         Point location = nextWindowLocation();
         window().setLocation(location.x, location.y);
@@ -207,7 +207,7 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
                 // change.
                 _filterMapping.setMatchAllBuckets(((JCheckBoxMenuItem)event.
                          getSource()).getState());
-                new WorkspaceChangeEvent(this, 3).deliver();
+                new WorkspaceChangeEvent(this, WorkspaceChangeEvent.VISUAL_CHANGE).deliver();
             } else if (selection.equals(CLOSE_WORKSPACE)) {
                 // Closing the last workspace goes through the exit prompt instead of a plain
                 // shutdown. windowClosing follows the same rule.
@@ -285,7 +285,7 @@ public class GUIWorkspace extends Workspace implements ActionListener, WindowLis
         DiscreteColorScheme scheme = (DiscreteColorScheme)_filterMapping.
                                      colorScheme();
         scheme.setColor(bucket, color);
-        new WorkspaceChangeEvent(GUIWorkspace.this, 3).deliver();
+        new WorkspaceChangeEvent(GUIWorkspace.this, WorkspaceChangeEvent.VISUAL_CHANGE).deliver();
     }
 
     protected void updateSearchMenu(JMenu searchMenu) {

@@ -808,10 +808,10 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 	}
 
 	public void handle( TraceProgressEvent evt ) {
-		if (evt.eventType()==7) { // sampling started
+		if (evt.eventType()==TraceProgressEvent.SAMPLE_MODE_ENTER) { // sampling started
 			_samplingButton.setText(STOP_SAMPLING_LABEL);
 			_samplingButton.setToolTipText(STOP_SAMPLING_TOOLTIP);
-		} else if (evt.eventType()==10) { // sampling stopped
+		} else if (evt.eventType()==TraceProgressEvent.SAMPLE_MODE_EXIT) { // sampling stopped
 			_samplingButton.setText(START_SAMPLING_LABEL);
 			_samplingButton.setToolTipText(START_SAMPLING_TOOLTIP);
 		}
@@ -1206,8 +1206,8 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 		_prettyStrings.setSelected(strings);
 	}
 
-	public boolean setSocket(boolean trackFilters, String host, int port, String command) {
-		return setSocket(trackFilters, host, port, command, false);
+	public boolean setSocket(boolean verbose, String host, int port, String teeFileName) {
+		return setSocket(verbose, host, port, teeFileName, false);
 	}
 
 	/**
@@ -1215,12 +1215,12 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 	 * the wait early and is ignored. The result is whatever operative() reports afterwards, not
 	 * anything passed through outcome. A null host returns false without attempting a connection.
 	 */
-	public boolean setSocket(boolean trackFilters, String host, int port, String command, boolean traceFilename) {
+	public boolean setSocket(boolean verbose, String host, int port, String teeFileName, boolean noProcess) {
 		if (host!=null) {
 			Object outcome = new Object();
 			// wait until the connection attempt notifies us
 			synchronized (outcome) {
-				Torrerio.eventSource().openTorrerioPASocket(host, port, command, traceFilename, outcome, trackFilters);
+				Torrerio.eventSource().openTorrerioPASocket(host, port, teeFileName, noProcess, outcome, verbose);
 				try {
 					outcome.wait();
 				} catch (InterruptedException ix) {
@@ -1305,7 +1305,7 @@ implements LiveValueConfigurationHandler, TraceProgressHandler {
 
 	public void unsetSocket() {
 		Torrerio.eventSource().close();
-		new TraceProgressEvent(4,0).deliver();
+		new TraceProgressEvent(TraceProgressEvent.END,0).deliver();
 	}
 
 	/**
