@@ -534,7 +534,7 @@ public class AsciiTransceiver extends Transceiver {
         }
         // Ids are gathered first and moved in a second pass, so the map is not changed while its
         // keys are being enumerated.
-        Vector garbage = new Vector();
+        Vector idsToMove = new Vector();
 
         // Every object id key must parse as a decimal long, because this parse is outside the try
         // block.
@@ -542,24 +542,24 @@ public class AsciiTransceiver extends Transceiver {
             String str = (String) e.nextElement();
             long strl = Long.parseLong(str);
             if ((strl >=startl) && (strl <endl)){
-                 garbage.addElement(str);
+                 idsToMove.addElement(str);
             }
         }
-        String garbageID = null;
-        String newGarbageID = null;
-        int size= garbage.size();
+        String oldID = null;
+        String newID = null;
+        int size= idsToMove.size();
         long deltal = newStartl-startl;
         Hashtable moved = new Hashtable();
         for(int i =0; i<size; i++){
-             garbageID = (String) garbage.elementAt(i);
+             oldID = (String) idsToMove.elementAt(i);
 
              // Each id is shifted by the same delta. For example "rr 10 100 200 1000" gives a
              // delta of 900, so id 150 becomes 1050.
-             newGarbageID = Long.toString(Long.parseLong(garbageID) + deltal);
-             JObject object = (JObject) _allJObjects.get(garbageID);
+             newID = Long.toString(Long.parseLong(oldID) + deltal);
+             JObject object = (JObject) _allJObjects.get(oldID);
              if (object != null){
-		 _allJObjects.remove(garbageID);
-		 moved.put(newGarbageID, object);
+		 _allJObjects.remove(oldID);
+		 moved.put(newID, object);
             }
         }
         _allJObjects.putAll(moved);

@@ -668,18 +668,18 @@ public final class EventSource
             		// Only the first zip entry is used: ZipInputStream finds it and ZipFile
             		// supplies its data stream. An empty archive leaves _in null, so nothing is
             		// opened.
-            		ZipFile triggerFile = new ZipFile(fileName);
-            		ZipInputStream trigger_stream = new ZipInputStream(_in);
+            		ZipFile zipFile = new ZipFile(fileName);
+            		ZipInputStream zipStream = new ZipInputStream(_in);
             			
-            		ZipEntry triggerEntry = trigger_stream.getNextEntry();
-            		if (triggerEntry != null) {
-            			trigger_stream.closeEntry();
-            			_in = triggerFile.getInputStream(triggerEntry);
+            		ZipEntry zipEntry = zipStream.getNextEntry();
+            		if (zipEntry != null) {
+            			zipStream.closeEntry();
+            			_in = zipFile.getInputStream(zipEntry);
             		} else {
             			_in = null;
-            			triggerFile.close();
+            			zipFile.close();
             		}
-            		trigger_stream.close();
+            		zipStream.close();
             	} catch (ZipException exc2) {
             		// Not a readable zip archive, so the file is read as is.
             		_in.close();

@@ -92,14 +92,14 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
     HashMap _arrayClasses = new HashMap();
 
     public OutOfProcessBinaryLoader(EventSource source,
-                        boolean saveForwardRefs,
+                        boolean verbose,
                         String fromFileName,
                         Reader reader,
                         int pointerNumBytes)
 	    throws java.lang.Exception
     {
 	super(source,
-	      saveForwardRefs,
+	      verbose,
 	      fromFileName,
 	      reader,
 	      pointerNumBytes);

@@ -23,8 +23,8 @@ public class TwoPassOutOfProcessBinaryLoader extends OutOfProcessBinaryLoader {
   int     _maxGeneration;
   final String _srcName;
 
-  public TwoPassOutOfProcessBinaryLoader(EventSource eventSource, boolean skip, String srcname, int revision) throws Exception {
-    super(eventSource, skip, srcname, makeReader(srcname), revision);
+  public TwoPassOutOfProcessBinaryLoader(EventSource eventSource, boolean verbose, String srcname, int revision) throws Exception {
+    super(eventSource, verbose, srcname, makeReader(srcname), revision);
     System.err.println("Two Pass OutOfProcess Loader");
     _srcName = srcname;
   }
