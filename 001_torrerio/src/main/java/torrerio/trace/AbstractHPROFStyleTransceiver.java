@@ -308,8 +308,7 @@ public abstract class AbstractHPROFStyleTransceiver extends Transceiver implemen
 
 	JObject peekObject(long id) {
 		_cachedLong.setValue(id);
-		JObject obj = (JObject) _objects.get(_cachedLong);
-		return obj;
+		return (JObject) _objects.get(_cachedLong);
 	}
 
 	JObject findObject(long id) {
@@ -788,10 +787,8 @@ public abstract class AbstractHPROFStyleTransceiver extends Transceiver implemen
 	 * An IOException is reported and treated as end of input.
 	 */
 	String fetchLine() {
-		String line;
 		try {
-			line = _in.readLine();
-			return line;
+			return _in.readLine();
 		} catch (IOException e) {
 			System.err.println("IO Error: " + e);
 			return null;

@@ -2347,8 +2347,7 @@ public class BufferTransceiver extends Transceiver {
                  */
                 
                 long slop = ((long)1) << 62;
-                long slopTicks = _startTicks + slop + slop;
-                _slopTicks = slopTicks;
+                _slopTicks = _startTicks + slop + slop;
                 _startTicks = 0;
             } else {
                 _slopTicks = 0;

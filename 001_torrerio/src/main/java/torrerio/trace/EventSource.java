@@ -460,9 +460,7 @@ public final class EventSource
 				 * event and the events up to that point
 				 * have been processed.
 				 */
-				TraceProgressEvent evt =
-					new TraceProgressEvent(2, 1);
-	            evt.deliver();
+				new TraceProgressEvent(2, 1).deliver();
 	        }
         }
     }

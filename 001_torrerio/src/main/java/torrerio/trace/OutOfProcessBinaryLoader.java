@@ -290,9 +290,7 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
 
     JObject findObject(long jrawID) {
 	_cachedLong.setValue(jrawID);
-	JObject result = (JObject) _allJObjects.get(_cachedLong);
-
-	return result;
+	return (JObject) _allJObjects.get(_cachedLong);
     }
 
     void addObjectMapping(long jrawID, JObject jobj) {
@@ -395,9 +393,7 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
      */
     ClassInfo fetchClassInfoNoException(long cid) {
 	_cachedLong.setValue(cid);
-	ClassInfo result = (ClassInfo) _classInfos.get(_cachedLong);
-
-	return result;
+	return (ClassInfo) _classInfos.get(_cachedLong);
     }
 
     /**

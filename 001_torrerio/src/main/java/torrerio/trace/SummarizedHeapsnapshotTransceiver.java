@@ -86,8 +86,7 @@ extends AbstractHPROFStyleTransceiver {
     // An oid with no materialized object is ignored.
     JObject o = peekObject(parseOID(p));
     if (o != null) {
-      SyntheticRootEvent se = new SyntheticRootEvent(o);
-      se.deliver();
+      new SyntheticRootEvent(o).deliver();
     }
   }
   
@@ -166,8 +165,7 @@ extends AbstractHPROFStyleTransceiver {
     // Two generations match generation(), which gives 0 for old objects and 1 for newest.
     _numGenerations = 2;
     for (int i = 0; i < numGenerations(); i++) {
-      GenerationEvent ge = new GenerationEvent(getCurrentTime());
-      ge.deliver();
+      new GenerationEvent(getCurrentTime()).deliver();
       incrTime();
     }
     printSummarizationSummary();
