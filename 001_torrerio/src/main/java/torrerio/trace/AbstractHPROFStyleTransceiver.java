@@ -816,7 +816,7 @@ public abstract class AbstractHPROFStyleTransceiver extends Transceiver implemen
 		// Progress is reported on every millionth packet, including the one taken when the counter
 		// is 0.
 		if (_nrpackets % 1000000 == 0) {
-			new TraceProgressEvent(3, _nrpackets).deliver();
+			new TraceProgressEvent(TraceProgressEvent.CURRENT, _nrpackets).deliver();
 			new GenericLeakbotStatusEvent("Number of lines read: " + _nrpackets).deliver();
 			Torrerio.checkMemory();
 		}

@@ -227,7 +227,7 @@ public class AsciiTransceiver extends Transceiver {
         }catch(Exception ex) {
             // a malformed header leaves the end pointer at 0
         }
-        new TraceProgressEvent(1, endPi).deliver();
+        new TraceProgressEvent(TraceProgressEvent.START, endPi).deliver();
     }
 
     /**
@@ -663,9 +663,9 @@ public class AsciiTransceiver extends Transceiver {
               case '\n':
                 return sb.toString();
               // At end of stream, any text after the last newline is discarded. A progress event
-              // of type 4 reports how many packets were read.
+              // of type END reports how many packets were read.
               case -1:
-		new TraceProgressEvent(4, _nrpackets).deliver();
+		new TraceProgressEvent(TraceProgressEvent.END, _nrpackets).deliver();
                 return null;
               default: 
                 // Each byte becomes one char, so multi-byte characters are not decoded.
@@ -717,7 +717,7 @@ public class AsciiTransceiver extends Transceiver {
 	// The check runs before the increment, so progress is reported on the very first packet and
 	// then every 1000 packets.
 	if(_nrpackets % 1000 == 0){
-	    new TraceProgressEvent(3, _nrpackets).deliver();
+	    new TraceProgressEvent(TraceProgressEvent.CURRENT, _nrpackets).deliver();
 
 	    // check if we are running out of memory
             Torrerio.checkMemory();

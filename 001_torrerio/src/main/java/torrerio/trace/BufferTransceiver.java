@@ -770,11 +770,11 @@ public class BufferTransceiver extends Transceiver {
         time = Math.max(time, _latestLeaveTime);
         Event eobEvent = new EOBEvent(time);
         Burst.endCurrentBurst(_nrpackets, time);
-        (new TraceProgressEvent(3, _nrpackets)).deliver();
+        (new TraceProgressEvent(TraceProgressEvent.CURRENT, _nrpackets)).deliver();
         printMetaMessage("[Burst "+Burst.numBurstsSoFar()+" end]");
         if (System.getProperty("TORRERIO_DEBUG") != null) System.out.println("Burst ended at time " + time);
         eobEvent.deliver();
-        (new TraceProgressEvent(5, Burst.current().eventDuration(), Burst.current().timeDuration())).deliver();
+        (new TraceProgressEvent(TraceProgressEvent.EOB, Burst.current().eventDuration(), Burst.current().timeDuration())).deliver();
     }
 
     // ####################################### Value Parsers ##############################################
@@ -2390,7 +2390,7 @@ public class BufferTransceiver extends Transceiver {
             TransformationRegistry.useAllocatedObjectsMethod2();
         }
               
-        (new TraceProgressEvent(1, _nbEvents)).deliver();
+        (new TraceProgressEvent(TraceProgressEvent.START, _nbEvents)).deliver();
     }
 
     long readTimestamp() {
@@ -2411,7 +2411,7 @@ public class BufferTransceiver extends Transceiver {
         //Report progress
         int interval=100;
         if(_nrpackets %10000 == 0) {
-            (new TraceProgressEvent(3, _nrpackets)).deliver();
+            (new TraceProgressEvent(TraceProgressEvent.CURRENT, _nrpackets)).deliver();
             Torrerio.checkMemory();
         }
 
@@ -2436,7 +2436,7 @@ public class BufferTransceiver extends Transceiver {
             System.err.println("Error: didn't find expected Torrerio trace header: "+exc);
             exc.printStackTrace();
             this.stop();
-            (new TraceProgressEvent(6, _nrpackets)).deliver();
+            (new TraceProgressEvent(TraceProgressEvent.CORRUPTED, _nrpackets)).deliver();
             return false;
         }
           
@@ -2735,7 +2735,7 @@ public class BufferTransceiver extends Transceiver {
             case 160:
                 {
                 int ticks = _buffer.readInt();
-                (new TraceProgressEvent(12, ticks)).deliver();
+                (new TraceProgressEvent(TraceProgressEvent.END_OF_REPORT, ticks)).deliver();
                 break;
                 }
 

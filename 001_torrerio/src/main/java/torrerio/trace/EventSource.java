@@ -446,7 +446,7 @@ public final class EventSource
     public void handle(GenerationEvent event) {
         if (isSocketConnection()) {
 	        // Either loading stops at the generation and the sampler is woken just as at end of
-	        // burst, or loading goes on and listeners get the same (2, 1) progress event that
+	        // burst, or loading goes on and listeners get the same (STOP, 1) progress event that
 	        // stop(..., true) would send.
 	        if (_transceiver.stopLoadingOnGeneration()) {
     	        stop(true, true);
@@ -460,7 +460,7 @@ public final class EventSource
 				 * event and the events up to that point
 				 * have been processed.
 				 */
-				new TraceProgressEvent(2, 1).deliver();
+				new TraceProgressEvent(TraceProgressEvent.STOP, 1).deliver();
 	        }
         }
     }
@@ -474,7 +474,7 @@ public final class EventSource
         	close();
             // Have to stop the trace, otherwise weirdness with Main window can occur
             stop(true, true);
-            if (event.eventType() == 4) {
+            if (event.eventType() == TraceProgressEvent.END) {
 	           	closeWSADConnection();
 			}
         }
@@ -501,9 +501,9 @@ public final class EventSource
     }
 
     public boolean interestedIn(TraceProgressEvent event) {
-        // Only progress types 12 and 4 reach handle(TraceProgressEvent).
-        return event.eventType() == 12 ||
-            event.eventType() == 4;
+        // Only progress types END_OF_REPORT and END reach handle(TraceProgressEvent).
+        return event.eventType() == TraceProgressEvent.END_OF_REPORT ||
+            event.eventType() == TraceProgressEvent.END;
     }
 
     /**
@@ -588,7 +588,7 @@ public final class EventSource
 					_name = host + ":" + port;
 					_out.flush();
 					// tell the listeners that the connection is starting
-					(new TraceProgressEvent(11)).deliver();	
+					(new TraceProgressEvent(TraceProgressEvent.PENDING_OPEN)).deliver();	
 					_transceiver = readStreamHeader(verbose, false);
 					_transceiver.setNoProcess(noProcess);
 					Torrerio.registerComponent(
@@ -598,7 +598,7 @@ public final class EventSource
 						System.err.println("...socket open successful");
 					}
 					// tell the listeners that the connection has started
-					(new TraceProgressEvent(0)).deliver();
+					(new TraceProgressEvent(TraceProgressEvent.OPEN)).deliver();
 				} catch (SocketException e) {
 					Torrerio.showErrorDialog("Socket error: " + e, "Socket Error");
 					_operative = false;
@@ -887,7 +887,7 @@ public final class EventSource
 					// _sampling is set and cleared only inside this thread; requestJVMStop polls
 					// it to learn when the thread has finished.
 					_sampling = true;
-		            (new TraceProgressEvent(7, 0)).deliver();
+		            (new TraceProgressEvent(TraceProgressEvent.SAMPLE_MODE_ENTER, 0)).deliver();
 					int  counter = 0;
 					// counter is post-incremented. With numSamples 3 the test passes for 0, 1 and
 					// 2, so exactly three samples run. Any negative numSamples loops until
@@ -907,7 +907,7 @@ public final class EventSource
 	                                startLoading();
 	                            }
 	                            // notify clients about the (chained) burst having started
-	                            new TraceProgressEvent(8, 0).deliver();
+	                            new TraceProgressEvent(TraceProgressEvent.SAMPLE_LOADING, 0).deliver();
 	                            // wait until the burst has ended
 								while (!forcedToStop()) {
 									try {
@@ -923,7 +923,7 @@ public final class EventSource
 								}
 	                        }
 						}
-		                new TraceProgressEvent(9, 0).deliver();
+		                new TraceProgressEvent(TraceProgressEvent.SAMPLE_WAITING, 0).deliver();
 					    try {
                             // An interrupt from requestJVMStop cuts this pause short, and the loop
                             // condition then sees the stop flag.
@@ -932,7 +932,7 @@ public final class EventSource
                         }
 					}
 			        _sampling = false;
-			        (new TraceProgressEvent(10, 0)).deliver();
+			        (new TraceProgressEvent(TraceProgressEvent.SAMPLE_MODE_EXIT, 0)).deliver();
 				}
 			};
 		}
@@ -994,7 +994,7 @@ public final class EventSource
 	public void startLoading() {
 		if (_transceiver != null) {
 			_transceiver.start();
-			(new TraceProgressEvent(1, 0)).deliver();
+			(new TraceProgressEvent(TraceProgressEvent.START, 0)).deliver();
 		}
 	}
 	
@@ -1040,7 +1040,7 @@ public final class EventSource
 			} else {
 				_transceiver.stop();
 			}
-			(new TraceProgressEvent(2, (publishEvent ? 1 : 0))).deliver();
+			(new TraceProgressEvent(TraceProgressEvent.STOP, (publishEvent ? 1 : 0))).deliver();
 		}
 	}
 	
@@ -1191,8 +1191,8 @@ public final class EventSource
 		MyInteger progress = new MyInteger(0);
 		
 		// The waiter is registered before start() so that a load finishing quickly still sets
-		// progress; it waits for progress type 4.
-		TraceProgressEvent.waitForAsync(progressSync, progress, 4);
+		// progress; it waits for progress type END.
+		TraceProgressEvent.waitForAsync(progressSync, progress, TraceProgressEvent.END);
 
 		start();
 

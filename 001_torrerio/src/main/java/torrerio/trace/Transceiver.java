@@ -336,7 +336,7 @@ class Transceiver implements Runnable {
     // Lets stop() return once the worker has finished all passes.
     setSteadyState(true);
     cleanupAfterLoadCompletion();
-    new TraceProgressEvent(4, _nrpackets).deliver();
+    new TraceProgressEvent(TraceProgressEvent.END, _nrpackets).deliver();
   }
 
   int numPasses() {
