@@ -196,9 +196,9 @@ public class AsciiTransceiver extends Transceiver {
                 _allJObjects.remove(objectID);
             }
         }else if(startend.equals("ggcs")){
-            new GcEvent(time, 1).deliver();
+            new GcEvent(time, GcEvent.GCSTART).deliver();
         }else if(startend.equals("ggce")){
-            new GcEvent(time, 2).deliver();
+            new GcEvent(time, GcEvent.GCSTOP).deliver();
         }
     }
     /**
@@ -594,11 +594,11 @@ public class AsciiTransceiver extends Transceiver {
 	}
 
 
-	// "scvs" and "scve" use the same start (1) and end (2) codes as "ggcs" and "ggce".
+	// "scvs" and "scve" use the same GCSTART and GCSTOP codes as "ggcs" and "ggce".
 	if(startend.equals("scvs")){
-            new GcEvent(time, 1).deliver();
+            new GcEvent(time, GcEvent.GCSTART).deliver();
         }else if(startend.equals("scve")){
-           new GcEvent(time, 2).deliver();
+           new GcEvent(time, GcEvent.GCSTOP).deliver();
         }
     }
 

@@ -1395,7 +1395,7 @@ public class BufferTransceiver extends Transceiver {
         long rawtime = readTimestamp();
         long time = convertTime(rawtime, -1);
         if (getNoProcess() == false) { 
-            (new GcEvent(time, 1)).deliver();
+            (new GcEvent(time, GcEvent.GCSTART)).deliver();
         }
     }
 
@@ -1403,7 +1403,7 @@ public class BufferTransceiver extends Transceiver {
         long rawtime = readTimestamp();
         long time = convertTime(rawtime, -1);
         if (getNoProcess() == false) {
-            (new GcEvent(time, 2)).deliver();
+            (new GcEvent(time, GcEvent.GCSTOP)).deliver();
         }
     }
 
