@@ -1349,7 +1349,7 @@ public class BufferTransceiver extends Transceiver {
         }
 
         if (getNoProcess() == false
-        && cid != 65535) {
+        && cid != NULL_CID) {
             jclas = allJClasses_get(cid);
             myassert(jclas != null, "parseGC_StaticRoot", "jclas!=null");
             jobj = (InstanceJObject) jclas.getClassObject();
@@ -1806,7 +1806,7 @@ public class BufferTransceiver extends Transceiver {
             jo = ((JObjectValue) creator).getJObject();
         }
         JClass clas;
-        if (cid == 65535) {
+        if (cid == NULL_CID) {
             clas = null;
         } else {
             clas = allJClasses_get(cid);
@@ -2216,10 +2216,10 @@ public class BufferTransceiver extends Transceiver {
     }
     
     boolean platformIsBigEndian() {
-        return ((_platformType == 22) ||
-                (_platformType == 33) ||
-                (_platformType == 55) ||
-                (_platformType == 66)) ? true : false;                                             
+        return ((_platformType == AixPPC) ||
+                (_platformType == S390) ||
+                (_platformType == Linux_390) ||
+                (_platformType == SOLARIS_SPARC)) ? true : false;                                             
     }    
 
     public boolean printControlStream(String s) {
@@ -2262,7 +2262,7 @@ public class BufferTransceiver extends Transceiver {
      * thread and class limits.
      */
     public void readHeader() throws Exception {
-        _platformType = 0;
+        _platformType = UNKNOWN_PLATFORM;
 
         // Read version and number of events
         _version = _buffer.readInt();
@@ -2789,7 +2789,7 @@ public class BufferTransceiver extends Transceiver {
             case 3:
             case 4:
             case 5:
-                if (_platformType == 22)
+                if (_platformType == AixPPC)
                 {
                     result = true;
                 } else 
@@ -2824,7 +2824,7 @@ public class BufferTransceiver extends Transceiver {
             case 3:
             case 4:
             case 5:
-                if (_platformType == 22)
+                if (_platformType == AixPPC)
                 {
                     result = 1000 * timeUnknown;
                 } else 
