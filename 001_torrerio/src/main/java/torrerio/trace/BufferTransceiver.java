@@ -294,20 +294,20 @@ public class BufferTransceiver extends Transceiver {
     }
 
     public boolean is_JVMPI_trace() {
-        return (_version==4 ||
-                _version==6 ||
-                _version==7 ||
-                _version==8 ||
-                _version==9 ||
-                _version==10);
+        return (_version==VERSION_4 ||
+                _version==VERSION_6 ||
+                _version==VERSION_7 ||
+                _version==VERSION_8 ||
+                _version==VERSION_9 ||
+                _version==VERSION_10);
     }
 
     int convertFromTicksToTime32(int ticks) {
-        if (_version == 6 ||
-            _version == 7 ||
-            _version == 8 ||
-            _version == 9 ||
-            _version == 10)
+        if (_version == VERSION_6 ||
+            _version == VERSION_7 ||
+            _version == VERSION_8 ||
+            _version == VERSION_9 ||
+            _version == VERSION_10)
         {
             return (int)(1000 * ((double)ticks / _ticksPerMicrosecond));
         }
@@ -315,11 +315,11 @@ public class BufferTransceiver extends Transceiver {
     }
 
     long convertFromTicksToTime64(long ticks) {
-        if (_version == 6 ||
-            _version == 7 ||
-            _version == 8 ||
-            _version == 9 ||
-            _version == 10)
+        if (_version == VERSION_6 ||
+            _version == VERSION_7 ||
+            _version == VERSION_8 ||
+            _version == VERSION_9 ||
+            _version == VERSION_10)
         {
             return (long)(1000 * ((double)ticks / _ticksPerMicrosecond));
         }
@@ -381,7 +381,7 @@ public class BufferTransceiver extends Transceiver {
     void parseArrayClassDefined() {
         long t = 0;
         byte generation = 0;
-        if (_version == 9 || _version == 10) {
+        if (_version == VERSION_9 || _version == VERSION_10) {
             generation = (byte) (_buffer.readByte() - 1);
         } else {
             t = readTimestamp();
@@ -421,7 +421,7 @@ public class BufferTransceiver extends Transceiver {
                     obj = clas.createJObject(oid, null, size);
                 }
                 addObjectMapping(oid, obj);
-                if (_version == 9 || _version == 10) {
+                if (_version == VERSION_9 || _version == VERSION_10) {
                     obj.creationTimeByGeneration(generation);
                 } else {
                     obj.creationTime(t);
@@ -448,7 +448,7 @@ public class BufferTransceiver extends Transceiver {
         // Get the array object, create a new if necessary
         JObject obj = findObject(oid);
 
-        if ((_version == 7) || (_version==8) || (_version==9) || (_version==10))
+        if ((_version == VERSION_7) || (_version==VERSION_8) || (_version==VERSION_9) || (_version==VERSION_10))
         {
             obj.creationTime(time);
             obj.creatingThread(thread);
@@ -478,7 +478,7 @@ public class BufferTransceiver extends Transceiver {
     void parseArrayDefined() {
         long t = 0;
         byte generation = 0;
-        if (_version == 9 || _version == 10) {
+        if (_version == VERSION_9 || _version == VERSION_10) {
             generation = (byte) (_buffer.readByte() - 1);
         } else {
             t = readTimestamp();
@@ -511,7 +511,7 @@ public class BufferTransceiver extends Transceiver {
                 obj = clas.createJObject(oid, null, size);
             }
             addObjectMapping(oid, obj);
-                if (_version == 9 || _version == 10) {
+                if (_version == VERSION_9 || _version == VERSION_10) {
                     obj.creationTimeByGeneration(generation);
                 } else {
                     obj.creationTime(t);
@@ -675,7 +675,7 @@ public class BufferTransceiver extends Transceiver {
         }
         short access = Access.default_access();
         for (int i=0; i < methods; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String methodName = _buffer.readString();
             String methodSignature = _buffer.readString();
             if (getNoProcess() == false) {
@@ -689,7 +689,7 @@ public class BufferTransceiver extends Transceiver {
         }
 
         for (int i = 0; i < fields; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String fieldName = _buffer.readString();
             String fieldSignature = _buffer.readString();
             if (getNoProcess() == false) {
@@ -858,7 +858,7 @@ public class BufferTransceiver extends Transceiver {
             JObject jo = findObject(_buffer.readOid());
             int offset = 0;
             int length = 0;            
-            if ((_version == 8) || (_version == 9) || (_version == 10)) {
+            if ((_version == VERSION_8) || (_version == VERSION_9) || (_version == VERSION_10)) {
                 offset = _buffer.readInt();
                 length = _buffer.readInt();                
             }
@@ -867,7 +867,7 @@ public class BufferTransceiver extends Transceiver {
             {            
                 str = _buffer.readUTF();
                 // check whether it's the text that did not fit in the packet
-                if (((_version == 8) || (_version == 9) || (_version == 10)) && (
+                if (((_version == VERSION_8) || (_version == VERSION_9) || (_version == VERSION_10)) && (
                     (length != 0) || (offset != str.length())
                     )) { 
                     // if it is, only add the text that fit in this packet at the given offset
@@ -1108,7 +1108,7 @@ public class BufferTransceiver extends Transceiver {
         }
         short access = Access.default_access();
         for (int i=0; i < methods; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String methodName = _buffer.readString();
             String methodSignature = _buffer.readString();
             if (isExtended == true) {
@@ -1135,7 +1135,7 @@ public class BufferTransceiver extends Transceiver {
         int instanceFieldIndex = 0;
         
         for (int i = 0; i < fields; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String fieldName = _buffer.readString();
             String fieldSignature = _buffer.readString();
             if (isExtended == true) {
@@ -1143,11 +1143,11 @@ public class BufferTransceiver extends Transceiver {
             }
             if (getNoProcess() == false) {
                 
-                if ((_version == 6)||
-                    (_version == 7)||
-                    (_version == 8)||
-                    (_version == 9)||
-                    (_version == 10))
+                if ((_version == VERSION_6)||
+                    (_version == VERSION_7)||
+                    (_version == VERSION_8)||
+                    (_version == VERSION_9)||
+                    (_version == VERSION_10))
                 {
                     // Must send all instance fields first, then all static fields
                     if (Access.isStatic(access))
@@ -1172,11 +1172,11 @@ public class BufferTransceiver extends Transceiver {
         /*
          * Send all instance fields, then all static fields
          */
-        if ((_version == 6)||
-            (_version == 7)||
-            (_version == 8)||
-            (_version == 9)||
-            (_version == 10))
+        if ((_version == VERSION_6)||
+            (_version == VERSION_7)||
+            (_version == VERSION_8)||
+            (_version == VERSION_9)||
+            (_version == VERSION_10))
         {
             if (getNoProcess() == false) {
                 
@@ -1357,7 +1357,7 @@ public class BufferTransceiver extends Transceiver {
             jobj.clearRefs();
         }
         
-        if (_version == 10) {
+        if (_version == VERSION_10) {
             int numFields = _buffer.readInt();
             for (int i=0; i<numFields; i++) {
                 int oid = _buffer.readOid();
@@ -1467,17 +1467,17 @@ public class BufferTransceiver extends Transceiver {
     void parseJavaMethodLeave() {
         long rawtime = readTimestamp();
         long overheadTicks = 0;
-        if (_version == 6) {
+        if (_version == VERSION_6) {
             int tempOverheadTicks = _buffer.readInt();
             overheadTicks = tempOverheadTicks;
             if (tempOverheadTicks < 0) {
                 overheadTicks = 1;
             }
-        } else if (_version == 7 || _version == 8 || _version == 9 || _version == 10) {
+        } else if (_version == VERSION_7 || _version == VERSION_8 || _version == VERSION_9 || _version == VERSION_10) {
             overheadTicks = _buffer.readLong();
         }
         int tid = _buffer.readTid();
-        if (_version != 6 && _version != 7 && _version != 8 && _version != 9 && _version != 10) {
+        if (_version != VERSION_6 && _version != VERSION_7 && _version != VERSION_8 && _version != VERSION_9 && _version != VERSION_10) {
             _buffer.readInt();
             _buffer.readInt();
             _buffer.readInt();
@@ -1499,7 +1499,7 @@ public class BufferTransceiver extends Transceiver {
             System.err.println("In parseJavaMethodLeave, allJThreadDepths_get(tid) < 0! Instead: " + allJThreadDepths_get(tid) + " in thread " + thread);
         }
         LeaveEvent event = new LeaveEvent(time, thread, depth);
-        if (_version == 6 || _version == 7 || _version == 8 || _version == 9 || _version == 10) {
+        if (_version == VERSION_6 || _version == VERSION_7 || _version == VERSION_8 || _version == VERSION_9 || _version == VERSION_10) {
             event.setOverheadTime(convertFromTicksToTime64(overheadTicks));
         }
         event.deliver();
@@ -1593,7 +1593,7 @@ public class BufferTransceiver extends Transceiver {
             addObjectMapping(oid, jo);
             jo.creationTime(time);
             jo.creatingThread(thread);
-        } else if ((_version == 7) || (_version == 8) || (_version == 9) || (_version == 10)) {
+        } else if ((_version == VERSION_7) || (_version == VERSION_8) || (_version == VERSION_9) || (_version == VERSION_10)) {
             jo.creationTime(time);
             jo.creatingThread(thread);
         }
@@ -1603,7 +1603,7 @@ public class BufferTransceiver extends Transceiver {
     void parseObjectDefined() {
         long t = 0;
         byte generation = 0;
-        if (_version == 9 || _version == 10) {
+        if (_version == VERSION_9 || _version == VERSION_10) {
             generation = (byte) (_buffer.readByte() - 1);
         } else {
             t = readTimestamp();
@@ -1629,7 +1629,7 @@ public class BufferTransceiver extends Transceiver {
         if (findObject(oid) == null) {
             JObject jo = clas.createJObject(oid, null);
             addObjectMapping(oid, jo);
-            if (_version == 9 || _version == 10) {
+            if (_version == VERSION_9 || _version == VERSION_10) {
                 jo.creationTimeByGeneration(generation);
             } else {
                 jo.creationTime(t);
@@ -1670,7 +1670,7 @@ public class BufferTransceiver extends Transceiver {
             }
         }
 
-        if (_version == 10) {
+        if (_version == VERSION_10) {
             int numkids = _buffer.readInt();
             for (int i = 0; i < numkids; i++) {
                 int kidoid = _buffer.readOid();
@@ -2038,7 +2038,7 @@ public class BufferTransceiver extends Transceiver {
         clas.setLoadTime(time);
         short access = Access.default_access();
         for (int i=0; i < methods; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String methodName = _buffer.readString();
             String methodSignature = _buffer.readString();
             clas.setMessage(i, access, methodName, methodSignature);
@@ -2048,7 +2048,7 @@ public class BufferTransceiver extends Transceiver {
         clas.setNumFields(fields);
 
         for (int i = 0; i < fields; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String fieldName = _buffer.readString();
             String fieldSignature = _buffer.readString();
             clas.addField(i, access, fieldName, fieldSignature);
@@ -2068,7 +2068,7 @@ public class BufferTransceiver extends Transceiver {
         long time;
         
         long  overheadTicks = 0;        
-        if (_version==6) {
+        if (_version==VERSION_6) {
             int tempOverheadTicks = _buffer.readInt();
             overheadTicks = tempOverheadTicks;
             // 24 bit unsigned to 32 bit signed fixup
@@ -2143,7 +2143,7 @@ public class BufferTransceiver extends Transceiver {
         EnterEvent event = new EnterEvent(time, thread, depth, jo, clas, msg, sp_offset);
 
 
-        if (_version == 6 || _version == 7 || _version == 8 || _version == 9 || _version == 10) {
+        if (_version == VERSION_6 || _version == VERSION_7 || _version == VERSION_8 || _version == VERSION_9 || _version == VERSION_10) {
             long overheadNanoseconds = convertFromTicksToTime64(overheadTicks);
             event.setOverheadTime(overheadNanoseconds);
         }
@@ -2267,25 +2267,25 @@ public class BufferTransceiver extends Transceiver {
         // Read version and number of events
         _version = _buffer.readInt();
 
-        if (_version == 48879) {
+        if (_version == BEEF) {
             // ASCII format -- no header
         }
-        else if (_version == 1) {
+        else if (_version == VERSION_1) {
             _platformType = _buffer.readInt();
-        } else if (_version == 2) {
+        } else if (_version == VERSION_2) {
             _platformType = _buffer.readInt();
-        } else if (_version == 3) {
+        } else if (_version == VERSION_3) {
             _platformType = _buffer.readInt();
-        } else if (_version == 4) {
+        } else if (_version == VERSION_4) {
             _platformType = _buffer.readInt();
-        } else if (_version == 5) {
+        } else if (_version == VERSION_5) {
             _platformType = _buffer.readInt();
             _sixtyFourBitTimestamps = true;
-        } else if ((_version == 6)||
-                   (_version == 7)||
-                   (_version == 8)||
-                   (_version == 9)||
-                   (_version == 10)) 
+        } else if ((_version == VERSION_6)||
+                   (_version == VERSION_7)||
+                   (_version == VERSION_8)||
+                   (_version == VERSION_9)||
+                   (_version == VERSION_10)) 
         {
             _platformType = _buffer.readInt();
             _sixtyFourBitTimestamps = true;
@@ -2293,17 +2293,17 @@ public class BufferTransceiver extends Transceiver {
             throw new RuntimeException("Invalid version in Header: " + _version);
         }
 
-        if (_version != 48879) {
+        if (_version != BEEF) {
             printMetaMessage("application JVM platform: "+getPlatformType());
         } else {
             printMetaMessage("ASCII trace format");
         }
-        if (echo_version) System.out.println("Version= " + (_version==48879?"ascii format":""+_version) + ", platform = "+_platformType);
+        if (echo_version) System.out.println("Version= " + (_version==BEEF?"ascii format":""+_version) + ", platform = "+_platformType);
         _nbEvents = _buffer.readInt();
 
 
         // read in 3 extra control streams
-        if (_version == 3 ) {
+        if (_version == VERSION_3 ) {
             _buffer.readInt();    // the start time
             _buffer.readInt();    // the lag time
             _buffer.readInt();    // the framing time
@@ -2323,11 +2323,11 @@ public class BufferTransceiver extends Transceiver {
 
 
         if (
-                (_version == 6) ||
-                (_version == 7) ||
-                (_version == 8) ||
-                (_version == 9) ||
-                (_version == 10)
+                (_version == VERSION_6) ||
+                (_version == VERSION_7) ||
+                (_version == VERSION_8) ||
+                (_version == VERSION_9) ||
+                (_version == VERSION_10)
             )
         {
             _ticksPerMicrosecond  = _buffer.readInt();
@@ -2357,10 +2357,10 @@ public class BufferTransceiver extends Transceiver {
              * Read the JVMPI timestamp overhead
              */
             
-            boolean hasTimestampOverhead = ((_version == 7)||
-                                            (_version == 8) ||
-                                            (_version == 9) ||
-                                            (_version == 10));
+            boolean hasTimestampOverhead = ((_version == VERSION_7)||
+                                            (_version == VERSION_8) ||
+                                            (_version == VERSION_9) ||
+                                            (_version == VERSION_10));
             
             int jvmpiTimestampOverheadTicks 
                 = (hasTimestampOverhead == true) ? _buffer.readInt() :0;
@@ -2380,10 +2380,10 @@ public class BufferTransceiver extends Transceiver {
             _buffer.setLittleEndianByteOrder();
         }
 
-        if ((_version == 7) ||
-            (_version == 8) ||
-            (_version == 9) ||
-            (_version == 10)) {
+        if ((_version == VERSION_7) ||
+            (_version == VERSION_8) ||
+            (_version == VERSION_9) ||
+            (_version == VERSION_10)) {
             // these versions use 4 byte tids
             Transceiver.NULL_TID = -1;
             _buffer.setTidSize(4);
@@ -2768,10 +2768,10 @@ public class BufferTransceiver extends Transceiver {
      * Returns true if this trace supports burst chaining.
      */
     public boolean traceVersionSupportsBurstChaining() {
-        if ((_version == 5) ||
-                (_version == 6) ||
-                (_version == 7) ||
-                (_version == 8)) {
+        if ((_version == VERSION_5) ||
+                (_version == VERSION_6) ||
+                (_version == VERSION_7) ||
+                (_version == VERSION_8)) {
             return true;
         } else          {
             return false;
@@ -2785,10 +2785,10 @@ public class BufferTransceiver extends Transceiver {
         boolean result = false;
         switch(_version)
         {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case VERSION_2:
+            case VERSION_3:
+            case VERSION_4:
+            case VERSION_5:
                 if (_platformType == AixPPC)
                 {
                     result = true;
@@ -2798,11 +2798,11 @@ public class BufferTransceiver extends Transceiver {
                 }
                 break;
             
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case VERSION_6:
+            case VERSION_7:
+            case VERSION_8:
+            case VERSION_9:
+            case VERSION_10:
                 result = true;
                 break;
             
@@ -2820,10 +2820,10 @@ public class BufferTransceiver extends Transceiver {
         switch(_version)
         {
         
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case VERSION_2:
+            case VERSION_3:
+            case VERSION_4:
+            case VERSION_5:
                 if (_platformType == AixPPC)
                 {
                     result = 1000 * timeUnknown;
@@ -2833,11 +2833,11 @@ public class BufferTransceiver extends Transceiver {
                 }
                 break;
             
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case VERSION_6:
+            case VERSION_7:
+            case VERSION_8:
+            case VERSION_9:
+            case VERSION_10:
                 result = timeUnknown;
                 break;
             
