@@ -782,11 +782,11 @@ public class BufferTransceiver extends Transceiver {
     static String eventTypeToString(byte eventType) {
         switch(eventType) 
         {
-        case 103: return "Method Arguments";        
-        case 104: return "Field Values at Enter";        
-        case 105: return "Method Return Value";        
-        case 106: return "Property Value";        
-        case 107: return "Field Values at Exit";        
+        case Transceiver.ArgValueEvent: return "Method Arguments";        
+        case Transceiver.FieldValueAtEnterEvent: return "Field Values at Enter";        
+        case Transceiver.ReturnValueEvent: return "Method Return Value";        
+        case Transceiver.PropertyValueEvent: return "Property Value";        
+        case Transceiver.FieldValueAtExitEvent: return "Field Values at Exit";        
         default : return "Unknown event type with this tag: "+eventType;
         }
     }
@@ -964,12 +964,12 @@ public class BufferTransceiver extends Transceiver {
         long time = convertTime(rawtime, tid);
         if (echo_values) System.out.println("VALUE EVENT");
         
-        if (valueAge==106) {
+        if (valueAge==Transceiver.PropertyValueEvent) {
             v_name = _buffer.readString();
         } else {
             mid = _buffer.readMid();
         }
-        if ((valueAge==104) || (valueAge==107) || (valueAge==103)) {
+        if ((valueAge==Transceiver.FieldValueAtEnterEvent) || (valueAge==Transceiver.FieldValueAtExitEvent) || (valueAge==Transceiver.ArgValueEvent)) {
             numValues = _buffer.readShort();
         }              
 
@@ -1009,7 +1009,7 @@ public class BufferTransceiver extends Transceiver {
         }
 
         switch (valueAge) {
-        case 105:
+        case Transceiver.ReturnValueEvent:
             _nr_return_packets++;
             if ((thread != null) && (jc != null) && (msg != null) && (jo != null)) {
                 Value v = value[0];
@@ -1021,14 +1021,14 @@ public class BufferTransceiver extends Transceiver {
             }
             break;
             
-        case 104:
-        case 107:
+        case Transceiver.FieldValueAtEnterEvent:
+        case Transceiver.FieldValueAtExitEvent:
             _nr_field_packets++;
             if ((thread != null) && (jc != null) && (msg != null) && (jo != null)) {
-                if (echo_values) System.out.println("FVE "+(valueAge==104?"at enter":"at exit")+" with :"+thread+": :"+jc+": :"+msg+": :"+jo+": :"+oid);
+                if (echo_values) System.out.println("FVE "+(valueAge==Transceiver.FieldValueAtEnterEvent?"at enter":"at exit")+" with :"+thread+": :"+jc+": :"+msg+": :"+jo+": :"+oid);
                 FieldsTupleValue ftv = new FieldsTupleValue(value);
                 
-                if (valueAge==104) {
+                if (valueAge==Transceiver.FieldValueAtEnterEvent) {
                     int depth = allJThreadDepths_get(tid) - 1;
                     new FieldValueAtEnterEvent(time, thread, depth, jo, jc, msg, ftv).deliver();
                 } else {
@@ -1040,7 +1040,7 @@ public class BufferTransceiver extends Transceiver {
             }
             break;
         
-        case 103:
+        case Transceiver.ArgValueEvent:
             _nr_arg_packets++;
             if ((thread != null) && (jc != null) && (msg != null) && (jo != null)) {
                 if (echo_values) System.out.println("AVE with :"+thread+": :"+jc+": :"+msg+": :"+jo+": :"+oid);
@@ -1052,7 +1052,7 @@ public class BufferTransceiver extends Transceiver {
             }
             break;
             
-        case 106:
+        case Transceiver.PropertyValueEvent:
             _nr_property_packets++;
             if ( (thread != null) && (jc != null) && (jo != null) ) {
                 for (int i = 0; i < value.length; i++) {
@@ -1856,7 +1856,7 @@ public class BufferTransceiver extends Transceiver {
         long time = convertTime(readTimestamp(), -1);
         int subEvent = _buffer.readByte();
         switch (subEvent) {
-        case 1:
+        case ExtUserEvent_value:
             parse_Value_ExtUserEvent(time);
             break;
         default:
@@ -2456,151 +2456,151 @@ public class BufferTransceiver extends Transceiver {
     boolean dispatchEvent(int eventType) throws Exception {
                         
             switch (eventType) {                
-            case 1:
+            case ClassLoad:
                 if (echo) System.out.println("ClassLoad");
                 this.parseClassLoad();
                 break;
 
-            case 2:
+            case ClassUnload:
                 if (echo) System.out.println("ClassUnload");
                 this.parseClassUnload();
                 break;
 
-            case 3:
+            case ClassEvolved:
                 if (echo) System.out.println("ClassEvolved");
                 parseClassEvolved();
                 break;
 
-            case 4:
-            case 111:    // ClassDefine with the creating thread
+            case ClassDefine:
+            case ClassDefine2:    // ClassDefine with the creating thread
                 if (echo) System.out.println("ClassDefine");
-                parseClassDefine(eventType==111);
+                parseClassDefine(eventType==ClassDefine2);
                 break;
 
-            case 5:
+            case ArrayClassDefine:
                 if (echo) System.out.println("ArrayClassDefine");
                 this.parseArrayClassDefined();
                 break;
 
-            case 10:
+            case ThreadDefine:
                     if (echo) System.out.println("ThreadDefine");
                     parseThreadDefine();
                     break;
 
-            case 11:
+            case ThreadStart:
                 if (echo) System.out.println("ThreadStart");
                     parseThreadStart();
                 break;
 
-            case 12:
+            case ThreadExit:
                 if (echo) System.out.println("ThreadStop");
                     parseThreadExit();
                 break;
                 
-            case 13:
+            case ThreadNameChange:
                 parseThreadNameChange();
                     break;
 
-            case 20:   // for sending class instances (not class objects)
+            case ObjectDefined:   // for sending class instances (not class objects)
                 this.parseObjectDefined();
                 break;
 
-            case 21:
+            case ObjectCreated:
                 if (echo) System.out.println("ObjectCreated");
                 this.parseObjectCreated();
                 break;
 
-                case 22:
+                case ArrayDefined:
                     if (echo) System.out.println("ArrayDefined");
                 this.parseArrayDefined();
                 break;
 
-            case 23:
+            case ArrayCreated:
                 if (echo) System.out.println("ArrayCreated");
                 this.parseArrayCreated();
                 break;
 
-            case 24:
+            case ObjectReclaimed:
                 this.parseObjectReclaimed();
                 break;
 
-            case 25:
+            case ObjectRefs:
                 if (echo_refs) System.out.println("ObjectRefs 25");
                 this.parseObjectRefs();
                 break;
 
-            case 26:      // for arrays
+            case ArrayRefs:      // for arrays
             if (echo_refs) System.out.println("ArrayRefs 26");
                 this.parseArrayRefs();
                 break;
 
-                case 30:
+                case JavaMethodEnter:
                     this.parseJavaMethodEnter();
                     break;
 
-                case 31:
+                case JavaMethodLeave:
                 this.parseJavaMethodLeave();
                     break;
 
-            case 32:
+            case NativeMethodEnter:
                 if (echo) System.out.println("NativeMethodEnter");
                 this.parseNativeMethodEnter();
                 break;
 
-                case 33:
+                case NativeMethodLeave:
                     if (echo) System.out.println("NativeMethodLeave");
                 this.parseNativeMethodLeave();
                 break;
 
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 60:
-            case 61:
-            case 62:
-            case 255:
+            case ThreadNonBlockingWait:
+            case ThreadBlockingWait:
+            case ThreadNotified:
+            case ThreadNotify:
+            case ThreadNotifyAll:
+            case ThreadSuspend:
+            case ThreadResume:
+            case ThreadSetPriority:
+            case ThreadYield:
+            case ThreadSleep:
+            case ThreadInterrupt:
+            case MonitorEnter:
+            case MonitorBlock:
+            case MonitorLeave:
+            case EndOfFile:
                 issueGenerationAfterBogusEnd();
                 throw new RuntimeException("Got premature EOF, last event=" + _lastevent);
 
-            case 70:
+            case GCStart:
                 if (echo_refs) System.out.println("GCStart ");
                 parseGCStart();
                 break;
 
-            case 71:
+            case GCStop:
                 if (echo_refs) System.out.println("GCStop ");
                 parseGCStop();
                 break;
 
-            case 72:
+            case GC_JavaStackRoot:
                 if (echo_refs) System.out.println("GC_JavaStackRoot 72");
                 this.parseGC_JavaStackRoot();
                 break;
 
-            case 74:
+            case GC_JNI_LocalRoot:
                 if (echo_refs) System.out.println("GC_JNI_LocalRoot 74");
                 this.parseGC_JNI_LocalRoot();
                 break;
 
-            case 75:
+            case GC_JNI_GlobalRoot:
                 if (echo_refs) System.out.println("GC_JNI_GlobalRoot 75");
                 this.parseGC_JNI_GlobalRoot();
                 break;
 
-            case 76:
+            case GC_StaticRoot:
                 if (echo_refs) System.out.println("GC_StaticRoot 76");
                 this.parseGC_StaticRoot();
                 break;
 
-            case 77:
+            case Generation:
                 parseGeneration();
                 if (System.getProperty("MAX_GENERATION") != null) {
                     int max_generation = Integer.parseInt(System.getProperty("MAX_GENERATION"));
@@ -2612,55 +2612,55 @@ public class BufferTransceiver extends Transceiver {
 
                 break;
 
-            case 78:
+            case Transceiver.UserEvent:
                 this.parseUserEvent();
                 break;
 
-            case 79:
+            case ExtUserEvent:
                 this.parseExtUserEvent();
                 break;
 
-            case 85:
+            case GC_UnknownRoot:
                 if (echo_refs) System.out.println("GC_UnknownStackRoot 85");
                 this.parseGC_UnknownRoot();
                 break;
 
-            case 86:
+            case GC_StickyClassRoot:
                 if (echo_refs) System.out.println("GC_StickyClassRoot 86");
                 this.parseGC_StickyClassRoot();
                 break;
 
-            case 87:
+            case GC_ThreadRoot:
                 if (echo_refs) System.out.println("GC_ThreadRoot 87");
                 this.parseGC_ThreadRoot();
                 break;
 
-            case 88:
+            case GC_MonitorRoot:
                 if (echo_refs) System.out.println("GC_ThreadRoot 88");
                 this.parseGC_MonitorRoot();
                 break;
 
-            case 89:
+            case GC_NativeStackRoot:
                 if (echo_refs) System.out.println("GC_NativeStackRoot 89");
                 this.parseGC_NativeStackRoot();
                 break;
 
-            case 90:
+            case WideClassLoad:
                 if (echo) System.out.println("WideClassLoad");
                 parseWideClassLoad();
                 break;
 
-            case 91:
+            case WideJavaMethodEnter:
                 if (echo) System.out.println("WideJavaMethodEnter");
                 parseWideJavaMethodEnter();
                 break;
 
-            case 92:
+            case WideNativeMethodEnter:
                 if (echo) System.out.println("WideNativeMethodEnter");
                 parseWideNativeMethodEnter();
                 break;
 
-            case 93:
+            case ExtensiveClassLoad:
                 if (echo) System.out.println("ExtensiveClassLoad");
                 this.parseExtensiveClassLoad();
                 break;
@@ -2669,7 +2669,7 @@ public class BufferTransceiver extends Transceiver {
              * If the file was completely written, it ends with the value
              * 0xdead twice, in either byte order.
              */
-            case 100:
+            case TraceEnd:
                 {
                 int test0xdead1 = _buffer.readInt();
                 int test0xdead2 = _buffer.readInt();
@@ -2691,28 +2691,28 @@ public class BufferTransceiver extends Transceiver {
                 return false;
                 }
 
-            case 101:
+            case Transceiver.BOBEvent:
                 if (echo)
                     System.out.println("BOB event");                    
                 parseBOBEvent();
                 break;
-            case 102:
+            case Transceiver.EOBEvent:
                 if (echo)
                     System.out.println("EOB event");
                 parseEOBEvent();
                 break;
-            case 103:
-            case 104:
-            case 105:
-            case 107:
+            case Transceiver.ArgValueEvent:
+            case Transceiver.FieldValueAtEnterEvent:
+            case Transceiver.ReturnValueEvent:
+            case Transceiver.FieldValueAtExitEvent:
                 parseValueEvent((byte) eventType);
                 break;
 
-            case 106:
+            case Transceiver.PropertyValueEvent:
                 this.parsePropertyValueEvent();
                 break;
 
-            case 108:
+            case RetractedEvent:
                 {
                 System.err.println("Warning: event retracted; compenstating.");
                 int numbBytes = _buffer.readInt();
@@ -2722,32 +2722,32 @@ public class BufferTransceiver extends Transceiver {
                 break;
                 }
 
-            case 109:
+            case ExtendedThreadDefine:
                 if (echo) System.out.println("ExtendedThreadDefine");
                 this.parseExtendedThreadDefine();
                 break;
 
-            case 110:
+            case ExtendedExtensiveClassLoad:
                 if (echo) System.out.println("ExtendedExtensiveClassLoad");
                 this.parseExtendedExtensiveClassLoad();
                 break;
 
-            case 160:
+            case EndReportEvent:
                 {
                 int ticks = _buffer.readInt();
                 (new TraceProgressEvent(TraceProgressEvent.END_OF_REPORT, ticks)).deliver();
                 break;
                 }
 
-            case 161:
+            case MonitorContention:
                 parseMonitorContention();
                 break;
 
-            case 162:
+            case ContainerSizeUpdate:
                 parseRegionChangeDetectorSizeUpdate();
                 break;
 
-            case 163:
+            case TraversalInvalidated:
                 parseTraversalInvalidated();
                 break;
 

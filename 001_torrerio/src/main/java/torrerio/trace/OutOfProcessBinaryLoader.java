@@ -547,7 +547,7 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
 
 	// Tag 255 at this level ends the stream. It is separate from the 255 heap-dump tag inside a
 	// snapshot.
-	case 255 :
+	case EndOfFile :
 	    // stop processing further events
 	    return false;
 	default:
