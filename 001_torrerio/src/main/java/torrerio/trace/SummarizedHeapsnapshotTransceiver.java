@@ -547,13 +547,13 @@ extends AbstractHPROFStyleTransceiver {
     void parse(StatefulParser p)
     throws Parser.ParserException {
       int code = Character.digit(p.getChar(), 10);
-      _isCutPoint = code != 2;
-      _isOnFringe = code == 0;
-      _isOnHistoricFringe = code == 1;
-      _isOld = Character.digit(p.getChar(), 10) == 1;
+      _isCutPoint = code != IS_NOT_ON_EVOLVING_WAVEFRONT;
+      _isOnFringe = code == IS_ON_FRINGE;
+      _isOnHistoricFringe = code == IS_ON_HISTORIC_FRINGE;
+      _isOld = Character.digit(p.getChar(), 10) == IS_OLD;
       code = Character.digit(p.getChar(), 10);
-      _ownsOnlyOld = code == 2;
-      _ownsOnlyNew = code == 1;
+      _ownsOnlyOld = code == DOMINATES_ONLY_OLD;
+      _ownsOnlyNew = code == DOMINATES_ONLY_NEW;
       _idom = parseOID(p);
       _owner = parseOID(p);
       _jvmID = parseJVMOID(p);
