@@ -196,9 +196,9 @@ public class AsciiTransceiver extends Transceiver {
                 _allJObjects.remove(objectID);
             }
         }else if(startend.equals("ggcs")){
-            new GcEvent(time, 1).deliver();
+            new GcEvent(time, GcEvent.GCSTART).deliver();
         }else if(startend.equals("ggce")){
-            new GcEvent(time, 2).deliver();
+            new GcEvent(time, GcEvent.GCSTOP).deliver();
         }
     }
     /**
@@ -227,7 +227,7 @@ public class AsciiTransceiver extends Transceiver {
         }catch(Exception ex) {
             // a malformed header leaves the end pointer at 0
         }
-        new TraceProgressEvent(1, endPi).deliver();
+        new TraceProgressEvent(TraceProgressEvent.START, endPi).deliver();
     }
 
     /**
@@ -534,7 +534,7 @@ public class AsciiTransceiver extends Transceiver {
         }
         // Ids are gathered first and moved in a second pass, so the map is not changed while its
         // keys are being enumerated.
-        Vector garbage = new Vector();
+        Vector idsToMove = new Vector();
 
         // Every object id key must parse as a decimal long, because this parse is outside the try
         // block.
@@ -542,24 +542,24 @@ public class AsciiTransceiver extends Transceiver {
             String str = (String) e.nextElement();
             long strl = Long.parseLong(str);
             if ((strl >=startl) && (strl <endl)){
-                 garbage.addElement(str);
+                 idsToMove.addElement(str);
             }
         }
-        String garbageID = null;
-        String newGarbageID = null;
-        int size= garbage.size();
+        String oldID = null;
+        String newID = null;
+        int size= idsToMove.size();
         long deltal = newStartl-startl;
         Hashtable moved = new Hashtable();
         for(int i =0; i<size; i++){
-             garbageID = (String) garbage.elementAt(i);
+             oldID = (String) idsToMove.elementAt(i);
 
              // Each id is shifted by the same delta. For example "rr 10 100 200 1000" gives a
              // delta of 900, so id 150 becomes 1050.
-             newGarbageID = Long.toString(Long.parseLong(garbageID) + deltal);
-             JObject object = (JObject) _allJObjects.get(garbageID);
+             newID = Long.toString(Long.parseLong(oldID) + deltal);
+             JObject object = (JObject) _allJObjects.get(oldID);
              if (object != null){
-		 _allJObjects.remove(garbageID);
-		 moved.put(newGarbageID, object);
+		 _allJObjects.remove(oldID);
+		 moved.put(newID, object);
             }
         }
         _allJObjects.putAll(moved);
@@ -594,11 +594,11 @@ public class AsciiTransceiver extends Transceiver {
 	}
 
 
-	// "scvs" and "scve" use the same start (1) and end (2) codes as "ggcs" and "ggce".
+	// "scvs" and "scve" use the same GCSTART and GCSTOP codes as "ggcs" and "ggce".
 	if(startend.equals("scvs")){
-            new GcEvent(time, 1).deliver();
+            new GcEvent(time, GcEvent.GCSTART).deliver();
         }else if(startend.equals("scve")){
-           new GcEvent(time, 2).deliver();
+           new GcEvent(time, GcEvent.GCSTOP).deliver();
         }
     }
 
@@ -663,9 +663,9 @@ public class AsciiTransceiver extends Transceiver {
               case '\n':
                 return sb.toString();
               // At end of stream, any text after the last newline is discarded. A progress event
-              // of type 4 reports how many packets were read.
+              // of type END reports how many packets were read.
               case -1:
-		new TraceProgressEvent(4, _nrpackets).deliver();
+		new TraceProgressEvent(TraceProgressEvent.END, _nrpackets).deliver();
                 return null;
               default: 
                 // Each byte becomes one char, so multi-byte characters are not decoded.
@@ -717,7 +717,7 @@ public class AsciiTransceiver extends Transceiver {
 	// The check runs before the increment, so progress is reported on the very first packet and
 	// then every 1000 packets.
 	if(_nrpackets % 1000 == 0){
-	    new TraceProgressEvent(3, _nrpackets).deliver();
+	    new TraceProgressEvent(TraceProgressEvent.CURRENT, _nrpackets).deliver();
 
 	    // check if we are running out of memory
             Torrerio.checkMemory();

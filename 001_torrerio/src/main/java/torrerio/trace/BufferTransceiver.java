@@ -294,20 +294,20 @@ public class BufferTransceiver extends Transceiver {
     }
 
     public boolean is_JVMPI_trace() {
-        return (_version==4 ||
-                _version==6 ||
-                _version==7 ||
-                _version==8 ||
-                _version==9 ||
-                _version==10);
+        return (_version==VERSION_4 ||
+                _version==VERSION_6 ||
+                _version==VERSION_7 ||
+                _version==VERSION_8 ||
+                _version==VERSION_9 ||
+                _version==VERSION_10);
     }
 
     int convertFromTicksToTime32(int ticks) {
-        if (_version == 6 ||
-            _version == 7 ||
-            _version == 8 ||
-            _version == 9 ||
-            _version == 10)
+        if (_version == VERSION_6 ||
+            _version == VERSION_7 ||
+            _version == VERSION_8 ||
+            _version == VERSION_9 ||
+            _version == VERSION_10)
         {
             return (int)(1000 * ((double)ticks / _ticksPerMicrosecond));
         }
@@ -315,11 +315,11 @@ public class BufferTransceiver extends Transceiver {
     }
 
     long convertFromTicksToTime64(long ticks) {
-        if (_version == 6 ||
-            _version == 7 ||
-            _version == 8 ||
-            _version == 9 ||
-            _version == 10)
+        if (_version == VERSION_6 ||
+            _version == VERSION_7 ||
+            _version == VERSION_8 ||
+            _version == VERSION_9 ||
+            _version == VERSION_10)
         {
             return (long)(1000 * ((double)ticks / _ticksPerMicrosecond));
         }
@@ -381,7 +381,7 @@ public class BufferTransceiver extends Transceiver {
     void parseArrayClassDefined() {
         long t = 0;
         byte generation = 0;
-        if (_version == 9 || _version == 10) {
+        if (_version == VERSION_9 || _version == VERSION_10) {
             generation = (byte) (_buffer.readByte() - 1);
         } else {
             t = readTimestamp();
@@ -421,7 +421,7 @@ public class BufferTransceiver extends Transceiver {
                     obj = clas.createJObject(oid, null, size);
                 }
                 addObjectMapping(oid, obj);
-                if (_version == 9 || _version == 10) {
+                if (_version == VERSION_9 || _version == VERSION_10) {
                     obj.creationTimeByGeneration(generation);
                 } else {
                     obj.creationTime(t);
@@ -448,7 +448,7 @@ public class BufferTransceiver extends Transceiver {
         // Get the array object, create a new if necessary
         JObject obj = findObject(oid);
 
-        if ((_version == 7) || (_version==8) || (_version==9) || (_version==10))
+        if ((_version == VERSION_7) || (_version==VERSION_8) || (_version==VERSION_9) || (_version==VERSION_10))
         {
             obj.creationTime(time);
             obj.creatingThread(thread);
@@ -478,7 +478,7 @@ public class BufferTransceiver extends Transceiver {
     void parseArrayDefined() {
         long t = 0;
         byte generation = 0;
-        if (_version == 9 || _version == 10) {
+        if (_version == VERSION_9 || _version == VERSION_10) {
             generation = (byte) (_buffer.readByte() - 1);
         } else {
             t = readTimestamp();
@@ -511,7 +511,7 @@ public class BufferTransceiver extends Transceiver {
                 obj = clas.createJObject(oid, null, size);
             }
             addObjectMapping(oid, obj);
-                if (_version == 9 || _version == 10) {
+                if (_version == VERSION_9 || _version == VERSION_10) {
                     obj.creationTimeByGeneration(generation);
                 } else {
                     obj.creationTime(t);
@@ -675,7 +675,7 @@ public class BufferTransceiver extends Transceiver {
         }
         short access = Access.default_access();
         for (int i=0; i < methods; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String methodName = _buffer.readString();
             String methodSignature = _buffer.readString();
             if (getNoProcess() == false) {
@@ -689,7 +689,7 @@ public class BufferTransceiver extends Transceiver {
         }
 
         for (int i = 0; i < fields; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String fieldName = _buffer.readString();
             String fieldSignature = _buffer.readString();
             if (getNoProcess() == false) {
@@ -770,11 +770,11 @@ public class BufferTransceiver extends Transceiver {
         time = Math.max(time, _latestLeaveTime);
         Event eobEvent = new EOBEvent(time);
         Burst.endCurrentBurst(_nrpackets, time);
-        (new TraceProgressEvent(3, _nrpackets)).deliver();
+        (new TraceProgressEvent(TraceProgressEvent.CURRENT, _nrpackets)).deliver();
         printMetaMessage("[Burst "+Burst.numBurstsSoFar()+" end]");
         if (System.getProperty("TORRERIO_DEBUG") != null) System.out.println("Burst ended at time " + time);
         eobEvent.deliver();
-        (new TraceProgressEvent(5, Burst.current().eventDuration(), Burst.current().timeDuration())).deliver();
+        (new TraceProgressEvent(TraceProgressEvent.EOB, Burst.current().eventDuration(), Burst.current().timeDuration())).deliver();
     }
 
     // ####################################### Value Parsers ##############################################
@@ -782,11 +782,11 @@ public class BufferTransceiver extends Transceiver {
     static String eventTypeToString(byte eventType) {
         switch(eventType) 
         {
-        case 103: return "Method Arguments";        
-        case 104: return "Field Values at Enter";        
-        case 105: return "Method Return Value";        
-        case 106: return "Property Value";        
-        case 107: return "Field Values at Exit";        
+        case Transceiver.ArgValueEvent: return "Method Arguments";        
+        case Transceiver.FieldValueAtEnterEvent: return "Field Values at Enter";        
+        case Transceiver.ReturnValueEvent: return "Method Return Value";        
+        case Transceiver.PropertyValueEvent: return "Property Value";        
+        case Transceiver.FieldValueAtExitEvent: return "Field Values at Exit";        
         default : return "Unknown event type with this tag: "+eventType;
         }
     }
@@ -858,7 +858,7 @@ public class BufferTransceiver extends Transceiver {
             JObject jo = findObject(_buffer.readOid());
             int offset = 0;
             int length = 0;            
-            if ((_version == 8) || (_version == 9) || (_version == 10)) {
+            if ((_version == VERSION_8) || (_version == VERSION_9) || (_version == VERSION_10)) {
                 offset = _buffer.readInt();
                 length = _buffer.readInt();                
             }
@@ -867,7 +867,7 @@ public class BufferTransceiver extends Transceiver {
             {            
                 str = _buffer.readUTF();
                 // check whether it's the text that did not fit in the packet
-                if (((_version == 8) || (_version == 9) || (_version == 10)) && (
+                if (((_version == VERSION_8) || (_version == VERSION_9) || (_version == VERSION_10)) && (
                     (length != 0) || (offset != str.length())
                     )) { 
                     // if it is, only add the text that fit in this packet at the given offset
@@ -964,12 +964,12 @@ public class BufferTransceiver extends Transceiver {
         long time = convertTime(rawtime, tid);
         if (echo_values) System.out.println("VALUE EVENT");
         
-        if (valueAge==106) {
+        if (valueAge==Transceiver.PropertyValueEvent) {
             v_name = _buffer.readString();
         } else {
             mid = _buffer.readMid();
         }
-        if ((valueAge==104) || (valueAge==107) || (valueAge==103)) {
+        if ((valueAge==Transceiver.FieldValueAtEnterEvent) || (valueAge==Transceiver.FieldValueAtExitEvent) || (valueAge==Transceiver.ArgValueEvent)) {
             numValues = _buffer.readShort();
         }              
 
@@ -1009,7 +1009,7 @@ public class BufferTransceiver extends Transceiver {
         }
 
         switch (valueAge) {
-        case 105:
+        case Transceiver.ReturnValueEvent:
             _nr_return_packets++;
             if ((thread != null) && (jc != null) && (msg != null) && (jo != null)) {
                 Value v = value[0];
@@ -1021,14 +1021,14 @@ public class BufferTransceiver extends Transceiver {
             }
             break;
             
-        case 104:
-        case 107:
+        case Transceiver.FieldValueAtEnterEvent:
+        case Transceiver.FieldValueAtExitEvent:
             _nr_field_packets++;
             if ((thread != null) && (jc != null) && (msg != null) && (jo != null)) {
-                if (echo_values) System.out.println("FVE "+(valueAge==104?"at enter":"at exit")+" with :"+thread+": :"+jc+": :"+msg+": :"+jo+": :"+oid);
+                if (echo_values) System.out.println("FVE "+(valueAge==Transceiver.FieldValueAtEnterEvent?"at enter":"at exit")+" with :"+thread+": :"+jc+": :"+msg+": :"+jo+": :"+oid);
                 FieldsTupleValue ftv = new FieldsTupleValue(value);
                 
-                if (valueAge==104) {
+                if (valueAge==Transceiver.FieldValueAtEnterEvent) {
                     int depth = allJThreadDepths_get(tid) - 1;
                     new FieldValueAtEnterEvent(time, thread, depth, jo, jc, msg, ftv).deliver();
                 } else {
@@ -1040,7 +1040,7 @@ public class BufferTransceiver extends Transceiver {
             }
             break;
         
-        case 103:
+        case Transceiver.ArgValueEvent:
             _nr_arg_packets++;
             if ((thread != null) && (jc != null) && (msg != null) && (jo != null)) {
                 if (echo_values) System.out.println("AVE with :"+thread+": :"+jc+": :"+msg+": :"+jo+": :"+oid);
@@ -1052,7 +1052,7 @@ public class BufferTransceiver extends Transceiver {
             }
             break;
             
-        case 106:
+        case Transceiver.PropertyValueEvent:
             _nr_property_packets++;
             if ( (thread != null) && (jc != null) && (jo != null) ) {
                 for (int i = 0; i < value.length; i++) {
@@ -1108,7 +1108,7 @@ public class BufferTransceiver extends Transceiver {
         }
         short access = Access.default_access();
         for (int i=0; i < methods; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String methodName = _buffer.readString();
             String methodSignature = _buffer.readString();
             if (isExtended == true) {
@@ -1135,7 +1135,7 @@ public class BufferTransceiver extends Transceiver {
         int instanceFieldIndex = 0;
         
         for (int i = 0; i < fields; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String fieldName = _buffer.readString();
             String fieldSignature = _buffer.readString();
             if (isExtended == true) {
@@ -1143,11 +1143,11 @@ public class BufferTransceiver extends Transceiver {
             }
             if (getNoProcess() == false) {
                 
-                if ((_version == 6)||
-                    (_version == 7)||
-                    (_version == 8)||
-                    (_version == 9)||
-                    (_version == 10))
+                if ((_version == VERSION_6)||
+                    (_version == VERSION_7)||
+                    (_version == VERSION_8)||
+                    (_version == VERSION_9)||
+                    (_version == VERSION_10))
                 {
                     // Must send all instance fields first, then all static fields
                     if (Access.isStatic(access))
@@ -1172,11 +1172,11 @@ public class BufferTransceiver extends Transceiver {
         /*
          * Send all instance fields, then all static fields
          */
-        if ((_version == 6)||
-            (_version == 7)||
-            (_version == 8)||
-            (_version == 9)||
-            (_version == 10))
+        if ((_version == VERSION_6)||
+            (_version == VERSION_7)||
+            (_version == VERSION_8)||
+            (_version == VERSION_9)||
+            (_version == VERSION_10))
         {
             if (getNoProcess() == false) {
                 
@@ -1349,7 +1349,7 @@ public class BufferTransceiver extends Transceiver {
         }
 
         if (getNoProcess() == false
-        && cid != 65535) {
+        && cid != NULL_CID) {
             jclas = allJClasses_get(cid);
             myassert(jclas != null, "parseGC_StaticRoot", "jclas!=null");
             jobj = (InstanceJObject) jclas.getClassObject();
@@ -1357,7 +1357,7 @@ public class BufferTransceiver extends Transceiver {
             jobj.clearRefs();
         }
         
-        if (_version == 10) {
+        if (_version == VERSION_10) {
             int numFields = _buffer.readInt();
             for (int i=0; i<numFields; i++) {
                 int oid = _buffer.readOid();
@@ -1395,7 +1395,7 @@ public class BufferTransceiver extends Transceiver {
         long rawtime = readTimestamp();
         long time = convertTime(rawtime, -1);
         if (getNoProcess() == false) { 
-            (new GcEvent(time, 1)).deliver();
+            (new GcEvent(time, GcEvent.GCSTART)).deliver();
         }
     }
 
@@ -1403,7 +1403,7 @@ public class BufferTransceiver extends Transceiver {
         long rawtime = readTimestamp();
         long time = convertTime(rawtime, -1);
         if (getNoProcess() == false) {
-            (new GcEvent(time, 2)).deliver();
+            (new GcEvent(time, GcEvent.GCSTOP)).deliver();
         }
     }
 
@@ -1467,17 +1467,17 @@ public class BufferTransceiver extends Transceiver {
     void parseJavaMethodLeave() {
         long rawtime = readTimestamp();
         long overheadTicks = 0;
-        if (_version == 6) {
+        if (_version == VERSION_6) {
             int tempOverheadTicks = _buffer.readInt();
             overheadTicks = tempOverheadTicks;
             if (tempOverheadTicks < 0) {
                 overheadTicks = 1;
             }
-        } else if (_version == 7 || _version == 8 || _version == 9 || _version == 10) {
+        } else if (_version == VERSION_7 || _version == VERSION_8 || _version == VERSION_9 || _version == VERSION_10) {
             overheadTicks = _buffer.readLong();
         }
         int tid = _buffer.readTid();
-        if (_version != 6 && _version != 7 && _version != 8 && _version != 9 && _version != 10) {
+        if (_version != VERSION_6 && _version != VERSION_7 && _version != VERSION_8 && _version != VERSION_9 && _version != VERSION_10) {
             _buffer.readInt();
             _buffer.readInt();
             _buffer.readInt();
@@ -1499,7 +1499,7 @@ public class BufferTransceiver extends Transceiver {
             System.err.println("In parseJavaMethodLeave, allJThreadDepths_get(tid) < 0! Instead: " + allJThreadDepths_get(tid) + " in thread " + thread);
         }
         LeaveEvent event = new LeaveEvent(time, thread, depth);
-        if (_version == 6 || _version == 7 || _version == 8 || _version == 9 || _version == 10) {
+        if (_version == VERSION_6 || _version == VERSION_7 || _version == VERSION_8 || _version == VERSION_9 || _version == VERSION_10) {
             event.setOverheadTime(convertFromTicksToTime64(overheadTicks));
         }
         event.deliver();
@@ -1593,7 +1593,7 @@ public class BufferTransceiver extends Transceiver {
             addObjectMapping(oid, jo);
             jo.creationTime(time);
             jo.creatingThread(thread);
-        } else if ((_version == 7) || (_version == 8) || (_version == 9) || (_version == 10)) {
+        } else if ((_version == VERSION_7) || (_version == VERSION_8) || (_version == VERSION_9) || (_version == VERSION_10)) {
             jo.creationTime(time);
             jo.creatingThread(thread);
         }
@@ -1603,7 +1603,7 @@ public class BufferTransceiver extends Transceiver {
     void parseObjectDefined() {
         long t = 0;
         byte generation = 0;
-        if (_version == 9 || _version == 10) {
+        if (_version == VERSION_9 || _version == VERSION_10) {
             generation = (byte) (_buffer.readByte() - 1);
         } else {
             t = readTimestamp();
@@ -1629,7 +1629,7 @@ public class BufferTransceiver extends Transceiver {
         if (findObject(oid) == null) {
             JObject jo = clas.createJObject(oid, null);
             addObjectMapping(oid, jo);
-            if (_version == 9 || _version == 10) {
+            if (_version == VERSION_9 || _version == VERSION_10) {
                 jo.creationTimeByGeneration(generation);
             } else {
                 jo.creationTime(t);
@@ -1670,7 +1670,7 @@ public class BufferTransceiver extends Transceiver {
             }
         }
 
-        if (_version == 10) {
+        if (_version == VERSION_10) {
             int numkids = _buffer.readInt();
             for (int i = 0; i < numkids; i++) {
                 int kidoid = _buffer.readOid();
@@ -1806,7 +1806,7 @@ public class BufferTransceiver extends Transceiver {
             jo = ((JObjectValue) creator).getJObject();
         }
         JClass clas;
-        if (cid == 65535) {
+        if (cid == NULL_CID) {
             clas = null;
         } else {
             clas = allJClasses_get(cid);
@@ -1856,7 +1856,7 @@ public class BufferTransceiver extends Transceiver {
         long time = convertTime(readTimestamp(), -1);
         int subEvent = _buffer.readByte();
         switch (subEvent) {
-        case 1:
+        case ExtUserEvent_value:
             parse_Value_ExtUserEvent(time);
             break;
         default:
@@ -2038,7 +2038,7 @@ public class BufferTransceiver extends Transceiver {
         clas.setLoadTime(time);
         short access = Access.default_access();
         for (int i=0; i < methods; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String methodName = _buffer.readString();
             String methodSignature = _buffer.readString();
             clas.setMessage(i, access, methodName, methodSignature);
@@ -2048,7 +2048,7 @@ public class BufferTransceiver extends Transceiver {
         clas.setNumFields(fields);
 
         for (int i = 0; i < fields; i++) {
-            if (_version==3) access = _buffer.readShort();
+            if (_version==VERSION_3) access = _buffer.readShort();
             String fieldName = _buffer.readString();
             String fieldSignature = _buffer.readString();
             clas.addField(i, access, fieldName, fieldSignature);
@@ -2068,7 +2068,7 @@ public class BufferTransceiver extends Transceiver {
         long time;
         
         long  overheadTicks = 0;        
-        if (_version==6) {
+        if (_version==VERSION_6) {
             int tempOverheadTicks = _buffer.readInt();
             overheadTicks = tempOverheadTicks;
             // 24 bit unsigned to 32 bit signed fixup
@@ -2143,7 +2143,7 @@ public class BufferTransceiver extends Transceiver {
         EnterEvent event = new EnterEvent(time, thread, depth, jo, clas, msg, sp_offset);
 
 
-        if (_version == 6 || _version == 7 || _version == 8 || _version == 9 || _version == 10) {
+        if (_version == VERSION_6 || _version == VERSION_7 || _version == VERSION_8 || _version == VERSION_9 || _version == VERSION_10) {
             long overheadNanoseconds = convertFromTicksToTime64(overheadTicks);
             event.setOverheadTime(overheadNanoseconds);
         }
@@ -2216,10 +2216,10 @@ public class BufferTransceiver extends Transceiver {
     }
     
     boolean platformIsBigEndian() {
-        return ((_platformType == 22) ||
-                (_platformType == 33) ||
-                (_platformType == 55) ||
-                (_platformType == 66)) ? true : false;                                             
+        return ((_platformType == AixPPC) ||
+                (_platformType == S390) ||
+                (_platformType == Linux_390) ||
+                (_platformType == SOLARIS_SPARC)) ? true : false;                                             
     }    
 
     public boolean printControlStream(String s) {
@@ -2262,30 +2262,30 @@ public class BufferTransceiver extends Transceiver {
      * thread and class limits.
      */
     public void readHeader() throws Exception {
-        _platformType = 0;
+        _platformType = UNKNOWN_PLATFORM;
 
         // Read version and number of events
         _version = _buffer.readInt();
 
-        if (_version == 48879) {
+        if (_version == BEEF) {
             // ASCII format -- no header
         }
-        else if (_version == 1) {
+        else if (_version == VERSION_1) {
             _platformType = _buffer.readInt();
-        } else if (_version == 2) {
+        } else if (_version == VERSION_2) {
             _platformType = _buffer.readInt();
-        } else if (_version == 3) {
+        } else if (_version == VERSION_3) {
             _platformType = _buffer.readInt();
-        } else if (_version == 4) {
+        } else if (_version == VERSION_4) {
             _platformType = _buffer.readInt();
-        } else if (_version == 5) {
+        } else if (_version == VERSION_5) {
             _platformType = _buffer.readInt();
             _sixtyFourBitTimestamps = true;
-        } else if ((_version == 6)||
-                   (_version == 7)||
-                   (_version == 8)||
-                   (_version == 9)||
-                   (_version == 10)) 
+        } else if ((_version == VERSION_6)||
+                   (_version == VERSION_7)||
+                   (_version == VERSION_8)||
+                   (_version == VERSION_9)||
+                   (_version == VERSION_10)) 
         {
             _platformType = _buffer.readInt();
             _sixtyFourBitTimestamps = true;
@@ -2293,17 +2293,17 @@ public class BufferTransceiver extends Transceiver {
             throw new RuntimeException("Invalid version in Header: " + _version);
         }
 
-        if (_version != 48879) {
+        if (_version != BEEF) {
             printMetaMessage("application JVM platform: "+getPlatformType());
         } else {
             printMetaMessage("ASCII trace format");
         }
-        if (echo_version) System.out.println("Version= " + (_version==48879?"ascii format":""+_version) + ", platform = "+_platformType);
+        if (echo_version) System.out.println("Version= " + (_version==BEEF?"ascii format":""+_version) + ", platform = "+_platformType);
         _nbEvents = _buffer.readInt();
 
 
         // read in 3 extra control streams
-        if (_version == 3 ) {
+        if (_version == VERSION_3 ) {
             _buffer.readInt();    // the start time
             _buffer.readInt();    // the lag time
             _buffer.readInt();    // the framing time
@@ -2323,11 +2323,11 @@ public class BufferTransceiver extends Transceiver {
 
 
         if (
-                (_version == 6) ||
-                (_version == 7) ||
-                (_version == 8) ||
-                (_version == 9) ||
-                (_version == 10)
+                (_version == VERSION_6) ||
+                (_version == VERSION_7) ||
+                (_version == VERSION_8) ||
+                (_version == VERSION_9) ||
+                (_version == VERSION_10)
             )
         {
             _ticksPerMicrosecond  = _buffer.readInt();
@@ -2347,8 +2347,7 @@ public class BufferTransceiver extends Transceiver {
                  */
                 
                 long slop = ((long)1) << 62;
-                long slopTicks = _startTicks + slop + slop;
-                _slopTicks = slopTicks;
+                _slopTicks = _startTicks + slop + slop;
                 _startTicks = 0;
             } else {
                 _slopTicks = 0;
@@ -2358,10 +2357,10 @@ public class BufferTransceiver extends Transceiver {
              * Read the JVMPI timestamp overhead
              */
             
-            boolean hasTimestampOverhead = ((_version == 7)||
-                                            (_version == 8) ||
-                                            (_version == 9) ||
-                                            (_version == 10));
+            boolean hasTimestampOverhead = ((_version == VERSION_7)||
+                                            (_version == VERSION_8) ||
+                                            (_version == VERSION_9) ||
+                                            (_version == VERSION_10));
             
             int jvmpiTimestampOverheadTicks 
                 = (hasTimestampOverhead == true) ? _buffer.readInt() :0;
@@ -2381,17 +2380,17 @@ public class BufferTransceiver extends Transceiver {
             _buffer.setLittleEndianByteOrder();
         }
 
-        if ((_version == 7) ||
-            (_version == 8) ||
-            (_version == 9) ||
-            (_version == 10)) {
+        if ((_version == VERSION_7) ||
+            (_version == VERSION_8) ||
+            (_version == VERSION_9) ||
+            (_version == VERSION_10)) {
             // these versions use 4 byte tids
             Transceiver.NULL_TID = -1;
             _buffer.setTidSize(4);
             TransformationRegistry.useAllocatedObjectsMethod2();
         }
               
-        (new TraceProgressEvent(1, _nbEvents)).deliver();
+        (new TraceProgressEvent(TraceProgressEvent.START, _nbEvents)).deliver();
     }
 
     long readTimestamp() {
@@ -2412,7 +2411,7 @@ public class BufferTransceiver extends Transceiver {
         //Report progress
         int interval=100;
         if(_nrpackets %10000 == 0) {
-            (new TraceProgressEvent(3, _nrpackets)).deliver();
+            (new TraceProgressEvent(TraceProgressEvent.CURRENT, _nrpackets)).deliver();
             Torrerio.checkMemory();
         }
 
@@ -2437,7 +2436,7 @@ public class BufferTransceiver extends Transceiver {
             System.err.println("Error: didn't find expected Torrerio trace header: "+exc);
             exc.printStackTrace();
             this.stop();
-            (new TraceProgressEvent(6, _nrpackets)).deliver();
+            (new TraceProgressEvent(TraceProgressEvent.CORRUPTED, _nrpackets)).deliver();
             return false;
         }
           
@@ -2457,151 +2456,151 @@ public class BufferTransceiver extends Transceiver {
     boolean dispatchEvent(int eventType) throws Exception {
                         
             switch (eventType) {                
-            case 1:
+            case ClassLoad:
                 if (echo) System.out.println("ClassLoad");
                 this.parseClassLoad();
                 break;
 
-            case 2:
+            case ClassUnload:
                 if (echo) System.out.println("ClassUnload");
                 this.parseClassUnload();
                 break;
 
-            case 3:
+            case ClassEvolved:
                 if (echo) System.out.println("ClassEvolved");
                 parseClassEvolved();
                 break;
 
-            case 4:
-            case 111:    // ClassDefine with the creating thread
+            case ClassDefine:
+            case ClassDefine2:    // ClassDefine with the creating thread
                 if (echo) System.out.println("ClassDefine");
-                parseClassDefine(eventType==111);
+                parseClassDefine(eventType==ClassDefine2);
                 break;
 
-            case 5:
+            case ArrayClassDefine:
                 if (echo) System.out.println("ArrayClassDefine");
                 this.parseArrayClassDefined();
                 break;
 
-            case 10:
+            case ThreadDefine:
                     if (echo) System.out.println("ThreadDefine");
                     parseThreadDefine();
                     break;
 
-            case 11:
+            case ThreadStart:
                 if (echo) System.out.println("ThreadStart");
                     parseThreadStart();
                 break;
 
-            case 12:
+            case ThreadExit:
                 if (echo) System.out.println("ThreadStop");
                     parseThreadExit();
                 break;
                 
-            case 13:
+            case ThreadNameChange:
                 parseThreadNameChange();
                     break;
 
-            case 20:   // for sending class instances (not class objects)
+            case ObjectDefined:   // for sending class instances (not class objects)
                 this.parseObjectDefined();
                 break;
 
-            case 21:
+            case ObjectCreated:
                 if (echo) System.out.println("ObjectCreated");
                 this.parseObjectCreated();
                 break;
 
-                case 22:
+                case ArrayDefined:
                     if (echo) System.out.println("ArrayDefined");
                 this.parseArrayDefined();
                 break;
 
-            case 23:
+            case ArrayCreated:
                 if (echo) System.out.println("ArrayCreated");
                 this.parseArrayCreated();
                 break;
 
-            case 24:
+            case ObjectReclaimed:
                 this.parseObjectReclaimed();
                 break;
 
-            case 25:
+            case ObjectRefs:
                 if (echo_refs) System.out.println("ObjectRefs 25");
                 this.parseObjectRefs();
                 break;
 
-            case 26:      // for arrays
+            case ArrayRefs:      // for arrays
             if (echo_refs) System.out.println("ArrayRefs 26");
                 this.parseArrayRefs();
                 break;
 
-                case 30:
+                case JavaMethodEnter:
                     this.parseJavaMethodEnter();
                     break;
 
-                case 31:
+                case JavaMethodLeave:
                 this.parseJavaMethodLeave();
                     break;
 
-            case 32:
+            case NativeMethodEnter:
                 if (echo) System.out.println("NativeMethodEnter");
                 this.parseNativeMethodEnter();
                 break;
 
-                case 33:
+                case NativeMethodLeave:
                     if (echo) System.out.println("NativeMethodLeave");
                 this.parseNativeMethodLeave();
                 break;
 
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 60:
-            case 61:
-            case 62:
-            case 255:
+            case ThreadNonBlockingWait:
+            case ThreadBlockingWait:
+            case ThreadNotified:
+            case ThreadNotify:
+            case ThreadNotifyAll:
+            case ThreadSuspend:
+            case ThreadResume:
+            case ThreadSetPriority:
+            case ThreadYield:
+            case ThreadSleep:
+            case ThreadInterrupt:
+            case MonitorEnter:
+            case MonitorBlock:
+            case MonitorLeave:
+            case EndOfFile:
                 issueGenerationAfterBogusEnd();
                 throw new RuntimeException("Got premature EOF, last event=" + _lastevent);
 
-            case 70:
+            case GCStart:
                 if (echo_refs) System.out.println("GCStart ");
                 parseGCStart();
                 break;
 
-            case 71:
+            case GCStop:
                 if (echo_refs) System.out.println("GCStop ");
                 parseGCStop();
                 break;
 
-            case 72:
+            case GC_JavaStackRoot:
                 if (echo_refs) System.out.println("GC_JavaStackRoot 72");
                 this.parseGC_JavaStackRoot();
                 break;
 
-            case 74:
+            case GC_JNI_LocalRoot:
                 if (echo_refs) System.out.println("GC_JNI_LocalRoot 74");
                 this.parseGC_JNI_LocalRoot();
                 break;
 
-            case 75:
+            case GC_JNI_GlobalRoot:
                 if (echo_refs) System.out.println("GC_JNI_GlobalRoot 75");
                 this.parseGC_JNI_GlobalRoot();
                 break;
 
-            case 76:
+            case GC_StaticRoot:
                 if (echo_refs) System.out.println("GC_StaticRoot 76");
                 this.parseGC_StaticRoot();
                 break;
 
-            case 77:
+            case Generation:
                 parseGeneration();
                 if (System.getProperty("MAX_GENERATION") != null) {
                     int max_generation = Integer.parseInt(System.getProperty("MAX_GENERATION"));
@@ -2613,55 +2612,55 @@ public class BufferTransceiver extends Transceiver {
 
                 break;
 
-            case 78:
+            case Transceiver.UserEvent:
                 this.parseUserEvent();
                 break;
 
-            case 79:
+            case ExtUserEvent:
                 this.parseExtUserEvent();
                 break;
 
-            case 85:
+            case GC_UnknownRoot:
                 if (echo_refs) System.out.println("GC_UnknownStackRoot 85");
                 this.parseGC_UnknownRoot();
                 break;
 
-            case 86:
+            case GC_StickyClassRoot:
                 if (echo_refs) System.out.println("GC_StickyClassRoot 86");
                 this.parseGC_StickyClassRoot();
                 break;
 
-            case 87:
+            case GC_ThreadRoot:
                 if (echo_refs) System.out.println("GC_ThreadRoot 87");
                 this.parseGC_ThreadRoot();
                 break;
 
-            case 88:
+            case GC_MonitorRoot:
                 if (echo_refs) System.out.println("GC_ThreadRoot 88");
                 this.parseGC_MonitorRoot();
                 break;
 
-            case 89:
+            case GC_NativeStackRoot:
                 if (echo_refs) System.out.println("GC_NativeStackRoot 89");
                 this.parseGC_NativeStackRoot();
                 break;
 
-            case 90:
+            case WideClassLoad:
                 if (echo) System.out.println("WideClassLoad");
                 parseWideClassLoad();
                 break;
 
-            case 91:
+            case WideJavaMethodEnter:
                 if (echo) System.out.println("WideJavaMethodEnter");
                 parseWideJavaMethodEnter();
                 break;
 
-            case 92:
+            case WideNativeMethodEnter:
                 if (echo) System.out.println("WideNativeMethodEnter");
                 parseWideNativeMethodEnter();
                 break;
 
-            case 93:
+            case ExtensiveClassLoad:
                 if (echo) System.out.println("ExtensiveClassLoad");
                 this.parseExtensiveClassLoad();
                 break;
@@ -2670,7 +2669,7 @@ public class BufferTransceiver extends Transceiver {
              * If the file was completely written, it ends with the value
              * 0xdead twice, in either byte order.
              */
-            case 100:
+            case TraceEnd:
                 {
                 int test0xdead1 = _buffer.readInt();
                 int test0xdead2 = _buffer.readInt();
@@ -2692,28 +2691,28 @@ public class BufferTransceiver extends Transceiver {
                 return false;
                 }
 
-            case 101:
+            case Transceiver.BOBEvent:
                 if (echo)
                     System.out.println("BOB event");                    
                 parseBOBEvent();
                 break;
-            case 102:
+            case Transceiver.EOBEvent:
                 if (echo)
                     System.out.println("EOB event");
                 parseEOBEvent();
                 break;
-            case 103:
-            case 104:
-            case 105:
-            case 107:
+            case Transceiver.ArgValueEvent:
+            case Transceiver.FieldValueAtEnterEvent:
+            case Transceiver.ReturnValueEvent:
+            case Transceiver.FieldValueAtExitEvent:
                 parseValueEvent((byte) eventType);
                 break;
 
-            case 106:
+            case Transceiver.PropertyValueEvent:
                 this.parsePropertyValueEvent();
                 break;
 
-            case 108:
+            case RetractedEvent:
                 {
                 System.err.println("Warning: event retracted; compenstating.");
                 int numbBytes = _buffer.readInt();
@@ -2723,32 +2722,32 @@ public class BufferTransceiver extends Transceiver {
                 break;
                 }
 
-            case 109:
+            case ExtendedThreadDefine:
                 if (echo) System.out.println("ExtendedThreadDefine");
                 this.parseExtendedThreadDefine();
                 break;
 
-            case 110:
+            case ExtendedExtensiveClassLoad:
                 if (echo) System.out.println("ExtendedExtensiveClassLoad");
                 this.parseExtendedExtensiveClassLoad();
                 break;
 
-            case 160:
+            case EndReportEvent:
                 {
                 int ticks = _buffer.readInt();
-                (new TraceProgressEvent(12, ticks)).deliver();
+                (new TraceProgressEvent(TraceProgressEvent.END_OF_REPORT, ticks)).deliver();
                 break;
                 }
 
-            case 161:
+            case MonitorContention:
                 parseMonitorContention();
                 break;
 
-            case 162:
+            case ContainerSizeUpdate:
                 parseRegionChangeDetectorSizeUpdate();
                 break;
 
-            case 163:
+            case TraversalInvalidated:
                 parseTraversalInvalidated();
                 break;
 
@@ -2769,10 +2768,10 @@ public class BufferTransceiver extends Transceiver {
      * Returns true if this trace supports burst chaining.
      */
     public boolean traceVersionSupportsBurstChaining() {
-        if ((_version == 5) ||
-                (_version == 6) ||
-                (_version == 7) ||
-                (_version == 8)) {
+        if ((_version == VERSION_5) ||
+                (_version == VERSION_6) ||
+                (_version == VERSION_7) ||
+                (_version == VERSION_8)) {
             return true;
         } else          {
             return false;
@@ -2786,11 +2785,11 @@ public class BufferTransceiver extends Transceiver {
         boolean result = false;
         switch(_version)
         {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-                if (_platformType == 22)
+            case VERSION_2:
+            case VERSION_3:
+            case VERSION_4:
+            case VERSION_5:
+                if (_platformType == AixPPC)
                 {
                     result = true;
                 } else 
@@ -2799,11 +2798,11 @@ public class BufferTransceiver extends Transceiver {
                 }
                 break;
             
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case VERSION_6:
+            case VERSION_7:
+            case VERSION_8:
+            case VERSION_9:
+            case VERSION_10:
                 result = true;
                 break;
             
@@ -2821,11 +2820,11 @@ public class BufferTransceiver extends Transceiver {
         switch(_version)
         {
         
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-                if (_platformType == 22)
+            case VERSION_2:
+            case VERSION_3:
+            case VERSION_4:
+            case VERSION_5:
+                if (_platformType == AixPPC)
                 {
                     result = 1000 * timeUnknown;
                 } else 
@@ -2834,11 +2833,11 @@ public class BufferTransceiver extends Transceiver {
                 }
                 break;
             
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case VERSION_6:
+            case VERSION_7:
+            case VERSION_8:
+            case VERSION_9:
+            case VERSION_10:
                 result = timeUnknown;
                 break;
             

@@ -92,14 +92,14 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
     HashMap _arrayClasses = new HashMap();
 
     public OutOfProcessBinaryLoader(EventSource source,
-                        boolean saveForwardRefs,
+                        boolean verbose,
                         String fromFileName,
                         Reader reader,
                         int pointerNumBytes)
 	    throws java.lang.Exception
     {
 	super(source,
-	      saveForwardRefs,
+	      verbose,
 	      fromFileName,
 	      reader,
 	      pointerNumBytes);
@@ -290,9 +290,7 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
 
     JObject findObject(long jrawID) {
 	_cachedLong.setValue(jrawID);
-	JObject result = (JObject) _allJObjects.get(_cachedLong);
-
-	return result;
+	return (JObject) _allJObjects.get(_cachedLong);
     }
 
     void addObjectMapping(long jrawID, JObject jobj) {
@@ -395,9 +393,7 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
      */
     ClassInfo fetchClassInfoNoException(long cid) {
 	_cachedLong.setValue(cid);
-	ClassInfo result = (ClassInfo) _classInfos.get(_cachedLong);
-
-	return result;
+	return (ClassInfo) _classInfos.get(_cachedLong);
     }
 
     /**
@@ -551,7 +547,7 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
 
 	// Tag 255 at this level ends the stream. It is separate from the 255 heap-dump tag inside a
 	// snapshot.
-	case 255 :
+	case EndOfFile :
 	    // stop processing further events
 	    return false;
 	default:
