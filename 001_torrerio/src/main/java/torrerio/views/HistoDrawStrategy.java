@@ -424,9 +424,9 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 		return 4.0D;
 	}
 
-	public double nameWidth(JClass row) {
+	public double nameWidth(JClass klass) {
 		if (_namesCanvas.yscale() >= 0.5D)
-			return _namesCanvas.getFontMetrics().stringWidth(classLabel(row))
+			return _namesCanvas.getFontMetrics().stringWidth(classLabel(klass))
 					+ namesLeftMargin();
 		return minClassNameWidth();
 	}

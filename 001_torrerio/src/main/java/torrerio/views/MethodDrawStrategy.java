@@ -524,37 +524,37 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	}
 
 	protected void drawClass(JClass clas, int row, double x, double y,
-			double height, double width)
+			double width, double height)
 	{
 		JCanvas canvas = jcanvas();
 		if (canvas == null)
 			return;
 		if (!canvas.visible(canvas.visibleLeft(), y, canvas.visibleWidth(), y
-				+ width))
+				+ height))
 			return;
-		drawClassLabel(clas, row, x, y, height, width);
+		drawClassLabel(clas, row, x, y, width, height);
 
 		int numElems = numElements(row);
 		// Column 4 holds the DataSet of the class's methods, in cell order.
 		DataSet methods = (DataSet) _classes.getValueAt(row, 4);
 		// When a cell would be one pixel or less on screen, the whole row is drawn as one bar
 		// colored by the class average instead of per method.
-		if (canvas.xscale() * height > 1.0)
+		if (canvas.xscale() * width > 1.0)
 		{
 			for (int i = 0; i < numElems; i++)
 			{
 				JMessage method = (JMessage) methods.getObject(i);
-				drawMethod(method, leftMargin() + x + i * height, y, height,
-						width);
+				drawMethod(method, leftMargin() + x + i * width, y, width,
+						height);
 			}
 		}
 		else
-			canvas.fillRect(leftMargin() + x, y + height / 8, height * numElems,
-					width * 3.0 / 4, barColor(clas, row));
+			canvas.fillRect(leftMargin() + x, y + width / 8, width * numElems,
+					height * 3.0 / 4, barColor(clas, row));
 	}
 
 	protected void drawMethod(JMessage method, double x, double y,
-			double height, double width)
+			double width, double height)
 	{
 		JCanvas canvas = jcanvas();
 		if (canvas == null)
@@ -562,11 +562,11 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 		// Selected methods get a larger raised yellow rectangle behind the cell.
 		if (_selectionModel.contains(method))
 		{
-			canvas.fill3DRect(x - height / 8, y, 5.0 * height / 4,
-					5.0 * width / 4, Color.yellow);
+			canvas.fill3DRect(x - width / 8, y, 5.0 * width / 4,
+					5.0 * height / 4, Color.yellow);
 		}
-		canvas.fillRect(x + height / 8, y + height / 8, height * 3.0 / 4,
-				width * 3.0 / 4, methodColor(method));
+		canvas.fillRect(x + width / 8, y + width / 8, width * 3.0 / 4,
+				height * 3.0 / 4, methodColor(method));
 	}
 
 	protected void drawOverlay()
@@ -1138,16 +1138,16 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	}
 
 	/**
-	 * Ctrl-clicks are ignored. A click outside any cell clears all lines when it is a popup click,
+	 * Shift-clicks are ignored. A click outside any cell clears all lines when it is a popup click,
 	 * and clears the selection otherwise.
 	 */
-	public void selected(double eX, double eY, boolean ctrl, boolean shift,
+	public void selected(double eX, double eY, boolean shift, boolean ctrl,
 			boolean popup)
 	{
 		JCanvas canvas = jcanvas();
 		if (canvas == null)
 			return;
-		if (ctrl)
+		if (shift)
 		{
 			return;
 		}
@@ -1179,7 +1179,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 					}
 					else
 					{
-						_selectionModel.adjustSelection(m, shift);
+						_selectionModel.adjustSelection(m, ctrl);
 					}
 					wasMisclick = false;
 				}
@@ -1197,12 +1197,12 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	/**
 	 * Same rules as selected, applied to whole classes in the names column.
 	 */
-	public void selectedFromNames(double eX, double eY, boolean ctrl,
-			boolean shift, boolean popup)
+	public void selectedFromNames(double eX, double eY, boolean shift,
+			boolean ctrl, boolean popup)
 	{
 		if (namesCanvas() == null)
 			return;
-		if (ctrl)
+		if (shift)
 		{
 			return;
 		}
@@ -1221,7 +1221,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 			}
 			else
 			{
-				_selectionModel.adjustSelection(c, shift);
+				_selectionModel.adjustSelection(c, ctrl);
 			}
 			wasMisclick = false;
 		}

@@ -1605,7 +1605,7 @@ KeyListener, BookmarkHandler {
             // Aligns the first label down to a multiple of the spacing. Example: start 12345 with
             // spacing 5000 gives 10000.
             long nanotimer = tmpcones * (long)Math.floor(startPoint / tmpcones) + 0 * tmpcones;
-            double params = (nanotimer  * timescale) + titleMargin();
+            double labelY = (nanotimer  * timescale) + titleMargin();
             for (int i = 0; i < 2*NRLABELS; i++) {
                 String stringTime;
                 if (_transceiver.traceVersionSupportsRealTimestamps()) {
@@ -1616,12 +1616,12 @@ KeyListener, BookmarkHandler {
                     stringTime = Long.toString(nanotimer);
                 }
                 // clear the background behind the label
-                g.fillRect(x + labelX, y + params - fontHeight, 
+                g.fillRect(x + labelX, y + labelY - fontHeight, 
                              500, fontHeight, Color.white);
 
                 g.drawString(stringTime, x + labelX, 
-                             y + params, Color.gray);
-                params += (tmpcones * timescale);
+                             y + labelY, Color.gray);
+                labelY += (tmpcones * timescale);
                 nanotimer += tmpcones;
             }
         }
@@ -3028,7 +3028,7 @@ KeyListener, BookmarkHandler {
      * on thread 2.
      */
     public void selected(double x, double y, double width, double height, 
-    					boolean aString, boolean shift, boolean meta) {
+    					boolean consumed, boolean shift, boolean meta) {
         Vector selection = new Vector();
         double selX = x;
         double selY = y;
@@ -3066,10 +3066,10 @@ KeyListener, BookmarkHandler {
     /**
      * Takes model coordinates. The meta flag opens popups; shift is passed on to adjustSelection.
      */
-    public void selected(double x, double y, boolean aString, boolean shift, 
+    public void selected(double x, double y, boolean consumed, boolean shift, 
     					boolean meta) {	// x,y model (not window) coords
 
-        if (aString) return;
+        if (consumed) return;
         double localy = y;
         double localx = x;
         double tempx = localx;
@@ -3503,13 +3503,13 @@ KeyListener, BookmarkHandler {
 	        resetArea();
 	        g.resetOrigin();
 	        int screenWidthInPixels = g.getVisible().width;
-	        double canvasWidthInPixels = g.width();
+	        double canvasWidth = g.width();
 
 	        int screenHeightInPixels = g.getVisible().height;
-	        double canvasHeightInPixels = g.height();
+	        double canvasHeight = g.height();
 
-	        g.xscale(screenWidthInPixels / canvasWidthInPixels);
-	        g.yscale(screenHeightInPixels / canvasHeightInPixels);
+	        g.xscale(screenWidthInPixels / canvasWidth);
+	        g.yscale(screenHeightInPixels / canvasHeight);
 
 	        double startY = (startTime * timescale) + (double) titleMargin();
 	        double scaledHeight = (stopTime - startTime) * timescale;

@@ -886,12 +886,12 @@ protected void expandTree (SymObject symobj, int depth) {
 	}
 
 /**
- * Opens nodes down to _maxdepth, or without limit when maxdepth is false. A node equal to one met
+ * Opens nodes down to _maxdepth, or without limit when limitDepth is false. A node equal to one met
  * earlier from _viewroot stays collapsed, so an equal subtree is expanded only once, at its first
  * occurrence. Children are grouped lazily here on first expansion.
  */
-protected void expandTree (SymObject symobj, int depth, boolean maxdepth) {
-	if ((maxdepth) && (depth>_maxdepth))
+protected void expandTree (SymObject symobj, int depth, boolean limitDepth) {
+	if ((limitDepth) && (depth>_maxdepth))
 		return;
 	symobj.collapsed(false);
 	SymObject x0 = firstEqualSymObject (_viewroot, symobj);
@@ -903,7 +903,7 @@ protected void expandTree (SymObject symobj, int depth, boolean maxdepth) {
 		groupChildrenByClass (symobj);
 	int nsym = symobj.numberOfSymObjects();
 	for (int i=0; i<nsym;i++)
-		expandTree (symobj.symObject(i), depth+1, maxdepth);
+		expandTree (symobj.symObject(i), depth+1, limitDepth);
 	}
 
 protected SymObject firstEqualSymObject (SymObject root, SymObject symobj) {

@@ -308,14 +308,13 @@ public abstract class StdDrawStrategy implements ActionListener, DrawStrategy, K
 		}
 		double ax0= Math.min(_origx, _lastx);
 		double ay0= Math.min(_origy, _lasty);
-		// These two are extents, not a second corner.
-		double ax1= Math.abs(_origx - _lastx);
-		double ay1= Math.abs(_origy - _lasty);
+		double aw= Math.abs(_origx - _lastx);
+		double ah= Math.abs(_origy - _lasty);
 		if (evt.isShiftDown()) {
-			selected(ax0, ay0, ax1, ay1, evt.isShiftDown(), evt.isControlDown(), evt.isMetaDown());
+			selected(ax0, ay0, aw, ah, evt.isShiftDown(), evt.isControlDown(), evt.isMetaDown());
 			requestFocus();
 		} else {
-			_canvas.zoomRect(ax0, ay0, ax1, ay1);
+			_canvas.zoomRect(ax0, ay0, aw, ah);
 			requestFocus();
 		}
 	}
