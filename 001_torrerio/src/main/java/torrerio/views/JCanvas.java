@@ -34,8 +34,7 @@ public class JCanvas extends Canvas implements ActionListener, AdjustmentListene
     private static final int MIN_FONT_SIZE;
     private static final int MAX_FONT_SIZE = 72;
     static {
-        int actualSmallFontSize = Torrerio.getTinyFontSize();
-        MIN_FONT_SIZE = actualSmallFontSize;
+        MIN_FONT_SIZE = Torrerio.getTinyFontSize();
     }
 
     private static final double GROWTH_FACTOR = 1.25;
@@ -633,8 +632,7 @@ public class JCanvas extends Canvas implements ActionListener, AdjustmentListene
     public Dimension getPreferredSize() {
         int normWidth = (int) Math.round(_prefWidth * xscale());
         int normHeight = (int) Math.round(_prefHeight * yscale());
-        Dimension dim = new Dimension(normWidth, normHeight);
-        return dim;
+        return new Dimension(normWidth, normHeight);
     }
 
     public float getCurrentSaturation() {

@@ -431,13 +431,11 @@ public class ReferencePattern
     public boolean interestedIn(UpdateEvent event) {
         // Only events whose subject is this view's current strategy are accepted, compared by
         // identity.
-        boolean result = event.subject() == _curDS;
-        return result;
+        return event.subject() == _curDS;
     }
 
      public boolean interestedIn(StatusEvent event) {
-        boolean result = event.subject() == _curDS;
-        return result;
+        return event.subject() == _curDS;
     }
 
     public boolean interestedIn(WorkspaceChangeEvent event) {

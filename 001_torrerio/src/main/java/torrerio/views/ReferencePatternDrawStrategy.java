@@ -948,8 +948,7 @@ public void handle (GenerationEvent e) {
 	_menuFactory.setEnabled (_tonewgeneration, hasGenerationTimes());							
 	_menuFactory.setEnabled (_tonewallobjects, hasGenerationTimes());							
 	_title="";
-	UpdateEvent updateevent = new UpdateEvent (this);
-	updateevent.deliver();
+	new UpdateEvent (this).deliver();
 	}
 
 /**

@@ -461,8 +461,7 @@ public class SummaryPatternDrawStrategy extends StdDrawStrategy implements Actio
 	}
 	
 	public Menu optionsMenu() {
-		Menu menu= new Menu("");
-		return menu;
+		return new Menu("");
 	}
 	
 	protected void popupOn(SymInvocation inv,double x,double y) {
