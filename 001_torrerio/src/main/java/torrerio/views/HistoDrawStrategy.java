@@ -122,10 +122,10 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 				// Expand and Compress scale x only (by 2 or 0.5), anchored at the left edge and
 				// the vertical middle of the canvas, so rows keep their height.
 				double normY = jcanvas.normY(jcanvas.getSize().height / 2);
-				jcanvas.zoom(2.0D, 1.0D, jcanvas.normX(0), normY);
+				jcanvas.zoom(MAG_STEP, 1.0D, jcanvas.normX(0), normY);
 			} else if (label.equals("Compress")) {
 				double d = jcanvas.normY(jcanvas.getSize().height / 2);
-				jcanvas.zoom(0.5D, 1.0D, jcanvas.normX(0), d);
+				jcanvas.zoom(1 / MAG_STEP, 1.0D, jcanvas.normX(0), d);
 			} else {
 				// Labels not handled here return before redraw, focus and the update event.
 				return;
@@ -318,11 +318,11 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 		double y = jcanvas.normY(jcanvas.getSize().height / 2);
 		// ',' '<' or keypad '/' compress; '.' '>' or keypad '*' expand
 		if (ke.getKeyChar() == ',' || ke.getKeyChar() == '<'
-				|| ke.getKeyCode() == 111)
-			jcanvas.zoom(0.5D, 1.0D, jcanvas.normX(0), y);
+				|| ke.getKeyCode() == KeyEvent.VK_DIVIDE)
+			jcanvas.zoom(1 / MAG_STEP, 1.0D, jcanvas.normX(0), y);
 		else if (ke.getKeyChar() == '.' || ke.getKeyChar() == '>'
-				|| ke.getKeyCode() == 106)
-			jcanvas.zoom(2.0D, 1.0D, jcanvas.normX(0), y);
+				|| ke.getKeyCode() == KeyEvent.VK_MULTIPLY)
+			jcanvas.zoom(MAG_STEP, 1.0D, jcanvas.normX(0), y);
 	}
 
 	protected abstract void loadClasses(DataSet paramDataSet);

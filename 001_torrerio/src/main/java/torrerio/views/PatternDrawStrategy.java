@@ -2229,11 +2229,11 @@ KeyListener, BookmarkHandler {
         	   double anchory = g.fnormY(g.getSize().height / 2.0);
 			if (e.getKeyChar()==',' || e.getKeyChar()=='<'
 				|| e.getKeyCode()==KeyEvent.VK_DIVIDE) {
-            	g.zoom(1.0, 0.5, anchorx, anchory);	
+            	g.zoom(1.0, 1 / MAG_STEP, anchorx, anchory);	
 			}
 			else if (e.getKeyChar()=='.' || e.getKeyChar()=='>'
 				|| e.getKeyCode()==KeyEvent.VK_MULTIPLY) {
-            	g.zoom(1.0, 2.0, anchorx, anchory);	
+            	g.zoom(1.0, MAG_STEP, anchorx, anchory);	
 			}
 		}
         requestFocus();

@@ -121,12 +121,12 @@ public class SummaryPattern extends AwtView implements ActionListener, ItemListe
 				// point at the horizontal middle and top edge of the canvas. Compress halves the
 				// second factor and Expand doubles it.
 				double nx = _canvas.normX(_canvas.getSize().width/2);
-				_canvas.zoom(1.0, 0.5, nx, _canvas.normY(0));
+				_canvas.zoom(1.0, 1 / MAG_STEP, nx, _canvas.normY(0));
 			} else if (label.equals(HELP)) {
 				Torrerio.popupBrowser("refman/execpat.htm");
 			} else if (label.equals(EXPAND_TIME)) {
 				double nx = _canvas.normX(_canvas.getSize().width/2);
-				_canvas.zoom(1.0, 2.0, nx, _canvas.normY(0));
+				_canvas.zoom(1.0, MAG_STEP, nx, _canvas.normY(0));
 			}
 		}
 				
