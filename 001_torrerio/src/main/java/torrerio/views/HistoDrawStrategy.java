@@ -177,7 +177,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 		for (int i = 0; i < classes().getRowCount(); i++) {
 			if (isDirty())
 				return;
-			JClass klass = (JClass) _classes.getValueAt(i, 0);
+			JClass klass = (JClass) _classes.getValueAt(i, CLASS);
 			drawClass(klass, i, 0.0D, i * cellHeight(), cellWidth(klass),
 					cellHeight());
 		}
@@ -191,7 +191,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 	protected abstract double cellWidth(JClass paramJClass);
 
 	protected JClass clas(int row) {
-		return (JClass) _classes.getValueAt(row, 0);
+		return (JClass) _classes.getValueAt(row, CLASS);
 	}
 
 	protected abstract Color classColor(JClass paramJClass, int paramInt);
@@ -334,7 +334,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 			return minClassNameWidth() * 3.0D;
 		double w = minClassNameWidth();
 		for (int i = 0; i < classes().getRowCount(); i++) {
-			w = Math.max(nameWidth((JClass) classes().getValueAt(i, 0)), w);
+			w = Math.max(nameWidth((JClass) classes().getValueAt(i, CLASS)), w);
 		}
 		return w;
 	}
@@ -433,7 +433,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 
 	public int numElements(int row) {
 		// Column 4 (ELEMENTS) may be null, which counts as 0 elements.
-		DataSet elements = (DataSet) _classes.getValueAt(row, 4);
+		DataSet elements = (DataSet) _classes.getValueAt(row, ELEMENTS);
 		return elements == null ? 0 : elements.getRowCount();
 	}
 
@@ -536,7 +536,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 		_shortNames = set;
 		// Label widths change with the setting, so the names area is resized after the column is
 		// updated.
-		_classes.modifyColumn(1, _shortNames ? 2 : 1, null, false, false);
+		_classes.modifyColumn(CLASS_NAME, _shortNames ? ClassDataAdapter.SHORTNAME : ClassDataAdapter.NAME, null, false, false);
 		resetNamesArea();
 		redraw();
 	}

@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import torrerio.data.ClassDataAdapter;
 import torrerio.data.Data;
 import torrerio.data.DataSet;
 import torrerio.data.MessageDataAdapter;
@@ -75,8 +76,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	public static final String SELECT_CLASS_BREAK = "Set Breakpoints";
 
 	/**
-	 * The four color modes. MAPPING also serves as the index of column 3, the per-class value
-	 * column whose attribute setColorMode switches.
+	 * The four color modes.
 	 */
 	private static final int NCPUTICKS = 0;
 
@@ -289,7 +289,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 		}
 		else
 		{
-			long val = ((Number) _classes.getValueAt(row, MAPPING)).longValue();
+			long val = ((Number) _classes.getValueAt(row, DISPLAY_ATTRIBUTE)).longValue();
 			col = _objectMapping.color(val / nm);
 		}
 		return col;
@@ -314,7 +314,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 		}
 		else
 		{
-			long val = ((Number) _classes.getValueAt(row, MAPPING)).longValue();
+			long val = ((Number) _classes.getValueAt(row, DISPLAY_ATTRIBUTE)).longValue();
 			col = _objectMapping.color(val);
 		}
 		return col;
@@ -536,7 +536,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 
 		int numElems = numElements(row);
 		// Column 4 holds the DataSet of the class's methods, in cell order.
-		DataSet methods = (DataSet) _classes.getValueAt(row, 4);
+		DataSet methods = (DataSet) _classes.getValueAt(row, ELEMENTS);
 		// When a cell would be one pixel or less on screen, the whole row is drawn as one bar
 		// colored by the class average instead of per method.
 		if (canvas.xscale() * width > 1.0)
@@ -724,13 +724,13 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	protected void initColumns()
 	{
 		_classes.removeAllColumns();
-		_classes.insertColumn(0, 0, null, false, false);
-		_classes.insertColumn(1, 1, null, false, false);
-		_classes.insertColumn(2, 1, null, false, false);
-		_classes.insertColumn(3, 8, _computationSlice, false, false);
-		_classes.insertColumn(4, 13, _sourceSlice, false, false);
+		_classes.insertColumn(CLASS, 0, null, false, false);
+		_classes.insertColumn(CLASS_NAME, 1, null, false, false);
+		_classes.insertColumn(SORT_ATTRIBUTE, 1, null, false, false);
+		_classes.insertColumn(DISPLAY_ATTRIBUTE, ClassDataAdapter.METHODBASETIME, _computationSlice, false, false);
+		_classes.insertColumn(ELEMENTS, ClassDataAdapter.ACTIVEMETHODS, _sourceSlice, false, false);
 		_classes.clearSortingColumns();
-		_classes.addSortingColumn(2);
+		_classes.addSortingColumn(SORT_ATTRIBUTE);
 	}
 
 	protected void initMappings()
@@ -818,7 +818,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	 */
 	protected JMessage message(int row, int col)
 	{
-		DataSet methods = (DataSet) _classes.getValueAt(row, 4);
+		DataSet methods = (DataSet) _classes.getValueAt(row, ELEMENTS);
 		if (methods == null || col >= methods.getRowCount())
 		{
 			return null;
@@ -850,7 +850,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 
 	protected int methodIndex(int classIndex, JMessage method)
 	{
-		DataSet methods = (DataSet) _classes.getValueAt(classIndex, 4);
+		DataSet methods = (DataSet) _classes.getValueAt(classIndex, ELEMENTS);
 		if (methods == null)
 		{
 			return -1;
@@ -1110,7 +1110,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 		{
 			return;
 		}
-		double max = _classes.statistics(MAPPING).max();
+		double max = _classes.statistics(DISPLAY_ATTRIBUTE).max();
 		if (_colorMode == NCALLS)
 		{
 			_col_scale_calls_max = max;
@@ -1254,19 +1254,19 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 		switch (_colorMode)
 		{
 		case NCPUTICKS:
-			type = 8;
+			type = ClassDataAdapter.METHODBASETIME;
 			break;
 		case NCALLS:
-			type = 10;
+			type = ClassDataAdapter.NUMMETHODCALLS;
 			break;
 		case TIMEONSTACK:
-			type = 9;
+			type = ClassDataAdapter.METHODELAPSEDTIME;
 			break;
 		case MAPPING:
 			type = 0;
 			break;
 		}
-		_classes.modifyColumn(3, type, _computationSlice, false, false);
+		_classes.modifyColumn(DISPLAY_ATTRIBUTE, type, _computationSlice, false, false);
 		_classes.refresh();
 		updateObjectMapping();
 	}
@@ -1291,8 +1291,8 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	 */
 	protected void sort()
 	{
-		_classes.modifyColumn(2, _shortNames ? 2 : 1, null, false, false);
-		_classes.sortByColumn(2, true);
+		_classes.modifyColumn(SORT_ATTRIBUTE, _shortNames ? ClassDataAdapter.SHORTNAME : ClassDataAdapter.NAME, null, false, false);
+		_classes.sortByColumn(SORT_ATTRIBUTE, true);
 	}
 
 	/**
@@ -1301,9 +1301,9 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements
 	 */
 	protected void sortColors()
 	{
-		_classes.modifyColumn(2, _classes.getColumn(3)
+		_classes.modifyColumn(SORT_ATTRIBUTE, _classes.getColumn(DISPLAY_ATTRIBUTE)
 				.attribute(), _computationSlice, false, false);
-		_classes.sortByColumn(2, false);
+		_classes.sortByColumn(SORT_ATTRIBUTE, false);
 	}
 
 	public String title()

@@ -523,7 +523,7 @@ public class ObjectDrawStrategy
 	    // This is the per-instance average of the class statistic, truncated by long division; for
 	    // example, 1200 over 4 instances gives 300. The numinst==0 branch above is what keeps this
 	    // division from dividing by zero.
-	    long	col = ((Number)_classes.getValueAt(i,3)).longValue() / numinst;
+	    long	col = ((Number)_classes.getValueAt(i,DISPLAY_ATTRIBUTE)).longValue() / numinst;
 
 	    color = _objectMapping.color(col);
 	}
@@ -605,7 +605,7 @@ public class ObjectDrawStrategy
 	}
 	else {
 	    // get the statistic value
-	    long	col = ((Number)_classes.getValueAt(i,3)).longValue();
+	    long	col = ((Number)_classes.getValueAt(i,DISPLAY_ATTRIBUTE)).longValue();
 
 	    color = _objectMapping.color(col);
 	}
@@ -950,7 +950,7 @@ public class ObjectDrawStrategy
 	} else {
 	    numinst = numElements(i);
 	}
-	DataSet objects = (DataSet)_classes.getValueAt(i,4);
+	DataSet objects = (DataSet)_classes.getValueAt(i,ELEMENTS);
 
 	// only draw elements until edge of screen
 	/* offsets by margins */
@@ -1620,19 +1620,19 @@ public class ObjectDrawStrategy
     protected void initColumns() {
 
 	_classes.removeAllColumns();
-	_classes.insertColumn(0,0, null,false,false); // class instance key
-	_classes.insertColumn(1,1, null,false,false); // names
-	_classes.insertColumn(2,1, null,false,false); // sorting column
+	_classes.insertColumn(CLASS,ClassDataAdapter.THIS, null,false,false); // class instance key
+	_classes.insertColumn(CLASS_NAME,ClassDataAdapter.NAME, null,false,false); // names
+	_classes.insertColumn(SORT_ATTRIBUTE,ClassDataAdapter.NAME, null,false,false); // sorting column
 	// Attribute 5 is the one setColorMode binds for NCPUTICKS, the default _colorMode. Without
 	// that match, the first display would not agree with the checked menu item. The statistic is
 	// computed over _computationSlice, while the object collection in column 4 comes from
 	// _sourceSlice.
-	_classes.insertColumn(3,5,_computationSlice,false,false); // slice-based statistic
-	_classes.insertColumn(4,11,_sourceSlice,false,false); // sorted collection of objects
+	_classes.insertColumn(DISPLAY_ATTRIBUTE,ClassDataAdapter.BASETIME,_computationSlice,false,false); // slice-based statistic
+	_classes.insertColumn(ELEMENTS,ClassDataAdapter.OBJECTS,_sourceSlice,false,false); // sorted collection of objects
 
 	// sort on the sorting column
 	_classes.clearSortingColumns();
-	_classes.addSortingColumn(2);
+	_classes.addSortingColumn(SORT_ATTRIBUTE);
     }
 
     // ---------------------------------------------------------------------- //
@@ -1671,7 +1671,7 @@ public class ObjectDrawStrategy
 
     protected JObject instance(int classIndex, int instanceIndex) {
 
-	DataSet objects = (DataSet)_classes.getValueAt(classIndex, 4);
+	DataSet objects = (DataSet)_classes.getValueAt(classIndex, ELEMENTS);
 	if (objects!=null && instanceIndex<objects.getRowCount()) {
 	    return (JObject)objects.getObject(instanceIndex);
 	}
@@ -1690,7 +1690,7 @@ public class ObjectDrawStrategy
     // search through the collection of objects in the row,
     // and find this object
     protected int instanceIndex(int classIndex, JObject jobj) {
-	DataSet objects = (DataSet)_classes.getValueAt(classIndex, 4);
+	DataSet objects = (DataSet)_classes.getValueAt(classIndex, ELEMENTS);
 	if (objects==null) {
 	    return -1;
 	}
@@ -2314,7 +2314,7 @@ public class ObjectDrawStrategy
 	}
 
 	// get the max
-	double max = _classes.statistics(3).max();
+	double max = _classes.statistics(DISPLAY_ATTRIBUTE).max();
 
 	// sync it up with the variable for future updates
 	if (_colorMode==NCALLS) {
@@ -2520,32 +2520,32 @@ public class ObjectDrawStrategy
 	// The column must be rebound before refresh() so that the re-sort uses the new statistic.
 	switch (_colorMode) {
 	case NCALLS :
-	    x = 7;
+	    x = ClassDataAdapter.NUMCALLS;
 	    break;
         case MAPPING :
 	    x = 0;
 	    break;
         case TIMEONSTACK :
-	    x = 6;
+	    x = ClassDataAdapter.ELAPSEDTIME;
 	    break;
 	case NCPUTICKS :
-	    x = 5;
+	    x = ClassDataAdapter.BASETIME;
 	    break;
 	case NTHREADS :
 	    x = 0;
 	    break;
 	case MEMORYTOTAL :
-	    x = 18;
+	    x = ClassDataAdapter.TOTALSIZE;
 	    break;
 	case MEMORYLIVE :
-	    x = 19;
+	    x = ClassDataAdapter.LIVESIZE;
 	    break;
 	case TYPE :
 	    break;
 	}
 
 	// rebind it
-	_classes.modifyColumn(3,x,_computationSlice,false,false); // slice-based statistic
+	_classes.modifyColumn(DISPLAY_ATTRIBUTE,x,_computationSlice,false,false); // slice-based statistic
 
 	// update sort
 	_classes.refresh();
@@ -2576,9 +2576,8 @@ public class ObjectDrawStrategy
 
     /** Sorts on names */
     protected void sort() {
-	// Attribute 2 is used for short names and 1 for long names, matching the _shortNames toggle.
-	_classes.modifyColumn(2,_shortNames ? 2 : 1,null,false,false); // short or long names
-	_classes.sortByColumn(2, true);
+	_classes.modifyColumn(SORT_ATTRIBUTE,_shortNames ? ClassDataAdapter.SHORTNAME : ClassDataAdapter.NAME,null,false,false); // short or long names
+	_classes.sortByColumn(SORT_ATTRIBUTE, true);
     }
 
     // ---------------------------------------------------------------------- //
@@ -2593,8 +2592,8 @@ public class ObjectDrawStrategy
 
 	// The current statistic's attribute is copied into the sorting column, and the sort flag is
 	// the opposite of the one sort() uses for names.
-	_classes.modifyColumn(2,_classes.getColumn(3).attribute(),_computationSlice,false,false);
-	_classes.sortByColumn(2, false);
+	_classes.modifyColumn(SORT_ATTRIBUTE,_classes.getColumn(DISPLAY_ATTRIBUTE).attribute(),_computationSlice,false,false);
+	_classes.sortByColumn(SORT_ATTRIBUTE, false);
     }
 
     // ---------------------------------------------------------------------- //
