@@ -483,7 +483,7 @@ handle (final SelectionEvent event) {
 }
 public void
 handle (WorkspaceChangeEvent event) {
-	if (event.action() == 4)	// title changed
+	if (event.action() == WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE)
 		titleChanged();
 	else {
 		updateTreeData();

@@ -325,13 +325,13 @@ public class Histogram extends AwtView
 	public void handle(WorkspaceChangeEvent e) {
 		// Any other action is ignored.
 		switch (e.action()) {
-		case 2: // falls through
-		case 3:
+		case WorkspaceChangeEvent.STRUCTURE_CHANGE: // falls through
+		case WorkspaceChangeEvent.VISUAL_CHANGE:
 			// the set of slices changed
 			updateShowMenu();
 			updateSelectedMenu();
 			break;
-		case 4:
+		case WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE:
 			titleChanged();
 			break;
 		}

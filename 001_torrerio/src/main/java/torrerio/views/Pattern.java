@@ -348,14 +348,14 @@ public class Pattern extends AwtView
     }
 
     public void handle(WorkspaceChangeEvent e) {
-        // Codes 2 and 3 refresh the selected menu, code 4 retitles, and all other codes are
-        // ignored.
+        // STRUCTURE_CHANGE and VISUAL_CHANGE refresh the selected menu, WORKSPACE_NAME_CHANGE
+        // retitles, and all other codes are ignored.
         switch (e.action()) {
-        case 2:
-        case 3:
+        case WorkspaceChangeEvent.STRUCTURE_CHANGE:
+        case WorkspaceChangeEvent.VISUAL_CHANGE:
             updateSelectedMenu();
             break;
-        case 4:
+        case WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE:
             titleChanged();
         }
     }

@@ -424,7 +424,7 @@ public class TableView extends SwingView implements ActionListener, ItemListener
 				}
 				// Sent even when the dialog is cancelled or the name is empty, so views refresh
 				// either way.
-				new WorkspaceChangeEvent(_workspace, 3).deliver();
+				new WorkspaceChangeEvent(_workspace, WorkspaceChangeEvent.VISUAL_CHANGE).deliver();
 
 			} else if (command.equals(EDIT_SLICE_COLOR)) {
 				Slice slice = (Slice) Torrerio.selectionModel().selection(0);
@@ -640,13 +640,13 @@ public class TableView extends SwingView implements ActionListener, ItemListener
 
 		int action = ev.action();
 
-		if (action == 4) {
+		if (action == WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE) {
 			titleChanged();
 		} else {
 			// Slices that are no longer subsets of the workspace are removed. The loop runs
 			// backwards so removals do not shift indexes still to be visited. The base slice is
 			// always kept.
-			if (action == 2) {
+			if (action == WorkspaceChangeEvent.STRUCTURE_CHANGE) {
 				// drop columns of slices no longer in the workspace
 				boolean changeTable = false;
 				for (int i = _slices.size() - 1; i >= 0; i--) {
@@ -666,7 +666,7 @@ public class TableView extends SwingView implements ActionListener, ItemListener
 				}
 			}
 			updateTableData();
-			if (action == 2 || action == 3) {
+			if (action == WorkspaceChangeEvent.STRUCTURE_CHANGE || action == WorkspaceChangeEvent.VISUAL_CHANGE) {
 				updateShowMenu();
 				updateSelectedMenu();
 			}
