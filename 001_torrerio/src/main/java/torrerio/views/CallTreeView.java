@@ -35,6 +35,7 @@ import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TreeModelEvent;
@@ -212,7 +213,7 @@ CallTreeView (Workspace workspace, CallTreeTransformation transformation) {
 	_treeTable.setShowHorizontalLines (false);
 	_treeTable.setSelectionBackground (Color.yellow);
 	_treeTable.setSelectionForeground (Color.black);
-	_treeTable.setBorder (BorderFactory.createBevelBorder (0));
+	_treeTable.setBorder (BorderFactory.createBevelBorder (BevelBorder.RAISED));
 
 	setupViewColumns();
 

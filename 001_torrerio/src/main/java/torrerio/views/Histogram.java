@@ -264,7 +264,7 @@ public class Histogram extends AwtView
 		// pixels.
 		_namesScroller.setWidth((int) Math.round(HistoDrawStrategy.minClassNameWidth()));
 		dsUpperPanel.add(_legendsPanel, BorderLayout.NORTH);
-		dsUpperPanel.add(new ShadowFramer(fancyPanel, 0, 1), BorderLayout.CENTER);
+		dsUpperPanel.add(new ShadowFramer(fancyPanel, ShadowFramer.INSET, 1), BorderLayout.CENTER);
 
 		// Row 0 spans five columns with weight 1 in both directions, so it takes all extra space
 		// when the window is resized.
@@ -279,7 +279,7 @@ public class Histogram extends AwtView
 		// REMAINDER with weightx 1 lets the status bar take the rest of the bottom row, while the
 		// zoom buttons keep their natural size.
 		add(2, 2, GridBagConstraints.REMAINDER, 1, 1.0, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST,
-				new Insets(2, 4, 0, 0), new ShadowFramer(_status, 0), gridbag);
+				new Insets(2, 4, 0, 0), new ShadowFramer(_status, ShadowFramer.INSET), gridbag);
 
 		validate();
 		// Pack before positioning, so the window size is known when the location is set; show
@@ -392,14 +392,14 @@ public class Histogram extends AwtView
 
 		// names scroller, don't show the vertical scroller
 		_namesScroller = new JCanvasScroller();
-		_namesScroller.setShowVsb(0);
+		_namesScroller.setShowVsb(JCanvasScroller.NEVER);
 		_namesCanvas = new JCanvas(_namesScroller);
 		_namesScroller.setCanvas(_namesCanvas);
 		_namesCanvas.setBackground(Color.white);
 
 		// both scrollers will have the same space for the horizontal bar
-		_scroller.setShowHsb(2);
-		_namesScroller.setShowHsb(2);
+		_scroller.setShowHsb(JCanvasScroller.ALWAYS);
+		_namesScroller.setShowHsb(JCanvasScroller.ALWAYS);
 
 		_zoomIn = new Button("+");
 		_zoomOut = new Button("-");

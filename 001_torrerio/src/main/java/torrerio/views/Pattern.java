@@ -236,7 +236,7 @@ public class Pattern extends AwtView
 
         // Window specific GUI components
         add(0, 0, 5, 1, 1.0, 1.0, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, new Insets(0, 0, 0, 0),
-                new ShadowFramer(_scroller, 0), gridbag);
+                new ShadowFramer(_scroller, ShadowFramer.INSET), gridbag);
         add(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2), _zoomIn,
                 gridbag);
         add(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2), _zoomOut,
@@ -244,7 +244,7 @@ public class Pattern extends AwtView
         // The status label gets weightx 1, so it absorbs the spare width in the button row.
         // Placement follows gridx, not the order of the add calls.
         add(4, 1, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, new Insets(2, 4, 2, 0),
-                new ShadowFramer(_status, 0), gridbag);
+                new ShadowFramer(_status, ShadowFramer.INSET), gridbag);
         add(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2),
                 _previousBurst, gridbag);
         add(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2), _nextBurst,

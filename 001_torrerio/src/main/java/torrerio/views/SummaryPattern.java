@@ -161,11 +161,11 @@ public class SummaryPattern extends AwtView implements ActionListener, ItemListe
 		setMenuBar(_menuBar);
 		// Row 0 holds the scroller across all four columns and takes all extra space. Row 1 holds
 		// the buttons, with only the status label growing sideways.
-		add(0, 0, 4, 1, 1.0, 1.0, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, new Insets(0, 0, 0, 0), new ShadowFramer(_scroller, 0), gridbag);
+		add(0, 0, 4, 1, 1.0, 1.0, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, new Insets(0, 0, 0, 0), new ShadowFramer(_scroller, ShadowFramer.INSET), gridbag);
 		add(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2), _search, gridbag);
 		add(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2), _zoomIn, gridbag);
 		add(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2), _zoomOut, gridbag);		
-		add(3, 1, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, new Insets(2, 4, 2, 0), new ShadowFramer(_status, 0), gridbag);
+		add(3, 1, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, new Insets(2, 4, 2, 0), new ShadowFramer(_status, ShadowFramer.INSET), gridbag);
 		pack();		
 		setWindowLocation();
 		show();
@@ -240,7 +240,7 @@ public class SummaryPattern extends AwtView implements ActionListener, ItemListe
 		_zoomOut.addActionListener(_canvas);
 
 		_status = new Label();
-		_status.setFont(new Font("Arial", 0, 11));
+		_status.setFont(new Font("Arial", Font.PLAIN, 11));
 	}
 
 
