@@ -177,8 +177,8 @@ CallTreeView (Workspace workspace, CallTreeTransformation transformation) {
 	setDataSetFromSelection (null);
 
 	if (transformation == null) {
-		_discriminantType = 0;	// group by method
-		_direction = 0;			// show callees
+		_discriminantType = CallTreeTransformation.METHOD;
+		_direction = CallTreeTransformation.CALLEES;
 	} else {
 		_discriminantType = transformation.discriminantType();
 		_direction = transformation.direction();
@@ -350,7 +350,7 @@ exportCSVFile (String fileName) {
 		// header line
 		outputWriter.printField ("root");
 		for (int index = 1; index < maxDepth; ++index)
-			if (_direction == 0) {
+			if (_direction == CallTreeTransformation.CALLEES) {
 				outputWriter.printSeparator();
 				outputWriter.printField ("callees");
 			} else {
@@ -417,7 +417,7 @@ getHeaderText (int column, boolean longForm) {
 	String result = "";
 		
 	switch (_direction) {
-		case 0 : {	/* callees */
+		case CallTreeTransformation.CALLEES : {
 			switch (column) {
     			case CallTreeView.PERCENT_CONTRIBUTION_COLUMN :
 			        result = (longForm ?
@@ -437,7 +437,7 @@ getHeaderText (int column, boolean longForm) {
 			}
 			break;
 		}
-		case 1 : {	/* callers */
+		case CallTreeTransformation.CALLERS : {
 			switch (column) {
     			case CallTreeView.PERCENT_CONTRIBUTION_COLUMN :
 			        if (_showPercentOfRoot)
@@ -507,18 +507,18 @@ itemStateChanged (ItemEvent event) {
 
 	if (source == _showCallees || source == _showCallers)
 		if (_showCallees.isSelected())
-			setDirection (0);
+			setDirection (CallTreeTransformation.CALLEES);
 		else
-			setDirection (1);
+			setDirection (CallTreeTransformation.CALLERS);
 	else if (source == _groupByMethod ||
 			 source == _groupByClass ||
 			 source == _groupBySlice)
 		if (_groupByMethod.isSelected())
-			setDiscriminantType (0);
+			setDiscriminantType (CallTreeTransformation.METHOD);
 		else if (_groupByClass.isSelected())
-			setDiscriminantType (1);
+			setDiscriminantType (CallTreeTransformation.CLASS);
 		else if (_groupBySlice.isSelected())
-			setDiscriminantType (2);
+			setDiscriminantType (CallTreeTransformation.SLICE);
 }
 public DefaultTreeModel
 model() {
@@ -675,8 +675,8 @@ setShowShortNames (boolean showIt) {
 	_showShortNames = showIt;
 	_model.setColumnAttribute (NAME_COLUMN,
 		showIt ?
-			1 :		// short name
-			2);		// long name
+			InvocationGroupDataAdapter.NAME :
+			InvocationGroupDataAdapter.FULLNAME);
 	updateVisual();
 }
 public void
@@ -697,14 +697,14 @@ setupModelColumns() {
 	
 	descriptions.addElement (
 		new DataTableColumnDescription (
-			element, 0 /* the group itself */, rootSlice, 
+			element, InvocationGroupDataAdapter.THIS, rootSlice, 
 			false, false, false));
 			
 	descriptions.addElement (
 		new DataTableColumnDescription (
 			element, (_showShortNames ?
-				1 /* short name */ :
-				2 /* long name */),
+				InvocationGroupDataAdapter.NAME :
+				InvocationGroupDataAdapter.FULLNAME),
 			rootSlice,
 			false,
 			false,
@@ -712,17 +712,17 @@ setupModelColumns() {
 			
 	descriptions.addElement (
 		new DataTableColumnDescription (
-			element, 4 /* cumulative time */, rootSlice,
+			element, InvocationGroupDataAdapter.CONTRIBUTION /* cumulative time */, rootSlice,
 			false, true /* percent */, _showPercentOfRoot));
 			
 	descriptions.addElement (
 		new DataTableColumnDescription (
-			element, 4 /* cumulative time */, rootSlice,
+			element, InvocationGroupDataAdapter.CONTRIBUTION /* cumulative time */, rootSlice,
 			false, false, false));
 
 	descriptions.addElement (
 		new DataTableColumnDescription (
-			element, 5 /* number of calls */, rootSlice,
+			element, InvocationGroupDataAdapter.NUMCALLS, rootSlice,
 			false, false, false));
 
 	_model.setColumnDescriptions (descriptions);
@@ -810,7 +810,7 @@ updateFileMenu() {
 public void
 updateName() {
 	String direction =
-		(_direction == 0 ? "from" : "to");
+		(_direction == CallTreeTransformation.CALLEES ? "from" : "to");
 	InvocationGroup rootGroup =
 		(InvocationGroup)((DataTreeNode)_model.getRoot()).getData();
 
@@ -910,12 +910,12 @@ updateTreeMenu() {
 
 	ButtonGroup group = new ButtonGroup();
 	
-	_showCallees = new JRadioButtonMenuItem (SHOW_CALLEES, _direction == 0);
+	_showCallees = new JRadioButtonMenuItem (SHOW_CALLEES, _direction == CallTreeTransformation.CALLEES);
 	_showCallees.addItemListener (this);
 	group.add (_showCallees);
 	_treeMenu.add (_showCallees);
 	
-	_showCallers = new JRadioButtonMenuItem (SHOW_CALLERS, _direction == 1);
+	_showCallers = new JRadioButtonMenuItem (SHOW_CALLERS, _direction == CallTreeTransformation.CALLERS);
 	_showCallers.addItemListener (this);
 	group.add (_showCallers);
 	_treeMenu.add (_showCallers);
@@ -954,15 +954,15 @@ updateTreeMenu() {
 	_treeMenu.add (new JSeparator());
 	
 	ButtonGroup discriminantGroup = new ButtonGroup();
-	_groupByMethod = new JRadioButtonMenuItem (GROUP_BY_METHOD, _discriminantType == 0);
+	_groupByMethod = new JRadioButtonMenuItem (GROUP_BY_METHOD, _discriminantType == CallTreeTransformation.METHOD);
 	_groupByMethod.addItemListener (this);
 	discriminantGroup.add (_groupByMethod);
 	_treeMenu.add (_groupByMethod);
-	_groupByClass = new JRadioButtonMenuItem (GROUP_BY_CLASS, _discriminantType == 1);
+	_groupByClass = new JRadioButtonMenuItem (GROUP_BY_CLASS, _discriminantType == CallTreeTransformation.CLASS);
 	_groupByClass.addItemListener (this);
 	discriminantGroup.add (_groupByClass);
 	_treeMenu.add (_groupByClass);
-	_groupBySlice = new JRadioButtonMenuItem (GROUP_BY_SLICE, _discriminantType == 2);
+	_groupBySlice = new JRadioButtonMenuItem (GROUP_BY_SLICE, _discriminantType == CallTreeTransformation.SLICE);
 	_groupBySlice.addItemListener (this);
 	discriminantGroup.add (_groupBySlice);
 	_treeMenu.add (_groupBySlice);

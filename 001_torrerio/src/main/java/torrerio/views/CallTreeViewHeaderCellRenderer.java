@@ -12,6 +12,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 
 import torrerio.main.Torrerio;
+import torrerio.tasks.CallTreeTransformation;
 import torrerio.util.TreeTableModel;
 
 public class CallTreeViewHeaderCellRenderer extends DefaultTableCellRenderer {
@@ -42,12 +43,11 @@ public class CallTreeViewHeaderCellRenderer extends DefaultTableCellRenderer {
     if (row == -1) {
       TableModel model = table.getModel();
       int modelIndex = table.getColumnModel().getColumn(column).getModelIndex();
-      // The tree column shows only an icon: direction 0 means callees, any other value means
-      // callers.
+      // The tree column shows only an icon: the callees icon for CALLEES, the callers icon for
+      // any other direction.
       if (model.getColumnClass(modelIndex) == TreeTableModel.class) {
         setText("");
-        // direction 0 shows callees
-        if (_callTreeView.getDirection() == 0) {
+        if (_callTreeView.getDirection() == CallTreeTransformation.CALLEES) {
           setIcon(_calleesIcon);
           setToolTipText("callees");
         }
