@@ -405,10 +405,10 @@ KeyListener, BookmarkHandler {
     Hashtable _foundTriggers = new Hashtable();
 
     // triangle shapes used for the value baubles
-    final byte ARGUMENT_BAUBLE = 1;
-    final byte RETURN_BAUBLE = 0;
-    final byte FIELD_AT_ENTER_BAUBLE = 3;
-    final byte FIELD_AT_EXIT_BAUBLE = 2;
+    final byte ARGUMENT_BAUBLE = JCanvas.TRIANGLE_RIGHT;
+    final byte RETURN_BAUBLE = JCanvas.TRIANGLE_LEFT;
+    final byte FIELD_AT_ENTER_BAUBLE = JCanvas.TRIANGLE_DOWN;
+    final byte FIELD_AT_EXIT_BAUBLE = JCanvas.TRIANGLE_UP;
 
     // CONSTRUCTOR
     public PatternDrawStrategy(View view, MenuFactory mf, Workspace w) {
@@ -2022,7 +2022,7 @@ KeyListener, BookmarkHandler {
             redraw();
         } else if (e.isSubscribeEvent()) {
             new BookmarkEvent(
-                                2, 
+                                BookmarkEvent.PUBLISH_BOOKMARK_MODEL, 
                                 _invocationBookmarks).deliver();
         }
     }
