@@ -122,10 +122,10 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 				// Expand and Compress scale x only (by 2 or 0.5), anchored at the left edge and
 				// the vertical middle of the canvas, so rows keep their height.
 				double normY = jcanvas.normY(jcanvas.getSize().height / 2);
-				jcanvas.zoom(2.0D, 1.0D, jcanvas.normX(0), normY);
+				jcanvas.zoom(MAG_STEP, 1.0D, jcanvas.normX(0), normY);
 			} else if (label.equals("Compress")) {
 				double d = jcanvas.normY(jcanvas.getSize().height / 2);
-				jcanvas.zoom(0.5D, 1.0D, jcanvas.normX(0), d);
+				jcanvas.zoom(1 / MAG_STEP, 1.0D, jcanvas.normX(0), d);
 			} else {
 				// Labels not handled here return before redraw, focus and the update event.
 				return;
@@ -177,7 +177,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 		for (int i = 0; i < classes().getRowCount(); i++) {
 			if (isDirty())
 				return;
-			JClass klass = (JClass) _classes.getValueAt(i, 0);
+			JClass klass = (JClass) _classes.getValueAt(i, CLASS);
 			drawClass(klass, i, 0.0D, i * cellHeight(), cellWidth(klass),
 					cellHeight());
 		}
@@ -191,7 +191,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 	protected abstract double cellWidth(JClass paramJClass);
 
 	protected JClass clas(int row) {
-		return (JClass) _classes.getValueAt(row, 0);
+		return (JClass) _classes.getValueAt(row, CLASS);
 	}
 
 	protected abstract Color classColor(JClass paramJClass, int paramInt);
@@ -318,11 +318,11 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 		double y = jcanvas.normY(jcanvas.getSize().height / 2);
 		// ',' '<' or keypad '/' compress; '.' '>' or keypad '*' expand
 		if (ke.getKeyChar() == ',' || ke.getKeyChar() == '<'
-				|| ke.getKeyCode() == 111)
-			jcanvas.zoom(0.5D, 1.0D, jcanvas.normX(0), y);
+				|| ke.getKeyCode() == KeyEvent.VK_DIVIDE)
+			jcanvas.zoom(1 / MAG_STEP, 1.0D, jcanvas.normX(0), y);
 		else if (ke.getKeyChar() == '.' || ke.getKeyChar() == '>'
-				|| ke.getKeyCode() == 106)
-			jcanvas.zoom(2.0D, 1.0D, jcanvas.normX(0), y);
+				|| ke.getKeyCode() == KeyEvent.VK_MULTIPLY)
+			jcanvas.zoom(MAG_STEP, 1.0D, jcanvas.normX(0), y);
 	}
 
 	protected abstract void loadClasses(DataSet paramDataSet);
@@ -334,7 +334,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 			return minClassNameWidth() * 3.0D;
 		double w = minClassNameWidth();
 		for (int i = 0; i < classes().getRowCount(); i++) {
-			w = Math.max(nameWidth((JClass) classes().getValueAt(i, 0)), w);
+			w = Math.max(nameWidth((JClass) classes().getValueAt(i, CLASS)), w);
 		}
 		return w;
 	}
@@ -424,16 +424,16 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 		return 4.0D;
 	}
 
-	public double nameWidth(JClass row) {
+	public double nameWidth(JClass klass) {
 		if (_namesCanvas.yscale() >= 0.5D)
-			return _namesCanvas.getFontMetrics().stringWidth(classLabel(row))
+			return _namesCanvas.getFontMetrics().stringWidth(classLabel(klass))
 					+ namesLeftMargin();
 		return minClassNameWidth();
 	}
 
 	public int numElements(int row) {
 		// Column 4 (ELEMENTS) may be null, which counts as 0 elements.
-		DataSet elements = (DataSet) _classes.getValueAt(row, 4);
+		DataSet elements = (DataSet) _classes.getValueAt(row, ELEMENTS);
 		return elements == null ? 0 : elements.getRowCount();
 	}
 
@@ -536,7 +536,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
 		_shortNames = set;
 		// Label widths change with the setting, so the names area is resized after the column is
 		// updated.
-		_classes.modifyColumn(1, _shortNames ? 2 : 1, null, false, false);
+		_classes.modifyColumn(CLASS_NAME, _shortNames ? ClassDataAdapter.SHORTNAME : ClassDataAdapter.NAME, null, false, false);
 		resetNamesArea();
 		redraw();
 	}

@@ -405,10 +405,10 @@ KeyListener, BookmarkHandler {
     Hashtable _foundTriggers = new Hashtable();
 
     // triangle shapes used for the value baubles
-    final byte ARGUMENT_BAUBLE = 1;
-    final byte RETURN_BAUBLE = 0;
-    final byte FIELD_AT_ENTER_BAUBLE = 3;
-    final byte FIELD_AT_EXIT_BAUBLE = 2;
+    final byte ARGUMENT_BAUBLE = JCanvas.TRIANGLE_RIGHT;
+    final byte RETURN_BAUBLE = JCanvas.TRIANGLE_LEFT;
+    final byte FIELD_AT_ENTER_BAUBLE = JCanvas.TRIANGLE_DOWN;
+    final byte FIELD_AT_EXIT_BAUBLE = JCanvas.TRIANGLE_UP;
 
     // CONSTRUCTOR
     public PatternDrawStrategy(View view, MenuFactory mf, Workspace w) {
@@ -1605,7 +1605,7 @@ KeyListener, BookmarkHandler {
             // Aligns the first label down to a multiple of the spacing. Example: start 12345 with
             // spacing 5000 gives 10000.
             long nanotimer = tmpcones * (long)Math.floor(startPoint / tmpcones) + 0 * tmpcones;
-            double params = (nanotimer  * timescale) + titleMargin();
+            double labelY = (nanotimer  * timescale) + titleMargin();
             for (int i = 0; i < 2*NRLABELS; i++) {
                 String stringTime;
                 if (_transceiver.traceVersionSupportsRealTimestamps()) {
@@ -1616,12 +1616,12 @@ KeyListener, BookmarkHandler {
                     stringTime = Long.toString(nanotimer);
                 }
                 // clear the background behind the label
-                g.fillRect(x + labelX, y + params - fontHeight, 
+                g.fillRect(x + labelX, y + labelY - fontHeight, 
                              500, fontHeight, Color.white);
 
                 g.drawString(stringTime, x + labelX, 
-                             y + params, Color.gray);
-                params += (tmpcones * timescale);
+                             y + labelY, Color.gray);
+                labelY += (tmpcones * timescale);
                 nanotimer += tmpcones;
             }
         }
@@ -2022,7 +2022,7 @@ KeyListener, BookmarkHandler {
             redraw();
         } else if (e.isSubscribeEvent()) {
             new BookmarkEvent(
-                                2, 
+                                BookmarkEvent.PUBLISH_BOOKMARK_MODEL, 
                                 _invocationBookmarks).deliver();
         }
     }
@@ -2229,11 +2229,11 @@ KeyListener, BookmarkHandler {
         	   double anchory = g.fnormY(g.getSize().height / 2.0);
 			if (e.getKeyChar()==',' || e.getKeyChar()=='<'
 				|| e.getKeyCode()==KeyEvent.VK_DIVIDE) {
-            	g.zoom(1.0, 0.5, anchorx, anchory);	
+            	g.zoom(1.0, 1 / MAG_STEP, anchorx, anchory);	
 			}
 			else if (e.getKeyChar()=='.' || e.getKeyChar()=='>'
 				|| e.getKeyCode()==KeyEvent.VK_MULTIPLY) {
-            	g.zoom(1.0, 2.0, anchorx, anchory);	
+            	g.zoom(1.0, MAG_STEP, anchorx, anchory);	
 			}
 		}
         requestFocus();
@@ -3028,7 +3028,7 @@ KeyListener, BookmarkHandler {
      * on thread 2.
      */
     public void selected(double x, double y, double width, double height, 
-    					boolean aString, boolean shift, boolean meta) {
+    					boolean consumed, boolean shift, boolean meta) {
         Vector selection = new Vector();
         double selX = x;
         double selY = y;
@@ -3066,10 +3066,10 @@ KeyListener, BookmarkHandler {
     /**
      * Takes model coordinates. The meta flag opens popups; shift is passed on to adjustSelection.
      */
-    public void selected(double x, double y, boolean aString, boolean shift, 
+    public void selected(double x, double y, boolean consumed, boolean shift, 
     					boolean meta) {	// x,y model (not window) coords
 
-        if (aString) return;
+        if (consumed) return;
         double localy = y;
         double localx = x;
         double tempx = localx;
@@ -3503,13 +3503,13 @@ KeyListener, BookmarkHandler {
 	        resetArea();
 	        g.resetOrigin();
 	        int screenWidthInPixels = g.getVisible().width;
-	        double canvasWidthInPixels = g.width();
+	        double canvasWidth = g.width();
 
 	        int screenHeightInPixels = g.getVisible().height;
-	        double canvasHeightInPixels = g.height();
+	        double canvasHeight = g.height();
 
-	        g.xscale(screenWidthInPixels / canvasWidthInPixels);
-	        g.yscale(screenHeightInPixels / canvasHeightInPixels);
+	        g.xscale(screenWidthInPixels / canvasWidth);
+	        g.yscale(screenHeightInPixels / canvasHeight);
 
 	        double startY = (startTime * timescale) + (double) titleMargin();
 	        double scaledHeight = (stopTime - startTime) * timescale;

@@ -121,12 +121,12 @@ public class SummaryPattern extends AwtView implements ActionListener, ItemListe
 				// point at the horizontal middle and top edge of the canvas. Compress halves the
 				// second factor and Expand doubles it.
 				double nx = _canvas.normX(_canvas.getSize().width/2);
-				_canvas.zoom(1.0, 0.5, nx, _canvas.normY(0));
+				_canvas.zoom(1.0, 1 / MAG_STEP, nx, _canvas.normY(0));
 			} else if (label.equals(HELP)) {
 				Torrerio.popupBrowser("refman/execpat.htm");
 			} else if (label.equals(EXPAND_TIME)) {
 				double nx = _canvas.normX(_canvas.getSize().width/2);
-				_canvas.zoom(1.0, 2.0, nx, _canvas.normY(0));
+				_canvas.zoom(1.0, MAG_STEP, nx, _canvas.normY(0));
 			}
 		}
 				
@@ -161,11 +161,11 @@ public class SummaryPattern extends AwtView implements ActionListener, ItemListe
 		setMenuBar(_menuBar);
 		// Row 0 holds the scroller across all four columns and takes all extra space. Row 1 holds
 		// the buttons, with only the status label growing sideways.
-		add(0, 0, 4, 1, 1.0, 1.0, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, new Insets(0, 0, 0, 0), new ShadowFramer(_scroller, 0), gridbag);
+		add(0, 0, 4, 1, 1.0, 1.0, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, new Insets(0, 0, 0, 0), new ShadowFramer(_scroller, ShadowFramer.INSET), gridbag);
 		add(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2), _search, gridbag);
 		add(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2), _zoomIn, gridbag);
 		add(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(2, 2, 2, 2), _zoomOut, gridbag);		
-		add(3, 1, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, new Insets(2, 4, 2, 0), new ShadowFramer(_status, 0), gridbag);
+		add(3, 1, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, new Insets(2, 4, 2, 0), new ShadowFramer(_status, ShadowFramer.INSET), gridbag);
 		pack();		
 		setWindowLocation();
 		show();
@@ -240,7 +240,7 @@ public class SummaryPattern extends AwtView implements ActionListener, ItemListe
 		_zoomOut.addActionListener(_canvas);
 
 		_status = new Label();
-		_status.setFont(new Font("Arial", 0, 11));
+		_status.setFont(new Font("Arial", Font.PLAIN, 11));
 	}
 
 
