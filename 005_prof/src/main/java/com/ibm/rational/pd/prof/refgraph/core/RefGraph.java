@@ -1381,8 +1381,8 @@ public class RefGraph extends DirectedGraph {
         COMMAND command = dcommand.getCmd();
         Boolean flag = new Boolean(true);
         switch (command.getCode()) {
-        // For code 17 with a class key, each of the class's objects is flagged in viewInfoMap, and
-        // the first one becomes the new key. Other codes return null.
+        // For FILTER_UNGROUP_NODE with a class key, each of the class's objects is flagged in
+        // viewInfoMap, and the first one becomes the new key. Other codes return null.
         case COMMAND.FILTER_UNGROUP_NODE:
             tn = dcommand.getKey();
             if (tn instanceof TRCClass) {

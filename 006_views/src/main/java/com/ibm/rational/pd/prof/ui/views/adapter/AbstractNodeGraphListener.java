@@ -118,7 +118,7 @@ public abstract class AbstractNodeGraphListener implements DirectedGraphListener
             	break;
             }
             // Runs for every command code, after any view info was saved into the command;
-            // forgetting happens only for code 18 and unlisted codes.
+            // forgetting happens only for FILTER_RESET_SUBTREE_CMDS and unlisted codes.
             m_graph.initViewInfoMap(bForgetViewInfo);
             break;
         }
