@@ -960,6 +960,10 @@ public class IbmDfs
                           + Integer.toHexString(RefConverter
                           .unconvert(dfsAddr)));
                 objects.newLine();
+                // The reach search starts from the inferred roots, keyed by dfs number, as DFS
+                // does from the root records.
+                baseRoots.put(TableMap.lookupValue(dfs, dfsAddr),
+                    (byte) (0x80 | RootConstants.Util.toBit(ConverterConstants.SYNTHETIC_ROOT)));
               }
               catch (IOException e)
               {
@@ -991,6 +995,7 @@ public class IbmDfs
       int numDfs = liveCount;
       // One byte per dfs number 1..liveCount, indexed directly; index 0 is spare.
       rootKind = new byte[numDfs + 1]; // size of dfs number
+      reachability();
 
       // write down the output
       outputB(outFilenameRoot + "-reach", rootKind);

@@ -151,6 +151,10 @@ public class HeapdumpToolsTest {
     assertEquals(1, back);
     assertEquals(7, pairs(new File(root + "-toFromDFS")).size());
     assertEquals("one reach byte per dfs number, plus slot 0", 8, new File(root + "-reach").length());
+    // the inferred root's kind (synthetic, 0x20) reaches the cycle and 2000; the classes hang off root 0 alone
+    byte[] reach = Files.readAllBytes(new File(root + "-reach").toPath());
+    for (int addr : new int[] { 0, 0x100, 0x200 }) assertEquals(0, reach[dfs.get(addr)]);
+    for (int addr : new int[] { 0x1000, 0x1010, 0x1020, 0x2000 }) assertEquals(0x20, reach[dfs.get(addr)]);
   }
 
   /** org.lb: Holder 1000 -> Entry[] 4000 -> Entry 2000, 2010; roots T 1000 and Z 200 (a class). */
