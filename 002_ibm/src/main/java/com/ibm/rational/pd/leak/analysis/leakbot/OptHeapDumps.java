@@ -65,7 +65,8 @@ public class OptHeapDumps {
 			String[] subheaps = new String[2];
 			subheaps[0] = optHeapFileNames[0];
 			// Dump 1 adds file 1 and needs at least two files. Dump 2 adds the last file and needs
-			// at least four. In other cases the second slot stays null.
+			// at least four. In other cases the second slot stays null, and the first file alone is
+			// copied.
 			if (index == 1 && optHeapFileNames.length >= 2) {
 				subheaps[1] = optHeapFileNames[1];
 			}
@@ -74,7 +75,7 @@ public class OptHeapDumps {
 
 			}
 			
-			for (int i=0; i<subheaps.length; i++) {
+			for (int i=0; i<subheaps.length && subheaps[i] != null; i++) {
 				BufferedInputStream bisMerge = new BufferedInputStream(new FileInputStream(subheaps[i]));
 				try {
 				// The copy length of each input is taken from available(), and the input is copied

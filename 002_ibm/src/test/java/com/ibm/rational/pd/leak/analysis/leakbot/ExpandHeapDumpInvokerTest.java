@@ -99,4 +99,14 @@ public class ExpandHeapDumpInvokerTest {
     assertTrue(orgHd, orgHd.startsWith(";v ORGhd 1.0\nh ") && orgHd.contains("\nO 50000320 ") && orgHd.endsWith("\nG\n"));
     assertFalse("nothing was streamed", out.exists());
   }
+
+  /** A lone optHeap file, as Load References hands one over, is its dump on its own. */
+  @Test
+  public void aLoneOptHeapFileIsCopiedAloneForTheDfs() throws Exception {
+    File joined = SampleDumps.agentBinaryJoined(tmp.newFolder("agent"));
+    LeakbotExecutor exec = new LeakbotExecutor(LeakbotExecutorTest.classes(), new SimpleLeakbotProgressMonitor(null, 50, 0, true));
+    String root = new File(tmp.getRoot(), "dfs").getPath();
+    new OptHeapDumps(exec, new String[] { joined.getPath() }, tmp.getRoot().getPath()).getHeapDump(1).runDFS(root);
+    assertTrue(new File(root + "-fromTo").length() > 0);
+  }
 }
