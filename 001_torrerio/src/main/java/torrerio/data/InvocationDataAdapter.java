@@ -390,14 +390,15 @@ public class InvocationDataAdapter extends AbstractDataAdapter {
                 return FieldsTupleValue.defaultValueIfUnknown(invocation);
             }
 
-        // The snapshots are compared only when both exist. If either is missing the answer is
-        // notsure, never false.
+        // The snapshots are compared only when both exist, and changed is the opposite of equal.
+        // If either is missing the answer is notsure, never false.
         case FIELDVALUES_CHANGED:
             {
                 Value v1 = invocation.fieldValuesAtEnter();
                 FieldsTupleValue v2 = invocation.fieldValuesAtExit();
                 if(v1!=null && v2!=null) {
-                    return v1.maybeEquals(v2);
+                    TrinaryLogic equal = v1.maybeEquals(v2);
+                    return equal.isNotsure() ? equal : TrinaryLogic.sure(equal.isFalse());
                 }
                 else {
                     return TrinaryLogic.notsure();
