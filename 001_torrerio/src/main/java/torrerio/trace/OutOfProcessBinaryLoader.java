@@ -438,14 +438,20 @@ public abstract class OutOfProcessBinaryLoader extends BufferTransceiver
 	    // Each handler must return exactly the number of bytes it read after the one-byte tag. Any
 	    // miscount shifts every later record in the snapshot, and the loop ends once the count
 	    // reaches zero or below.
+	    try {
 	    while (numBytes > 0) {
 		int eventID = _buffer.readByte();
 		int numEventBytes = _handlers.handle(eventID);
 		numBytes -= 1 + numEventBytes;
 	    }
+	    } finally {
+	    // A record that could not be read leaves the count above zero: the rest of the snapshot
+	    // after its tag is skipped, so the next event is read from where it starts.
+	    if (numBytes > 0) _buffer.skipBytes(numBytes - 1);
 
 	    // done processing, reset byte order to host order
 	    _buffer.setHostByteOrder();
+	    }
         }
 
 	doEndGeneration();

@@ -174,6 +174,26 @@ public class TraceReadersTest {
     assertEquals("3", loaded.get("invocations"));
   }
 
+  /** A snapshot whose record is of no known kind is given up, and loading goes on after its last byte. */
+  @Test
+  public void theEventsAfterACorruptSnapshotAreReadInTheirOwnByteOrder() throws Exception {
+    File trace = tmp.newFile("corrupt.trc");
+    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(trace))) {
+      out.writeByte('o');
+      for (int v : new int[] { 4, 44, 4, 1, 2 }) le32(out, v); // as writeJvmpiSnapshots: 4 events
+      classInfo(out, HOLDER, "Holder", 1);
+      classInfo(out, ITEM, "Item", 0);
+      out.writeByte(80); // BeginGeneration: one record of kind 99 and its 3 bytes
+      for (int v : new int[] { 10, 4, 4 }) le32(out, v);
+      out.writeBytes("\143bad");
+      snapshot(out, 30, 0x1004);
+      out.writeByte(255);
+    }
+    String out = JavaMain.run(HEADLESS, TraceReadersTest.class.getName(), trace.getPath());
+    assertTrue(out, out.contains("LOADED instances={Holder=1, Item=2, [[LItem;=1}\n"));
+    assertTrue(out, out.contains("LOADED generations=1\n"));
+  }
+
   String textTrace(String name, String text) throws IOException {
     File trace = tmp.newFile(name);
     try (OutputStream out = new FileOutputStream(trace)) {
