@@ -33,10 +33,11 @@ public class HeapDumpNavigatorItem extends EObjectImpl implements
 
 	private boolean _showingAbbreviated = true;
 	private boolean _isUsedForResultSet = false; //indicates if this HD was used for the currently selected LC result set
+	private boolean _showingResultSet = false;
 
 	// fields for image drawing
-	public static Image _image = null;
-	private static boolean _disposeListenerAdded = false;
+	public Image _image = null;
+	private boolean _disposeListenerAdded = false;
 	
 	private static ImageDescriptor imgdescAnalysisIndicator =
 		LBPluginImages.getImageDescriptor("hlghthdumpnav_ovr.gif");
@@ -95,13 +96,14 @@ public class HeapDumpNavigatorItem extends EObjectImpl implements
 	 */
 	public Image getImage() {
 		boolean isAbbrev = getIsAbbreviatedHeapDump();
-		// _image is static and shared by all items. It is rebuilt when none exists yet or when
-		// this item's abbreviated state differs from the one last drawn.
-		if (_image == null || isAbbrev != _showingAbbreviated) {
+		// Each item has its own image. It is rebuilt when none exists yet or when this item's
+		// abbreviated state or result-set flag differs from the one last drawn.
+		if (_image == null || isAbbrev != _showingAbbreviated || _isUsedForResultSet != _showingResultSet) {
 			if (_image != null)
 				_image.dispose();
 			
 			_showingAbbreviated = isAbbrev;
+			_showingResultSet = _isUsedForResultSet;
 			ImageDescriptor desc = getImageDescriptor();
 			_image = desc.createImage();
 			if (!_disposeListenerAdded) {

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.eclipse.hyades.models.hierarchy.TRCAgentProxy;
 import org.eclipse.jface.action.*;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Image;
 import org.junit.Test;
 
 /** The heap dump items of the profiling navigator. */
@@ -41,6 +42,9 @@ public class HeapDumpNavigatorExtensionTest {
     LeakHost.regions(agent); // of heap dumps 1 and 2
     HeapDumpNavigatorExtension.setContributors(agent);
     assertEquals("true true false", items.stream().map(i -> "" + ((HeapDumpNavigatorItem) i).get_isUsedForResultSet()).collect(Collectors.joining(" ")));
+    Image marked = ((HeapDumpNavigatorItem) items.get(0)).getImage(); // with the analysis overlay
+    assertNotSame(marked, ((HeapDumpNavigatorItem) items.get(2)).getImage());
+    assertFalse(marked.isDisposed());
     MenuManager menu = new MenuManager();
     extension.fillContextMenu(menu, new StructuredSelection(items.subList(0, 2)));
     assertEquals("Analyze for Leaks... true|Capture Heap Dump false", Arrays.stream(menu.getItems())
