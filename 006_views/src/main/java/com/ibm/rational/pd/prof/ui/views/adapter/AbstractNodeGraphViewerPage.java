@@ -917,7 +917,8 @@ public abstract class AbstractNodeGraphViewerPage extends AbstractDirectedGraphV
         IPreferenceStore store = UiPlugin.getDefault().getPreferenceStore();
 
     	// Each key is chosen by the viewer's isCG flag, picking the Cg or Rg preference set. Every
-    	// call builds a new set of Color objects.
+    	// call builds a new set of Color objects, after disposing of the set the last call built.
+    	prefs.dispose();
     	RGB rgb = PreferenceConverter.getColor(store, cg ? "CgColorLine" : "RgColorLine");
         prefs.colorLine = new Color(display, rgb);
         

@@ -11,6 +11,7 @@ import com.ibm.rational.pd.prof.ui.views.*;
 import java.util.Arrays;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.graphics.Color;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
@@ -35,9 +36,11 @@ public class AbstractDirectedGraphViewerPageTest {
     store.setValue("CgLabelWidthChars", 10);
     store.setValue("TimeUnits", Messages.getString("VIEWER.STR_MILLISECONDS"));
     store.setValue("RgShowPackageName", false);
+    Color line = callGraph.getControl().prefs.colorLine, leak = refGraph.getControl().prefs.colorLeakHighlight;
     callGraph.refresh();
     refGraph.refresh();
     host.pump();
+    assertTrue("the colours read before are freed", line.isDisposed() && leak.isDisposed());
 
     DirectedGraph cg = callGraph.getControl().getGraph(), rg = refGraph.getControl().getGraph();
     GRFNode run = TraceFixture.node(cg, "app.Main.run()V"), node = TraceFixture.node(rg, "Node");
