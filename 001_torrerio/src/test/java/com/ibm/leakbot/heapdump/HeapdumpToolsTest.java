@@ -170,10 +170,10 @@ public class HeapdumpToolsTest {
     assertEquals("G", hd.get(hd.size() - 1));
     // offsets count classes and objects in output order from 1: char[] 2, its array 5000 3,
     // Holder 10, 1000 11, Entry 12, 2000 13, 2010 14, Entry[] 15, 4000 16
-    int holder = hd.indexOf("C 100 O Holder 1 16 0 10 0");
+    int holder = hd.indexOf("C 100 O Holder 1 16 16 10 0");
     assertTrue(hd.toString(), holder > 0);
     assertEquals("O 1000 1", hd.get(holder + 1)); // one reference, starting at index 0
-    assertEquals("O 5000 20", hd.get(hd.indexOf("C 2 P char[] 1 0 0 2 0") + 1));
+    assertEquals("O 5000 20", hd.get(hd.indexOf("C 2 P char[] 1 0 20 2 0") + 1));
     // 1000 -> 4000 (16); array header (size 24, 2 refs); 4000 -> 2000 (13), 2010 (14)
     assertTrue(hd.toString(), hd.contains("R 5 16 24 2 13 14"));
   }
@@ -189,7 +189,7 @@ public class HeapdumpToolsTest {
         JavaMain.resource("/heapdump/org.lb"), out.getPath());
     List<String> hd = lines(out);
     // Entry (200) is the 12th entry; Entry[] shares the id 200 but is the 15th
-    assertTrue(hd.toString(), hd.contains("C 200 O Entry 2 8 0 12 0"));
+    assertTrue(hd.toString(), hd.contains("C 200 O Entry 2 8 16 12 0"));
     assertTrue(hd.toString(), hd.contains("J 2 11 12"));
   }
 

@@ -768,6 +768,7 @@ public class LeakbotToORGHeapDumpConverter
       if (cls == null)
         throw new Exception("Got a null class for " + parser.getHex(3));
       cls.objects.add(obj);
+      cls.totalSize += size;
 
       // The decimal field is later written by newRefs or xlateIds as the first header word of this
       // array.
@@ -794,6 +795,7 @@ public class LeakbotToORGHeapDumpConverter
         throw new Exception("Got a null class for " + parser.getHex(3));
       // Every instance overwrites the class size, so the last object read wins.
       cls.size = size;
+      cls.totalSize += size;
       cls.objects.add(obj);
       }
     }
@@ -820,6 +822,7 @@ public class LeakbotToORGHeapDumpConverter
         }
       cls.objects.add(obj);
       cls.sizes.add(size);
+      cls.totalSize += size;
       }
     }
 
