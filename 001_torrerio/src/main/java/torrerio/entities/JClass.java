@@ -1475,8 +1475,8 @@ public class JClass extends JType implements LBClass {
 	 * @return boolean
 	 */
 	public boolean isEJBStub() {
-		// True for every name except those beginning with "adapter/ejb".
-		return (name().indexOf("adapter/ejb") == 0 ? false : true);
+		// True only for names beginning with "adapter/ejb".
+		return (name().indexOf("adapter/ejb") == 0 ? true : false);
 	}
 
 	/**

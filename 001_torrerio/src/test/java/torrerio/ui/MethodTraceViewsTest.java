@@ -31,6 +31,7 @@ import org.junit.Test;
 
 import torrerio.data.DataSet;
 import torrerio.data.DataTable;
+import torrerio.data.InvocationDataAdapter;
 import torrerio.data.MessageDataAdapter;
 import torrerio.data.Slice;
 import torrerio.entities.JMessage;
@@ -124,6 +125,16 @@ public class MethodTraceViewsTest {
       if (((JMessage) m).name().equals("price")) counts.add(((JMessage) m).invocationsIn(base).size());
     }
     assertEquals("[2]", counts.toString());
+  }
+
+  /** The invocations' "EJB stub?" column: no class of the shop is under adapter/ejb. */
+  @Test
+  public void noInvocationOfTheShopIsOfAnEjbStub() throws Exception {
+    DataSet invocations = InvocationDataAdapter.type().all();
+    List<Object> stubs = new ArrayList<Object>();
+    for (int i = 0; i < invocations.getRowCount(); i++)
+      stubs.add(InvocationDataAdapter.type().getValueAt(invocations.getObject(i), InvocationDataAdapter.IS_EJB_STUB));
+    assertEquals("[false, false, false, false, false]", stubs.toString());
   }
 
   /** A Table export writes a percent-of-base value as a percent: all calls of a method are 100.0%. */
