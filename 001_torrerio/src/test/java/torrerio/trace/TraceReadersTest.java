@@ -443,6 +443,90 @@ public class TraceReadersTest {
     out.flush();
   }
 
+  /**
+   * A 'b' trace (version 2, little-endian) of a class Counter with an int field count and a
+   * method bump, a Counter, thread 0, and two nested calls of bump on the Counter, each with the
+   * field values at enter and at exit: the outer call sees count 1 then 2, the inner 2 and 2.
+   */
+  public static void writeFieldValuesTrace(DataOutputStream out) throws IOException {
+    out.writeByte('b');
+    for (int v : new int[] { 2, 44, 13, 1, 1 }) le32(out, v); // version, Linux/x86, events, threads, classes
+    out.writeByte(4); // ClassDefine: time, cid, class object
+    le32(out, 1);
+    le16(out, 1);
+    le32(out, 100);
+    out.writeByte(1); // ClassLoad: time, cid, size, name, methods (a byte), fields (16 bits)
+    le32(out, 2);
+    le16(out, 1);
+    le16(out, 12);
+    str(out, "Counter");
+    out.writeByte(1);
+    str(out, "bump");
+    str(out, "()V");
+    le16(out, 1);
+    str(out, "count");
+    str(out, "I");
+    out.writeByte(20); // ObjectDefined: the Counter 1001
+    le32(out, 3);
+    le32(out, 1001);
+    le16(out, 1);
+    out.writeByte(10); // ThreadDefine: time, tid, the thread's object (made of class 1), name
+    le32(out, 4);
+    out.writeByte(0);
+    le32(out, 1002);
+    le16(out, 1);
+    str(out, "main");
+    bump(out, 5);
+    fieldValues(out, 104, 6, 1); // at enter
+    bump(out, 7);
+    fieldValues(out, 104, 8, 2);
+    fieldValues(out, 107, 9, 2); // at exit, kept for the leave that follows
+    leave(out, 10);
+    fieldValues(out, 107, 11, 2);
+    leave(out, 12);
+    out.writeByte(100); // TraceEnd
+    le32(out, 0xdead);
+    le32(out, 0xdead);
+    out.flush();
+  }
+
+  /** JavaMethodEnter: time, tid, cid, mid (a byte), oid, a 16-bit word. */
+  static void bump(DataOutputStream out, int time) throws IOException {
+    out.writeByte(30);
+    le32(out, time);
+    out.writeByte(0);
+    le16(out, 1);
+    out.writeByte(0);
+    le32(out, 1001);
+    le16(out, 0);
+  }
+
+  /** A field values event: time, cid, oid, tid, mid, the number of values, then each as 'I' and an int. */
+  static void fieldValues(DataOutputStream out, int event, int time, int count) throws IOException {
+    out.writeByte(event);
+    le32(out, time);
+    le16(out, 1);
+    le32(out, 1001);
+    out.writeByte(0);
+    le16(out, 0);
+    le16(out, 1);
+    out.writeByte('I');
+    le32(out, count);
+  }
+
+  /** JavaMethodLeave: time, tid, four ints. */
+  static void leave(DataOutputStream out, int time) throws IOException {
+    out.writeByte(31);
+    le32(out, time);
+    out.writeByte(0);
+    for (int i = 0; i < 4; i++) le32(out, 0);
+  }
+
+  static void str(DataOutputStream out, String s) throws IOException {
+    le16(out, s.length());
+    out.writeBytes(s);
+  }
+
   static void le32(DataOutputStream out, int v) throws IOException {
     out.writeInt(Integer.reverseBytes(v));
   }
